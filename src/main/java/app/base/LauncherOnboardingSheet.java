@@ -1,0 +1,57 @@
+package app.base;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.util.AnalyticsTracker;
+import app.util.AppRepository;
+import app.util.PreferenceStore;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.kidzoye.parentalcontrol.R;
+import com.draterel.launcher.activities.SearchActivity;
+
+public class LauncherOnboardingSheet extends BottomSheetDialogFragment implements View.OnClickListener {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.onboard_launcher, null);
+        return view;
+    }
+
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.findViewById(R.id.allow).setOnClickListener(this);
+        view.findViewById(R.id.close).setOnClickListener(this);
+    }
+
+
+    @Override
+    public void q2() {
+        super.q2();
+        AnalyticsTracker.setScreen(Q0(), "SetLauncherPermission");
+    }
+
+
+    @Override
+    public void onClick(View view) {
+
+        if (view.getId() == R.id.close) {
+            AnalyticsTracker.logEvent("SET_LAUNCHER_CLOSE");
+            PreferenceStore.getInstance(W0()).setBoolean("SHOW_LAUNCHER_DIALOG", false);
+            w3();
+        } else {
+            AnalyticsTracker.logEvent("SET_LAUNCHER_CLICK");
+
+            AppRepository.getInstance(W0()).setLauncherActivity(SearchActivity.class, Q0().getApplicationContext());
+            startActivityForResult(new Intent(Settings.ACTION_HOME_SETTINGS), 10);
+        }
+    }
+
+}

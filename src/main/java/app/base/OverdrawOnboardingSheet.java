@@ -1,0 +1,43 @@
+package app.base;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.util.AnalyticsTracker;
+import app.util.AppNavigator;
+import app.util.PermissionWatcher;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.kidzoye.parentalcontrol.R;
+
+public class OverdrawOnboardingSheet extends BottomSheetDialogFragment implements View.OnClickListener {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.onboard_overdraw, null);
+        return view;
+    }
+
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.findViewById(R.id.allow_overdraw).setOnClickListener(this);
+        TextView heading = view.findViewById(R.id.heading);
+        heading.setText(R.string.permission_10_overdraw);
+        TextView heading1 = view.findViewById(R.id.heading1);
+        heading1.setText(AppNavigator.getOverlayPermissionHint(W0()));
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        PermissionWatcher.getOverlayInstance(W0()).startWatching();
+        AppNavigator.requestOverlayPermission(Q0());
+        AnalyticsTracker.logEvent("OVERDRAW_GRANT");
+    }
+
+}

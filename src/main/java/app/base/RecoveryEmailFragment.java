@@ -1,0 +1,60 @@
+package app.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import app.util.AnalyticsTracker;
+import app.util.PreferenceStore;
+
+import com.kidzoye.parentalcontrol.R;
+import com.draterel.splash.activity.SplashScreen;
+
+public class RecoveryEmailFragment extends Fragment implements View.OnClickListener {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.onboard_fragment_recovery_email, null);
+    }
+
+
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.findViewById(R.id.action_next).setOnClickListener(this);
+        EditText passwordField = (EditText) view.findViewById(R.id.passwordET);
+        passwordField.setText(PreferenceStore.getInstance(W0()).getString("recovery_email", null));
+        f3(true);
+    }
+
+    @Override
+    public void q2() {
+        super.q2();
+        AnalyticsTracker.setScreen(Q0(), "SetRecoveryEmail");
+    }
+
+    @Override
+    public void onClick(View v) {
+        EditText et = C1().findViewById(R.id.passwordET);
+        String email = et.getText().toString();
+        SplashScreen splashScreen = (SplashScreen) Q0();
+        if (TextUtils.isEmpty(email)) {
+            splashScreen.showError(y1(R.string.set_recovery_email));
+        } else {
+            // Set the data and move to the next slide
+            AnalyticsTracker.logEvent("SET_EMAIL_SUCCESS");
+            PreferenceStore.getInstance(W0()).commitString("recovery_email", email);
+            InputMethodManager imm =
+                    (InputMethodManager) W0().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
+            splashScreen.goToNextPage();
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.blocklist;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.button.MaterialButton;
+import com.kidzoye.parentalcontrol.R;
+
+import app.util.AnalyticsTracker;
+
+/**
+ * Sheet offering to leave the app; its only button dismisses it and finishes the host activity.
+ */
+public class TapToExitSheet extends BottomSheetDialogFragment implements View.OnClickListener {
+
+    @Override
+    public View Z1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.btm_sht_ext, container, false);
+        bindGoProButton(view);
+        return view;
+    }
+
+    private void bindGoProButton(View view) {
+        MaterialButton goPro = view.findViewById(R.id.go_pro);
+        goPro.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.go_pro) {
+            // Dismissed before finishing so the dialog is not left over as the activity ends.
+            w3();
+            AnalyticsTracker.logEventWithLabel("TapToExitFragment", "TAP TO EXIT");
+            Q0().finish();
+        }
+    }
+
+    @Override
+    public void P1(Bundle savedInstanceState) {
+        super.P1(savedInstanceState);
+        try {
+            // Disables closing by tapping outside and by dragging, so the button is the only way
+            // out.
+            z3().getWindow().getDecorView().findViewById(dev.doubledot.doki.R.id.touch_outside).setOnClickListener(null);
+            // Any failure finding these views is ignored, and the sheet then stays closable as
+            // usual.
+            BottomSheetBehavior.k0((View) z3().getWindow().getDecorView().findViewById(dev.doubledot.doki.R.id.design_bottom_sheet)).I0(false);
+        } catch (Exception ignored) {
+        }
+    }
+}

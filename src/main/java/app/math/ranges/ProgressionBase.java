@@ -1,0 +1,7 @@
+package app.math.ranges;
+
+/**
+ * Has no members; RangeUtils extends it.
+ */
+class ProgressionBase {
+}

@@ -1,0 +1,91 @@
+package app.restriction;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.HashMap;
+
+/**
+ * Extends {@link AppProfile} with a map of per-key limits.
+ */
+public class AppSettings extends AppProfile {
+
+    public static final Parcelable.Creator<AppSettings> CREATOR =
+            new Parcelable.Creator<AppSettings>() {
+                @Override
+                public AppSettings createFromParcel(Parcel source) {
+                    return new AppSettings(source);
+                }
+
+                @Override
+                public AppSettings[] newArray(int size) {
+                    return new AppSettings[size];
+                }
+            };
+
+    public HashMap<String, Integer> limitsByKey;
+    public boolean enabled;
+    public String groupKey;
+
+    public AppSettings() {
+        limitsByKey = new HashMap<>(5);
+    }
+
+    public AppSettings(Context context) {
+        super(context);
+    }
+
+    protected AppSettings(Parcel in) {
+        super(in);
+        // Read after the base fields, in the order writeToParcel writes them.
+        limitsByKey = (HashMap<String, Integer>) in.readSerializable();
+        // enabled travels as one byte; any nonzero value reads as true.
+        enabled = in.readByte() != 0;
+        groupKey = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Equality and hash use groupKey, replacing the packageName-based ones of AppProfile.
+        return groupKey.equals(((AppSettings) o).groupKey);
+    }
+
+    @Override
+    public int hashCode() {
+        return groupKey.hashCode();
+    }
+
+    /**
+     * Parses a comma-separated string of pipe-delimited entries
+     * (e.g. {@code "key|value,..."}) into the limit map; a key without
+     * a value maps to 0. The raw string is kept as the package name.
+     */
+    public void parseLimits(String serialised) {
+        // Example: "a|5,b" gives {a=5, b=0}. A repeated key keeps its last value, pipes after the
+        // second part are ignored, and split drops trailing empty tokens.
+        packageName = serialised;
+        String[] tokens = serialised.split(",");
+        limitsByKey = new HashMap<>(tokens.length);
+
+        for (String token : tokens) {
+            String[] pair = token.split("\\|");
+            // A non-numeric value makes Integer.valueOf throw NumberFormatException.
+            limitsByKey.put(pair[0],
+                    pair.length == 1 ? 0 : Integer.valueOf(pair[1]));
+        }
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeSerializable(limitsByKey);
+        dest.writeByte(enabled ? (byte) 1 : (byte) 0);
+        dest.writeString(groupKey);
+    }
+}

@@ -1,0 +1,43 @@
+package com.draterel.home.fragments;
+
+import app.base.AccessibilityOnboardingSheet;
+import app.list.AppsListFragment;
+import app.util.AppNavigator;
+import model.AppProfile;
+
+/**
+ * Website variant of the apps list. Opening details needs the accessibility service.
+ */
+public class WebsiteListFragment extends AppsListFragment {
+
+
+    @Override
+    public void showAppDetails(AppProfile installedApps, int postition, String packageName, String appName, String activityName) {
+        if (AppNavigator.isAccessibilityServiceEnabled(W0())) {
+            super.showAppDetails(installedApps, postition, packageName, appName, activityName);
+        } else {
+            AccessibilityOnboardingSheet behaviorBottomSheetDialogFragment = new AccessibilityOnboardingSheet();
+            behaviorBottomSheetDialogFragment.J3(Q0().getSupportFragmentManager(), behaviorBottomSheetDialogFragment.z1());
+        }
+    }
+
+
+    /**
+     * Loader ids must not clash with other loaders running in the same loader manager.
+     */
+    @Override
+    protected int getSitesLoaderId() {
+        return 6;
+    }
+
+    @Override
+    protected int getFilterType() {
+        return 1;
+    }
+
+    @Override
+    protected int getAppLoaderId() {
+        return 16;
+    }
+
+}

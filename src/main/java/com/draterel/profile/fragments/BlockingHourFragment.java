@@ -1,0 +1,47 @@
+package com.draterel.profile.fragments;
+
+import android.os.Bundle;
+import android.text.format.DateFormat;
+
+import com.borax12.materialdaterangepicker.time.RadialPickerLayout;
+import com.borax12.materialdaterangepicker.time.TimePickerDialog;
+
+import pickers.TimePickerFactory;
+
+import app.applock.FocusProfile;
+import app.blocklist2.IntervalsLimitAdapter;
+import app.util.PreferenceStore;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+public class BlockingHourFragment extends BaseAppListFragment implements TimePickerDialog.OnTimeSetListener, IntervalsLimitAdapter.HintListener {
+
+    @Override
+    protected void setupList(ArrayList<FocusProfile> list, ArrayList<FocusProfile> list2, int size, Bundle bundle, boolean isInstalledApps) {
+        adapter = new IntervalsLimitAdapter(W0(), this, isProUser(), list, this, this, this, list2, bundle, false, isInstalledApps);
+    }
+
+    @Override
+    public void onHintClicked() {
+        Calendar calendar = Calendar.getInstance();
+        // Opens a range time picker that starts at the current time and follows the device's 12 or
+        // 24 hour setting.
+        TimePickerDialog timepicker = TimePickerFactory.create(this, calendar.get(Calendar.HOUR_OF_DAY),
+                calendar.get(Calendar.MINUTE),
+                DateFormat.is24HourFormat(context));
+        timepicker.C(PreferenceStore.getInstance(context).isDarkMode());
+        timepicker.show(Q0().getFragmentManager(), "Timepickerdialog");
+    }
+
+    @Override
+    public void m0(RadialPickerLayout view, int h1, int m1, int h2, int m2) {
+        ((IntervalsLimitAdapter) adapter).addRangeSorted(h1, m1, h2, m2);
+    }
+
+    @Override
+    String getType() {
+        // Identifier for this limit type. Each fragment in this package returns a different one.
+        return "2";
+    }
+}

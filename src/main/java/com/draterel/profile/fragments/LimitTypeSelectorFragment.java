@@ -1,0 +1,52 @@
+package com.draterel.profile.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.kidzoye.parentalcontrol.R;
+import com.draterel.home.fragments.BaseDrateRelFragment;
+
+import app.list.DashboardFragmentArgs;
+
+public class LimitTypeSelectorFragment extends BaseDrateRelFragment implements View.OnClickListener {
+
+    @Nullable
+    @Override
+    public View Z1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.limit_type_selector, container, false);
+    }
+
+    @Override
+    public void onClick(View v) {
+        Bundle bundle = U0();
+        // Target 0 leads to the usage limit screens and any other value to the launch limit
+        // screens. Option 1 picks the daily screen and option 2 the hourly one.
+        int targetFragment = DashboardFragmentArgs.fromBundle(bundle).getTargetFragment();
+        boolean noLimit = v.getId() == R.id.opton1;
+        if (targetFragment == 0) {
+            if (noLimit) {
+                NavHostFragment.findNavController(this).L(R.id.dul);
+            } else {
+                NavHostFragment.findNavController(this).L(R.id.hul);
+            }
+        } else {
+            if (noLimit) {
+                NavHostFragment.findNavController(this).L(R.id.dnol);
+            } else {
+                NavHostFragment.findNavController(this).L(R.id.hnol);
+            }
+        }
+    }
+
+    @Override
+    public void u2(View view, Bundle savedInstanceState) {
+        super.u2(view, savedInstanceState);
+        view.findViewById(R.id.opton1).setOnClickListener(this);
+        view.findViewById(R.id.opton2).setOnClickListener(this);
+    }
+}

@@ -1,0 +1,567 @@
+package state;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.util.LruCache;
+
+import com.draterel.AccessibilityService;
+import com.draterel.UsageLimit;
+
+import config.BlockSettings;
+
+import app.applock.AppUsageStore;
+import app.applock.BlockConfigStore;
+import app.applock.InstalledAppsManager;
+import app.util.ResetTimeFormatter;
+
+import stats.UsageStats;
+
+import java.net.URI;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Process-wide usage tracker: keeps in-memory usage per app, site and linked package, rolls daily
+ * and hourly windows, and writes to the stores on a caller-supplied executor.
+ */
+public abstract class UsageTracker {
+
+    private static UsageTracker instance;
+    private final InstalledAppsManager database;
+    private final BlockConfigStore preferences;
+    protected Context context;
+    private final LruCache<String, UsageStats> appCache;
+    private final LruCache<String, UsageStats> packageCache;
+    private final LruCache<String, String> domainCache;
+    private BlockSettings settings;
+    private final AppUsageStore usageDatabase;
+    private HashMap<String, Set<String>> linkedPackages;
+    private HashMap<String, List<UsageLimit>> scheduledTimers;
+
+    UsageTracker(Context context, BlockSettings settings) {
+        this.context = context;
+        this.settings = settings;
+        // appCache holds getUsage results; packageCache is shared by getCachedUsage and
+        // getPackageUsage even though they load from different stores, so whichever loads a name
+        // first fills the entry.
+        appCache = new LruCache<>(20);
+        packageCache = new LruCache<>(15);
+        // Maps a URL to its domain; "" records that no domain could be extracted so the parse is
+        // not repeated.
+        domainCache = new LruCache<>(200);
+        database = InstalledAppsManager.getInstance(context);
+        usageDatabase = AppUsageStore.getInstance(context);
+        preferences = BlockConfigStore.getInstance(context);
+    }
+
+    /**
+     * Storage errors are swallowed so a failed write never stops tracking.
+     */
+    private void saveUsageSilently(UsageStats usage) {
+        try {
+            usageDatabase.insertUsage("com.draterel.phone", usage.lastUsed - usage.dayCountStart, usage.lastUsed, false);
+        } catch (Exception e) {
+        }
+    }
+
+    private void saveUsageRecord(UsageStats usage) {
+        try {
+            database.saveUsage("com.draterel.phone", usage, false);
+        } catch (Exception e) {
+        }
+    }
+
+    private void accumulateTimers(String packageName) {
+        if (scheduledTimers != null && scheduledTimers.containsKey(packageName)) {
+            List<UsageLimit> timers = scheduledTimers.get(packageName);
+            if (timers != null) {
+                for (UsageLimit timer : timers) {
+                    // Adds the time since the timer last resumed; resumedAt is reset in stopUsage.
+                    timer.usedTime += System.currentTimeMillis() - timer.resumedAt;
+                    preferences.updateUsageTime(timer.key, timer);
+                }
+            }
+        }
+    }
+
+    private void updateUsage(String packageName, long resetTime, long weekStart, UsageStats usage, boolean isPackage, boolean isDomain, java.util.concurrent.ExecutorService executor) {
+        // A non-positive start means the record was never started; nothing is counted.
+        if (usage.dayCountStart <= 0) return;
+
+        // The daily reset has passed since this record began: store the finished day ending 1 ms
+        // before the reset, then start a new day at the reset time.
+        if (System.currentTimeMillis() > resetTime && resetTime > usage.dayCountStart) {
+            // Linked packages (isPackage) update only in memory, never via the executor.
+            if (!isPackage) {
+                executor.execute(new UsageUpdateTask(this, packageName, resetTime - 1, usage, isDomain));
+            }
+            usage.dayCountStart = resetTime;
+            usage.dailyTime = 0L;
+            usage.dailyLaunches = 0;
+            usage.resetDay();
+        }
+
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+
+        // A new hour has started: close out the previous hour's bucket
+        if (System.currentTimeMillis() > weekStart && weekStart > usage.hourCountStart) {
+            if (hour > 0) {
+                // Writes the previous hour's slot; at hour 0 the previous slot would be hour 23 of
+                // the last day, which is skipped.
+                usage.hourlyTimes[hour - 1] = (usage.hourCountStart - (weekStart - 1)) + usage.hourTime;
+            }
+            usage.hourCountStart = weekStart;
+            usage.hourTime = 0L;
+            usage.hourLaunches = 0;
+        }
+
+        usage.dailyLaunches = usage.dailyLaunches + 1;
+        usage.hourLaunches = usage.hourLaunches + 1;
+        usage.lastUsed = System.currentTimeMillis();
+        // Elapsed time from the window start to now, added on top of the running total.
+        long timeSinceReset = usage.lastUsed - usage.dayCountStart;
+        long timeSinceWeeklyReset = usage.lastUsed - usage.hourCountStart;
+
+        usage.dailyTime = usage.dailyTime + timeSinceReset;
+        usage.hourTime = usage.hourTime + timeSinceWeeklyReset;
+        // The current hour's slot always holds the running hourTime, so it is overwritten on each
+        // call.
+        usage.hourlyTimes[hour] = usage.hourTime;
+        usage.hourlyLaunches[hour] = usage.hourLaunches;
+
+        if (!isPackage) {
+            // The lambda captures the same mutable usage object, so later changes may be visible
+            // when it runs.
+            executor.execute(() -> saveUsageAndStats(packageName, usage, isDomain, timeSinceReset));
+        }
+    }
+
+    /**
+     * Same window handling as updateUsage, for the whole-phone record; it also writes before the
+     * rollover.
+     */
+    private void startUsageTracking(long resetTime, long weekStart, UsageStats usage, java.util.concurrent.ExecutorService executor) {
+        if (usage.dayCountStart <= 0) return;
+
+        usage.lastUsed = System.currentTimeMillis();
+        executor.execute(() -> saveUsageSilently(usage));
+
+        if (System.currentTimeMillis() > resetTime && resetTime > usage.dayCountStart) {
+            usage.dayCountStart = resetTime;
+            usage.dailyTime = 0L;
+            usage.dailyLaunches = 0;
+            usage.resetDay();
+        }
+
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+
+        if (System.currentTimeMillis() > weekStart && weekStart > usage.hourCountStart) {
+            if (hour > 0) {
+                usage.hourlyTimes[hour - 1] = (usage.hourCountStart - (weekStart - 1)) + usage.hourTime;
+            }
+            usage.hourCountStart = weekStart;
+            usage.hourTime = 0L;
+            usage.hourLaunches = 0;
+        }
+
+        usage.dailyLaunches = usage.dailyLaunches + 1;
+        usage.hourLaunches = usage.hourLaunches + 1;
+        long timeSinceReset = usage.lastUsed - usage.dayCountStart;
+        long timeSinceWeeklyReset = usage.lastUsed - usage.hourCountStart;
+
+        usage.dailyTime = usage.dailyTime + timeSinceReset;
+        usage.hourTime = usage.hourTime + timeSinceWeeklyReset;
+        usage.hourlyTimes[hour] = usage.hourTime;
+        usage.hourlyLaunches[hour] = usage.hourLaunches;
+
+        executor.execute(() -> saveUsageRecord(usage));
+    }
+
+    private void resetUsageWindows(UsageStats usage, long resetTime, long weekStart) {
+        // A window is cleared only if its boundary passed after the last use; both starts are then
+        // moved to now.
+        if (System.currentTimeMillis() > resetTime && resetTime > usage.lastUsed) {
+            usage.dailyTime = 0L;
+            usage.dailyLaunches = 0;
+            usage.resetDay();
+        }
+        if (System.currentTimeMillis() > weekStart && weekStart > usage.lastUsed) {
+            usage.hourTime = 0L;
+            usage.hourLaunches = 0;
+        }
+        // Restarts both windows at the same instant.
+        usage.dayCountStart = System.currentTimeMillis();
+        usage.hourCountStart = System.currentTimeMillis();
+    }
+
+    public static void saveUsageAsync(UsageTracker tracker, String packageName, long time, UsageStats usage, boolean isDomain) {
+        tracker.saveUsageSync(packageName, time, usage, isDomain);
+    }
+
+    private UsageStats resetDailyIfStale(UsageStats usage) {
+        long resetTime = ResetTimeFormatter.getInstance(context).getResetTime();
+        if (System.currentTimeMillis() > resetTime && resetTime > usage.lastUsed) {
+            usage.dailyTime = 0L;
+            usage.dailyLaunches = 0;
+            usage.resetDay();
+        }
+        return usage;
+    }
+
+    private UsageStats getDailyUsage(String packageName) {
+        return resetDailyIfStale(getCachedUsage(packageName));
+    }
+
+    private UsageStats resetWeeklyIfStale(UsageStats usage) {
+        long hourStart = ResetTimeFormatter.getInstance(context).getCurrentHourStart();
+        if (System.currentTimeMillis() > hourStart && hourStart > usage.lastUsed) {
+            usage.hourTime = 0L;
+            usage.hourLaunches = 0;
+        }
+        return usage;
+    }
+
+    /**
+     * Lazily creates the single instance; later calls ignore their arguments.
+     */
+    public static synchronized UsageTracker getInstance(Context context, BlockSettings settings) {
+        if (instance == null) {
+            instance = new UsageStatsTracker(context, settings);
+        }
+        return instance;
+    }
+
+    /**
+     * Returns false only when no URL is available. A URL with no domain still fills domain with
+     * the raw URL and clears className.
+     */
+    private boolean fillForegroundApp(ForegroundApp foregroundApp) {
+        String pkg = AccessibilityService.getCurrentUrl();
+        if (pkg != null) {
+            if (!"".equals(pkg)) {
+                String domain = domainCache.get(pkg);
+                if (domain == null) {
+                    domain = extractDomain(pkg);
+                    if (domain == null) {
+                        domainCache.put(pkg, "");
+                    } else {
+                        domainCache.put(pkg, domain);
+                    }
+                }
+                if (!TextUtils.isEmpty(domain)) {
+                    foregroundApp.className = domain;
+                    // For websites className holds the domain and domain holds the full URL.
+                    foregroundApp.domain = pkg;
+                    foregroundApp.isDomain = true;
+                    return true;
+                }
+            }
+            foregroundApp.domain = pkg;
+            foregroundApp.isDomain = false;
+            foregroundApp.className = "";
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static String extractDomain(String url) {
+        String domain = null;
+        try {
+            if (url.contains(".")) {
+                if (!url.contains("://")) {
+                    url = "http://" + url;
+                }
+                // Strips the left-to-right mark (U+200E), which makes URI parsing fail.
+                String fixedUrl = url.replace("\u200e", "");
+                URI uri = new URI(fixedUrl);
+                domain = uri.getHost();
+                if (domain == null) {
+                    domain = uri.getAuthority();
+                }
+                if (domain.startsWith("www.")) {
+                    domain = domain.substring("www.".length());
+                }
+                if (domain.startsWith("m.")) {
+                    domain = domain.substring("m.".length());
+                }
+                if (domain.startsWith("mobile.")) {
+                    domain = domain.substring("mobile.".length());
+                }
+                return domain;
+            }
+        } catch (Exception e) {
+            domain = null;
+        }
+        return domain;
+    }
+
+    private void saveUsageSync(String packageName, long time, UsageStats usage, boolean isDomain) {
+        try {
+            // Stores the duration from the day start to the given end time.
+            usageDatabase.insertUsage(packageName, time - usage.dayCountStart, time, isDomain);
+        } catch (Exception e) {
+        }
+    }
+
+    private void saveUsageAndStats(String packageName, UsageStats usage, boolean isDomain, long timeSinceReset) {
+        try {
+            database.saveUsage(packageName, usage, isDomain);
+            usageDatabase.insertUsage(packageName, timeSinceReset, usage.lastUsed, isDomain);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Domain usage is keyed by the domain string, not by the browser package.
+     */
+    public void recordUsage(String packageName, String domain, boolean isDomain, java.util.concurrent.ExecutorService executor) {
+        String targetPkg = isDomain ? domain : packageName;
+        long resetTime = ResetTimeFormatter.getInstance(context).getResetTime();
+        long weekStart = ResetTimeFormatter.getInstance(context).getCurrentHourStart();
+
+        UsageStats usage = getUsage(targetPkg);
+        updateUsage(targetPkg, resetTime, weekStart, usage, false, isDomain, executor);
+
+        // Linked packages share the launch but are updated only in memory.
+        Set<String> linkedPkgs = linkedPackages != null ? linkedPackages.get(targetPkg) : null;
+        if (linkedPkgs != null) {
+            for (String linkedPkg : linkedPkgs) {
+                UsageStats linkedUsage = getPackageUsage(linkedPkg);
+                updateUsage(linkedPkg, resetTime, weekStart, linkedUsage, true, false, executor);
+            }
+        }
+
+        accumulateTimers(targetPkg);
+    }
+
+    public void recordPhoneUsage(java.util.concurrent.ExecutorService executor) {
+        long resetTime = ResetTimeFormatter.getInstance(context).getResetTime();
+        long weekStart = ResetTimeFormatter.getInstance(context).getCurrentHourStart();
+        UsageStats usage = getUsage("com.draterel.phone");
+        startUsageTracking(resetTime, weekStart, usage, executor);
+        accumulateTimers("com.draterel.phone");
+    }
+
+    public void setSettings(BlockSettings settings) {
+        this.settings = settings;
+    }
+
+    public void stopUsage(String pkg) {
+        UsageStats usage = getUsage(pkg);
+        long resetTime = ResetTimeFormatter.getInstance(context).getResetTime();
+        long weekStart = ResetTimeFormatter.getInstance(context).getCurrentHourStart();
+        resetUsageWindows(usage, resetTime, weekStart);
+
+        Set<String> linkedPkgs = linkedPackages != null ? linkedPackages.get(pkg) : null;
+        if (linkedPkgs != null) {
+            for (String linkedPkg : linkedPkgs) {
+                UsageStats linkedUsage = getPackageUsage(linkedPkg);
+                resetUsageWindows(linkedUsage, resetTime, weekStart);
+            }
+        }
+
+        if (scheduledTimers != null && scheduledTimers.containsKey(pkg)) {
+            List<UsageLimit> timers = scheduledTimers.get(pkg);
+            if (timers != null) {
+                for (UsageLimit timer : timers) {
+                    timer.resumedAt = System.currentTimeMillis();
+                    // An expired window resets usage; an unset window (-1) refunds usage by the
+                    // share of the allowance matching time away.
+                    if (timer.windowStart != -1 && System.currentTimeMillis() > timer.windowStart + timer.windowLength) {
+                        timer.windowStart = -1;
+                        timer.usedTime = 0;
+                    } else if (timer.windowStart == -1) {
+                        String timerPkg = timer.packageName;
+                        // With a timer package, time away is measured from that package's last use
+                        // instead.
+                        if (timerPkg != null) usage = getPackageUsage(timerPkg);
+
+                        // Give back used time in proportion to the time spent away
+                        long timerDiff = System.currentTimeMillis() - usage.lastUsed;
+                        if (timer.windowLength > 0) {
+                            // Example: allowedTime 600000, windowLength 3600000, 1800000 away
+                            // refunds 300000. A large allowedTime × timerDiff product can overflow
+                            // long.
+                            long expectedTime = ((timer.allowedTime * timerDiff) / timer.windowLength);
+                            if (expectedTime <= timer.usedTime) {
+                                timer.usedTime -= expectedTime;
+                            } else {
+                                timer.usedTime = 0;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public UsageStats getCachedUsage(String packageName) {
+        UsageStats usageStats = packageCache.get(packageName);
+        if (usageStats == null) {
+            usageStats = usageDatabase.getUsageStats(packageName, context);
+            packageCache.put(packageName, usageStats);
+        }
+        return usageStats;
+    }
+
+    public UsageStats getWeeklyUsageSafe(String packageName) {
+        return resetWeeklyIfStale(getCachedUsage(packageName));
+    }
+
+    public UsageStats getUsage(String packageName) {
+        UsageStats usageStats = appCache.get(packageName);
+        if (usageStats == null) {
+            usageStats = database.getUsage(packageName);
+            appCache.put(packageName, usageStats);
+        }
+        return usageStats;
+    }
+
+    public abstract ForegroundApp getForegroundApp();
+
+    /**
+     * Falls back to the expected app when no foreground event was found.
+     */
+    public ForegroundApp checkForeground(String expectedApp, String appName, String previousDomain, boolean isDomain) {
+        ForegroundApp appToTrack = getForegroundApp(); 
+        if (appToTrack.packageName == null) {
+            appToTrack.packageName = expectedApp;
+            appToTrack.className = appName;
+        }
+
+        if (AccessibilityService.browsers.containsKey(appToTrack.packageName) && settings.trackWebsites) {
+            // If no URL is available on a domain session, the previous domain is kept.
+            if (!fillForegroundApp(appToTrack) && isDomain) {
+                appToTrack.domain = previousDomain;
+                appToTrack.isDomain = isDomain;
+                appToTrack.className = appName;
+            }
+        } else {
+            appToTrack.isDomain = false;
+            appToTrack.domain = null;
+        }
+        return appToTrack;
+    }
+
+    public UsageStats getPackageUsage(String packageName) {
+        UsageStats usageStats = packageCache.get(packageName);
+        if (usageStats == null) {
+            usageStats = database.getUsageForPackages(packageName);
+            packageCache.put(packageName, usageStats);
+        }
+        return usageStats;
+    }
+
+    public UsageStats getDailyUsageForPackage(String packageName) {
+        return resetDailyIfStale(getPackageUsage(packageName));
+    }
+
+    public UsageStats getWeeklyUsageForPackage(String packageName) {
+        return resetWeeklyIfStale(getPackageUsage(packageName));
+    }
+
+    public long getTotalTime(UsageStats usageStats) {
+        long resetTime = ResetTimeFormatter.getInstance(context).getResetTime();
+        long totalTime;
+        // If the record began before the latest reset, only time since the reset counts.
+        if (System.currentTimeMillis() > resetTime && usageStats.dayCountStart < resetTime) {
+            totalTime = System.currentTimeMillis() - resetTime;
+        } else {
+            totalTime = (usageStats.dailyTime + System.currentTimeMillis()) - usageStats.dayCountStart;
+        }
+
+        // The excluded package's daily time is subtracted from the total.
+        long blockedAppTime = settings.excludedPackage != null ? getDailyUsage(settings.excludedPackage).dailyTime : 0;
+        return totalTime - blockedAppTime;
+    }
+
+    public int getLaunchCount(UsageStats usageStats) {
+        long resetTime = ResetTimeFormatter.getInstance(context).getResetTime();
+        if (System.currentTimeMillis() > resetTime && usageStats.dayCountStart < resetTime) {
+            return 0;
+        }
+        return usageStats.dailyLaunches;
+    }
+
+    public long getWeeklyTotalTime(UsageStats usageStats) {
+        long weekStart = ResetTimeFormatter.getInstance(context).getCurrentHourStart();
+        long totalTime;
+        if (System.currentTimeMillis() > weekStart && usageStats.hourCountStart < weekStart) {
+            totalTime = System.currentTimeMillis() - weekStart;
+        } else {
+            totalTime = (usageStats.hourTime + System.currentTimeMillis()) - usageStats.hourCountStart;
+        }
+        // Unlike getTotalTime, an empty excluded name is also skipped here.
+        long blockedAppTime = !TextUtils.isEmpty(settings.excludedPackage) ? getWeeklyUsageSafe(settings.excludedPackage).hourTime : 0;
+        return totalTime - blockedAppTime;
+    }
+
+    public int getWeeklyLaunchCount(UsageStats usageStats) {
+        long weekStart = ResetTimeFormatter.getInstance(context).getCurrentHourStart();
+        if (System.currentTimeMillis() > weekStart && usageStats.hourCountStart < weekStart) {
+            return 0;
+        }
+        return usageStats.hourLaunches;
+    }
+
+    /**
+     * Replaces both maps by reference with those held in the state object.
+     */
+    public void applyState(BlockConfigStore.ConfigIndex state) {
+        linkedPackages = state.keywordsByPackage;
+        scheduledTimers = state.byPackageTimed;
+    }
+
+    public boolean isAllowed(String packageName) {
+        return !settings.blockedPackages.contains(packageName);
+    }
+
+    public static class ForegroundApp implements Parcelable {
+
+        public static final Creator<ForegroundApp> CREATOR = new Creator<ForegroundApp>() {
+            @Override
+            public ForegroundApp createFromParcel(Parcel in) {
+                return new ForegroundApp(in);
+            }
+
+            @Override
+            public ForegroundApp[] newArray(int size) {
+                return new ForegroundApp[size];
+            }
+        };
+        public String className;
+        public String packageName;
+        public String domain;
+        public boolean isDomain;
+
+        public ForegroundApp() {
+        }
+
+        /**
+         * Reads must match the order in writeToParcel; domain is not parcelled and comes back
+         * null.
+         */
+        protected ForegroundApp(Parcel in) {
+            packageName = in.readString();
+            className = in.readString();
+            isDomain = in.readByte() != 0;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(packageName);
+            dest.writeString(className);
+            dest.writeByte((byte) (isDomain ? 1 : 0));
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package ui;
+
+/**
+ * Resource id constant.
+ */
+public final class StyleIds {
+    public static final int styleId = 2132082975;
+}
