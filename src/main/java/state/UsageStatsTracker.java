@@ -2,7 +2,7 @@ package state;
 
 import android.content.Context;
 
-import config.BlockSettings;
+import app.ui.BlockSettings;
 
 /**
  * Finds the foreground app from usage-stats events.

@@ -9,7 +9,7 @@ import android.util.LruCache;
 import com.draterel.AccessibilityService;
 import com.draterel.UsageLimit;
 
-import config.BlockSettings;
+import app.ui.BlockSettings;
 
 import app.applock.AppUsageStore;
 import app.applock.BlockConfigStore;

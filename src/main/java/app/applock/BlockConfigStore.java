@@ -23,10 +23,10 @@ import com.draterel.UsageLimitRestriction;
 import com.draterel.WindowRestriction;
 import com.draterel.application.DrateRelApplication;
 
-import app.blocking.BlockSettings;
+import app.ui.BlockSettings;
 
-import app.profiles.AppProfile;
-import app.profiles.AppSettings;
+import app.restriction.AppProfile;
+import app.restriction.AppSettings;
 
 import app.usage.UsageStats;
 

@@ -46,13 +46,13 @@ public class AccessibilityOnboardingSheet extends BottomSheetDialogFragment impl
         view.findViewById(R.id.tutorial).setOnClickListener(this);
         view.findViewById(R.id.skip).setVisibility(View.VISIBLE);
         view.findViewById(R.id.skip).setOnClickListener(this);
-        prefs = PreferenceStore.getInstance(W0());
+        prefs = PreferenceStore.getInstance(requireContext());
         return view;
     }
 
     @Override
-    public void q2() {
-        super.q2();
+    public void onResume() {
+        super.onResume();
         AnalyticsTracker.logEvent("ACCESS_PERMISSION_VIEW");
     }
 
@@ -62,7 +62,7 @@ public class AccessibilityOnboardingSheet extends BottomSheetDialogFragment impl
         switch (view.getId()) {
             case R.id.skip:
                 prefs.setBoolean("ACCESSIBILITY_SKIPPED", true);
-                w3();
+                dismiss();
 
                 AnalyticsTracker.logEvent("Y_ACC_PERM_SKIP");
                 break;
@@ -72,7 +72,7 @@ public class AccessibilityOnboardingSheet extends BottomSheetDialogFragment impl
                     startActivity(i);
                     AnalyticsTracker.logEvent("ACCESSIBILITY_TUTORIAL");
                 } catch (Exception e) {
-                    Toast.makeText(W0(), "No app found to open the Youtube video", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), "No app found to open the Youtube video", Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
@@ -81,7 +81,7 @@ public class AccessibilityOnboardingSheet extends BottomSheetDialogFragment impl
                     AnalyticsTracker.logEvent("M_ACC_PERM_GRANT");
                     AnalyticsTracker.logEvent("M_ACC_GRANT_" + Build.MANUFACTURER.toUpperCase());
                 } catch (Exception e) {
-                    Toast.makeText(W0(), "Accessibility feature not available on this device", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), "Accessibility feature not available on this device", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -91,12 +91,12 @@ public class AccessibilityOnboardingSheet extends BottomSheetDialogFragment impl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 7 && AppNavigator.isAccessibilityServiceEnabled(W0())) {
+        if (requestCode == 7 && AppNavigator.isAccessibilityServiceEnabled(requireContext())) {
 
             if (modeFragment != null)
                 modeFragment.onPermissionGranted();
 
-            w3();
+            dismiss();
             AnalyticsTracker.logEvent("M_ACC_PERM_GRANTED");
             AnalyticsTracker.logEvent("M_ACC_GRANTED_" + Build.MANUFACTURER.toUpperCase());
         }

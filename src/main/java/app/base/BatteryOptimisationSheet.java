@@ -37,8 +37,8 @@ public class BatteryOptimisationSheet extends BottomSheetDialogFragment implemen
     }
 
     @Override
-    public void q2() {
-        super.q2();
+    public void onResume() {
+        super.onResume();
         AnalyticsTracker.logEvent("BATTERY_OPTIMISE_VIEW");
     }
 
@@ -52,7 +52,7 @@ public class BatteryOptimisationSheet extends BottomSheetDialogFragment implemen
                     startActivity(i);
                     AnalyticsTracker.logEvent("OPTIMISE_TUTORIAL");
                 } catch (Exception e) {
-                    Toast.makeText(W0(), "No app found to open the Youtube video", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), "No app found to open the Youtube video", Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
@@ -66,11 +66,11 @@ public class BatteryOptimisationSheet extends BottomSheetDialogFragment implemen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        PowerManager mPowerManager = (PowerManager) W0().getSystemService(Context.POWER_SERVICE);
-        if (requestCode == 3 && mPowerManager.isIgnoringBatteryOptimizations(W0().getPackageName())) {
+        PowerManager mPowerManager = (PowerManager) requireContext().getSystemService(Context.POWER_SERVICE);
+        if (requestCode == 3 && mPowerManager.isIgnoringBatteryOptimizations(requireContext().getPackageName())) {
             if (modeFragment != null)
                 modeFragment.onPermissionGranted();
-            w3();
+            dismiss();
             AnalyticsTracker.logEvent("OPTIMISE_DISABLED");
             AnalyticsTracker.logEvent("OPTIMISE_DISABLED_" + Build.MANUFACTURER.toUpperCase());
         }

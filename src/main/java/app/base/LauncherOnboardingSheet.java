@@ -33,9 +33,9 @@ public class LauncherOnboardingSheet extends BottomSheetDialogFragment implement
 
 
     @Override
-    public void q2() {
-        super.q2();
-        AnalyticsTracker.setScreen(Q0(), "SetLauncherPermission");
+    public void onResume() {
+        super.onResume();
+        AnalyticsTracker.setScreen(getActivity(), "SetLauncherPermission");
     }
 
 
@@ -44,12 +44,12 @@ public class LauncherOnboardingSheet extends BottomSheetDialogFragment implement
 
         if (view.getId() == R.id.close) {
             AnalyticsTracker.logEvent("SET_LAUNCHER_CLOSE");
-            PreferenceStore.getInstance(W0()).setBoolean("SHOW_LAUNCHER_DIALOG", false);
-            w3();
+            PreferenceStore.getInstance(requireContext()).setBoolean("SHOW_LAUNCHER_DIALOG", false);
+            dismiss();
         } else {
             AnalyticsTracker.logEvent("SET_LAUNCHER_CLICK");
 
-            AppRepository.getInstance(W0()).setLauncherActivity(SearchActivity.class, Q0().getApplicationContext());
+            AppRepository.getInstance(requireContext()).setLauncherActivity(SearchActivity.class, getActivity().getApplicationContext());
             startActivityForResult(new Intent(Settings.ACTION_HOME_SETTINGS), 10);
         }
     }

@@ -29,14 +29,14 @@ public class OverdrawOnboardingSheet extends BottomSheetDialogFragment implement
         TextView heading = view.findViewById(R.id.heading);
         heading.setText(R.string.permission_10_overdraw);
         TextView heading1 = view.findViewById(R.id.heading1);
-        heading1.setText(AppNavigator.getOverlayPermissionHint(W0()));
+        heading1.setText(AppNavigator.getOverlayPermissionHint(requireContext()));
     }
 
 
     @Override
     public void onClick(View view) {
-        PermissionWatcher.getOverlayInstance(W0()).startWatching();
-        AppNavigator.requestOverlayPermission(Q0());
+        PermissionWatcher.getOverlayInstance(requireContext()).startWatching();
+        AppNavigator.requestOverlayPermission(getActivity());
         AnalyticsTracker.logEvent("OVERDRAW_GRANT");
     }
 

@@ -30,29 +30,29 @@ public class RecoveryEmailFragment extends Fragment implements View.OnClickListe
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.action_next).setOnClickListener(this);
         EditText passwordField = (EditText) view.findViewById(R.id.passwordET);
-        passwordField.setText(PreferenceStore.getInstance(W0()).getString("recovery_email", null));
-        f3(true);
+        passwordField.setText(PreferenceStore.getInstance(requireContext()).getString("recovery_email", null));
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void q2() {
-        super.q2();
-        AnalyticsTracker.setScreen(Q0(), "SetRecoveryEmail");
+    public void onResume() {
+        super.onResume();
+        AnalyticsTracker.setScreen(getActivity(), "SetRecoveryEmail");
     }
 
     @Override
     public void onClick(View v) {
-        EditText et = C1().findViewById(R.id.passwordET);
+        EditText et = getView().findViewById(R.id.passwordET);
         String email = et.getText().toString();
-        SplashScreen splashScreen = (SplashScreen) Q0();
+        SplashScreen splashScreen = (SplashScreen) getActivity();
         if (TextUtils.isEmpty(email)) {
-            splashScreen.showError(y1(R.string.set_recovery_email));
+            splashScreen.showError(getString(R.string.set_recovery_email));
         } else {
             // Set the data and move to the next slide
             AnalyticsTracker.logEvent("SET_EMAIL_SUCCESS");
-            PreferenceStore.getInstance(W0()).commitString("recovery_email", email);
+            PreferenceStore.getInstance(requireContext()).commitString("recovery_email", email);
             InputMethodManager imm =
-                    (InputMethodManager) W0().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
             splashScreen.goToNextPage();
         }

@@ -31,26 +31,26 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
       passwordField = (EditText) view.findViewById(R.id.passwordET);
       BlurLockView lockView = (BlurLockView) view.findViewById(R.id.blurlockview);
       lockView.setPressListener(this);
-      f3(true);
+      setHasOptionsMenu(true);
    }
 
    @Override
-   public void q2() {
-      super.q2();
-      AnalyticsTracker.setScreen(Q0(), "SetPassword");
+   public void onResume() {
+      super.onResume();
+      AnalyticsTracker.setScreen(getActivity(), "SetPassword");
    }
 
 
    @Override
    public void onClick(View view) {
       String password = passwordField.getText().toString();
-      SplashScreen splashScreen = (SplashScreen) Q0();
+      SplashScreen splashScreen = (SplashScreen) getActivity();
       if (TextUtils.isEmpty(password)) {
-         splashScreen.showError(y1(R.string.set_password));
+         splashScreen.showError(getString(R.string.set_password));
       } else {
          // Set Password
          AnalyticsTracker.logEvent("SET_PASSWORD_SUCCESS");
-         PreferenceStore.getInstance(W0()).commitString("lock_mode_password", password);
+         PreferenceStore.getInstance(requireContext()).commitString("lock_mode_password", password);
          splashScreen.goToNextPage();
       }
    }

@@ -32,7 +32,7 @@ public class UsageAccessOnboardingSheet extends BottomSheetBase implements View.
         view.findViewById(R.id.tutorial).setOnClickListener(this);
 
         TextView heading1 = view.findViewById(R.id.heading1);
-        heading1.setText(AppNavigator.getUsageAccessHint(W0()));
+        heading1.setText(AppNavigator.getUsageAccessHint(requireContext()));
     }
 
 
@@ -47,12 +47,12 @@ public class UsageAccessOnboardingSheet extends BottomSheetBase implements View.
                     startActivity(i);
                     AnalyticsTracker.logEvent("USAGE_ACCESS_TUTORIAL");
                 } catch (Exception e) {
-                    Toast.makeText(W0(), "No app found to open the Youtube video", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), "No app found to open the Youtube video", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.allow:
-                PermissionWatcher.getUsageStatsInstance(W0()).startWatching();
-                AppNavigator.requestUsageAccess(Q0());
+                PermissionWatcher.getUsageStatsInstance(requireContext()).startWatching();
+                AppNavigator.requestUsageAccess(getActivity());
                 AnalyticsTracker.logEvent("USAGE_ACCESS_GRANT");
                 break;
         }

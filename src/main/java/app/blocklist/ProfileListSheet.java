@@ -16,8 +16,8 @@ import app.applock.BlockConfigStore;
 import app.applock.FocusProfile;
 import app.dashboard.DaysSelectorAdapter;
 import app.editors.EditAppsSheet;
-import app.model.AppProfile;
-import app.model.AppSettings;
+import app.restriction.AppProfile;
+import app.restriction.AppSettings;
 import app.util.AnalyticsTracker;
 import app.util.AppNavigator;
 
@@ -37,21 +37,21 @@ public class ProfileListSheet extends BottomSheetDialogFragment implements DaysS
     private Context appContext;
 
     @Override
-    public View Z1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.expend_recyclerview_btm_sheet, container, false);
     }
 
     @Override
-    public void u2(View view, Bundle savedInstanceState) {
-        super.u2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Captured once so the delete callback can still reach the store after the sheet is
         // dismissed.
-        appContext = W0();
+        appContext = requireContext();
         RecyclerView daysSelector = view.findViewById(R.id.daysselector);
         daysSelector.setLayoutManager(new LinearLayoutManager(appContext));
         daysSelector.j(new DividerItemDecoration(appContext, DividerItemDecoration.VERTICAL));
         // Assumes arguments were set; a missing bundle fails here.
-        Bundle b = U0();
+        Bundle b = getArguments();
         AppProfile profile = b.getParcelable("installed_app");
         // The whole bundle is passed on so the adapter can read more than the profile.
         daysSelector.setAdapter(new DaysSelectorAdapter(appContext, this, profile, b));
@@ -60,15 +60,15 @@ public class ProfileListSheet extends BottomSheetDialogFragment implements DaysS
 
     @Override
     public void onEditRule(AppProfile appProfile, FocusProfile rule) {
-        BaseActivity parent = (BaseActivity) Q0();
+        BaseActivity parent = (BaseActivity) getActivity();
         // Navigation needs a live host activity and an attached fragment; otherwise the action is
         // ignored.
-        if (parent == null || !H1()) {
+        if (parent == null || !isAdded()) {
             return;
         }
-        AppNavigator.showBlockFragment(appProfile, rule, false, parent, U0().getInt("type"));
+        AppNavigator.showBlockFragment(appProfile, rule, false, parent, getArguments().getInt("type"));
         // The sheet is dismissed only after the next screen has been opened.
-        w3();
+        dismiss();
         AnalyticsTracker.logEvent("EXPEND_EDIT");
     }
 
@@ -90,7 +90,7 @@ public class ProfileListSheet extends BottomSheetDialogFragment implements DaysS
                         }
                         // Dismiss follows the delete request; the delete itself is asynchronous
                         // and may finish later.
-                        w3();
+                        dismiss();
                         AnalyticsTracker.logEvent("EXPEND_DELETE_ALL_Y");
                     }
 
@@ -98,39 +98,39 @@ public class ProfileListSheet extends BottomSheetDialogFragment implements DaysS
                     public void onCancel() {
                         AnalyticsTracker.logEvent("EXPEND_DELETE_ALL_N");
                     }
-                }).J3(m1(), "confirmation");
+                }).show(getParentFragmentManager(), "confirmation");
     }
 
     @Override
     public void onEditItem(AppProfile profile) {
-        BaseActivity parent = (BaseActivity) Q0();
-        if (parent == null || !H1()) {
+        BaseActivity parent = (BaseActivity) getActivity();
+        if (parent == null || !isAdded()) {
             return;
         }
         // The same arguments are forwarded so the edit sheet opens on the same profile and type.
-        Bundle bundle = U0();
+        Bundle bundle = getArguments();
         final FragmentManager manager = parent.getSupportFragmentManager();
         EditAppsSheet sheet = new EditAppsSheet();
-        sheet.d3(bundle);
-        sheet.J3(manager, sheet.z1());
-        w3();
+        sheet.setArguments(bundle);
+        sheet.show(manager, sheet.getTag());
+        dismiss();
         AnalyticsTracker.logEvent("EXPEND_EDIT_APPS");
     }
 
     @Override
     public void onAddLimit(AppProfile appProfile) {
-        BaseActivity parent = (BaseActivity) Q0();
-        if (parent == null || !H1()) {
+        BaseActivity parent = (BaseActivity) getActivity();
+        if (parent == null || !isAdded()) {
             return;
         }
-        Bundle bundle = U0();
+        Bundle bundle = getArguments();
         // AppSettings opens profile creation; any other profile opens the per-app profile screen.
         Intent i = (appProfile instanceof AppSettings) ?
                 new Intent(parent, CreateProfileActivity.class) :
                 new Intent(parent, AppProfileActivity.class);
         i.putExtras(bundle);
         parent.startActivity(i);
-        w3();
+        dismiss();
         AnalyticsTracker.logEvent("EXPEND_ADD");
     }
 }

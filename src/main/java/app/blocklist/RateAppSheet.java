@@ -20,12 +20,12 @@ import app.util.AppNavigator;
  */
 public class RateAppSheet extends BottomSheetBase implements View.OnClickListener {
     @Override
-    public void V1(Bundle savedInstanceState) {
-        super.V1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View Z1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.btm_sht_rate_the_app, container, false);
         bindViews(view);
         return view;
@@ -43,28 +43,28 @@ public class RateAppSheet extends BottomSheetBase implements View.OnClickListene
         switch (v.getId()) {
             case R.id.close:
                 AnalyticsTracker.logEvent("FEEDBACK_CLOSE");
-                w3();
+                dismiss();
                 break;
             // The go_pro button and the stars both lead to the same rating prompt, under different
             // event names.
             case R.id.go_pro:
                 AnalyticsTracker.logEvent("FEEDBACK_RATE");
-                AppNavigator.promptRating(Q0());
-                w3();
+                AppNavigator.promptRating(getActivity());
+                dismiss();
                 break;
             case R.id.stars:
                 AnalyticsTracker.logEvent("FEEDBACK_STARS");
-                AppNavigator.promptRating(Q0());
-                w3();
+                AppNavigator.promptRating(getActivity());
+                dismiss();
                 break;
             case R.id.write_feedback:
                 AnalyticsTracker.logEvent("FEEBACK");
                 // The feedback screen is started before dismissing, while the host activity is
                 // still available.
-                o3(new Intent(Q0(), FeedbackActivity.class));
+                startActivity(new Intent(getActivity(), FeedbackActivity.class));
                 // Writing feedback also stores a setting so the rating layer stops being shown.
                 hideRatingLayer();
-                w3();
+                dismiss();
                 break;
         }
     }
@@ -74,12 +74,12 @@ public class RateAppSheet extends BottomSheetBase implements View.OnClickListene
         // Written through the content provider so the change goes wherever
         // PrefsContract.settingsPrefUri stores settings.
         contentValues.put("show_rating_layer", false);
-        W0().getContentResolver().insert(PrefsContract.settingsPrefUri, contentValues);
+        requireContext().getContentResolver().insert(PrefsContract.settingsPrefUri, contentValues);
     }
 
     @Override
-    public void u2(View view, Bundle savedInstanceState) {
-        super.u2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Logged once the view is created, which counts each time the sheet is shown.
         AnalyticsTracker.logEvent("SHOW_FEEDBACK_LAYER");
     }

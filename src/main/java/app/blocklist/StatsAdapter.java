@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textview.MaterialTextView;
 import com.kidzoye.parentalcontrol.R;
 
-import app.adapters.BaseCursorAdapter;
+import app.ui.BaseCursorAdapter;
 
 import java.lang.ref.WeakReference;
 
@@ -238,7 +238,7 @@ public class StatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             super(view);
             view.setOnClickListener(this);
             // Icon id comes from a library's R class instead of the app's.
-            iconView = view.findViewById(dev.doubledot.doki.R.id.icon);
+            iconView = view.findViewById(R.id.icon);
             headingView = view.findViewById(R.id.heading);
             valueView = view.findViewById(R.id.blocked_keywords_count);
             hintView = view.findViewById(R.id.tab_to_view);

@@ -18,7 +18,7 @@ import app.util.AnalyticsTracker;
 public class TapToExitSheet extends BottomSheetDialogFragment implements View.OnClickListener {
 
     @Override
-    public View Z1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.btm_sht_ext, container, false);
         bindGoProButton(view);
         return view;
@@ -33,22 +33,22 @@ public class TapToExitSheet extends BottomSheetDialogFragment implements View.On
     public void onClick(View v) {
         if (v.getId() == R.id.go_pro) {
             // Dismissed before finishing so the dialog is not left over as the activity ends.
-            w3();
+            dismiss();
             AnalyticsTracker.logEventWithLabel("TapToExitFragment", "TAP TO EXIT");
-            Q0().finish();
+            getActivity().finish();
         }
     }
 
     @Override
-    public void P1(Bundle savedInstanceState) {
-        super.P1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             // Disables closing by tapping outside and by dragging, so the button is the only way
             // out.
-            z3().getWindow().getDecorView().findViewById(dev.doubledot.doki.R.id.touch_outside).setOnClickListener(null);
+            getDialog().getWindow().getDecorView().findViewById(R.id.touch_outside).setOnClickListener(null);
             // Any failure finding these views is ignored, and the sheet then stays closable as
             // usual.
-            BottomSheetBehavior.k0((View) z3().getWindow().getDecorView().findViewById(dev.doubledot.doki.R.id.design_bottom_sheet)).I0(false);
+            BottomSheetBehavior.k0((View) getDialog().getWindow().getDecorView().findViewById(R.id.design_bottom_sheet)).I0(false);
         } catch (Exception ignored) {
         }
     }

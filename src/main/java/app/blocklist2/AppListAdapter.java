@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.kidzoye.parentalcontrol.R;
 
-import app.adapter.BaseCursorAdapter;
+import app.ui.BaseCursorAdapter;
 import app.holder.ExcludedAppViewHolder;
 import app.icon.AppIconUrl;
 import app.icon.FaviconUrl;
@@ -29,7 +29,7 @@ import app.image.ImageLoader;
 import app.applock.InstalledAppsManager;
 import app.dashboard.AppUsageAdapter;
 import app.dashboard.ProfileViewHolder;
-import app.model.AppSettings;
+import app.restriction.AppSettings;
 import app.util.ClientProvider;
 import app.util.Logger;
 
@@ -294,9 +294,9 @@ public class AppListAdapter extends BaseCursorAdapter implements ProfileViewHold
          */
         public AddWebsiteHolder(View itemView, WeakReference<ActionListener> actionListener, Context context) {
             super(itemView);
-            icon = itemView.findViewById(dev.doubledot.doki.R.id.icon);
-            title = itemView.findViewById(dev.doubledot.doki.R.id.title);
-            selectButton = itemView.findViewById(dev.doubledot.doki.R.id.selected);
+            icon = itemView.findViewById(R.id.icon);
+            title = itemView.findViewById(R.id.title);
+            selectButton = itemView.findViewById(R.id.selected);
             actionListenerRef = actionListener;
             this.context = context;
             selectButton.setOnClickListener(this);

@@ -23,8 +23,8 @@ import com.kidzoye.parentalcontrol.R;
 
 import app.applock.BlockConfigStore;
 import app.applock.FocusProfile;
-import app.blocklist2.TimeRanges.Interval;
-import app.blocklist2.TimeRanges.IntervalComparator;
+import app.blocklist2.IntervalsLimitAdapter.Interval;
+import app.blocklist2.IntervalsLimitAdapter.IntervalComparator;
 import app.dashboard.DaysSelectorAdapter;
 import app.dashboard.DashboardAdapter2;
 import app.dashboard.SectionAdapter;
@@ -463,7 +463,7 @@ public abstract class BlockSettingsAdapter extends RecyclerView.Adapter<Recycler
 
         IntervalsHolder(View itemView) {
             super(itemView);
-            rangesContainer = itemView.findViewById(dev.doubledot.doki.R.id.text);
+            rangesContainer = itemView.findViewById(R.id.text);
             addHint = itemView.findViewById(R.id.hint);
             emptyHint = itemView.findViewById(R.id.excluded_apps_hint_n);
             emptyHint.setOnClickListener(this);
@@ -503,7 +503,7 @@ public abstract class BlockSettingsAdapter extends RecyclerView.Adapter<Recycler
             if (view.getId() == R.id.hint || view.getId() == R.id.excluded_apps_hint_n) {
                 HourRangeSheet sheet = new HourRangeSheet();
                 sheet.setListener(this);
-                sheet.J3(fragment.e1(), sheet.z1());
+                sheet.show(fragment.getChildFragmentManager(), sheet.getTag());
             } else if (view.getId() == R.id.delete) {
                 Interval i = (Interval) view.getTag();
                 // Removes the interval object that was stored as the row's tag when the row was

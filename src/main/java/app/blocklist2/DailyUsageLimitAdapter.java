@@ -28,7 +28,7 @@ public class DailyUsageLimitAdapter extends BlockSettingsAdapter {
 
     public DailyUsageLimitAdapter(Fragment fragment, boolean proUnlocked, ArrayList<FocusProfile> items, Listener listener, ArrayList<FocusProfile> whitelistUsageLimit,
                                   boolean showToggle, Callbacks callbacks, Bundle profileArguments, boolean c2AppsOnly, boolean isOtherProfile) {
-        super(fragment.W0(), fragment, proUnlocked, listener, items, callbacks, whitelistUsageLimit, profileArguments, c2AppsOnly, isOtherProfile, profileArguments.getInt("type"));
+        super(fragment.requireContext(), fragment, proUnlocked, listener, items, callbacks, whitelistUsageLimit, profileArguments, c2AppsOnly, isOtherProfile, profileArguments.getInt("type"));
         this.showToggle = showToggle;
     }
 

@@ -24,7 +24,7 @@ public class GoalBasedLimitAdapter extends BlockSettingsAdapter {
     public GoalBasedLimitAdapter(Fragment fragment, boolean proUnlocked, ArrayList<FocusProfile> items, Listener listener,
                                  ArrayList<FocusProfile> whitelistUsageLimit, Callbacks callbacks, Bundle profileArguments, boolean c2AppsOnly,
                                  boolean isOtherProfile) {
-        super(fragment.W0(), fragment, proUnlocked, listener, items, callbacks, whitelistUsageLimit, profileArguments, c2AppsOnly, isOtherProfile, profileArguments.getInt("type"));
+        super(fragment.requireContext(), fragment, proUnlocked, listener, items, callbacks, whitelistUsageLimit, profileArguments, c2AppsOnly, isOtherProfile, profileArguments.getInt("type"));
     }
 
     /**

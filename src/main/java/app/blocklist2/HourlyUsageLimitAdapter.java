@@ -27,9 +27,9 @@ public class HourlyUsageLimitAdapter extends BlockSettingsAdapter {
     private final boolean toggleEnabled;
 
     public HourlyUsageLimitAdapter(Fragment luaFragment, boolean prochecker, ArrayList<FocusProfile> items, Listener listener, ArrayList<FocusProfile> profileBlocking, boolean mToggleEnabled, Callbacks callbacks, Bundle data,boolean childAccountMode, boolean canDeleteChild) {
-        super(luaFragment.W0(), luaFragment, prochecker, listener, items, callbacks, profileBlocking,data,childAccountMode,canDeleteChild,data.getInt("type"));
+        super(luaFragment.requireContext(), luaFragment, prochecker, listener, items, callbacks, profileBlocking,data,childAccountMode,canDeleteChild,data.getInt("type"));
         this.toggleEnabled = mToggleEnabled;
-        minuteLabels = UsageStatsQuery.getInstance(luaFragment.W0()).getMinutes();
+        minuteLabels = UsageStatsQuery.getInstance(luaFragment.requireContext()).getMinutes();
     }
 
     /**

@@ -196,7 +196,7 @@ public class IntervalsLimitAdapter extends BlockSettingsAdapter {
         IntervalViewHolder(View itemView) {
             super(itemView);
 
-            intervalsContainer = itemView.findViewById(dev.doubledot.doki.R.id.text);
+            intervalsContainer = itemView.findViewById(R.id.text);
             hintView = itemView.findViewById(R.id.hint);
             emptyHint = itemView.findViewById(R.id.excluded_apps_hint_n);
             hintView.setOnClickListener(this);

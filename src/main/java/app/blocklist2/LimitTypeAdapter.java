@@ -91,7 +91,7 @@ public class LimitTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         LimitTypeViewHolder(View itemView) {
             super(itemView);
-            icon = itemView.findViewById(dev.doubledot.doki.R.id.icon);
+            icon = itemView.findViewById(R.id.icon);
             heading = itemView.findViewById(R.id.heading);
             subheading = itemView.findViewById(R.id.subheading1);
             itemView.setOnClickListener(this);

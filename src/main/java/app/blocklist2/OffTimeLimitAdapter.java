@@ -26,7 +26,7 @@ public class OffTimeLimitAdapter extends BlockSettingsAdapter {
     private final boolean toggleEnabled;
 
     public OffTimeLimitAdapter(Fragment luaFragment, boolean prochecker, ArrayList<FocusProfile> items, Listener listener, ArrayList<FocusProfile> profileBlocking, boolean mToggleEnabled, Callbacks callbacks, Bundle data, boolean childAccountMode, boolean canDeleteChild) {
-        super(luaFragment.W0(), luaFragment, prochecker, listener, items, callbacks, profileBlocking, data, childAccountMode, canDeleteChild, data.getInt("type"));
+        super(luaFragment.requireContext(), luaFragment, prochecker, listener, items, callbacks, profileBlocking, data, childAccountMode, canDeleteChild, data.getInt("type"));
         this.toggleEnabled = mToggleEnabled;
     }
 

@@ -18,10 +18,10 @@ import com.google.android.material.internal.FlowLayout;
 import com.kidzoye.parentalcontrol.R;
 import com.draterel.profile.ScreenTimeActivity;
 
-import app.adapter.BaseCursorAdapter;
+import app.ui.BaseCursorAdapter;
 import app.icon.AppIconUrl;
 import app.image.ImageLoader;
-import app.model.AppProfile;
+import app.restriction.AppProfile;
 import app.popup.OptionItem;
 import app.popup.PopupMenuAdapter;
 import app.util.ClientProvider;

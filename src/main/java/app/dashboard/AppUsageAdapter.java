@@ -28,7 +28,7 @@ import com.draterel.view.BaseActivity;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import model.AppProfile;
+import app.restriction.AppProfile;
 
 /**
  * Row 0 is always the search header, so every cursor row is read at adapter position minus
@@ -170,7 +170,7 @@ public class AppUsageAdapter extends ProfileAdapterBase {
     private void bindUsageText(AppViewHolder holder, int type) {
         Long timeInForeground = cursor.getLong(getColumnIndex("time_in_forground"));
         int launches = cursor.getInt(getColumnIndex("total_launches"));
-        String spent = context.getString(R.string.spent_, base.BaseCursorAdapter.formatDuration(timeInForeground));
+        String spent = context.getString(R.string.spent_, BaseCursorAdapter.formatDuration(timeInForeground));
         String count = type == 1 ?
                 context.getString(R.string.visits, launches) :
                 context.getString(R.string.launches, launches);
@@ -322,7 +322,7 @@ public class AppUsageAdapter extends ProfileAdapterBase {
                 int type = cursor.getInt(getColumnIndex("type"));
                 Long timeInForeground = cursor.getLong(getColumnIndex("time_in_forground"));
                 int launches = cursor.getInt(getColumnIndex("total_launches"));
-                String spent = context.getString(R.string.spent_, base.BaseCursorAdapter.formatDurationLong(timeInForeground));
+                String spent = context.getString(R.string.spent_, BaseCursorAdapter.formatDurationLong(timeInForeground));
                 String count = type == 1 ?
                         context.getString(R.string.visits, launches) :
                         context.getString(R.string.launches, launches);
@@ -536,9 +536,9 @@ public class AppUsageAdapter extends ProfileAdapterBase {
 
         AddSiteHolder(View itemView) {
             super(itemView);
-            iconView = itemView.findViewById(dev.doubledot.doki.R.id.icon);
-            titleView = itemView.findViewById(dev.doubledot.doki.R.id.title);
-            selectedButton = itemView.findViewById(dev.doubledot.doki.R.id.selected);
+            iconView = itemView.findViewById(R.id.icon);
+            titleView = itemView.findViewById(R.id.title);
+            selectedButton = itemView.findViewById(R.id.selected);
             selectedButton.setOnClickListener(this);
         }
 

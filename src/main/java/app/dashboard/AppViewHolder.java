@@ -38,9 +38,9 @@ class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListe
         super(itemView);
         // icon, title and selected come from another library's R class, so the row layout must use
         // those ids.
-        iconView = (ImageView) itemView.findViewById(dev.doubledot.doki.R.id.icon);
+        iconView = (ImageView) itemView.findViewById(R.id.icon);
         spaceView = itemView.findViewById(R.id.space1);
-        titleView = (TextView) itemView.findViewById(dev.doubledot.doki.R.id.title);
+        titleView = (TextView) itemView.findViewById(R.id.title);
         lastUsedView = itemView.findViewById(R.id.last_used);
         configView = (TextView) itemView.findViewById(R.id.config);
         intervalConfigView = (TextView) itemView.findViewById(R.id.interval_config);
@@ -52,7 +52,7 @@ class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListe
         goalBasedView = (TextView) itemView.findViewById(R.id.goal_based);
         pauseView = (TextView) itemView.findViewById(R.id.pause);
         enabledButton = itemView.findViewById(R.id.enabled);
-        selectedBox = itemView.findViewById(dev.doubledot.doki.R.id.selected);
+        selectedBox = itemView.findViewById(R.id.selected);
         // pause and exclude get their own listener calls. Any other tap on the row counts as a row
         // click, because the whole itemView is also a listener.
         pauseView.setOnClickListener(this);

@@ -31,15 +31,15 @@ import app.applock.BlockConfigStore;
 import app.blocklist.BlockCountAdapter;
 import app.blocklist.StatsAdapter;
 import app.icons.AppIconUrl;
-import app.model.AppProfile;
-import app.model.AppSettings;
+import app.restriction.AppProfile;
+import app.restriction.AppSettings;
 import app.util.AnalyticsTracker;
 import app.util.AppNavigator;
 import app.util.Logger;
 import app.util.PermissionWatcher;
 import app.util.PreferenceStore;
 import app.util.ResetTimeFormatter;
-import app.widget.CenterSnapHelper;
+import ui2.CenterSnapHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

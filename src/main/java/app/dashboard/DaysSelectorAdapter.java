@@ -20,7 +20,7 @@ import com.google.android.material.internal.FlowLayout;
 import com.google.android.material.textview.MaterialTextView;
 import com.kidzoye.parentalcontrol.R;
 
-import app.adapter.BaseCursorAdapter;
+import app.ui.BaseCursorAdapter;
 import app.applock.BlockConfigStore;
 import app.applock.FocusProfile;
 import app.blocklist2.IntervalsLimitAdapter;
@@ -28,8 +28,8 @@ import app.drawable.DrawableWrapper;
 import app.image.ImageLoader;
 import app.network.AppIconUrl;
 import app.network.NetworkModule;
-import app.profile.AppProfile;
-import app.profile.AppSettings;
+import app.restriction.AppProfile;
+import app.restriction.AppSettings;
 import app.util.AnalyticsTracker;
 import app.util.ClientProvider;
 import app.util.PreferenceStore;
@@ -227,8 +227,8 @@ public class DaysSelectorAdapter extends BaseCursorAdapter {
             super(itemView);
             // The icon and title ids come from another library's R class. The layouts must
             // therefore use those same ids.
-            iconView = itemView.findViewById(dev.doubledot.doki.R.id.icon);
-            titleView = itemView.findViewById(dev.doubledot.doki.R.id.title);
+            iconView = itemView.findViewById(R.id.icon);
+            titleView = itemView.findViewById(R.id.title);
             lastUsedView = itemView.findViewById(R.id.last_used);
             enabledButton = itemView.findViewById(R.id.enabled);
             appsLayout = itemView.findViewById(R.id.apps);
@@ -447,7 +447,7 @@ public class DaysSelectorAdapter extends BaseCursorAdapter {
         ControlHolder(@NonNull View itemView) {
             super(itemView);
             itemView.findViewById(R.id.delete).setOnClickListener(this);
-            TextView addView = itemView.findViewById(dev.doubledot.doki.R.id.add);
+            TextView addView = itemView.findViewById(R.id.add);
             // The same button reads "edit profile" for profiles and "add limit" for apps. Either
             // way it calls onAddLimit.
             if (isProfile)
@@ -467,7 +467,7 @@ public class DaysSelectorAdapter extends BaseCursorAdapter {
                 if (pos != RecyclerView.NO_POSITION) {
                     listener.onDeleteItem(item);
                 }
-            } else if (id == dev.doubledot.doki.R.id.add) {
+            } else if (id == R.id.add) {
                 listener.onAddLimit(item);
             }
         }

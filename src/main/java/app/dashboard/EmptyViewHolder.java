@@ -22,7 +22,7 @@ public class EmptyViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         zeroText = itemView.findViewById(R.id.zerotext);
         zeroHint = itemView.findViewById(R.id.zerohint);
-        icon = itemView.findViewById(dev.doubledot.doki.R.id.icon);
+        icon = itemView.findViewById(R.id.icon);
         grantButton = itemView.findViewById(R.id.grant);
     }
 

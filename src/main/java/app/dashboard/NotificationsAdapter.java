@@ -16,7 +16,7 @@ import com.kidzoye.parentalcontrol.R;
 import com.draterel.billing.PremiumActivity;
 import com.draterel.home.activity.NotificationActivity;
 
-import app.adapter.BaseCursorAdapter;
+import app.ui.BaseCursorAdapter;
 import app.image.ImageLoader;
 import app.network.AppIconUrl;
 import app.util.AnalyticsTracker;
@@ -228,8 +228,8 @@ public class NotificationsAdapter extends BaseCursorAdapter implements View.OnCl
             iconView = itemView.findViewById(R.id.appIcon);
             appNameView = itemView.findViewById(R.id.appName);
             notifOnView = itemView.findViewById(R.id.notif_on);
-            titleView = itemView.findViewById(dev.doubledot.doki.R.id.title);
-            textView = itemView.findViewById(dev.doubledot.doki.R.id.text);
+            titleView = itemView.findViewById(R.id.title);
+            textView = itemView.findViewById(R.id.text);
             timeSpentView = itemView.findViewById(R.id.time_spent);
             dateView = itemView.findViewById(R.id.currentDate);
 

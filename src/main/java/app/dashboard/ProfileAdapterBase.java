@@ -10,11 +10,11 @@ import androidx.core.content.ContextCompat;
 
 import com.kidzoye.parentalcontrol.R;
 
-import app.adapter.BaseCursorAdapter;
+import app.ui.BaseCursorAdapter;
 import app.image.ImageLoader;
 import app.popup.OptionItem;
 import app.popup.PopupMenuAdapter;
-import app.profile.AppProfile;
+import app.restriction.AppProfile;
 import app.util.AnalyticsTracker;
 import app.util.ClientProvider;
 import app.util.PreferenceStore;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import dev.doubledot.doki.R;
+import com.kidzoye.parentalcontrol.R;
 
 /**
  * Row holder for a profile list; a tap anywhere on the row reports its position to the listener.

@@ -26,8 +26,8 @@ import com.draterel.home.fragments.TimelineFragment;
 import com.draterel.profile.AppProfileActivity;
 import com.draterel.view.BaseActivity;
 
-import app.adapter.BaseCursorAdapter;
-import app.chart.ChartMarkerView;
+import app.ui.BaseCursorAdapter;
+import ui2.ChartMarkerView;
 import app.icon.AppIconUrl;
 import app.image.ImageLoader;
 import app.popup.OptionItem;
@@ -512,10 +512,10 @@ public class UsageStatsAdapter extends BaseCursorAdapter implements
 
     AppUsageViewHolder(View itemView) {
       super(itemView);
-      appIcon = itemView.findViewById(dev.doubledot.doki.R.id.icon);
+      appIcon = itemView.findViewById(R.id.icon);
       excludeButton = itemView.findViewById(R.id.exclude);
 
-      appTitle = itemView.findViewById(dev.doubledot.doki.R.id.title);
+      appTitle = itemView.findViewById(R.id.title);
       timeSpentText = itemView.findViewById(R.id.time_spent);
       usageProgress = itemView.findViewById(R.id.progress);
       itemView.setOnClickListener(this);

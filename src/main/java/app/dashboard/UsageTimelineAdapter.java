@@ -22,7 +22,7 @@ import com.draterel.home.fragments.ReportDirections;
 import com.draterel.home.fragments.TimelineFragment;
 import com.draterel.view.BaseActivity;
 
-import app.adapter.BaseCursorAdapter;
+import app.ui.BaseCursorAdapter;
 import app.applock.AppUsageStore;
 import app.icon.AppIconUrl;
 import app.image.ImageLoader;
@@ -241,7 +241,7 @@ public class UsageTimelineAdapter extends BaseCursorAdapter
             view.setOnLongClickListener(this);
             marker = view.findViewById(R.id.time_marker);
             // The title id comes from the doki library's R class, not the app's R.
-            title = view.findViewById(dev.doubledot.doki.R.id.title);
+            title = view.findViewById(R.id.title);
             lastUsed = view.findViewById(R.id.last_used);
             startTime = view.findViewById(R.id.startTime);
             currentDate = view.findViewById(R.id.currentDate);

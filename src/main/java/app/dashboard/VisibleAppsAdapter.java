@@ -18,7 +18,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textview.MaterialTextView;
 import com.kidzoye.parentalcontrol.R;
 
-import base.BaseCursorAdapter;
+import app.ui.BaseCursorAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -205,9 +205,9 @@ public class VisibleAppsAdapter extends BaseCursorAdapter {
         VisibleAppHolder(View itemView, VisibleAppsAdapter adapter) {
             super(itemView);
             itemView.setOnClickListener(this);
-            iconView = itemView.findViewById(dev.doubledot.doki.R.id.icon);
-            titleView = itemView.findViewById(dev.doubledot.doki.R.id.title);
-            visibilityToggle = itemView.findViewById(dev.doubledot.doki.R.id.selected);
+            iconView = itemView.findViewById(R.id.icon);
+            titleView = itemView.findViewById(R.id.title);
+            visibilityToggle = itemView.findViewById(R.id.selected);
             this.adapter = adapter;
         }
 

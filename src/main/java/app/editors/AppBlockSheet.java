@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.applock.FocusProfile;
 
-import app.profiles.AppSettings;
+import app.restriction.AppSettings;
 
 import app.blocklist2.DailyUsageLimitAdapter;
 
@@ -26,6 +26,6 @@ public class AppBlockSheet extends BaseAppListSheet {
         adapter = new DailyUsageLimitAdapter(this,
                 DrateRelApplication.isBillingEnabled(), list, this,
                 originalList, installedApp instanceof AppSettings, this
-                , U0(), true, showGrayScaleDefaultTime);
+                , getArguments(), true, showGrayScaleDefaultTime);
     }
 }

@@ -35,7 +35,7 @@ import app.util.AnalyticsTracker;
 
 import java.util.ArrayList;
 
-import app.profiles.AppProfile;
+import app.restriction.AppProfile;
 
 /**
  * Base sheet for editing one FocusProfile of an installed app. Subclasses choose the adapter and a
@@ -56,7 +56,7 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
      */
     private static void expandSheet(DialogInterface dialogInterface) {
         BottomSheetDialog dialog = (BottomSheetDialog) dialogInterface;
-        FrameLayout frameLayout = dialog.findViewById(dev.doubledot.doki.R.id.design_bottom_sheet);
+        FrameLayout frameLayout = dialog.findViewById(R.id.design_bottom_sheet);
 
         BottomSheetBehavior behavior = BottomSheetBehavior.from(frameLayout);
         behavior.Q0(BottomSheetBehavior.STATE_EXPANDED);
@@ -87,7 +87,7 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
 
         // Reuses the dialog while it is showing, so repeated taps do not stack popups.
         if (dialog == null || !dialog.isShowing()) {
-            dialog = new Dialog(Q0());
+            dialog = new Dialog(getActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.motivational_text_popup);
             dialog.findViewById(R.id.heading);
@@ -102,7 +102,7 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        context = W0();
+        context = requireContext();
         database = BlockConfigStore.getInstance(context);
 
         View close = view.findViewById(R.id.close);
@@ -116,7 +116,7 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
 
         // Restores saved lists only when the saved type tag matches this sheet; otherwise it
         // starts again from the arguments.
-        Bundle args = U0();
+        Bundle args = getArguments();
         if (args != null) {
             if (savedInstanceState != null && savedInstanceState.containsKey("type")
                     && savedInstanceState.getString("type").equals(getBlockType())) {
@@ -168,14 +168,14 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
 
     @Override
     public void onDismissRequested() {
-        w3();
+        dismiss();
     }
 
     @Override
     public void onGoalAppsClicked(int position) {
         AnalyticsTracker.logEvent("GOAL_APPS");
 
-        final Intent intent = new Intent(Q0(), GoalAppsActivity.class);
+        final Intent intent = new Intent(getActivity(), GoalAppsActivity.class);
 
         FocusProfile profile = (FocusProfile) adapter.getProfiles().get(0);
         intent.putExtra("IS_EDIT", true);
@@ -188,7 +188,7 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
     public void onWhiteListAppsClicked(int position) {
         AnalyticsTracker.logEvent("WHITE_LIST_APPS");
 
-        final Intent intent = new Intent(Q0(), ExcludeAppsActivity.class);
+        final Intent intent = new Intent(getActivity(), ExcludeAppsActivity.class);
 
         intent.putExtra("IS_EDIT", true);
         FocusProfile profile = (FocusProfile) adapter.getProfiles().get(0);
@@ -197,8 +197,8 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
     }
 
     @Override
-    public void r2(Bundle outState) {
-        super.r2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (adapter != null) {
             // Pending edits are flushed before saving so a restore does not lose the values being
             // typed.
@@ -214,7 +214,7 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.close:
-                w3();
+                dismiss();
                 break;
         }
     }
@@ -222,7 +222,7 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
     @Override
     public void onNotificationSettingsClicked() {
         AnalyticsTracker.logEventWithLabel(AppProfileActivity.class.getSimpleName(), "NOTIFICATION_DIALOG_SHOW");
-        ((BaseActivity) Q0()).showNotificationDialog(this);
+        ((BaseActivity) getActivity()).showNotificationDialog(this);
     }
 
     @Override
@@ -230,12 +230,12 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
         adapter.applyPendingChanges();
         FocusProfile profile = (FocusProfile) adapter.getProfiles().get(0);
         database.saveProfile(profile, installedApp);
-        w3();
+        dismiss();
     }
 
     public void updateAdView() {
-        View view = C1();
-        if (view != null && H1()) {
+        View view = getView();
+        if (view != null && isAdded()) {
             View adView = view.findViewById(R.id.adView);
             // Both branches hide the ad view; the billing check only decides whether the
             // remote-config call runs.

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.applock.FocusProfile;
 
-import app.profiles.AppSettings;
+import app.restriction.AppSettings;
 
 import app.blocklist2.HourlyUsageLimitAdapter;
 
@@ -24,6 +24,6 @@ public class DailyLimitSheet extends BaseAppListSheet {
     @Override
     protected void setupAdapter(ArrayList<FocusProfile> list, ArrayList<FocusProfile> originalList, int position, boolean showGrayScaleDefaultTime) {
         adapter = new HourlyUsageLimitAdapter(this, DrateRelApplication.isBillingEnabled(), list, this,
-                originalList, installedApp instanceof AppSettings, this, U0(), true, showGrayScaleDefaultTime);
+                originalList, installedApp instanceof AppSettings, this, getArguments(), true, showGrayScaleDefaultTime);
     }
 }

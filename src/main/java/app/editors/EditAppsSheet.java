@@ -26,7 +26,7 @@ import app.dashboard.AppUsageAdapter;
 import app.util.AppNavigator;
 import app.util.UsageStatsQuery;
 
-import app.profiles.AppSettings;
+import app.restriction.AppSettings;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -70,16 +70,16 @@ public class EditAppsSheet extends BottomSheetDialogFragment implements View.OnC
 
     @Override
     public void onPackageAction(String packageName, int newMode) {
-        BaseActivity activity = (BaseActivity) Q0();
+        BaseActivity activity = (BaseActivity) getActivity();
 
-        if (activity == null || !H1())
+        if (activity == null || !isAdded())
             return;
 
         // Tapping a package that is already listed removes it, whatever newMode is.
         if (installedApp.packageTypes.containsKey(packageName)) {
             installedApp.packageTypes.remove(packageName);
 
-        } else if (((newMode == 1 && AppNavigator.isAccessibilityServiceEnabled(W0()))) || newMode == 0) {
+        } else if (((newMode == 1 && AppNavigator.isAccessibilityServiceEnabled(requireContext()))) || newMode == 0) {
             // Without billing, at most 5 packages per mode are allowed. With billing, the count
             // stays 0, so there is no limit.
             int numberOfBlockedApps = 0;
@@ -98,7 +98,7 @@ public class EditAppsSheet extends BottomSheetDialogFragment implements View.OnC
                 installedApp.packageTypes.put(packageName, newMode);
         } else {
             AccessibilityOnboardingSheet fragment = new AccessibilityOnboardingSheet();
-            fragment.J3(activity.getSupportFragmentManager(), fragment.getTag());
+            fragment.show(activity.getSupportFragmentManager(), fragment.getTag());
         }
 
         // Save is hidden unless both profiles and packages are non-empty.
@@ -116,8 +116,8 @@ public class EditAppsSheet extends BottomSheetDialogFragment implements View.OnC
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        context = W0();
-        Bundle args = U0();
+        context = requireContext();
+        Bundle args = getArguments();
         if (args != null) {
             installedApp = args.getParcelable("installed_app");
             if (installedApp != null)
@@ -127,7 +127,7 @@ public class EditAppsSheet extends BottomSheetDialogFragment implements View.OnC
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         WeakReference<AppListAdapter.ToggleListener> listener = new WeakReference<>(this);
         WeakReference<AppListAdapter.ActionListener> actionListener = new WeakReference<>(this);
-        adapter = new AppListAdapter(Q0(), listener, installedApp, actionListener, this);
+        adapter = new AppListAdapter(getActivity(), listener, installedApp, actionListener, this);
         adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
 
@@ -143,12 +143,12 @@ public class EditAppsSheet extends BottomSheetDialogFragment implements View.OnC
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.save:
-                BlockConfigStore.getInstance(W0())
+                BlockConfigStore.getInstance(requireContext())
                         .saveProfiles(installedApp.profiles, installedApp);
                 break;
         }
         // Closes the sheet after either button; only save writes the changes.
-        w3();
+        dismiss();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class HourRangeSheet extends BottomSheetDialogFragment implements View.On
         headerText = (TextView) view.findViewById(R.id.header);
         view.findViewById(R.id.fab).setOnClickListener(this);
         // Labels must have at least 24 entries, because they index picker values 0 to 23.
-        labels = UsageStatsQuery.getInstance(W0()).getHourLabels();
+        labels = UsageStatsQuery.getInstance(requireContext()).getHourLabels();
         headerText.setText(labels[0] + " : " + labels[0]);
         from.setDisplayedValues(labels);
         to.setDisplayedValues(labels);
@@ -72,7 +72,7 @@ public class HourRangeSheet extends BottomSheetDialogFragment implements View.On
     public void onClick(View view) {
         // Dismisses before notifying the listener. Both hours start at 0 if the pickers are never
         // moved.
-        w3();
+        dismiss();
         if (listener != null) {
             // toHour is passed as hourStart and fromHour as hourEnd.
             listener.onHoursSelected(toHour, fromHour);

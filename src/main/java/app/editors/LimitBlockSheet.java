@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.applock.FocusProfile;
 
-import app.profiles.AppSettings;
+import app.restriction.AppSettings;
 
 import app.blocklist2.LaunchesLimitAdapter;
 
@@ -23,8 +23,8 @@ public class LimitBlockSheet extends BaseAppListSheet {
 
     @Override
     protected void setupAdapter(ArrayList<FocusProfile> list, ArrayList<FocusProfile> originalList, int position, boolean showGrayScaleDefaultTime) {
-        adapter = new LaunchesLimitAdapter(this, W0(), DrateRelApplication.isBillingEnabled(), list,
-                this, this, originalList, installedApp instanceof AppSettings, U0(), true,
+        adapter = new LaunchesLimitAdapter(this, requireContext(), DrateRelApplication.isBillingEnabled(), list,
+                this, this, originalList, installedApp instanceof AppSettings, getArguments(), true,
                 showGrayScaleDefaultTime);
     }
 }

@@ -23,6 +23,6 @@ public class ListBlockSheet extends BaseAppListSheet {
     protected void setupAdapter(ArrayList<FocusProfile> list, ArrayList<FocusProfile> originalList, int position, boolean showGrayScaleDefaultTime) {
         adapter = new GoalBasedLimitAdapter(this,
                 DrateRelApplication.isBillingEnabled(), list, this,
-                originalList, this, U0(), true, showGrayScaleDefaultTime);
+                originalList, this, getArguments(), true, showGrayScaleDefaultTime);
     }
 }

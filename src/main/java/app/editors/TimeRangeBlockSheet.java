@@ -25,8 +25,8 @@ public class TimeRangeBlockSheet extends BaseAppListSheet implements TimePickerD
 
     @Override
     protected void setupAdapter(ArrayList<FocusProfile> list, ArrayList<FocusProfile> originalList, int position, boolean showGrayScaleDefaultTime) {
-        adapter = new IntervalsLimitAdapter(W0(), this, DrateRelApplication.isBillingEnabled(), list,
-                this, this, this, originalList, U0(), true, showGrayScaleDefaultTime);
+        adapter = new IntervalsLimitAdapter(requireContext(), this, DrateRelApplication.isBillingEnabled(), list,
+                this, this, this, originalList, getArguments(), true, showGrayScaleDefaultTime);
     }
 
     /**
@@ -41,7 +41,7 @@ public class TimeRangeBlockSheet extends BaseAppListSheet implements TimePickerD
                 calendar.get(Calendar.MINUTE),
                 android.text.format.DateFormat.is24HourFormat(context));
         tpd.C(PreferenceStore.getInstance(context).isDarkMode());
-        tpd.show(Q0().getFragmentManager(), "Timepickerdialog");
+        tpd.show(getActivity().getFragmentManager(), "Timepickerdialog");
     }
 
     @Override

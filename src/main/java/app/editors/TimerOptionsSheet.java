@@ -32,7 +32,7 @@ public class TimerOptionsSheet extends BottomSheetDialogFragment implements Paus
     private PreferenceStore preferences;
 
     private void showProRequired() {
-        ((BaseActivity) Q0()).showMessage(R.string.screen_time_pro);
+        ((BaseActivity) getActivity()).showMessage(R.string.screen_time_pro);
     }
 
     private boolean isPro(){
@@ -77,7 +77,7 @@ public class TimerOptionsSheet extends BottomSheetDialogFragment implements Paus
 
         // Shown on the activity's fragment manager because this sheet has already been dismissed
         // by the time the picker is shown.
-        timepickerDialog.J3(hostActivity.getSupportFragmentManager(), "datepicker");
+        timepickerDialog.show(hostActivity.getSupportFragmentManager(), "datepicker");
     }
 
     /**
@@ -95,7 +95,7 @@ public class TimerOptionsSheet extends BottomSheetDialogFragment implements Paus
                     break;
                 case 1:
                     if (isPro())
-                        timeListener.onTimeSelected(false, ResetTimeFormatter.getInstance(W0()).getNextResetTime());
+                        timeListener.onTimeSelected(false, ResetTimeFormatter.getInstance(requireContext()).getNextResetTime());
                     else
                         showProRequired();
                     break;
@@ -138,7 +138,7 @@ public class TimerOptionsSheet extends BottomSheetDialogFragment implements Paus
 
                     // The current date is passed in so earlier days cannot be chosen.
                     datepickerdialog.d4(calendar);
-                    datepickerdialog.J3(m1(), "datepicker");}
+                    datepickerdialog.show(getParentFragmentManager(), "datepicker");}
                     else
                         showProRequired();
                     break;
@@ -146,23 +146,23 @@ public class TimerOptionsSheet extends BottomSheetDialogFragment implements Paus
         }
         // The sheet is dismissed for every option, including the case when no listener is set or
         // billing is missing.
-        w3();
+        dismiss();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        BaseActivity activity = (BaseActivity) Q0();
+        BaseActivity activity = (BaseActivity) getActivity();
         // Held weakly so the adapter does not keep this fragment alive after it is dismissed.
         WeakReference<PauseOptionsAdapter.PauseSelectionListener> listener = new WeakReference<>(this);
-        PauseOptionsAdapter adapter = new PauseOptionsAdapter(W0(), listener, DrateRelApplication.isBillingEnabled());
+        PauseOptionsAdapter adapter = new PauseOptionsAdapter(requireContext(), listener, DrateRelApplication.isBillingEnabled());
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(W0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(adapter);
         // preferences and hostActivity are only set here, so the pickers need the view to have
         // been created first.
-        preferences = PreferenceStore.getInstance(W0());
-        hostActivity = (AppCompatActivity)Q0();
+        preferences = PreferenceStore.getInstance(requireContext());
+        hostActivity = (AppCompatActivity)getActivity();
     }
 
     public interface TimeSelectedListener {

@@ -39,7 +39,7 @@ import app.applock.InstalledAppsContract;
 
 import app.dashboard.AppUsageAdapter;
 
-import model.AppProfile;
+import app.restriction.AppProfile;
 
 import app.editors.TimerOptionsSheet;
 
@@ -69,8 +69,8 @@ public class AppsListFragment extends BaseAppsFragment implements AppUsageAdapte
             if (childAt != null) {
                 View view = childAt.findViewById(R.id.enabled);
                 TapTargetView.showFor(
-                        Q0(),
-                        TapTarget.forView(view, y1(R.string.app_click_edu))
+                        getActivity(),
+                        TapTarget.forView(view, getString(R.string.app_click_edu))
                                 .l(R.color.color_accent)
                                 .s(18)
                                 .p(Typeface.SANS_SERIF)
@@ -228,8 +228,8 @@ public class AppsListFragment extends BaseAppsFragment implements AppUsageAdapte
     }
 
     @Override
-    public View Z1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (Q0() instanceof SplashScreen) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getActivity() instanceof SplashScreen) {
             return inflater.inflate(R.layout.onboard_apps_to_show_fragment, container, false);
         }
         return inflater.inflate(R.layout.fragment_all_apps_home, container, false);
@@ -246,8 +246,8 @@ public class AppsListFragment extends BaseAppsFragment implements AppUsageAdapte
 
     @Override
     public void showAppDetails(AppProfile pojo, int filterType, String limitType, String limitCount, String reminderMessage) {
-        BaseActivity activity = (BaseActivity) Q0();
-        if (activity == null || !H1()) {
+        BaseActivity activity = (BaseActivity) getActivity();
+        if (activity == null || !isAdded()) {
             return;
         }
 
@@ -286,7 +286,7 @@ public class AppsListFragment extends BaseAppsFragment implements AppUsageAdapte
         timerOptionsSheet.setTimeListener((isNeverEnding, till) -> {
             setBlockTime(profile, isNeverEnding, till);
         });
-        timerOptionsSheet.J3(m1(), timerOptionsSheet.z1());
+        timerOptionsSheet.show(getParentFragmentManager(), timerOptionsSheet.getTag());
     }
 
     @Override
@@ -332,13 +332,13 @@ public class AppsListFragment extends BaseAppsFragment implements AppUsageAdapte
 
 
     @Override
-    public void u2(View view, Bundle savedInstanceState) {
-        super.u2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Created here so that posts from buildAppMap run on the thread that created the view.
         handler = new Handler();
 
         if (getFilterType() == (0)) {
-            f3(true);
+            setHasOptionsMenu(true);
         }
 
 
@@ -347,7 +347,7 @@ public class AppsListFragment extends BaseAppsFragment implements AppUsageAdapte
                 context,
                 getFilterType(),
                 new WeakReference<>(this),
-                new WeakReference<>((BaseActivity) Q0()),
+                new WeakReference<>((BaseActivity) getActivity()),
                 new WeakReference<>(this),
                 new WeakReference<>(this),
                 sortMode);

@@ -30,7 +30,7 @@ public abstract class BaseAppsFragment extends BaseDrateRelFragment implements L
     protected Bundle args;
 
     @Override
-    public View Z1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_all_apps, container, false);
     }
 
@@ -42,8 +42,8 @@ public abstract class BaseAppsFragment extends BaseDrateRelFragment implements L
 
 
     @Override
-    public void u2(View view, Bundle savedInstanceState) {
-        super.u2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         settings = PreferenceStore.getInstance(context);
         recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));

@@ -34,7 +34,7 @@ import app.editors.DailyLimitSheet;
 import app.editors.LimitBlockSheet;
 import app.editors.ListBlockSheet;
 import app.editors.TimeRangeBlockSheet;
-import app.model.AppProfile;
+import app.restriction.AppProfile;
 
 public class AppNavigator {
   /**

@@ -17,7 +17,7 @@ import app.util.ResetTimeFormatter;
 import com.kidzoye.parentalcontrol.R;
 import com.draterel.launcher.activities.SearchActivity;
 
-import common.BlockSettings;
+import app.ui.BlockSettings;
 import common.Threads;
 import lock.LockManager;
 import lock.LockSession;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.kidzoye.parentalcontrol.R;
-import com.draterel.home.fragments.BaseFragment;
+import app.editors.BaseFragment;
 
 import java.util.Calendar;
 
@@ -19,14 +19,14 @@ public class AboutActivity extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = W0();
+        Context context = requireContext();
         a_2 aboutPage = new a_2(context)
                 .k(false)
                 .m(R.drawable.ic_kids_mode)
-                .l(y1(R.string.about_app))
+                .l(getString(R.string.about_app))
                 .d(new c_2().n(fc.f_2.i(context).d(context)))
                 .b("support@example.com")
-                .g("https://www.app.example/privacy.html", y1(R.string.privacy_policy))
+                .g("https://www.app.example/privacy.html", getString(R.string.privacy_policy))
                 .e("com.kidzoye.parentalcontrol");
         aboutPage.d(getCopyright());
         // The inflater and container are not used; the view comes from h().
@@ -39,7 +39,7 @@ public class AboutActivity extends BaseFragment {
         // The copy_right string must hold one format specifier that accepts an int, such as %d or
         // %s. Without one the year is silently dropped, and %f throws
         // IllegalFormatConversionException.
-        copyRightsElement.n(String.format(y1(R.string.copy_right),
+        copyRightsElement.n(String.format(getString(R.string.copy_right),
                 Calendar.getInstance().get(Calendar.YEAR)));
         copyRightsElement.l(R.color.about_item_icon_color);
         copyRightsElement.k(android.R.color.white);

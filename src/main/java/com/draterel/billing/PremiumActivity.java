@@ -23,7 +23,7 @@ import com.kidzoye.parentalcontrol.R;
 import com.draterel.application.DrateRelApplication;
 import com.draterel.view.BaseActivity;
 
-import widget.CenterSnapHelper;
+import ui2.CenterSnapHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

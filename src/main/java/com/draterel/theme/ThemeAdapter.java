@@ -20,7 +20,7 @@ import app.util.AnalyticsTracker;
 import app.util.ClientProvider;
 import app.util.PreferenceStore;
 
-import adapter.BaseCursorAdapter;
+import app.ui.BaseCursorAdapter;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

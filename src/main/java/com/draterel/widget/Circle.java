@@ -16,7 +16,7 @@ import com.kidzoye.parentalcontrol.R;
 
 import app.util.ResetTimeFormatter;
 
-import model.BlockSettings;
+import app.ui.BlockSettings;
 
 import overlay.CircleController;
 

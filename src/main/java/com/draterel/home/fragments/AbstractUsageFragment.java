@@ -238,7 +238,7 @@ public abstract class AbstractUsageFragment extends BaseChartFragment implements
 
             // The fragment may be detached by the time the load finishes, so nothing is drawn
             // then.
-            if (Q0() == null || !H1() || host == null) return;
+            if (getActivity() == null || !isAdded() || host == null) return;
 
             if (host.getMonthOffset() == 0)
                 fillHourlyData(cursor);
@@ -298,11 +298,11 @@ public abstract class AbstractUsageFragment extends BaseChartFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The parent must be a DashboardFragment, and its view pool is shared when it is present.
-        final DashboardFragment fragment = (DashboardFragment) l1();
+        final DashboardFragment fragment = (DashboardFragment) getParentFragment();
 
         final WeakReference parent = new WeakReference<>(fragment);
 
-        final BaseActivity activity = (BaseActivity) Q0();
+        final BaseActivity activity = (BaseActivity) getActivity();
         adapter3 = new UsageStatsAdapter(activity,
                 parent, new WeakReference<>(this), usesRawDuration(),
                 allApps ? ContextCompat.c(context, R.color.color_primary) : host.getThemeColor(),

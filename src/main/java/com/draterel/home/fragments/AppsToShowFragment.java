@@ -65,23 +65,23 @@ public class AppsToShowFragment extends BaseAppsFragment implements View.OnClick
             settings.putString("usable_apps", visiblePackages2);
             // Splitting on "," must match the separator used by joinVisiblePackages, e.g.
             // "a.b,c.d" gives two packages.
-            InstalledAppsManager.getInstance(W0()).setUsableApps(visiblePackages2.split(","));
+            InstalledAppsManager.getInstance(requireContext()).setUsableApps(visiblePackages2.split(","));
         }
 
         // During onboarding a selection is required before moving on; from the main screen any
         // result, including none, is accepted.
-        if (Q0() instanceof SplashScreen) {
-            SplashScreen splashScreen = (SplashScreen) Q0();
+        if (getActivity() instanceof SplashScreen) {
+            SplashScreen splashScreen = (SplashScreen) getActivity();
             if (visiblePackages2 != null) {
                 AnalyticsTracker.logEvent("APPS_SHOW_SUCCESS");
                 splashScreen.goToNextPage();
             } else {
 
                 // only allow non empty selection for splash screen.
-                splashScreen.showError(y1(R.string.select_one_app));
+                splashScreen.showError(getString(R.string.select_one_app));
             }
         } else {
-            ((MainActivity) Q0()).onSelectionSaved();
+            ((MainActivity) getActivity()).onSelectionSaved();
         }
     }
 
@@ -118,7 +118,7 @@ public class AppsToShowFragment extends BaseAppsFragment implements View.OnClick
                 // Without billing the set is capped at five: with five entries a sixth add is
                 // refused with a message, while removals stay allowed.
                 if (!DrateRelApplication.isBillingEnabled() && visible.size() >= 5) {
-                    ((BaseActivity) Q0()).showMessage(R.string.max_visible_msg);
+                    ((BaseActivity) getActivity()).showMessage(R.string.max_visible_msg);
                 } else {
                     visible.add(componentName);
                 }
@@ -153,10 +153,10 @@ public class AppsToShowFragment extends BaseAppsFragment implements View.OnClick
         menuInflater.inflate(R.menu.app_to_show_menu, menu);
         SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         if (searchView != null) {
-            ImageView imageView = searchView.findViewById(dev.doubledot.doki.R.id.search_button);
-            ImageView imageView2 = searchView.findViewById(dev.doubledot.doki.R.id.search_close_btn);
+            ImageView imageView = searchView.findViewById(R.id.search_button);
+            ImageView imageView2 = searchView.findViewById(R.id.search_close_btn);
             imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.v2_ic_search));
-            imageView2.setImageTintList(ColorStateList.valueOf(s1().getColor(R.color.v2_on_surface_color)));
+            imageView2.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.v2_on_surface_color)));
             searchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
@@ -216,7 +216,7 @@ public class AppsToShowFragment extends BaseAppsFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstance) {
-        if(Q0() instanceof SplashScreen){
+        if(getActivity() instanceof SplashScreen){
             return inflater.inflate(R.layout.onboard_apps_to_show_fragment, viewGroup, false);
         }
         return inflater.inflate(R.layout.fragment_all_apps, viewGroup, false);
@@ -238,9 +238,9 @@ public class AppsToShowFragment extends BaseAppsFragment implements View.OnClick
     public void onViewCreated(View view, Bundle savedInstance) {
         super.onViewCreated(view, savedInstance);
         // Turns on this fragment's options menu so the search item is inflated.
-        f3(true);
+        setHasOptionsMenu(true);
         String usable = settings.getString("usable_apps", null);
-        final boolean isOnBoarding = Q0() instanceof SplashScreen;
+        final boolean isOnBoarding = getActivity() instanceof SplashScreen;
         // Outside onboarding the adapter is created with the flag set; the listener is held weakly
         // so the adapter does not keep the fragment alive.
         adapter2 = new VisibleAppsAdapter(context, usable, !isOnBoarding, new WeakReference<VisibleAppsAdapter.SelectionListener>(this));
@@ -254,7 +254,7 @@ public class AppsToShowFragment extends BaseAppsFragment implements View.OnClick
         } else {
             // On the main screen the next button lives in the activity layout, not this fragment's
             // view, and is reused as Save.
-            Button inflate = (Button) Q0().findViewById(R.id.action_next);
+            Button inflate = (Button) getActivity().findViewById(R.id.action_next);
             inflate.setText(R.string.save);
             inflate.setOnClickListener(this);
         }

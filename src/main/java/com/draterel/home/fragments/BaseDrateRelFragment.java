@@ -22,7 +22,7 @@ public abstract class BaseDrateRelFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        context = W0();
+        context = requireContext();
         prefs = PreferenceStore.getInstance(context);
 
         // While the init state is 0, setupContent is skipped. Subclasses then get neither callback

@@ -34,7 +34,7 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnClic
         args.putInt("content", content);
         args.putInt("positive", positiveResId);
         args.putInt("negative", negativeResId);
-        historyDialog.d3(args);
+        historyDialog.setArguments(args);
         historyDialog.setListener(confirmListener);
         return historyDialog;
     }
@@ -66,11 +66,11 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnClic
             case R.id.confirm_pause:
                 // The dialog is dismissed before the callback, so the listener runs after it is
                 // already closing.
-                w3();
+                dismiss();
                 listener.onConfirm();
                 break;
             case R.id.cancel_pause:
-                w3();
+                dismiss();
                 listener.onCancel();
                 break;
         }
@@ -85,7 +85,7 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnClic
         TextView mNegativeBtn = (TextView) view.findViewById(R.id.cancel_pause);
         mNegativeBtn.setOnClickListener(this);
 
-        final Bundle bundle = U0();
+        final Bundle bundle = getArguments();
 
         int strRes = bundle.getInt("heading");
         ((TextView) view.findViewById(R.id.heading)).setText(strRes);

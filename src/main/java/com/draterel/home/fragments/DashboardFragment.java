@@ -30,7 +30,7 @@ import com.draterel.view.BaseActivity;
 import app.list.DashboardFragmentArgs;
 import popup.OptionItem;
 import popup.PopupMenuAdapter;
-import snap.CenterSnapHelper;
+import ui2.CenterSnapHelper;
 import tabs.StatsTabsAdapter;
 import app.util.AnalyticsTracker;
 import app.util.AppRepository;
@@ -58,13 +58,13 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
     private int primaryColor;
 
     @Override
-    public View Z1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.v2_fragment_dashboard, container, false);
     }
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (nextActionView != null)
             nextActionView.setVisibility(View.GONE);
     }
@@ -134,11 +134,11 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
                 break;
             case R.id.fab: {
                 AnalyticsTracker.logEvent("STATS_CREATE_PROFILE");
-                Intent intent = new Intent(Q0(), AppProfileActivity.class);
-                Bundle bundle = U0();
+                Intent intent = new Intent(getActivity(), AppProfileActivity.class);
+                Bundle bundle = getArguments();
                 if (bundle != null)
                     intent.putExtras(bundle);
-                o3(intent);
+                startActivity(intent);
                 break;
             }
 
@@ -153,14 +153,14 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
                 actionItems.add(new OptionItem(R.string.yesterday, -1));
                 actionItems.add(new OptionItem(R.string.this_week, -1));
                 actionItems.add(new OptionItem(R.string.this_month, -1));
-                BaseActivity activity = ((BaseActivity) Q0());
+                BaseActivity activity = ((BaseActivity) getActivity());
                 if (activity != null)
                     actionItems.add(new OptionItem(R.string.custom, DrateRelApplication.isProUser() ? -1 : R.drawable.ic_pro));
                 PopupMenuAdapter adapter = new PopupMenuAdapter(actionItems, R.layout.pop_item);
                 popUpWindow.setAnchorView(v);
                 popUpWindow.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.background_popup));
                 popUpWindow.setAdapter(adapter);
-                popUpWindow.setWidth((int) s1().getDimension(R.dimen.popup_width));
+                popUpWindow.setWidth((int) getResources().getDimension(R.dimen.popup_width));
                 popUpWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                 popUpWindow.show();
                 break;
@@ -200,7 +200,7 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
                         AnalyticsTracker.logEvent("STATS_MONTH");
                         break;
                     case 4:
-                        BaseActivity activity = ((BaseActivity) Q0());
+                        BaseActivity activity = ((BaseActivity) getActivity());
                         if (activity != null) {
                             if (DrateRelApplication.isProUser()) {
                                 Calendar yesterdayCalender = Calendar.getInstance();
@@ -221,8 +221,8 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
                                 dpd.J(today);
                                 // The picker allows only last year and the current year.
                                 dpd.L(today.get(Calendar.YEAR) - 1, today.get(Calendar.YEAR));
-                                dpd.K(PreferenceStore.getInstance(W0()).getCalendarPreference());
-                                dpd.show(Q0().getFragmentManager(), "Timepickerdialog");
+                                dpd.K(PreferenceStore.getInstance(requireContext()).getCalendarPreference());
+                                dpd.show(getActivity().getFragmentManager(), "Timepickerdialog");
                                 AnalyticsTracker.logEvent("STATS_CUSTOM");
                             } else {
                                 activity.showProRequired(R.string.screen_time_pro);
@@ -235,8 +235,8 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
     }
 
     @Override
-    public void r2(Bundle outState) {
-        super.r2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // viewPager is set only after the view exists. Saving before that would read calendars
         // that may still be null.
         if (viewPager != null) {
@@ -250,14 +250,14 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
     }
 
     @Override
-    public void u2(View view, Bundle savedInstanceState) {
-        super.u2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         filterView = view.findViewById(R.id.stats_filter);
         rangeLabel = view.findViewById(R.id.selector);
         rangeLabel.setOnClickListener(this);
         viewPager = view.findViewById(R.id.pager);
 
-        DashboardFragmentArgs mWrapper = DashboardFragmentArgs.fromBundle(U0());
+        DashboardFragmentArgs mWrapper = DashboardFragmentArgs.fromBundle(getArguments());
         // The package name is compared with the literal "null", which means no profile. Any other
         // value switches the screen to profile mode, with three pages.
         isProfileMode = !"null".equals(mWrapper.getPackageName());
@@ -285,7 +285,7 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
                 // theme primary color is used as the fallback.
                 primaryColor = z0.b_2.b(AppRepository.getInstance(context).getAppIcon(profilePackage)).a().i(primaryColor);
             }
-            nextActionView = Q0().findViewById(R.id.action_next);
+            nextActionView = getActivity().findViewById(R.id.action_next);
             // The limit action is hidden for the app's own package.
             if ("com.kidzoye.parentalcontrol".equals(profilePackage)) {
                 nextActionView.setVisibility(View.GONE);
@@ -359,7 +359,7 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
     }
 
     public RecyclerView.v_2 getRecycledViewPool() {
-        MainActivity activity = (MainActivity) Q0();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity != null)
             return activity.getRecycledViewPool();
         return null;
@@ -425,7 +425,7 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
                     fragment = new UsageTimelineFragment();
             }
             // Each page receives this fragment's arguments bundle.
-            fragment.d3(U0());
+            fragment.setArguments(getArguments());
             return fragment;
         }
 
@@ -441,7 +441,7 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
                 default:
                     fragment = new UsageTimelineFragment();
             }
-            fragment.d3(U0());
+            fragment.setArguments(getArguments());
             return fragment;
         }
     }

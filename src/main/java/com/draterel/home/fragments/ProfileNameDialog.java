@@ -15,8 +15,8 @@ import app.applock.BlockConfigStore;
 import app.util.AnalyticsTracker;
 import com.kidzoye.parentalcontrol.R;
 import com.draterel.home.activity.MainActivity;
-import model.AppProfile;
-import model.AppSettings;
+import app.restriction.AppProfile;
+import app.restriction.AppSettings;
 
 /**
  * Collects a profile name and either saves the profile in place or carries the renamed profile on
@@ -42,12 +42,12 @@ public class ProfileNameDialog extends BaseDrateRelFragment implements View.OnCl
     @Override
     public void onClick(View v) {
 
-        Activity activity = Q0();
-        EditText subheading = C1().findViewById(R.id.subheading);
+        Activity activity = getActivity();
+        EditText subheading = getView().findViewById(R.id.subheading);
         String profileName = subheading.getText().toString();
         // The text is read before this check, so the view must already exist even when the click
         // is then ignored.
-        if (activity == null || !H1()) {
+        if (activity == null || !isAdded()) {
             return;
         }
         switch (v.getId()) {
@@ -56,13 +56,13 @@ public class ProfileNameDialog extends BaseDrateRelFragment implements View.OnCl
                 // A name is taken only if it is non-empty and either unchanged or not used by any
                 // stored rule. Otherwise the old name is kept, but the save still goes ahead.
                 if (!TextUtils.isEmpty(profileName) && (profileName.equals(installedApp.name)
-                        || BlockConfigStore.getInstance(Q0()).countRulesForProfile(profileName) == 0)) {
+                        || BlockConfigStore.getInstance(getActivity()).countRulesForProfile(profileName) == 0)) {
                     installedApp.name = profileName;
                 }
                 // This cast assumes the extra held an AppProfile. The Save button is hidden when
                 // there is no extra, so the plain AppSettings made in onViewCreated never reaches
                 // this point.
-                BlockConfigStore.getInstance(W0()).saveRulesAsync(((AppProfile) installedApp).rules, ((AppProfile) installedApp));
+                BlockConfigStore.getInstance(requireContext()).saveRulesAsync(((AppProfile) installedApp).rules, ((AppProfile) installedApp));
                 activity.finish();
                 break;
 
@@ -70,12 +70,12 @@ public class ProfileNameDialog extends BaseDrateRelFragment implements View.OnCl
                 // This uses the same name rule as Save, but a rejected name does nothing here: no
                 // navigation, no feedback.
                 if (!TextUtils.isEmpty(profileName) && (profileName.equals(installedApp.name)
-                        || BlockConfigStore.getInstance(Q0()).countRulesForProfile(profileName) == 0)) {
+                        || BlockConfigStore.getInstance(getActivity()).countRulesForProfile(profileName) == 0)) {
                     AnalyticsTracker.logEventWithLabel(MainActivity.class.getSimpleName(), "SAVE_PROFILE");
                     installedApp.name = profileName;
                     // The renamed profile is written back to the intent so the apps screen reads
                     // it from the same extra.
-                    Q0().getIntent().putExtra("installed_app", installedApp);
+                    getActivity().getIntent().putExtra("installed_app", installedApp);
                     NavHostFragment.findNavController(this).L(R.id.appsFragment);
                 }
                 break;
@@ -89,15 +89,15 @@ public class ProfileNameDialog extends BaseDrateRelFragment implements View.OnCl
 
         // Both buttons are looked up on the activity, not this fragment's view, so they must live
         // in the host layout.
-        View next = Q0().findViewById(R.id.next);
+        View next = getActivity().findViewById(R.id.next);
         next.setOnClickListener(this);
 
-        View save = Q0().findViewById(R.id.save);
+        View save = getActivity().findViewById(R.id.save);
         save.setOnClickListener(this);
 
 
         EditText subheading = (EditText) view.findViewById(R.id.subheading);
-        final Bundle extras = Q0().getIntent().getExtras();
+        final Bundle extras = getActivity().getIntent().getExtras();
         if (extras != null && extras.containsKey("installed_app")) {
             installedApp = extras.getParcelable("installed_app");
             subheading.setText(installedApp.name);

@@ -166,7 +166,7 @@ public class ScreenUnlockFragment extends BaseChartFragment {
 
             // Skips the drawing when the fragment has no host or is not ready, because the cursor
             // can arrive after the view is gone.
-            if (Q0() == null || !H1()) return;
+            if (getActivity() == null || !isAdded()) return;
 
             if (host.getMonthOffset() == 0)
                 fillHourlyData(cursor);
@@ -180,7 +180,7 @@ public class ScreenUnlockFragment extends BaseChartFragment {
                 return;
             }
 
-            if (Q0() == null || !H1()) return;
+            if (getActivity() == null || !isAdded()) return;
 
             bucketDurations(cursor);
         }
@@ -215,7 +215,7 @@ public class ScreenUnlockFragment extends BaseChartFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Logger.log("Screen Unlock Frag");
-        unlockAdapter = new DeviceStatsAdapter(Q0());
+        unlockAdapter = new DeviceStatsAdapter(getActivity());
         unlockAdapter.setHasStableIds(true);
         recyclerView.setAdapter(unlockAdapter);
         loaderManager = LoaderManager.getInstance(this);

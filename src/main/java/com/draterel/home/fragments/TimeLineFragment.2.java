@@ -53,8 +53,8 @@ public class TimeLineFragment extends BaseChartFragment implements DatePickerDia
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH)
         );
-        cdp.K(PreferenceStore.getInstance(W0()).isDarkMode());
-        cdp.show(Q0().getFragmentManager(), "Timepickerdialog");
+        cdp.K(PreferenceStore.getInstance(requireContext()).isDarkMode());
+        cdp.show(getActivity().getFragmentManager(), "Timepickerdialog");
         AnalyticsTracker.logEvent("TIMLINE_SHOW_CALENDER");
     }
 
@@ -84,7 +84,7 @@ public class TimeLineFragment extends BaseChartFragment implements DatePickerDia
             if (filterAppInSelection) {
                 selectionArgs = null;
             } else {
-                final String excludeApps = PreferenceManager.getDefaultSharedPreferences(W0()).getString("excluded_apps", null);
+                final String excludeApps = PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("excluded_apps", null);
                 if (excludeApps != null) {
                     // One ? placeholder is added per excluded entry, and the values are bound as
                     // arguments instead of being pasted into the SQL.
@@ -185,7 +185,7 @@ public class TimeLineFragment extends BaseChartFragment implements DatePickerDia
 
                 selection.append(")");
 
-                return new s0.b_2(W0(), UsageColumns.CONTENT_URI, null, selection.toString(),
+                return new s0.b_2(requireContext(), UsageColumns.CONTENT_URI, null, selection.toString(),
                         selectionArgs, "_id DESC");
             } else {
                 if (filterAppInSelection) {
@@ -199,7 +199,7 @@ public class TimeLineFragment extends BaseChartFragment implements DatePickerDia
                 selection.append(" = ");
                 selection.append(type);
 
-                return new s0.b_2(W0(), UsageColumns.CONTENT_URI, null, selection.toString(),
+                return new s0.b_2(requireContext(), UsageColumns.CONTENT_URI, null, selection.toString(),
                         selectionArgs, "_id DESC");
             }
         }
@@ -216,7 +216,7 @@ public class TimeLineFragment extends BaseChartFragment implements DatePickerDia
     public void onExpandClick(long id, long nextId) {
         // Reuses the fragment arguments bundle when there is one, so the ids written here stay in
         // it afterwards.
-        Bundle args = U0();
+        Bundle args = getArguments();
         if (args == null) {
             args = new Bundle();
         }
@@ -271,8 +271,8 @@ public class TimeLineFragment extends BaseChartFragment implements DatePickerDia
         super.onViewCreated(view, savedInstanceState);
 
         // The parent is cast to DashboardFragment, so this fragment must sit inside one.
-        adapter4 = new UsageTimelineAdapter((BaseActivity) Q0(), !allApps, new WeakReference<>(this), settings2.getUsageType() == 1, new WeakReference<>(((DashboardFragment) l1())));
+        adapter4 = new UsageTimelineAdapter((BaseActivity) getActivity(), !allApps, new WeakReference<>(this), settings2.getUsageType() == 1, new WeakReference<>(((DashboardFragment) getParentFragment())));
         recyclerView.setAdapter(adapter4);
-        LoaderManager.getInstance(this).f(getAppLoaderId(), U0(), this);
+        LoaderManager.getInstance(this).f(getAppLoaderId(), getArguments(), this);
     }
 }

@@ -201,22 +201,22 @@ public abstract class TimelineFragment extends BaseAppsFragment implements Confi
     }
 
     @Override
-    public void V1(Bundle savedInstanceState) {
-        // This assumes the object from l1() implements TimelineHost. Anything else throws
+    public void onCreate(Bundle savedInstanceState) {
+        // This assumes the object from getParentFragment() implements TimelineHost. Anything else throws
         // ClassCastException here.
-        super.V1(savedInstanceState);
-        host = (TimelineHost) l1();
+        super.onCreate(savedInstanceState);
+        host = (TimelineHost) getParentFragment();
     }
 
     @Override
     public void onConfirm() {
         AnalyticsTracker.logEventWithLabel(MainActivity.class.getSimpleName(), "CLEAR_DATA_CLEAR");
-        AppUsageStore appUsageStore = AppUsageStore.getInstance(W0());
+        AppUsageStore appUsageStore = AppUsageStore.getInstance(requireContext());
         // This deletes all usage, or only the package named in the arguments when viewing one app.
         if (allApps) {
             appUsageStore.deleteAllAsync();
         } else {
-            final Bundle bundle = U0();
+            final Bundle bundle = getArguments();
             appUsageStore.deleteByPackageAsync(bundle.getString("package_name"));
         }
     }
@@ -248,7 +248,7 @@ public abstract class TimelineFragment extends BaseAppsFragment implements Confi
     }
 
     @Override
-    public boolean j2(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
 
@@ -256,24 +256,24 @@ public abstract class TimelineFragment extends BaseAppsFragment implements Confi
                 AnalyticsTracker.logEventWithLabel(MainActivity.class.getSimpleName(), "CLEAR_DATA");
                 ConfirmDialogFragment.newInstance(R.string.confirm_delete, allApps ? R.string.confirm_delete_content :
                                 R.string.confirm_delete_content_app, R.string.cancel,
-                        R.string.delete, this).J3(m1(), "pd");
+                        R.string.delete, this).show(getParentFragmentManager(), "pd");
                 return true;
 
 
             case R.id.action_filter:
-                Intent intent = new Intent(Q0(), ExcludeAppsActivity.class);
+                Intent intent = new Intent(getActivity(), ExcludeAppsActivity.class);
                 // Request code 1. Any RESULT_OK makes onActivityResult reload the data.
                 startActivityForResult(intent, 1);
                 return true;
             default:
-                return super.j2(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
 
     @Override
-    public void q2() {
-        super.q2();
+    public void onResume() {
+        super.onResume();
         if (host != null) {
             // The host gets a weak reference, so it cannot keep this fragment alive.
             host.attachTimeline(new WeakReference<>(this));
@@ -283,10 +283,10 @@ public abstract class TimelineFragment extends BaseAppsFragment implements Confi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        f3(true);
+        setHasOptionsMenu(true);
 
 
-        settings2 = DashboardFragmentArgs.fromBundle(U0());
+        settings2 = DashboardFragmentArgs.fromBundle(getArguments());
         String name = settings2.getPackageName();
         // Navigation args use the literal string "null" when no package was given. That value
         // means all apps.

@@ -3,7 +3,7 @@ package com.draterel.home.fragments;
 import app.base.AccessibilityOnboardingSheet;
 import app.list.AppsListFragment;
 import app.util.AppNavigator;
-import model.AppProfile;
+import app.restriction.AppProfile;
 
 /**
  * Website variant of the apps list. Opening details needs the accessibility service.
@@ -13,11 +13,11 @@ public class WebsiteListFragment extends AppsListFragment {
 
     @Override
     public void showAppDetails(AppProfile installedApps, int postition, String packageName, String appName, String activityName) {
-        if (AppNavigator.isAccessibilityServiceEnabled(W0())) {
+        if (AppNavigator.isAccessibilityServiceEnabled(requireContext())) {
             super.showAppDetails(installedApps, postition, packageName, appName, activityName);
         } else {
             AccessibilityOnboardingSheet behaviorBottomSheetDialogFragment = new AccessibilityOnboardingSheet();
-            behaviorBottomSheetDialogFragment.J3(Q0().getSupportFragmentManager(), behaviorBottomSheetDialogFragment.z1());
+            behaviorBottomSheetDialogFragment.show(getActivity().getSupportFragmentManager(), behaviorBottomSheetDialogFragment.getTag());
         }
     }
 

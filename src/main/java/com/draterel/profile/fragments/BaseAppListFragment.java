@@ -32,7 +32,7 @@ import app.blocklist2.BlockSettingsAdapter;
 import app.editors.BaseFragment;
 import app.util.AnalyticsTracker;
 
-import model.AppProfile;
+import app.restriction.AppProfile;
 
 import callbacks.ProfileCallback;
 

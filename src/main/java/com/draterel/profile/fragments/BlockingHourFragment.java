@@ -19,7 +19,7 @@ public class BlockingHourFragment extends BaseAppListFragment implements TimePic
 
     @Override
     protected void setupList(ArrayList<FocusProfile> list, ArrayList<FocusProfile> list2, int size, Bundle bundle, boolean isInstalledApps) {
-        adapter = new IntervalsLimitAdapter(W0(), this, isProUser(), list, this, this, this, list2, bundle, false, isInstalledApps);
+        adapter = new IntervalsLimitAdapter(requireContext(), this, isProUser(), list, this, this, this, list2, bundle, false, isInstalledApps);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class BlockingHourFragment extends BaseAppListFragment implements TimePic
                 calendar.get(Calendar.MINUTE),
                 DateFormat.is24HourFormat(context));
         timepicker.C(PreferenceStore.getInstance(context).isDarkMode());
-        timepicker.show(Q0().getFragmentManager(), "Timepickerdialog");
+        timepicker.show(getActivity().getFragmentManager(), "Timepickerdialog");
     }
 
     @Override

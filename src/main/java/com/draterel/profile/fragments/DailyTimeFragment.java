@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.applock.FocusProfile;
 import app.blocklist2.DailyUsageLimitAdapter;
-import profiles.AppSettings;
+import app.restriction.AppSettings;
 
 public class DailyTimeFragment extends BaseAppListFragment {
 

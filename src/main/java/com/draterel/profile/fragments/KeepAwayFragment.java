@@ -42,7 +42,7 @@ public class KeepAwayFragment extends BaseAppListFragment implements MaterialBut
         daysPicker.setVisibility(newVisibility);
         hoursPicker.setVisibility(newVisibility);
         minutesPicker.setVisibility(newVisibility);
-        View rootView = C1();
+        View rootView = getView();
         // The root view can be null once the view is gone, so the separators are only touched
         // while it exists.
         if (rootView != null) {
@@ -69,7 +69,7 @@ public class KeepAwayFragment extends BaseAppListFragment implements MaterialBut
         }
 
         repository.saveRuleAsync(items.get(0), profile);
-        Q0().finish();
+        getActivity().finish();
     }
 
     /**
@@ -138,7 +138,7 @@ public class KeepAwayFragment extends BaseAppListFragment implements MaterialBut
     @Override
     protected void setupList(ArrayList<FocusProfile> list, ArrayList<FocusProfile> list1, int size, Bundle bundle, boolean showRemove) {
         items = list;
-        View rootView = C1();
+        View rootView = getView();
 
         rootView.findViewById(R.id.save).setOnClickListener(this);
 
@@ -185,7 +185,7 @@ public class KeepAwayFragment extends BaseAppListFragment implements MaterialBut
 
     @Nullable
     @Override
-    public View Z1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.item_keep_away_limit, null);
     }
 

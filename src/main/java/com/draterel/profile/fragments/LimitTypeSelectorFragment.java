@@ -17,13 +17,13 @@ public class LimitTypeSelectorFragment extends BaseDrateRelFragment implements V
 
     @Nullable
     @Override
-    public View Z1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.limit_type_selector, container, false);
     }
 
     @Override
     public void onClick(View v) {
-        Bundle bundle = U0();
+        Bundle bundle = getArguments();
         // Target 0 leads to the usage limit screens and any other value to the launch limit
         // screens. Option 1 picks the daily screen and option 2 the hourly one.
         int targetFragment = DashboardFragmentArgs.fromBundle(bundle).getTargetFragment();
@@ -44,8 +44,8 @@ public class LimitTypeSelectorFragment extends BaseDrateRelFragment implements V
     }
 
     @Override
-    public void u2(View view, Bundle savedInstanceState) {
-        super.u2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.opton1).setOnClickListener(this);
         view.findViewById(R.id.opton2).setOnClickListener(this);
     }

@@ -6,14 +6,14 @@ import java.util.ArrayList;
 
 import app.applock.FocusProfile;
 import app.blocklist2.LaunchLimitAdapter;
-import profiles.AppSettings;
+import app.restriction.AppSettings;
 
 public class NumberOfLaunchesFragment extends BaseAppListFragment {
 
     @Override
     protected void setupList(ArrayList<FocusProfile> list, ArrayList<FocusProfile> list1, int size, Bundle bundle, boolean showRemove) {
         // The flag is true only when the profile is an AppSettings instance.
-        adapter = new LaunchLimitAdapter(W0(), this, isProUser(), list, this, this, list1, profile instanceof AppSettings, bundle, false, showRemove);
+        adapter = new LaunchLimitAdapter(requireContext(), this, isProUser(), list, this, this, list1, profile instanceof AppSettings, bundle, false, showRemove);
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.applock.FocusProfile;
 import app.blocklist2.OffTimeLimitAdapter;
-import profiles.AppSettings;
+import app.restriction.AppSettings;
 
 public class OffTimeFragment extends BaseAppListFragment {
 

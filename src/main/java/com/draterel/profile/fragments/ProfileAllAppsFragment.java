@@ -28,7 +28,7 @@ import app.blocklist2.AppListAdapter;
 import app.list.BaseAppsFragment;
 import app.util.AppNavigator;
 import app.util.UsageStatsQuery;
-import profiles.AppSettings;
+import app.restriction.AppSettings;
 
 import s0.c_2;
 
@@ -138,10 +138,10 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
         if (installedApp.selectedPackages.containsKey(pkg)) {
             installedApp.selectedPackages.remove(pkg);
         } else {
-            com.draterel.view.BaseActivity activity = (CreateProfileActivity) Q0();
+            com.draterel.view.BaseActivity activity = (CreateProfileActivity) getActivity();
             // Websites, type 1, need the accessibility service. Without it the onboarding sheet is
             // shown instead of adding the site.
-            if ((type == 1 && AppNavigator.isAccessibilityServiceEnabled(W0())) || type == 0) {
+            if ((type == 1 && AppNavigator.isAccessibilityServiceEnabled(requireContext())) || type == 0) {
                 int size = 0;
                 // Without billing, a type is capped at 5 selected entries. With billing the count
                 // stays 0, so there is no cap.
@@ -163,14 +163,14 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
                 }
             } else {
                 AccessibilityOnboardingSheet sheet = new AccessibilityOnboardingSheet();
-                sheet.J3(Q0().getSupportFragmentManager(), sheet.z1());
+                sheet.show(getActivity().getSupportFragmentManager(), sheet.getTag());
             }
         }
         updateButtons();
     }
 
     @Override
-    public void Y1(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.profile_next, menu);
         selectAllItem = menu.findItem(R.id.action_select_deselect);
         // Select and deselect all are offered only when billing is enabled.
@@ -189,7 +189,7 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
 
     @Nullable
     @Override
-    public View Z1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_all_apps, container, false);
 
     }
@@ -200,8 +200,8 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
     }
 
     @Override
-    public boolean j2(MenuItem item) {
-        CreateProfileActivity activity = (CreateProfileActivity) Q0();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        CreateProfileActivity activity = (CreateProfileActivity) getActivity();
         if (item.getItemId() == R.id.action_select_deselect) {
             if (installedApp.selectedPackages.size() > 0) {
                 installedApp.selectedPackages.clear();
@@ -222,13 +222,13 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
             updateNextButton();
             adapter5.I();
         }
-        return super.j2(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
     @Override
     public void onClick(View v) {
-        Activity activity = (CreateProfileActivity) Q0();
+        Activity activity = (CreateProfileActivity) getActivity();
         if (activity == null) {
             return;
         }
@@ -244,7 +244,7 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
                 NavHostFragment.findNavController(this).L(R.id.mainFragment);
                 break;
             case R.id.save:
-                BlockConfigStore.getInstance(W0()).saveRulesAsync(installedApp.rules, installedApp);
+                BlockConfigStore.getInstance(requireContext()).saveRulesAsync(installedApp.rules, installedApp);
                 activity.finish();
                 break;
         }
@@ -262,16 +262,16 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
     }
 
     @Override
-    public void u2(View view, Bundle savedInstanceState) {
-        super.u2(view, savedInstanceState);
-        f3(true);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setHasOptionsMenu(true);
 
-        Bundle args = Q0().getIntent().getExtras();
+        Bundle args = getActivity().getIntent().getExtras();
         if (args != null) {
             installedApp = args.getParcelable("installed_app");
         }
 
-        CreateProfileActivity activity = (CreateProfileActivity) Q0();
+        CreateProfileActivity activity = (CreateProfileActivity) getActivity();
         activity.setStep(2);
         activity.setTitle(R.string.select_apps_website);
         nextButton = activity.findViewById(R.id.next);

@@ -19,19 +19,19 @@ import handlers.LimitActionHandler;
 public class ProfileSelectorFragment extends BaseFragment {
 
     @Override
-    public void u2(View view, Bundle savedInstanceState) {
-        super.u2(view, savedInstanceState);
-        FragmentActivity activity = Q0();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof CreateProfileActivity) {
             ((CreateProfileActivity) activity).setStep(3);
         }
-        Context context = W0();
-        Intent intent = Q0().getIntent();
+        Context context = requireContext();
+        Intent intent = getActivity().getIntent();
         // The screen-time flag is false when the intent or its extra is missing, and it decides
         // which limit types the adapter offers.
         boolean isScreentime = intent != null && intent.getBooleanExtra("is_screen_time", false);
         // The hosting activity must implement LimitActionHandler, otherwise this cast fails.
-        LimitTypeAdapter limitTypeAdapter = new LimitTypeAdapter(W0(), (LimitActionHandler) Q0(), isScreentime);
+        LimitTypeAdapter limitTypeAdapter = new LimitTypeAdapter(requireContext(), (LimitActionHandler) getActivity(), isScreentime);
         RecyclerView recyclerView = view.findViewById(R.id.daysselector);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(limitTypeAdapter);
