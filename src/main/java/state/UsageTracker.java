@@ -13,7 +13,7 @@ import app.ui.BlockSettings;
 
 import app.applock.AppUsageStore;
 import app.applock.BlockConfigStore;
-import app.applock.InstalledAppsManager;
+import app.applock.RuleRepository;
 import app.util.ResetTimeFormatter;
 
 import stats.UsageStats;
@@ -31,7 +31,7 @@ import java.util.Set;
 public abstract class UsageTracker {
 
     private static UsageTracker instance;
-    private final InstalledAppsManager database;
+    private final RuleRepository database;
     private final BlockConfigStore preferences;
     protected Context context;
     private final LruCache<String, UsageStats> appCache;
@@ -53,7 +53,7 @@ public abstract class UsageTracker {
         // Maps a URL to its domain; "" records that no domain could be extracted so the parse is
         // not repeated.
         domainCache = new LruCache<>(200);
-        database = InstalledAppsManager.getInstance(context);
+        database = RuleRepository.getInstance(context);
         usageDatabase = AppUsageStore.getInstance(context);
         preferences = BlockConfigStore.getInstance(context);
     }

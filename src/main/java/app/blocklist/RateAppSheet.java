@@ -72,9 +72,9 @@ public class RateAppSheet extends BottomSheetBase implements View.OnClickListene
     private void hideRatingLayer() {
         ContentValues contentValues = new ContentValues();
         // Written through the content provider so the change goes wherever
-        // PrefsContract.settingsPrefUri stores settings.
+        // PrefsContract.naukriSettingsPrefUri stores settings.
         contentValues.put("show_rating_layer", false);
-        requireContext().getContentResolver().insert(PrefsContract.settingsPrefUri, contentValues);
+        requireContext().getContentResolver().insert(PrefsContract.naukriSettingsPrefUri, contentValues);
     }
 
     @Override

@@ -26,7 +26,7 @@ import app.holder.ExcludedAppViewHolder;
 import app.icon.AppIconUrl;
 import app.icon.FaviconUrl;
 import app.image.ImageLoader;
-import app.applock.InstalledAppsManager;
+import app.applock.RuleRepository;
 import app.dashboard.AppUsageAdapter;
 import app.dashboard.ProfileViewHolder;
 import app.restriction.AppSettings;
@@ -318,7 +318,7 @@ public class AppListAdapter extends BaseCursorAdapter implements ProfileViewHold
             // bound.
             String site = title.getText().toString();
 
-            InstalledAppsManager appsManager = InstalledAppsManager.getInstance(context);
+            RuleRepository appsManager = RuleRepository.getInstance(context);
             appsManager.addWebsite(site);
 
             ActionListener listener = this.actionListenerRef.get();

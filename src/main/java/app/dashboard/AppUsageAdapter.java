@@ -17,7 +17,7 @@ import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.applock.BlockConfigStore;
-import app.applock.InstalledAppsManager;
+import app.applock.RuleRepository;
 import app.util.Logger;
 
 import com.google.android.material.button.MaterialButton;
@@ -87,7 +87,7 @@ public class AppUsageAdapter extends ProfileAdapterBase {
                 if (!isSelectable && !isChecked) {
                     if (selectedPackages != null) {
                         for (String pckg : selectedPackages.keySet()) {
-                            InstalledAppsManager.getInstance(context)
+                            RuleRepository.getInstance(context)
                                     .removePackage(pckg);
                         }
                     }
@@ -95,7 +95,7 @@ public class AppUsageAdapter extends ProfileAdapterBase {
             } else {
                 if (selectedPackages != null) {
                     for (String pckg : selectedPackages.keySet()) {
-                        InstalledAppsManager.getInstance(context)
+                        RuleRepository.getInstance(context)
                                 .setPinnedAsync(pckg, selectedPackages.get(pckg) == 1 ? 0 : 1);
                     }
                 }
@@ -545,7 +545,7 @@ public class AppUsageAdapter extends ProfileAdapterBase {
         @Override
         public void onClick(View view) {
             String title = titleView.getText().toString();
-            InstalledAppsManager.getInstance(context)
+            RuleRepository.getInstance(context)
                     .addWebsite(title);
             // Any value other than -1 makes the next bind of the search header clear its text.
             textResetPending = 1;

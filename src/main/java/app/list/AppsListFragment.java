@@ -222,7 +222,7 @@ public class AppsListFragment extends BaseAppsFragment implements AppUsageAdapte
 
         } else {
             loader = new CursorLoader(context,
-                    ProfileContract.CONTENT_URI, null, "profile is null", null, null);
+                    ProfileContract.profileConfigsUri, null, "profile is null", null, null);
         }
         return loader;
     }

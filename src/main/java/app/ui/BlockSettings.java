@@ -68,7 +68,7 @@ public class BlockSettings {
 
             // Query failures are swallowed. The cursor stays null and all fields keep their
             // defaults, with an empty blockedApps.
-            cursor = context.getContentResolver().query(PrefsContract.settingsUri, null, "all_settings", null, null);
+            cursor = context.getContentResolver().query(PrefsContract.naukriSettingsPrefUri, null, "all_settings", null, null);
 
         } catch (Exception ex) {
 

@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.applock.InstalledAppsManager;
+import app.applock.RuleRepository;
 
 import base.BaseApplication;
 
@@ -85,7 +85,7 @@ public class DrateRelApplication extends BaseApplication implements BillingManag
         PreferenceManager.getDefaultSharedPreferences(context);
         // Night mode is set on the main looper because this method runs on the executor thread.
         new Handler(Looper.getMainLooper()).post(() -> applyNightMode(preferenceStore));
-        InstalledAppsManager installedAppsManager = InstalledAppsManager.getInstance(context);
+        RuleRepository installedAppsManager = RuleRepository.getInstance(context);
         // First run: seed the default app list and record the install time; the locale and name
         // sync below run only on later starts.
         if (!preferenceStore.getBoolean("Updated", false)) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.applock.InstalledAppsManager;
+import app.applock.RuleRepository;
 import app.util.Logger;
 
 import broadcast.LocalBroadcaster;
@@ -35,7 +35,7 @@ public class InstallUninstallReceiver extends BroadcastReceiver {
                 if (context.getPackageName().equals(pkgName))
                     return;
 
-                InstalledAppsManager installedAppsManager = InstalledAppsManager.getInstance(context);
+                RuleRepository installedAppsManager = RuleRepository.getInstance(context);
                 if (Intent.ACTION_PACKAGE_ADDED.equals(action) || Intent.ACTION_INSTALL_PACKAGE.equals(action)) {
                     installedAppsManager.onPackageAdded(pkgName);
                 } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {

@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import applock.UsageColumns;
+import app.applock.UsageContract;
 import app.dashboard.UsageStatsAdapter;
 import app.util.Logger;
 import app.util.ResetTimeFormatter;
@@ -260,9 +260,9 @@ public abstract class AbstractUsageFragment extends BaseChartFragment implements
     @Override
     public s0.c_2 onCreateLoader(int id, Bundle args) {
         if (id == getAppLoaderId()) {
-            return new s0.b_2(context, UsageColumns.CONTENT_URI, totalProjection, totalSelection, selectionArgs, "sum_of_time DESC");
+            return new s0.b_2(context, UsageContract.usageUri, totalProjection, totalSelection, selectionArgs, "sum_of_time DESC");
         } else if (id == getTimeLoaderId()) {
-            return new s0.b_2(context, UsageColumns.CONTENT_URI, timeProjection,
+            return new s0.b_2(context, UsageContract.usageUri, timeProjection,
                     timeSelection, selectionArgs, null);
         }
         return null;

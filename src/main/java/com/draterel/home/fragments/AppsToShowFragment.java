@@ -22,8 +22,8 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import applock.AppsContract;
-import app.applock.InstalledAppsManager;
+import app.applock.InstalledAppsContract;
+import app.applock.RuleRepository;
 import app.dashboard.VisibleAppsAdapter;
 import app.list.BaseAppsFragment;
 import app.util.AnalyticsTracker;
@@ -55,7 +55,7 @@ public class AppsToShowFragment extends BaseAppsFragment implements View.OnClick
 
     /**
      * Persists the chosen packages as a comma-joined string and pushes the same list to
-     * InstalledAppsManager, then routes by host activity.
+     * RuleRepository, then routes by host activity.
      */
     private void saveSelection() {
         String visiblePackages2 = adapter2.joinVisiblePackages();
@@ -65,7 +65,7 @@ public class AppsToShowFragment extends BaseAppsFragment implements View.OnClick
             settings.putString("usable_apps", visiblePackages2);
             // Splitting on "," must match the separator used by joinVisiblePackages, e.g.
             // "a.b,c.d" gives two packages.
-            InstalledAppsManager.getInstance(requireContext()).setUsableApps(visiblePackages2.split(","));
+            RuleRepository.getInstance(requireContext()).updateVisibility(visiblePackages2.split(","));
         }
 
         // During onboarding a selection is required before moving on; from the main screen any
@@ -142,7 +142,7 @@ public class AppsToShowFragment extends BaseAppsFragment implements View.OnClick
         // Sort order is built from the currently visible packages, so adapter2 must already exist
         // when the loader is created.
         return new CursorLoader(context,
-                    AppsContract.CONTENT_URI,
+                    InstalledAppsContract.CONTENT_URI,
                     UsageStatsQuery.getInstance(context).getColumns(), appQuery, appParams, UsageStatsQuery.buildOrderBy(adapter2.getVisiblePackages()));
     }
 

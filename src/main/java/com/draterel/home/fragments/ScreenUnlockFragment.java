@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import applock.UsageColumns;
+import app.applock.UsageContract;
 import app.dashboard.DeviceStatsAdapter;
 import app.util.Logger;
 import app.util.ResetTimeFormatter;
@@ -191,9 +191,9 @@ public class ScreenUnlockFragment extends BaseChartFragment {
     @Override
     public s0.c_2 onCreateLoader(int id, Bundle args) {
         if (id == 14)
-            return new s0.b_2(context, UsageColumns.CONTENT_URI, projection, selection, null, null);
+            return new s0.b_2(context, UsageContract.usageUri, projection, selection, null, null);
         else if (id == 15)
-            return new s0.b_2(context, UsageColumns.CONTENT_URI, timeProjection, timeSelection, null, null);
+            return new s0.b_2(context, UsageContract.usageUri, timeProjection, timeSelection, null, null);
 
         return null;
     }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 
-import applock.UsageColumns;
+import app.applock.UsageContract;
 import app.dashboard.UsageTimelineAdapter;
 import app.util.AnalyticsTracker;
 import app.util.Logger;
@@ -185,7 +185,7 @@ public class TimeLineFragment extends BaseChartFragment implements DatePickerDia
 
                 selection.append(")");
 
-                return new s0.b_2(requireContext(), UsageColumns.CONTENT_URI, null, selection.toString(),
+                return new s0.b_2(requireContext(), UsageContract.usageUri, null, selection.toString(),
                         selectionArgs, "_id DESC");
             } else {
                 if (filterAppInSelection) {
@@ -199,7 +199,7 @@ public class TimeLineFragment extends BaseChartFragment implements DatePickerDia
                 selection.append(" = ");
                 selection.append(type);
 
-                return new s0.b_2(requireContext(), UsageColumns.CONTENT_URI, null, selection.toString(),
+                return new s0.b_2(requireContext(), UsageContract.usageUri, null, selection.toString(),
                         selectionArgs, "_id DESC");
             }
         }
