@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.LruCache;
 
 import com.draterel.AccessibilityService;
-import com.draterel.UsageLimit;
+import com.draterel.TimeAllowanceRestriction;
 
 import app.ui.BlockSettings;
 
@@ -16,7 +16,7 @@ import app.applock.BlockConfigStore;
 import app.applock.RuleRepository;
 import app.util.ResetTimeFormatter;
 
-import stats.UsageStats;
+import app.usage.UsageStats;
 
 import java.net.URI;
 import java.util.Calendar;
@@ -40,7 +40,7 @@ public abstract class UsageTracker {
     private BlockSettings settings;
     private final AppUsageStore usageDatabase;
     private HashMap<String, Set<String>> linkedPackages;
-    private HashMap<String, List<UsageLimit>> scheduledTimers;
+    private HashMap<String, List<TimeAllowanceRestriction>> scheduledTimers;
 
     UsageTracker(Context context, BlockSettings settings) {
         this.context = context;
@@ -63,7 +63,7 @@ public abstract class UsageTracker {
      */
     private void saveUsageSilently(UsageStats usage) {
         try {
-            usageDatabase.insertUsage("com.draterel.phone", usage.lastUsed - usage.dayCountStart, usage.lastUsed, false);
+            usageDatabase.insertUsage("com.draterel.phone", usage.endTime - usage.startTime, usage.endTime, false);
         } catch (Exception e) {
         }
     }
@@ -77,12 +77,12 @@ public abstract class UsageTracker {
 
     private void accumulateTimers(String packageName) {
         if (scheduledTimers != null && scheduledTimers.containsKey(packageName)) {
-            List<UsageLimit> timers = scheduledTimers.get(packageName);
+            List<TimeAllowanceRestriction> timers = scheduledTimers.get(packageName);
             if (timers != null) {
-                for (UsageLimit timer : timers) {
+                for (TimeAllowanceRestriction timer : timers) {
                     // Adds the time since the timer last resumed; resumedAt is reset in stopUsage.
-                    timer.usedTime += System.currentTimeMillis() - timer.resumedAt;
-                    preferences.updateUsageTime(timer.key, timer);
+                    timer.totalTime += System.currentTimeMillis() - timer.resumedAt;
+                    preferences.updateUsageTime(timer.id, timer);
                 }
             }
         }
@@ -90,48 +90,48 @@ public abstract class UsageTracker {
 
     private void updateUsage(String packageName, long resetTime, long weekStart, UsageStats usage, boolean isPackage, boolean isDomain, java.util.concurrent.ExecutorService executor) {
         // A non-positive start means the record was never started; nothing is counted.
-        if (usage.dayCountStart <= 0) return;
+        if (usage.startTime <= 0) return;
 
         // The daily reset has passed since this record began: store the finished day ending 1 ms
         // before the reset, then start a new day at the reset time.
-        if (System.currentTimeMillis() > resetTime && resetTime > usage.dayCountStart) {
+        if (System.currentTimeMillis() > resetTime && resetTime > usage.startTime) {
             // Linked packages (isPackage) update only in memory, never via the executor.
             if (!isPackage) {
                 executor.execute(new UsageUpdateTask(this, packageName, resetTime - 1, usage, isDomain));
             }
-            usage.dayCountStart = resetTime;
-            usage.dailyTime = 0L;
-            usage.dailyLaunches = 0;
-            usage.resetDay();
+            usage.startTime = resetTime;
+            usage.timeInForeground = 0L;
+            usage.totalLaunches = 0;
+            usage.resetUsage();
         }
 
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
         // A new hour has started: close out the previous hour's bucket
-        if (System.currentTimeMillis() > weekStart && weekStart > usage.hourCountStart) {
+        if (System.currentTimeMillis() > weekStart && weekStart > usage.hourlyStartTime) {
             if (hour > 0) {
                 // Writes the previous hour's slot; at hour 0 the previous slot would be hour 23 of
                 // the last day, which is skipped.
-                usage.hourlyTimes[hour - 1] = (usage.hourCountStart - (weekStart - 1)) + usage.hourTime;
+                usage.hourlyTimeDump[hour - 1] = ((weekStart - 1) - usage.hourlyStartTime) + usage.hourlyTimeInForeground;
             }
-            usage.hourCountStart = weekStart;
-            usage.hourTime = 0L;
-            usage.hourLaunches = 0;
+            usage.hourlyStartTime = weekStart;
+            usage.hourlyTimeInForeground = 0L;
+            usage.hourlyTotalLaunches = 0;
         }
 
-        usage.dailyLaunches = usage.dailyLaunches + 1;
-        usage.hourLaunches = usage.hourLaunches + 1;
-        usage.lastUsed = System.currentTimeMillis();
+        usage.totalLaunches = usage.totalLaunches + 1;
+        usage.hourlyTotalLaunches = usage.hourlyTotalLaunches + 1;
+        usage.endTime = System.currentTimeMillis();
         // Elapsed time from the window start to now, added on top of the running total.
-        long timeSinceReset = usage.lastUsed - usage.dayCountStart;
-        long timeSinceWeeklyReset = usage.lastUsed - usage.hourCountStart;
+        long timeSinceReset = usage.endTime - usage.startTime;
+        long timeSinceWeeklyReset = usage.endTime - usage.hourlyStartTime;
 
-        usage.dailyTime = usage.dailyTime + timeSinceReset;
-        usage.hourTime = usage.hourTime + timeSinceWeeklyReset;
-        // The current hour's slot always holds the running hourTime, so it is overwritten on each
+        usage.timeInForeground = usage.timeInForeground + timeSinceReset;
+        usage.hourlyTimeInForeground = usage.hourlyTimeInForeground + timeSinceWeeklyReset;
+        // The current hour's slot always holds the running hour's time, so it is overwritten on each
         // call.
-        usage.hourlyTimes[hour] = usage.hourTime;
-        usage.hourlyLaunches[hour] = usage.hourLaunches;
+        usage.hourlyTimeDump[hour] = usage.hourlyTimeInForeground;
+        usage.hourlyLaunchDump[hour] = usage.hourlyTotalLaunches;
 
         if (!isPackage) {
             // The lambda captures the same mutable usage object, so later changes may be visible
@@ -145,38 +145,38 @@ public abstract class UsageTracker {
      * rollover.
      */
     private void startUsageTracking(long resetTime, long weekStart, UsageStats usage, java.util.concurrent.ExecutorService executor) {
-        if (usage.dayCountStart <= 0) return;
+        if (usage.startTime <= 0) return;
 
-        usage.lastUsed = System.currentTimeMillis();
+        usage.endTime = System.currentTimeMillis();
         executor.execute(() -> saveUsageSilently(usage));
 
-        if (System.currentTimeMillis() > resetTime && resetTime > usage.dayCountStart) {
-            usage.dayCountStart = resetTime;
-            usage.dailyTime = 0L;
-            usage.dailyLaunches = 0;
-            usage.resetDay();
+        if (System.currentTimeMillis() > resetTime && resetTime > usage.startTime) {
+            usage.startTime = resetTime;
+            usage.timeInForeground = 0L;
+            usage.totalLaunches = 0;
+            usage.resetUsage();
         }
 
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
-        if (System.currentTimeMillis() > weekStart && weekStart > usage.hourCountStart) {
+        if (System.currentTimeMillis() > weekStart && weekStart > usage.hourlyStartTime) {
             if (hour > 0) {
-                usage.hourlyTimes[hour - 1] = (usage.hourCountStart - (weekStart - 1)) + usage.hourTime;
+                usage.hourlyTimeDump[hour - 1] = ((weekStart - 1) - usage.hourlyStartTime) + usage.hourlyTimeInForeground;
             }
-            usage.hourCountStart = weekStart;
-            usage.hourTime = 0L;
-            usage.hourLaunches = 0;
+            usage.hourlyStartTime = weekStart;
+            usage.hourlyTimeInForeground = 0L;
+            usage.hourlyTotalLaunches = 0;
         }
 
-        usage.dailyLaunches = usage.dailyLaunches + 1;
-        usage.hourLaunches = usage.hourLaunches + 1;
-        long timeSinceReset = usage.lastUsed - usage.dayCountStart;
-        long timeSinceWeeklyReset = usage.lastUsed - usage.hourCountStart;
+        usage.totalLaunches = usage.totalLaunches + 1;
+        usage.hourlyTotalLaunches = usage.hourlyTotalLaunches + 1;
+        long timeSinceReset = usage.endTime - usage.startTime;
+        long timeSinceWeeklyReset = usage.endTime - usage.hourlyStartTime;
 
-        usage.dailyTime = usage.dailyTime + timeSinceReset;
-        usage.hourTime = usage.hourTime + timeSinceWeeklyReset;
-        usage.hourlyTimes[hour] = usage.hourTime;
-        usage.hourlyLaunches[hour] = usage.hourLaunches;
+        usage.timeInForeground = usage.timeInForeground + timeSinceReset;
+        usage.hourlyTimeInForeground = usage.hourlyTimeInForeground + timeSinceWeeklyReset;
+        usage.hourlyTimeDump[hour] = usage.hourlyTimeInForeground;
+        usage.hourlyLaunchDump[hour] = usage.hourlyTotalLaunches;
 
         executor.execute(() -> saveUsageRecord(usage));
     }
@@ -184,18 +184,18 @@ public abstract class UsageTracker {
     private void resetUsageWindows(UsageStats usage, long resetTime, long weekStart) {
         // A window is cleared only if its boundary passed after the last use; both starts are then
         // moved to now.
-        if (System.currentTimeMillis() > resetTime && resetTime > usage.lastUsed) {
-            usage.dailyTime = 0L;
-            usage.dailyLaunches = 0;
-            usage.resetDay();
+        if (System.currentTimeMillis() > resetTime && resetTime > usage.endTime) {
+            usage.timeInForeground = 0L;
+            usage.totalLaunches = 0;
+            usage.resetUsage();
         }
-        if (System.currentTimeMillis() > weekStart && weekStart > usage.lastUsed) {
-            usage.hourTime = 0L;
-            usage.hourLaunches = 0;
+        if (System.currentTimeMillis() > weekStart && weekStart > usage.endTime) {
+            usage.hourlyTimeInForeground = 0L;
+            usage.hourlyTotalLaunches = 0;
         }
         // Restarts both windows at the same instant.
-        usage.dayCountStart = System.currentTimeMillis();
-        usage.hourCountStart = System.currentTimeMillis();
+        usage.startTime = System.currentTimeMillis();
+        usage.hourlyStartTime = System.currentTimeMillis();
     }
 
     public static void saveUsageAsync(UsageTracker tracker, String packageName, long time, UsageStats usage, boolean isDomain) {
@@ -204,10 +204,10 @@ public abstract class UsageTracker {
 
     private UsageStats resetDailyIfStale(UsageStats usage) {
         long resetTime = ResetTimeFormatter.getInstance(context).getResetTime();
-        if (System.currentTimeMillis() > resetTime && resetTime > usage.lastUsed) {
-            usage.dailyTime = 0L;
-            usage.dailyLaunches = 0;
-            usage.resetDay();
+        if (System.currentTimeMillis() > resetTime && resetTime > usage.endTime) {
+            usage.timeInForeground = 0L;
+            usage.totalLaunches = 0;
+            usage.resetUsage();
         }
         return usage;
     }
@@ -218,9 +218,9 @@ public abstract class UsageTracker {
 
     private UsageStats resetWeeklyIfStale(UsageStats usage) {
         long hourStart = ResetTimeFormatter.getInstance(context).getCurrentHourStart();
-        if (System.currentTimeMillis() > hourStart && hourStart > usage.lastUsed) {
-            usage.hourTime = 0L;
-            usage.hourLaunches = 0;
+        if (System.currentTimeMillis() > hourStart && hourStart > usage.endTime) {
+            usage.hourlyTimeInForeground = 0L;
+            usage.hourlyTotalLaunches = 0;
         }
         return usage;
     }
@@ -303,7 +303,7 @@ public abstract class UsageTracker {
     private void saveUsageSync(String packageName, long time, UsageStats usage, boolean isDomain) {
         try {
             // Stores the duration from the day start to the given end time.
-            usageDatabase.insertUsage(packageName, time - usage.dayCountStart, time, isDomain);
+            usageDatabase.insertUsage(packageName, time - usage.startTime, time, isDomain);
         } catch (Exception e) {
         }
     }
@@ -311,7 +311,7 @@ public abstract class UsageTracker {
     private void saveUsageAndStats(String packageName, UsageStats usage, boolean isDomain, long timeSinceReset) {
         try {
             database.saveUsage(packageName, usage, isDomain);
-            usageDatabase.insertUsage(packageName, timeSinceReset, usage.lastUsed, isDomain);
+            usageDatabase.insertUsage(packageName, timeSinceReset, usage.endTime, isDomain);
         } catch (Exception e) {
         }
     }
@@ -366,32 +366,32 @@ public abstract class UsageTracker {
         }
 
         if (scheduledTimers != null && scheduledTimers.containsKey(pkg)) {
-            List<UsageLimit> timers = scheduledTimers.get(pkg);
+            List<TimeAllowanceRestriction> timers = scheduledTimers.get(pkg);
             if (timers != null) {
-                for (UsageLimit timer : timers) {
+                for (TimeAllowanceRestriction timer : timers) {
                     timer.resumedAt = System.currentTimeMillis();
                     // An expired window resets usage; an unset window (-1) refunds usage by the
                     // share of the allowance matching time away.
-                    if (timer.windowStart != -1 && System.currentTimeMillis() > timer.windowStart + timer.windowLength) {
-                        timer.windowStart = -1;
-                        timer.usedTime = 0;
-                    } else if (timer.windowStart == -1) {
-                        String timerPkg = timer.packageName;
+                    if (timer.startedAt != -1 && System.currentTimeMillis() > timer.startedAt + timer.durationMillis) {
+                        timer.startedAt = -1;
+                        timer.totalTime = 0;
+                    } else if (timer.startedAt == -1) {
+                        String timerPkg = timer.motivationalText;
                         // With a timer package, time away is measured from that package's last use
                         // instead.
                         if (timerPkg != null) usage = getPackageUsage(timerPkg);
 
                         // Give back used time in proportion to the time spent away
-                        long timerDiff = System.currentTimeMillis() - usage.lastUsed;
-                        if (timer.windowLength > 0) {
-                            // Example: allowedTime 600000, windowLength 3600000, 1800000 away
-                            // refunds 300000. A large allowedTime × timerDiff product can overflow
-                            // long.
-                            long expectedTime = ((timer.allowedTime * timerDiff) / timer.windowLength);
-                            if (expectedTime <= timer.usedTime) {
-                                timer.usedTime -= expectedTime;
+                        long timerDiff = System.currentTimeMillis() - usage.endTime;
+                        if (timer.durationMillis > 0) {
+                            // Example: allowanceMillis 600000, durationMillis 3600000, 1800000
+                            // away refunds 300000. A large allowanceMillis × timerDiff product can
+                            // overflow long.
+                            long expectedTime = ((timer.allowanceMillis * timerDiff) / timer.durationMillis);
+                            if (expectedTime <= timer.totalTime) {
+                                timer.totalTime -= expectedTime;
                             } else {
-                                timer.usedTime = 0;
+                                timer.totalTime = 0;
                             }
                         }
                     }
@@ -434,7 +434,7 @@ public abstract class UsageTracker {
             appToTrack.className = appName;
         }
 
-        if (AccessibilityService.browsers.containsKey(appToTrack.packageName) && settings.trackWebsites) {
+        if (AccessibilityService.browserPackages.containsKey(appToTrack.packageName) && settings.trackWebsites) {
             // If no URL is available on a domain session, the previous domain is kept.
             if (!fillForegroundApp(appToTrack) && isDomain) {
                 appToTrack.domain = previousDomain;
@@ -469,44 +469,44 @@ public abstract class UsageTracker {
         long resetTime = ResetTimeFormatter.getInstance(context).getResetTime();
         long totalTime;
         // If the record began before the latest reset, only time since the reset counts.
-        if (System.currentTimeMillis() > resetTime && usageStats.dayCountStart < resetTime) {
+        if (System.currentTimeMillis() > resetTime && usageStats.startTime < resetTime) {
             totalTime = System.currentTimeMillis() - resetTime;
         } else {
-            totalTime = (usageStats.dailyTime + System.currentTimeMillis()) - usageStats.dayCountStart;
+            totalTime = (usageStats.timeInForeground + System.currentTimeMillis()) - usageStats.startTime;
         }
 
         // The excluded package's daily time is subtracted from the total.
-        long blockedAppTime = settings.excludedPackage != null ? getDailyUsage(settings.excludedPackage).dailyTime : 0;
+        long blockedAppTime = settings.whiteListedPackages != null ? getDailyUsage(settings.whiteListedPackages).timeInForeground : 0;
         return totalTime - blockedAppTime;
     }
 
     public int getLaunchCount(UsageStats usageStats) {
         long resetTime = ResetTimeFormatter.getInstance(context).getResetTime();
-        if (System.currentTimeMillis() > resetTime && usageStats.dayCountStart < resetTime) {
+        if (System.currentTimeMillis() > resetTime && usageStats.startTime < resetTime) {
             return 0;
         }
-        return usageStats.dailyLaunches;
+        return usageStats.totalLaunches;
     }
 
     public long getWeeklyTotalTime(UsageStats usageStats) {
         long weekStart = ResetTimeFormatter.getInstance(context).getCurrentHourStart();
         long totalTime;
-        if (System.currentTimeMillis() > weekStart && usageStats.hourCountStart < weekStart) {
+        if (System.currentTimeMillis() > weekStart && usageStats.hourlyStartTime < weekStart) {
             totalTime = System.currentTimeMillis() - weekStart;
         } else {
-            totalTime = (usageStats.hourTime + System.currentTimeMillis()) - usageStats.hourCountStart;
+            totalTime = (usageStats.hourlyTimeInForeground + System.currentTimeMillis()) - usageStats.hourlyStartTime;
         }
         // Unlike getTotalTime, an empty excluded name is also skipped here.
-        long blockedAppTime = !TextUtils.isEmpty(settings.excludedPackage) ? getWeeklyUsageSafe(settings.excludedPackage).hourTime : 0;
+        long blockedAppTime = !TextUtils.isEmpty(settings.whiteListedPackages) ? getWeeklyUsageSafe(settings.whiteListedPackages).hourlyTimeInForeground : 0;
         return totalTime - blockedAppTime;
     }
 
     public int getWeeklyLaunchCount(UsageStats usageStats) {
         long weekStart = ResetTimeFormatter.getInstance(context).getCurrentHourStart();
-        if (System.currentTimeMillis() > weekStart && usageStats.hourCountStart < weekStart) {
+        if (System.currentTimeMillis() > weekStart && usageStats.hourlyStartTime < weekStart) {
             return 0;
         }
-        return usageStats.hourLaunches;
+        return usageStats.hourlyTotalLaunches;
     }
 
     /**
@@ -518,7 +518,7 @@ public abstract class UsageTracker {
     }
 
     public boolean isAllowed(String packageName) {
-        return !settings.blockedPackages.contains(packageName);
+        return !settings.blockedApps.contains(packageName);
     }
 
     public static class ForegroundApp implements Parcelable {

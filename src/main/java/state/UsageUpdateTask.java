@@ -1,6 +1,6 @@
 package state;
 
-import stats.UsageStats;
+import app.usage.UsageStats;
 
 /**
  * Runnable that writes a closed-out usage period on an executor thread.

@@ -4,26 +4,26 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 /** Snap helper that snaps to the first or last item when the list is at either end. */
-public class CenterSnapHelper extends l_2 {
+public class CenterSnapHelper extends LinearSnapHelper {
 
     @Override
-    public View h(RecyclerView.p_2 layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
             // Checked before the end case, so when both conditions hold the first child is
             // returned.
-            if (manager.W1() == 0) {
-                return layoutManager.J(0);
+            if (manager.findFirstCompletelyVisibleItemPosition() == 0) {
+                return layoutManager.findViewByPosition(0);
             }
-            if (manager.b2() == layoutManager.Z() - 1) {
-                return layoutManager.J(layoutManager.Z() - 1);
+            if (manager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
+                return layoutManager.findViewByPosition(layoutManager.getItemCount() - 1);
             }
         }
         // Reached for any layout manager that is not a LinearLayoutManager, and for positions away
         // from both ends.
-        return super.h(layoutManager);
+        return super.findSnapView(layoutManager);
     }
 }

@@ -7,18 +7,19 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
+import com.borax12.materialdaterangepicker.time.TimePickerDialog;
 import com.kidzoye.parentalcontrol.R;
 
-public class RangeTimePickerFragment extends com.borax12.materialdaterangepicker.time.e_2 {
+public class RangeTimePickerFragment extends TimePickerDialog {
 
-    public static com.borax12.materialdaterangepicker.time.e_2 newInstance(com.borax12.materialdaterangepicker.time.e_2.l_2 callback,
-                                                                                int hourOfDay, int minute, boolean use24HourMode) {
+    public static TimePickerDialog newInstance(TimePickerDialog.OnTimeSetListener callback,
+                                               int hourOfDay, int minute, boolean use24HourMode) {
         // Creates this subclass rather than the base class so the onCreateView below runs. The
-        // arguments are handed to u unchanged.
-        com.borax12.materialdaterangepicker.time.e_2 ret = new RangeTimePickerFragment();
-        ret.u(callback, hourOfDay, minute, use24HourMode);
+        // arguments are handed to initialize unchanged.
+        TimePickerDialog ret = new RangeTimePickerFragment();
+        ret.initialize(callback, hourOfDay, minute, use24HourMode);
         return ret;
     }
 
@@ -30,9 +31,9 @@ public class RangeTimePickerFragment extends com.borax12.materialdaterangepicker
         // Assumes the tab widget has at least two tabs with standard title views; otherwise
         // getChildAt returns null and this line throws.
         TextView tab1 = (TextView) tabs.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
-        tab1.setTextColor(b_2.c(getActivity(), R.color.primary_text));
+        tab1.setTextColor(ContextCompat.getColor(getActivity(), R.color.primary_text));
         TextView tab2 = (TextView) tabs.getTabWidget().getChildAt(1).findViewById(android.R.id.title);
-        tab2.setTextColor(b_2.c(getActivity(), R.color.primary_text));
+        tab2.setTextColor(ContextCompat.getColor(getActivity(), R.color.primary_text));
         return view;
     }
 }

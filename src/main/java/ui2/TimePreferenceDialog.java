@@ -6,51 +6,52 @@ import android.widget.TimePicker;
 
 import androidx.preference.DialogPreference;
 import androidx.preference.Preference;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import com.draterel.widget.TimePreference;
 
 /** Dialog with a 24-hour time picker for a TimePreference. */
-public class TimePreferenceDialog extends g_2 implements
-        DialogPreference.a_2 {
+public class TimePreferenceDialog extends PreferenceDialogFragmentCompat implements
+        DialogPreference.TargetFragment {
 
     TimePicker timePicker = null;
 
     @Override
-    public Preference C(CharSequence key) {
-        return K3();
+    public Preference findPreference(CharSequence key) {
+        return getPreference();
     }
 
     @Override
-    protected void M3(View view) {
-        super.M3(view);
+    protected void onBindDialogView(View view) {
+        super.onBindDialogView(view);
         // In 24-hour mode, the hour is set and read as 0-23 with no AM/PM conversion.
         timePicker.setIs24HourView(true);
-        TimePreference timePreference = (TimePreference) K3();
+        TimePreference timePreference = (TimePreference) getPreference();
         timePicker.setCurrentHour(timePreference.hour);
         timePicker.setCurrentMinute(timePreference.minute);
     }
 
     @Override
-    protected View N3(Context context) {
-        // Kept in timePicker for M3 and O3, which rely on this method having run first.
+    protected View onCreateDialogView(Context context) {
+        // Kept in timePicker for onBindDialogView and onDialogClosed, which rely on this method
+        // having run first.
         timePicker = new TimePicker(context);
         return (timePicker);
     }
 
     @Override
-    public void O3(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
-            TimePreference timePreference = (TimePreference) K3();
+            TimePreference timePreference = (TimePreference) getPreference();
             timePreference.hour = timePicker.getCurrentHour();
             timePreference.minute = timePicker.getCurrentMinute();
 
             String time = TimePreference.formatTime(timePreference.hour,
                     timePreference.minute);
 
-            // The value is stored only when e(time) returns true. The hour and minute fields have
-            // already been updated either way.
-            if (timePreference.e(time)) {
+            // The value is stored only when callChangeListener(time) returns true. The hour and
+            // minute fields have already been updated either way.
+            if (timePreference.callChangeListener(time)) {
                 timePreference.updateValue(time);
             }
         }

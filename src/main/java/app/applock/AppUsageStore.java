@@ -11,7 +11,7 @@ import com.draterel.application.DrateRelApplication;
 import java.util.ArrayList;
 
 import app.util.ResetTimeFormatter;
-import usage.UsageStats;
+import app.usage.UsageStats;
 
 /**
  * Singleton for reading and writing app usage sessions through the provider at usageUri.
@@ -119,25 +119,25 @@ public class AppUsageStore implements UsageContract {
                     long startTime = timeSpent - screenTime;
                     // a session that began before a boundary only counts with the part after it
                     if (startTime >= hourlyResetTime) {
-                        stats.hourlyTime += screenTime;
-                        stats.hourlyCount++;
+                        stats.hourlyTimeInForeground += screenTime;
+                        stats.hourlyTotalLaunches++;
                     } else if (timeSpent > hourlyResetTime) {
-                        stats.hourlyTime += (timeSpent - hourlyResetTime);
-                        stats.hourlyCount++;
+                        stats.hourlyTimeInForeground += (timeSpent - hourlyResetTime);
+                        stats.hourlyTotalLaunches++;
                     }
                     if (startTime >= resetTime) {
-                        stats.dailyTime += screenTime;
-                        stats.dailyCount++;
+                        stats.timeInForeground += screenTime;
+                        stats.totalLaunches++;
                     } else if (timeSpent > resetTime) {
-                        stats.dailyTime += (timeSpent - resetTime);
-                        stats.dailyCount++;
+                        stats.timeInForeground += (timeSpent - resetTime);
+                        stats.totalLaunches++;
                     }
                     // Only the newest session, the first row, sets the start and end fields.
                     if (first) {
                         first = false;
-                        stats.firstDuration = startTime;
-                        stats.latestSpan = startTime;
-                        stats.firstEnd = timeSpent;
+                        stats.startTime = startTime;
+                        stats.hourlyStartTime = startTime;
+                        stats.endTime = timeSpent;
                     }
                 }
                 cursor.close();

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import app.util.AnalyticsTracker;
@@ -39,7 +40,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-public class BlockConfigStore implements AppGroupContract {
+public class BlockConfigStore implements ProfileContract {
+
+    // Rules are rows of profile_configs; the join path adds the installed_apps type of each row.
+    private static final Uri CONTENT_URI = profileConfigsUri;
+    private static final Uri INSTALLED_APPS_URI = appProfileConfigUri;
 
     private static final String[] COLUMNS = new String[]{"_id",
             "package_name",
@@ -103,6 +108,7 @@ public class BlockConfigStore implements AppGroupContract {
         dto.hidePauseButton = cursor.getInt(cursor.getColumnIndex("hide_pause_button")) == 1;
         dto.blockNotification = cursor.getInt(cursor.getColumnIndex("block_notification")) == 1;
         dto.whiteListedPackage = cursor.getString(cursor.getColumnIndex("white_listed_package"));
+        dto.whiteListed = dto.whiteListedPackage;
         dto.enabled = cursor.getInt(cursor.getColumnIndex("enabled")) == 1;
         dto.combineUsage = cursor.getInt(cursor.getColumnIndex("combine_usage")) == 1;
         dto.appName = cursor.getString(cursor.getColumnIndex("package_name"));
@@ -110,7 +116,9 @@ public class BlockConfigStore implements AppGroupContract {
         // there.
         dto.hourlyDump = cursor.getString(cursor.getColumnIndex("profile"));
         dto.addNewlyInstalledApps = cursor.getInt(cursor.getColumnIndex("add_newly_installed_apps")) == 1;
-        dto.additionalConfig = cursor.getString(cursor.getColumnIndex("additional_config"));
+        // additional_config (hour mask, keep-away duration) is the value the editors keep in
+        // pausedUntil.
+        dto.pausedUntil = cursor.getString(cursor.getColumnIndex("additional_config"));
         dto.configName = cursor.getString(cursor.getColumnIndex("config_name"));
         dto.totalTime = cursor.getLong(cursor.getColumnIndex("total_time"));
         // paused_until is loaded into startTime, and upsertRule stores startTime back into
@@ -187,7 +195,7 @@ public class BlockConfigStore implements AppGroupContract {
         int index = 0;
         // One profile name is chosen for the whole batch by appending " 1", " 2"… until no row
         // uses it. Example: "Work" becomes "Work 1", or "Work 2" if "Work 1" exists.
-        String dbProfile = uniqueProfileName(appSettings.profileName, 1);
+        String dbProfile = uniqueProfileName(appSettings.name, 1);
         for (FocusProfile dto : appSettings.profiles) {
             cv[index] = new ContentValues();
             ContentValues cv1 = cv[index++];
@@ -196,7 +204,7 @@ public class BlockConfigStore implements AppGroupContract {
                 cv1.put(timeAllowedColumn(j++), activeDay);
             }
             cv1.put("config", dto.motivationalText);
-            cv1.put("additional_config", dto.additionalConfig);
+            cv1.put("additional_config", dto.pausedUntil);
             cv1.put("type", dto.packageName);
             cv1.put("block_notification", dto.blockNotification);
             cv1.put("block_launch", dto.blockLaunch);
@@ -211,10 +219,10 @@ public class BlockConfigStore implements AppGroupContract {
             // package_name for a profile row is "pkg|value," repeated for each map entry, always
             // with a trailing comma. loadBlockIndex and isNotificationBlocked split on "," and "|"
             // to read this back.
-            for (String packageName1 : appSettings.packageProfileMap.keySet()) {
+            for (String packageName1 : appSettings.limitsByKey.keySet()) {
                 packageName.append(packageName1)
                         .append("|")
-                        .append(appSettings.packageProfileMap.get(packageName1))
+                        .append(appSettings.limitsByKey.get(packageName1))
                         .append(",");
             }
 
@@ -225,7 +233,7 @@ public class BlockConfigStore implements AppGroupContract {
             cv1.put("package_name", packageName.toString());
         }
 
-        resolver.bulkInsert(AppGroupContract.CONTENT_URI, cv);
+        resolver.bulkInsert(CONTENT_URI, cv);
     }
 
     private void enableByPackage(String packageName, RuleRepository.Callback callback) {
@@ -328,7 +336,7 @@ public class BlockConfigStore implements AppGroupContract {
         }
         cv.put("config", text);
         cv.put("paused_until", appSetting.pausedUntil);
-        cv.put("additional_config", dto.additionalConfig);
+        cv.put("additional_config", dto.pausedUntil);
         cv.put("type", dto.packageName);
         cv.put("block_notification", dto.blockNotification);
         cv.put("block_launch", dto.blockLaunch);
@@ -342,16 +350,16 @@ public class BlockConfigStore implements AppGroupContract {
         if (appSetting instanceof AppSettings) {
             AppSettings appSettings = (AppSettings) appSetting;
             StringBuilder abc = new StringBuilder();
-            for (String packageName : appSettings.packageProfileMap.keySet()) {
+            for (String packageName : appSettings.limitsByKey.keySet()) {
                 abc.append(packageName)
                         .append("|")
-                        .append(appSettings.packageProfileMap.get(packageName))
+                        .append(appSettings.limitsByKey.get(packageName))
                         .append(",");
             }
 
             packageName1 = abc.toString();
 
-            cv.put("profile", appSettings.profileName);
+            cv.put("profile", appSettings.name);
             cv.put("add_newly_installed_apps", appSettings.addNewlyInstalledApps);
         } else {
             packageName1 = appSetting.packageName;
@@ -405,7 +413,7 @@ public class BlockConfigStore implements AppGroupContract {
 
                 cv.put("paused_until", appProfile.pausedUntil);
                 cv.put("config", text);
-                cv.put("additional_config", dto.additionalConfig);
+                cv.put("additional_config", dto.pausedUntil);
                 cv.put("type", dto.packageName);
                 cv.put("block_notification", dto.blockNotification);
                 cv.put("block_launch", dto.blockLaunch);
@@ -419,16 +427,16 @@ public class BlockConfigStore implements AppGroupContract {
                 if (appProfile instanceof AppSettings) {
                     AppSettings appSettings = (AppSettings) appProfile;
                     StringBuilder packageNameBuilder = new StringBuilder();
-                    for (String packageName1 : appSettings.packageProfileMap.keySet()) {
+                    for (String packageName1 : appSettings.limitsByKey.keySet()) {
                         packageNameBuilder.append(packageName1)
                                 .append("|")
-                                .append(appSettings.packageProfileMap.get(packageName1))
+                                .append(appSettings.limitsByKey.get(packageName1))
                                 .append(",");
                     }
 
                     packageName = packageNameBuilder.toString();
 
-                    cv.put("profile", appSettings.profileName);
+                    cv.put("profile", appSettings.name);
                     cv.put("add_newly_installed_apps", appSettings.addNewlyInstalledApps);
                 } else {
                     packageName = appProfile.packageName;
@@ -1102,10 +1110,10 @@ public class BlockConfigStore implements AppGroupContract {
                     String v = cursor.getString(config);
                     UsageStats usageStats1 = RuleRepository.getInstance(context).getCombinedUsage(cursor.getString(pack));
                     long resetTime = ResetTimeFormatter.getInstance(context).getResetTime();
-                    long usageMillis = usageStats1.usageMillis;
+                    long usageMillis = usageStats1.timeInForeground;
 
                     // reset if day changed.
-                    if (System.currentTimeMillis() > resetTime && resetTime > usageStats1.lastResetMillis) {
+                    if (System.currentTimeMillis() > resetTime && resetTime > usageStats1.endTime) {
                         usageStats1.resetUsage();
                         usageMillis = 0;
                     }
@@ -1146,10 +1154,10 @@ public class BlockConfigStore implements AppGroupContract {
                     }
 
                     long resetTime = ResetTimeFormatter.getInstance(context).getResetTime();
-                    long usageMillis = stats.usageMillis;
+                    long usageMillis = stats.timeInForeground;
 
                     // reset if day changed.
-                    if (System.currentTimeMillis() > resetTime && resetTime > stats.lastResetMillis) {
+                    if (System.currentTimeMillis() > resetTime && resetTime > stats.endTime) {
                         stats.resetUsage();
                         usageMillis = 0;
                     }
@@ -1186,10 +1194,10 @@ public class BlockConfigStore implements AppGroupContract {
                     // Hourly rules compare against the start of the current hour instead of the
                     // daily reset.
                     long resetTime = ResetTimeFormatter.getInstance(context).getCurrentHourStart();
-                    long usageMillis = stats.usageHourMillis;
+                    long usageMillis = stats.hourlyTimeInForeground;
 
                     // usage recorded before the current hour counts as none
-                    if (System.currentTimeMillis() > resetTime && resetTime > stats.lastResetMillis) {
+                    if (System.currentTimeMillis() > resetTime && resetTime > stats.endTime) {
                         usageMillis = 0;
                     }
 
@@ -1217,10 +1225,10 @@ public class BlockConfigStore implements AppGroupContract {
                     }
 
                     long resetTime = ResetTimeFormatter.getInstance(context).getCurrentHourStart();
-                    long usageMillis = stats.launchCountTotal;
+                    long usageMillis = stats.hourlyTotalLaunches;
 
                     // launches recorded before the current hour count as none
-                    if (System.currentTimeMillis() > resetTime && resetTime > stats.lastResetMillis) {
+                    if (System.currentTimeMillis() > resetTime && resetTime > stats.endTime) {
                         usageMillis = 0;
                     }
 
@@ -1248,10 +1256,10 @@ public class BlockConfigStore implements AppGroupContract {
                     }
 
                     long resetTime = ResetTimeFormatter.getInstance(context).getResetTime();
-                    int usageMillis = stats.launchCount;
+                    int usageMillis = stats.totalLaunches;
 
                     // reset if day changed.
-                    if (System.currentTimeMillis() > resetTime && resetTime > stats.lastResetMillis) {
+                    if (System.currentTimeMillis() > resetTime && resetTime > stats.endTime) {
                         stats.resetUsage();
                         usageMillis = 0;
                     }
@@ -1268,7 +1276,7 @@ public class BlockConfigStore implements AppGroupContract {
                         if (!allTime1 && allowed) {
                             // Same early return as type "1": for a filtered rule in an enabled
                             // hour, its own count comparison is final.
-                            return stats.usageFor(additionalConfig1) > allowedTime;
+                            return stats.launchesFor(additionalConfig1) > allowedTime;
                         }
                     }
                 }

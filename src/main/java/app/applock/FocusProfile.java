@@ -30,11 +30,23 @@ public class FocusProfile implements Parcelable, Cloneable {
     public long totalTime;
     public long startTime;
     public String hourlyDump;
+    public String configName;
+    /** The type code again ("1" to "9"), under the names some callers read; set with packageName. */
+    public String type;
+    public String name;
+    /** installed_apps type of the package: 0 an app, 1 a website. */
+    public int packageType;
+    /**
+     * Set with whiteListedPackage when a profile is built or copied. Later writes to one of the two
+     * do not reach the other; the store saves whiteListedPackage.
+     */
+    public String whiteListed;
 
     public FocusProfile(String packageName) {
         // Defaults to the first five of seven days being active, with launch blocking on.
         activeDays = new boolean[]{true, true, true, true, true, false, false};
         this.packageName = packageName;
+        type = name = packageName;
         blockLaunch = true;
         enabled = true;
     }
@@ -46,6 +58,7 @@ public class FocusProfile implements Parcelable, Cloneable {
     public FocusProfile(boolean config, String packageName) {
         activeDays = new boolean[7];
         this.packageName = packageName;
+        type = name = packageName;
         blockLaunch = true;
         enabled = true;
     }
@@ -73,6 +86,11 @@ public class FocusProfile implements Parcelable, Cloneable {
         additionalConfig = tempProfile.additionalConfig;
         totalTime = tempProfile.totalTime;
         startTime = tempProfile.startTime;
+        configName = tempProfile.configName;
+        type = tempProfile.type;
+        name = tempProfile.name;
+        packageType = tempProfile.packageType;
+        whiteListed = tempProfile.whiteListed;
     }
 
     /**
@@ -97,6 +115,10 @@ public class FocusProfile implements Parcelable, Cloneable {
         additionalConfig = in.readString();
         totalTime = in.readLong();
         startTime = in.readLong();
+        configName = in.readString();
+        packageType = in.readInt();
+        type = name = packageName;
+        whiteListed = whiteListedPackage;
     }
 
     /**
@@ -150,6 +172,8 @@ public class FocusProfile implements Parcelable, Cloneable {
         dest.writeString(additionalConfig);
         dest.writeLong(totalTime);
         dest.writeLong(startTime);
+        dest.writeString(configName);
+        dest.writeInt(packageType);
     }
 
     public static final Creator<FocusProfile> CREATOR = new Creator<FocusProfile>() {

@@ -115,9 +115,8 @@ public class RuleRepository implements InstalledAppsContract {
         while (mCursor != null && mCursor.moveToNext()) {
             String packages = mCursor.getString(mCursor.getColumnIndex(doman_name));
             values = new ContentValues();
-            // Entries are stored as "pkg|flag," so this removal matches only entries written
-            // without the flag suffix.
-            packages = packages.replace(packageName + ",", "").replace("," + packageName + ",", "");
+            // Entries are "pkg|type", each followed by a comma except one appended last.
+            packages = packages.replaceAll("(?<=^|,)" + Pattern.quote(packageName + SEPARATOR_1) + "[^,]*(,|$)", "");
             values.put(doman_name, packages);
             contentResolver.update(ProfileContract.profileConfigsUri, values, _ID + " = ?",
                     new String[]{mCursor.getString(mCursor.getColumnIndex(_ID))});
@@ -411,6 +410,13 @@ public class RuleRepository implements InstalledAppsContract {
         if (mCursor != null && !mCursor.isClosed())
             mCursor.close();
         return mUsageStats;
+    }
+
+    /**
+     * Today's usage summed over a rule's package list ("pkg|type,..."), as getUsageForPackages.
+     */
+    public UsageStats getCombinedUsage(String packages) {
+        return getUsageForPackages(packages);
     }
 
     public UsageStats getUsageForPackages(String packages) {

@@ -17,7 +17,7 @@ public class BottomSheetBase extends BottomSheetDialogFragment {
             getDialog().getWindow().getDecorView().findViewById(R.id.touch_outside).setOnClickListener(null);
             BottomSheetBehavior mBehavior = BottomSheetBehavior.from(
                     getDialog().getWindow().getDecorView().findViewById(R.id.design_bottom_sheet));
-            mBehavior.I0(false);
+            mBehavior.setHideable(false);
         } catch (Exception e) {
         }
     }

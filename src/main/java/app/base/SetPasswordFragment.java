@@ -16,7 +16,7 @@ import com.kidzoye.parentalcontrol.R;
 import com.nightonke.blurlockview.BlurLockView;
 import com.draterel.splash.activity.SplashScreen;
 
-public class SetPasswordFragment extends Fragment implements View.OnClickListener, BlurLockView.a_2 {
+public class SetPasswordFragment extends Fragment implements View.OnClickListener, BlurLockView.OnPressListener {
    private EditText passwordField;
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,13 +55,13 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
       }
    }
    @Override
-   public void L(String addText) {
+   public void onNumberPressed(String addText) {
       passwordField.append(addText);
    }
 
 
    @Override
-   public void n0() {
+   public void onDeletePressed() {
       int length = passwordField.getText().length();
       if (length > 0)
          passwordField.getText().delete(length - 1, length);

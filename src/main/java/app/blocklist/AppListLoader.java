@@ -27,10 +27,10 @@ public class AppListLoader extends AsyncTaskLoader<List<AppRepository.AppInfo>> 
     }
 
     @Override
-    public void f(List<AppRepository.AppInfo> data) {
+    public void deliverResult(List<AppRepository.AppInfo> data) {
         // A result that arrives after reset is released and not delivered, yet it is still stored
         // in mApps below.
-        if (l()) {
+        if (isReset()) {
             // A result came in while the loader is not active; it isn't needed.
             if (data != null) {
                 releaseResources(data);
@@ -41,10 +41,10 @@ public class AppListLoader extends AsyncTaskLoader<List<AppRepository.AppInfo>> 
         List<AppRepository.AppInfo> oldApps = mApps;
         mApps = data;
 
-        if (m()) {
+        if (isStarted()) {
             // If the Loader is currently started, we can immediately
             // deliver its results.
-            super.f(data);
+            super.deliverResult(data);
         }
 
         // At this point we can release the resources associated with
@@ -56,7 +56,7 @@ public class AppListLoader extends AsyncTaskLoader<List<AppRepository.AppInfo>> 
     }
 
     @Override
-    public List<AppRepository.AppInfo> G() {
+    public List<AppRepository.AppInfo> loadInBackground() {
 
         // Runs on a background thread; the excluded set is pushed into the shared repository
         // before listing, so it affects other users of that repository too.
@@ -82,10 +82,10 @@ public class AppListLoader extends AsyncTaskLoader<List<AppRepository.AppInfo>> 
     }
 
     @Override
-    public void H(List<AppRepository.AppInfo> apps) {
+    public void onCanceled(List<AppRepository.AppInfo> apps) {
         // Called when a load is cancelled; the list it produced is never delivered, so it is
         // released here.
-        super.H(apps);
+        super.onCanceled(apps);
 
         // At this point we can release the resources associated with 'apps'
         // if needed.
@@ -101,11 +101,11 @@ public class AppListLoader extends AsyncTaskLoader<List<AppRepository.AppInfo>> 
     }
 
     @Override
-    protected void r() {
-        super.r();
+    protected void onReset() {
+        super.onReset();
 
         // Ensure the loader is stopped
-        t();
+        onStopLoading();
 
         // After reset the cache is empty, so the next start always triggers a fresh load.
         if (mApps != null) {
@@ -115,22 +115,22 @@ public class AppListLoader extends AsyncTaskLoader<List<AppRepository.AppInfo>> 
     }
 
     @Override
-    protected void s() {
+    protected void onStartLoading() {
         // A cached list is redelivered at once so the UI has data while any reload runs.
         if (mApps != null) {
-            f(mApps);
+            deliverResult(mApps);
         }
 
-        if (z() || mApps == null) {
+        if (takeContentChanged() || mApps == null) {
             // If the data has changed since the last time it was loaded
             // or is not currently available, start a load.
-            h();
+            forceLoad();
         }
     }
 
     @Override
-    protected void t() {
+    protected void onStopLoading() {
         // Attempt to cancel the current load task if possible.
-        b();
+        cancelLoad();
     }
 }

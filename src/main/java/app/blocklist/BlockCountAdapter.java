@@ -46,12 +46,12 @@ public class BlockCountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public int D() {
+    public int getItemCount() {
         return 4;
     }
 
     @Override
-    public void R(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         BlockViewHolder holder = (BlockViewHolder) viewHolder;
         if (position == 0) {
@@ -80,7 +80,7 @@ public class BlockCountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder T(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.v2_dashboard_block_subitem, parent, false);
         return new BlockViewHolder(view);
@@ -92,7 +92,7 @@ public class BlockCountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void setCounts(int[] counts) {
         this.counts = counts;
-        I();
+        notifyDataSetChanged();
     }
 
     private class BlockViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -116,7 +116,7 @@ public class BlockCountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             BlockActionListener listener = listenerRef.get();
             if (listener != null) {
                 // Position is read at click time so it matches the holder's current binding.
-                int index = y();
+                int index = getAdapterPosition();
                 switch (index) {
                     case 0:
                         listener.onAppsClicked();

@@ -66,12 +66,12 @@ public class StatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public int D() {
+    public int getItemCount() {
         return 5;
     }
 
     @Override
-    public void R(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         StatViewHolder holder = (StatViewHolder) viewHolder;
         switch (position) {
             case 0:
@@ -113,7 +113,7 @@ public class StatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder T(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.v2_dashboard_options_item, parent, false);
         return new StatViewHolder(view);
@@ -224,7 +224,7 @@ public class StatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             }
             // Redraws all tiles even when the cursor had no rows.
-            I();
+            notifyDataSetChanged();
         }
     }
 
@@ -247,7 +247,7 @@ public class StatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public void onClick(View v) {
             // Assumes the listener is still alive; a cleared reference would throw here.
-            listenerRef.get().onStatClicked(y());
+            listenerRef.get().onStatClicked(getAdapterPosition());
         }
     }
 

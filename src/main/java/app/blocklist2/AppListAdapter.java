@@ -25,7 +25,7 @@ import app.ui.BaseCursorAdapter;
 import app.holder.ExcludedAppViewHolder;
 import app.icon.AppIconUrl;
 import app.icon.FaviconUrl;
-import app.image.ImageLoader;
+import com.squareup.picasso.Picasso;
 import app.applock.RuleRepository;
 import app.dashboard.AppUsageAdapter;
 import app.dashboard.ProfileViewHolder;
@@ -48,7 +48,7 @@ public class AppListAdapter extends BaseCursorAdapter implements ProfileViewHold
     protected final Context context;
     private final WeakReference<AppListAdapter.ActionListener> actionListener;
     private final WeakReference<AppListAdapter.ToggleListener> toggleListenerRef;
-    private final ImageLoader imageLoader;
+    private final Picasso imageLoader;
     private final AppUsageAdapter.SearchListener searchCallback;
     private int filterMode = 0;
     private boolean showSearchRow = false;
@@ -91,7 +91,7 @@ public class AppListAdapter extends BaseCursorAdapter implements ProfileViewHold
             // previous item could land on this row.
             imageLoader.cancelRequest(holder.icon);
             if (type == 1) {
-                imageLoader.loadUrl("https://www.google.com/s2/favicons?sz=64&domain=" + packageName).into(holder.icon);
+                imageLoader.load("https://www.google.com/s2/favicons?sz=64&domain=" + packageName).into(holder.icon);
             } else {
                 imageLoader.load(AppIconUrl.forPackage(packageName)).into(holder.icon);
             }
@@ -110,7 +110,7 @@ public class AppListAdapter extends BaseCursorAdapter implements ProfileViewHold
 
         // Checked only when settings and its selected map exist and hold this package; a null
         // settings or map shows every row unchecked.
-        holder.selectSwitch.setChecked(settings != null && settings.selectedApps != null && settings.selectedApps.containsKey(packageName));
+        holder.selectSwitch.setChecked(settings != null && settings.selectedPackages != null && settings.selectedPackages.containsKey(packageName));
     }
 
     @Override
@@ -167,7 +167,7 @@ public class AppListAdapter extends BaseCursorAdapter implements ProfileViewHold
             // onCheckedChanged and report a toggle the user never made.
             holder.switchView.setOnCheckedChangeListener(null);
             if (settings != null) {
-                holder.switchView.setChecked(settings.addNewlyInstalled);
+                holder.switchView.setChecked(settings.addNewlyInstalledApps);
             }
             holder.switchView.setOnCheckedChangeListener(holder);
         } else if (viewHolder instanceof AddWebsiteHolder) {
@@ -217,7 +217,7 @@ public class AppListAdapter extends BaseCursorAdapter implements ProfileViewHold
             }
 
             //change selected status
-            J(pos);
+            notifyItemChanged(pos);
         }
     }
 
@@ -260,7 +260,7 @@ public class AppListAdapter extends BaseCursorAdapter implements ProfileViewHold
                 showSearchRow = false;
             }
         }
-        I();
+        notifyDataSetChanged();
     }
 
     public interface ActionListener {
@@ -305,7 +305,7 @@ public class AppListAdapter extends BaseCursorAdapter implements ProfileViewHold
         /**
          * A null site leaves the row as it was, possibly showing a site from an earlier bind.
          */
-        public void bindWebsite(String site, ImageLoader imageLoader) {
+        public void bindWebsite(String site, Picasso imageLoader) {
             if (site != null) {
                 title.setText(site);
                 imageLoader.load(FaviconUrl.forSite(site)).into(icon);
@@ -436,11 +436,11 @@ public class AppListAdapter extends BaseCursorAdapter implements ProfileViewHold
                 } else {
                     // Writes to settings without a null check, which assumes the adapter was given
                     // settings.
-                    settings.addNewlyInstalled = isChecked;
+                    settings.addNewlyInstalledApps = isChecked;
                 }
 
                 //change selected status
-                J(1);
+                notifyItemChanged(1);
             }
 
         }

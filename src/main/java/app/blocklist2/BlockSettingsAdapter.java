@@ -29,9 +29,9 @@ import app.dashboard.DaysSelectorAdapter;
 import app.dashboard.DashboardAdapter2;
 import app.dashboard.SectionAdapter;
 import app.editors.HourRangeSheet;
-import app.image.ImageLoader;
-import app.icons.AppIconUrl;
-import app.icons.NetworkModule;
+import com.squareup.picasso.Picasso;
+import app.icon.AppIconUrl;
+import app.icon.FaviconUrl;
 import app.util.ClientProvider;
 import app.util.NotificationAccess;
 import app.util.PreferenceStore;
@@ -84,7 +84,7 @@ public abstract class BlockSettingsAdapter extends RecyclerView.Adapter<Recycler
     protected final Fragment fragment;
     final boolean childMode;
     private final String toLabel;
-    private final ImageLoader imageLoader;
+    private final Picasso imageLoader;
     private final ArrayList<Interval> timeRanges = new ArrayList<>(5);
     private final Listener listener;
     final Callbacks callbacks;
@@ -544,7 +544,7 @@ public abstract class BlockSettingsAdapter extends RecyclerView.Adapter<Recycler
                         imageView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
                         imageView.setLayoutParams(layoutParams);
                         appsFlow.addView(imageView);
-                        imageLoader.i(AppIconUrl.iconUrl(pkg)).g(appIconSize, appIconSize).d(imageView);
+                        imageLoader.load(AppIconUrl.forPackage(pkg)).resize(appIconSize, appIconSize).into(imageView);
                     }
                 }
             }
@@ -575,7 +575,7 @@ public abstract class BlockSettingsAdapter extends RecyclerView.Adapter<Recycler
                         imageView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
                         imageView.setLayoutParams(layoutParams);
                         appsFlow.addView(imageView);
-                        imageLoader.i(type == 0 ? AppIconUrl.iconUrl(packageName) : NetworkModule.iconUrl(packageName)).g(appIconSize, appIconSize).d(imageView);
+                        imageLoader.load(type == 0 ? AppIconUrl.forPackage(packageName) : FaviconUrl.forSite(packageName)).resize(appIconSize, appIconSize).into(imageView);
                     }
                 }
             }

@@ -99,7 +99,7 @@ public class LimitTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View view) {
-            int pos = y();
+            int pos = getAdapterPosition();
             // -1 means the row has no position; the bounds check also guards against a stale
             // index.
             if (pos != -1 && pos < getItemCount()) {

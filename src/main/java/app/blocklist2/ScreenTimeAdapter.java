@@ -20,7 +20,7 @@ import com.draterel.profile.ScreenTimeActivity;
 
 import app.ui.BaseCursorAdapter;
 import app.icon.AppIconUrl;
-import app.image.ImageLoader;
+import com.squareup.picasso.Picasso;
 import app.restriction.AppProfile;
 import app.popup.OptionItem;
 import app.popup.PopupMenuAdapter;
@@ -62,7 +62,7 @@ public class ScreenTimeAdapter extends BaseCursorAdapter {
     private final Context context;
     private final int iconSize;
     private final int iconPadding;
-    private final ImageLoader imageLoader;
+    private final Picasso imageLoader;
     private final PopupMenuAdapter pauseMenu;
     private final PopupMenuAdapter activateMenu;
     private final ListPopupWindow popupMenu;

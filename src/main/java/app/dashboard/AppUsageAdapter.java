@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.applock.BlockConfigStore;
 import app.applock.RuleRepository;
+import app.ui.BaseCursorAdapter;
 import app.util.Logger;
 
 import com.google.android.material.button.MaterialButton;
@@ -157,13 +158,13 @@ public class AppUsageAdapter extends ProfileAdapterBase {
     }
 
     private void loadAppIcon(AppViewHolder holder, String packageName, int type) {
-        imageLoader.clear(holder.iconView);
+        imageLoader.cancelRequest(holder.iconView);
         if (type == 1) {
             // Favicon URL
             String url = "https://www.google.com/s2/favicons?sz=64&domain=" + packageName;
             imageLoader.load(url).into(holder.iconView);
         } else {
-            imageLoader.loadIcon(icons.AppIconUrl.getUrl(packageName)).into(holder.iconView);
+            imageLoader.load(app.icon.AppIconUrl.forPackage(packageName)).into(holder.iconView);
         }
     }
 
@@ -224,9 +225,9 @@ public class AppUsageAdapter extends ProfileAdapterBase {
         if (position == 0) {
             return 5;
         }
-        // While a search query is present in mode 1 with the header shown, every row after
-        // position 0 becomes the add-website row.
-        if (showHeader && viewMode == 1 && searchQuery != null) {
+        // While a search query in mode 1 finds nothing, the row after the header (the empty row)
+        // becomes the add-website row.
+        if (empty && viewMode == 1 && searchQuery != null) {
             return 3;
         }
 
@@ -255,7 +256,7 @@ public class AppUsageAdapter extends ProfileAdapterBase {
             AddSiteHolder addSiteHolder = (AddSiteHolder) viewHolder;
             if (searchQuery != null) {
                 addSiteHolder.titleView.setText(searchQuery);
-                imageLoader.loadIcon(icons.NetworkModule.getUrl(searchQuery))
+                imageLoader.load(app.icon.FaviconUrl.forSite(searchQuery))
                         .into(addSiteHolder.iconView);
             }
         } else {

@@ -19,18 +19,22 @@ class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListe
     public final ImageView iconView;
     public final View excludeView;
     final TextView titleView;
-    final TextView configView;
-    final TextView intervalConfigView;
-    final TextView hourlyView;
-    final TextView launchesHourlyView;
-    final TextView keepAwayView;
-    final TextView launchesView;
-    final TextView offTimerView;
-    final TextView goalBasedView;
-    final TextView pauseView;
+    // The limit texts by rule type: daily (1), start/intervals (2), end/keep away (3), launches
+    // (4), hourly (5), limit/hourly launches (6), wait (7), minutes/goal (8).
+    final TextView dailyText;
+    final TextView toText;
+    final TextView hourlyText;
+    final TextView limitText;
+    final TextView startText;
+    final TextView launchesText;
+    final TextView waitForText;
+    final TextView minutesText;
+    final TextView inactiveText;
+    final View daysContainer;
+    final View daysLabel;
     protected final ImageButton enabledButton;
     protected final MaterialCheckBox selectedBox;
-    View lastUsedView;
+    View usageView;
     View spaceView;
     private final RowListener listener;
 
@@ -41,21 +45,23 @@ class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListe
         iconView = (ImageView) itemView.findViewById(R.id.icon);
         spaceView = itemView.findViewById(R.id.space1);
         titleView = (TextView) itemView.findViewById(R.id.title);
-        lastUsedView = itemView.findViewById(R.id.last_used);
-        configView = (TextView) itemView.findViewById(R.id.config);
-        intervalConfigView = (TextView) itemView.findViewById(R.id.interval_config);
-        hourlyView = (TextView) itemView.findViewById(R.id.hourly);
-        launchesHourlyView = (TextView) itemView.findViewById(R.id.launches_houlry);
-        keepAwayView = (TextView) itemView.findViewById(R.id.keep_away);
-        launchesView = (TextView) itemView.findViewById(R.id.launches);
-        offTimerView = (TextView) itemView.findViewById(R.id.off_timer);
-        goalBasedView = (TextView) itemView.findViewById(R.id.goal_based);
-        pauseView = (TextView) itemView.findViewById(R.id.pause);
+        usageView = itemView.findViewById(R.id.last_used);
+        dailyText = (TextView) itemView.findViewById(R.id.config);
+        toText = (TextView) itemView.findViewById(R.id.interval_config);
+        hourlyText = (TextView) itemView.findViewById(R.id.hourly);
+        limitText = (TextView) itemView.findViewById(R.id.launches_houlry);
+        startText = (TextView) itemView.findViewById(R.id.keep_away);
+        launchesText = (TextView) itemView.findViewById(R.id.launches);
+        waitForText = (TextView) itemView.findViewById(R.id.off_timer);
+        minutesText = (TextView) itemView.findViewById(R.id.goal_based);
+        inactiveText = (TextView) itemView.findViewById(R.id.pause);
+        daysContainer = itemView.findViewById(R.id.days_container);
+        daysLabel = itemView.findViewById(R.id.days_label);
         enabledButton = itemView.findViewById(R.id.enabled);
         selectedBox = itemView.findViewById(R.id.selected);
         // pause and exclude get their own listener calls. Any other tap on the row counts as a row
         // click, because the whole itemView is also a listener.
-        pauseView.setOnClickListener(this);
+        inactiveText.setOnClickListener(this);
         excludeView = itemView.findViewById(R.id.exclude);
         excludeView.setOnClickListener(this);
         itemView.setOnClickListener(this);

@@ -8,6 +8,7 @@ import com.kidzoye.parentalcontrol.R;
 class AppsViewHolder extends AppViewHolder {
 
     MaterialTextView moreLabel;
+    View clickView;
 
     AppsViewHolder(View itemView, AppViewHolder.RowListener listener) {
 

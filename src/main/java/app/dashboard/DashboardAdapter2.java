@@ -30,7 +30,7 @@ import com.draterel.AccessibilityService;
 import app.applock.BlockConfigStore;
 import app.blocklist.BlockCountAdapter;
 import app.blocklist.StatsAdapter;
-import app.icons.AppIconUrl;
+import app.icon.AppIconUrl;
 import app.restriction.AppProfile;
 import app.restriction.AppSettings;
 import app.util.AnalyticsTracker;
@@ -155,7 +155,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
             long time = System.currentTimeMillis();
             View view = inflater.inflate(R.layout.expendable_profile_item, parent, false);
             Logger.log("Bind Create Profile" + (System.currentTimeMillis() - time));
-            return new ProfileViewHolder(view, this);
+            return new app.dashboard.AppsViewHolder(view, this);
         } else if (viewType == 4) {
             Logger.log("Bind Allowrd Apps");
             View view = inflater.inflate(R.layout.v2_dashboard_allowed_apps, parent, false);
@@ -353,18 +353,18 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        if (holder instanceof ProfileViewHolder) {
+        if (holder instanceof app.dashboard.AppsViewHolder) {
             Logger.log("Bind Profiles");
             System.currentTimeMillis();
             // These rows are only filled when profiles is non-empty. Otherwise the recycled view
             // keeps whatever it showed before.
-            ProfileViewHolder vh = (ProfileViewHolder) holder;
+            app.dashboard.AppsViewHolder vh = (app.dashboard.AppsViewHolder) holder;
             if (profiles != null && profiles.size() > 0) {
                 AppSettings profile = profiles.get(items.get(position).profileIndex);
-                vh.nameView.setText(profile.profileName);
+                vh.titleView.setText(profile.profileName);
                 bindProfileDetails(vh, profile);
 
-                FlowLayout flex = (FlowLayout) vh.iconsLayout;
+                FlowLayout flex = (FlowLayout) vh.clickView;
                 // The tag holds the profileKey the icons were last built for. Rebinding the same
                 // profile into the same view skips the rebuild. The more label is only updated
                 // inside this branch, so it keeps its earlier state too.
@@ -394,13 +394,13 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
                         // A value of 1 marks the key as a web domain, so its favicon is loaded.
                         // Any other value is treated as a package name.
                         if (profile.iconSources.get(pkg) == 1) {
-                            imageLoader.loadFavicon("https://www.google.com/s2/favicons?sz=64&domain=" + pkg)
-                                    .size(logoSize, logoSize)
+                            imageLoader.load("https://www.google.com/s2/favicons?sz=64&domain=" + pkg)
+                                    .resize(logoSize, logoSize)
                                     .into(logo);
 
                         } else {
-                            imageLoader.loadAppIcon(AppIconUrl.urlFor(pkg))
-                                    .size(logoSize, logoSize)
+                            imageLoader.load(AppIconUrl.forPackage(pkg))
+                                    .resize(logoSize, logoSize)
                                     .into(logo);
                         }
                         shown++;
@@ -436,8 +436,8 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
                             new LinearLayout.LayoutParams(logoSize, logoSize);
                     logo.setLayoutParams(params);
                     flex.addView(logo);
-                    imageLoader.loadAppIcon(AppIconUrl.urlFor(pkg))
-                            .size(logoSize, logoSize)
+                    imageLoader.load(AppIconUrl.forPackage(pkg))
+                            .resize(logoSize, logoSize)
                             .into(logo);
                 }
             }

@@ -25,9 +25,9 @@ import app.applock.BlockConfigStore;
 import app.applock.FocusProfile;
 import app.blocklist2.IntervalsLimitAdapter;
 import app.drawable.DrawableWrapper;
-import app.image.ImageLoader;
-import app.network.AppIconUrl;
-import app.network.NetworkModule;
+import com.squareup.picasso.Picasso;
+import app.icon.AppIconUrl;
+import app.icon.FaviconUrl;
 import app.restriction.AppProfile;
 import app.restriction.AppSettings;
 import app.util.AnalyticsTracker;
@@ -62,7 +62,7 @@ public class DaysSelectorAdapter extends BaseCursorAdapter {
     protected PreferenceStore settings;
     private final ExpandListener listener;
     private final AppProfile item;
-    private final ImageLoader imageLoader;
+    private final Picasso imageLoader;
     private final boolean isProfile;
     private final boolean isExpandable = false;
     private final boolean isCollapsible = false;
@@ -137,10 +137,10 @@ public class DaysSelectorAdapter extends BaseCursorAdapter {
                     // A count of exactly 1 loads the domain's favicon from the Google favicon
                     // service. Any other count loads the app icon for the key.
                     if (app.domainCounts.get(pkg) == 1) {
-                        imageLoader.loadUrl("https://www.google.com/s2/favicons?sz=64" + "&domain=" + pkg)
+                        imageLoader.load("https://www.google.com/s2/favicons?sz=64" + "&domain=" + pkg)
                                 .resize(logoSize, logoSize).into(iconView1);
                     } else
-                        imageLoader.load(AppIconUrl.getUrl(pkg))
+                        imageLoader.load(AppIconUrl.forPackage(pkg))
                                 .resize(logoSize, logoSize).into(iconView1);
                 }
             } else {
@@ -148,11 +148,11 @@ public class DaysSelectorAdapter extends BaseCursorAdapter {
                 // title with a favicon. Otherwise the app name comes from args.
                 if (args.getInt("type") == 1) {
                     headerHolder.titleView.setText(item.packageName);
-                    imageLoader.loadUrl("https://www.google.com/s2/favicons?sz=64&domain=" + item.packageName)
+                    imageLoader.load("https://www.google.com/s2/favicons?sz=64&domain=" + item.packageName)
                             .into(headerHolder.iconView);
                 } else {
                     headerHolder.titleView.setText(args.getString("APP_NAME"));
-                    imageLoader.load(AppIconUrl.getUrl(item.packageName)).into(headerHolder.iconView);
+                    imageLoader.load(AppIconUrl.forPackage(item.packageName)).into(headerHolder.iconView);
                 }
                 headerHolder.lastUsedView.setText(args.getString("TIME_SPENT") + " | " + args.getString("times_opened"));
                 headerHolder.enabledButton.setSelected(item.isSelected());
@@ -285,7 +285,7 @@ public class DaysSelectorAdapter extends BaseCursorAdapter {
         public void bind(FocusProfile profile, Context context, boolean showDeleteIcon, String[] dayNames,
                          String toLabel, String noInterval, String daily, String hourly,
                          String launchesLabel, String waitForLabel, String goalLabel,
-                         int iconPadding, int logoSize, ImageLoader imageLoader) {
+                         int iconPadding, int logoSize, Picasso imageLoader) {
             // The visibility is set in both branches because holders are recycled. A hidden icon
             // would otherwise stay hidden on rows that need it.
             if (!showDeleteIcon)
@@ -378,7 +378,7 @@ public class DaysSelectorAdapter extends BaseCursorAdapter {
                             iconView1.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
                             iconView1.setLayoutParams(new LinearLayout.LayoutParams(logoSize, logoSize));
                             appsLayout.addView(iconView1);
-                            imageLoader.load(isWeb == 0 ? AppIconUrl.getUrl(domain) : NetworkModule.getUrl(domain))
+                            imageLoader.load(isWeb == 0 ? AppIconUrl.forPackage(domain) : FaviconUrl.forSite(domain))
                                     .resize(logoSize, logoSize)
                                     .into(iconView1);
                         }

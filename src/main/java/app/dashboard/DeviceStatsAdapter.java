@@ -71,20 +71,20 @@ public class DeviceStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // one data set
                 BarDataSet dataSet = new BarDataSet(usageEntries, "");
-                dataSet.T(primaryColor);
-                dataSet.c0(primaryColor);
-                dataSet.V(primaryColor);
+                dataSet.setColor(primaryColor);
+                dataSet.setHighLightColor(primaryColor);
+                dataSet.setValueTextColor(primaryColor);
                 dataSet.setValueFormatter(valueFormatter);
                 XAxis xAxis = chart.getXAxis();
-                xAxis.h(axisColor);
+                xAxis.setTextColor(axisColor);
                 YAxis yAxis = chart.getAxisRight();
-                yAxis.h(axisColor);
+                yAxis.setTextColor(axisColor);
 
                 BarData data = new BarData(dataSet);
-                data.t(0.9f);
+                data.setBarWidth(0.9f);
                 chart.setData(data);
                 chart.setFitBars(true);
-                chart.f(400);
+                chart.animateY(400);
                 chart.invalidate();
 
                 vh.spentText.setVisibility(View.VISIBLE);
@@ -105,23 +105,23 @@ public class DeviceStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ArrayList<BarEntry> values = appEntries;
 
                 BarDataSet dataSet = new BarDataSet(values, "");
-                dataSet.T(primaryColor);
-                dataSet.c0(primaryColor);
-                dataSet.V(primaryColor);
+                dataSet.setColor(primaryColor);
+                dataSet.setHighLightColor(primaryColor);
+                dataSet.setValueTextColor(primaryColor);
                 dataSet.setValueFormatter(valueFormatter);
 
                 BarData data = new BarData(dataSet);
-                data.t(0.9f);
+                data.setBarWidth(0.9f);
                 chart.setData(data);
                 chart.setFitBars(true);
                 XAxis xAxis = chart.getXAxis();
-                xAxis.h(axisColor);
+                xAxis.setTextColor(axisColor);
                 // The label array may be null even when entries exist. In that case the label
                 // count is left as it was.
                 if (horizontalLabels != null) {
-                    xAxis.L(horizontalLabels.length);
+                    xAxis.setLabelCount(horizontalLabels.length);
                 }
-                chart.f(400);
+                chart.animateY(400);
                 chart.invalidate();
             } else {
 
@@ -134,13 +134,13 @@ public class DeviceStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     // Bar value labels; zero values are left blank
     private ValueFormatter valueFormatter = new ValueFormatter() {
         @Override
-        public String a(float value, AxisBase axis) {
+        public String getAxisLabel(float value, AxisBase axis) {
             return getFormattedValue(value);
         }
 
         @Override
         public String getBarLabel(BarEntry barEntry) {
-            return getFormattedValue(barEntry.c());
+            return getFormattedValue(barEntry.getY());
         }
 
         @Override
@@ -177,22 +177,22 @@ public class DeviceStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             backButton = itemView.findViewById(R.id.back);
             forwardButton = itemView.findViewById(R.id.fwd);
 
-            horizontalChart.getDescription().g(false);
+            horizontalChart.getDescription().setEnabled(false);
             horizontalChart.setDrawGridBackground(false);
             horizontalChart.setDoubleTapToZoomEnabled(false);
             horizontalChart.setPinchZoom(false);
 
-            barChart.getDescription().g(false);
+            barChart.getDescription().setEnabled(false);
             barChart.setDrawGridBackground(false);
             barChart.setDoubleTapToZoomEnabled(false);
             barChart.setPinchZoom(false);
 
             XAxis xAxis = horizontalChart.getXAxis();
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xAxis.H(false);
+            xAxis.setDrawGridLines(false);
             xAxis.setValueFormatter(new ValueFormatter() {
                 @Override
-                public String a(float value, AxisBase axis) {
+                public String getAxisLabel(float value, AxisBase axis) {
                     // Values at or beyond the label count get an empty label, so the axis never
                     // indexes past the array. Labels are looked up by the truncated axis value.
                     if (horizontalLabels != null && (int) value < horizontalLabels.length)
@@ -204,11 +204,11 @@ public class DeviceStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             xAxis = barChart.getXAxis();
 
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xAxis.H(false);
-            xAxis.I(true);
+            xAxis.setDrawGridLines(false);
+            xAxis.setDrawLabels(true);
             xAxis.setValueFormatter(new ValueFormatter() {
                 @Override
-                public String a(float value, AxisBase axis) {
+                public String getAxisLabel(float value, AxisBase axis) {
                     // The same bounds rule applies to the daily bar labels: without labels, or
                     // past their end, the tick is left blank.
                     if (barLabels != null && (int) value < barLabels.length)
@@ -221,13 +221,13 @@ public class DeviceStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // tick. It is only used for the right axes.
             ValueFormatter valueFormatter = new ValueFormatter() {
                 @Override
-                public String a(float value, AxisBase axis) {
+                public String getAxisLabel(float value, AxisBase axis) {
                     return getFormattedValue(value);
                 }
 
                 @Override
                 public String getBarLabel(BarEntry barEntry) {
-                    return getFormattedValue(barEntry.c());
+                    return getFormattedValue(barEntry.getY());
                 }
 
                 @Override
@@ -239,32 +239,32 @@ public class DeviceStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The left axis of each chart is configured separately from the right one, and both
             // start at 0.
             YAxis yAxis = barChart.getAxisLeft();
-            yAxis.g(false);
-            yAxis.G(0);
+            yAxis.setEnabled(false);
+            yAxis.setAxisMinimum(0);
 
             yAxis = barChart.getAxisRight();
-            yAxis.G(0);
-            yAxis.M(5, false);
-            yAxis.f0(15);
-            yAxis.K(true);
+            yAxis.setAxisMinimum(0);
+            yAxis.setLabelCount(5, false);
+            yAxis.setSpaceTop(15);
+            yAxis.setGranularityEnabled(true);
             yAxis.setValueFormatter(valueFormatter);
 
-            barChart.getLegend().g(false);
+            barChart.getLegend().setEnabled(false);
 
             yAxis = horizontalChart.getAxisLeft();
-            yAxis.g(false);
-            yAxis.G(0);
+            yAxis.setEnabled(false);
+            yAxis.setAxisMinimum(0);
 
             // The horizontal chart is given the same right-axis settings and formatter as the bar
             // chart, so both charts scale and label alike.
             yAxis = horizontalChart.getAxisRight();
-            yAxis.G(0);
-            yAxis.M(5, false);
-            yAxis.f0(15);
-            yAxis.K(true);
+            yAxis.setAxisMinimum(0);
+            yAxis.setLabelCount(5, false);
+            yAxis.setSpaceTop(15);
+            yAxis.setGranularityEnabled(true);
             yAxis.setValueFormatter(valueFormatter);
 
-            horizontalChart.getLegend().g(false);
+            horizontalChart.getLegend().setEnabled(false);
         }
 
         void setSpentText(long minutes) {
@@ -282,7 +282,7 @@ public class DeviceStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.totalSpent = totalSpent;
         this.usageEntries = usageEntries;
         this.barLabels = xDesc;
-        J(0);
+        notifyItemChanged(0);
     }
 
     /**
@@ -293,6 +293,6 @@ public class DeviceStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         this.appEntries = entries;
         this.horizontalLabels = labels;
-        J(0);
+        notifyItemChanged(0);
     }
 }

@@ -17,8 +17,8 @@ import com.draterel.billing.PremiumActivity;
 import com.draterel.home.activity.NotificationActivity;
 
 import app.ui.BaseCursorAdapter;
-import app.image.ImageLoader;
-import app.network.AppIconUrl;
+import com.squareup.picasso.Picasso;
+import app.icon.AppIconUrl;
 import app.util.AnalyticsTracker;
 import app.util.AppRepository;
 import app.util.ClientProvider;
@@ -38,7 +38,7 @@ public class NotificationsAdapter extends BaseCursorAdapter implements View.OnCl
     private final AppRepository userPrefs;
     private final DateFormat timeFormat;
     private final DateFormat dateFormat;
-    private final ImageLoader imageLoader;
+    private final Picasso imageLoader;
     private boolean isPremium;
 
     public NotificationsAdapter(Activity activity) {
@@ -117,8 +117,8 @@ public class NotificationsAdapter extends BaseCursorAdapter implements View.OnCl
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof DashboardAdapter2.HeaderViewHolder) {
-            ((MaterialTextView) ((DashboardAdapter2.HeaderViewHolder) holder).itemView).setText(R.string.bl_notifications);
+        if (holder instanceof SectionHeaderHolder) {
+            ((SectionHeaderHolder) holder).headerView.setText(R.string.bl_notifications);
         } else if (holder instanceof NotificationHolder) {
             NotificationHolder nHolder = (NotificationHolder) holder;
             // If the move fails, the row stays unbound and currentDate stays null, so the date
@@ -128,7 +128,7 @@ public class NotificationsAdapter extends BaseCursorAdapter implements View.OnCl
             String prevDate = null;
             if (moveToPosition) {
                 String pack = cursor.getString(getColumnIndex("package_name"));
-                imageLoader.load(AppIconUrl.getUrl(pack)).into(nHolder.iconView);
+                imageLoader.load(AppIconUrl.forPackage(pack)).into(nHolder.iconView);
                 String appName = userPrefs.getAppName(pack);
                 String siteName = cursor.getString(getColumnIndex("site_name"));
                 if (siteName != null)

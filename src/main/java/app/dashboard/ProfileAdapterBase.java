@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.kidzoye.parentalcontrol.R;
 
 import app.ui.BaseCursorAdapter;
-import app.image.ImageLoader;
+import com.squareup.picasso.Picasso;
 import app.popup.OptionItem;
 import app.popup.PopupMenuAdapter;
 import app.restriction.AppProfile;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 abstract class ProfileAdapterBase extends BaseCursorAdapter implements AppViewHolder.RowListener {
 
     final WeakReference<AppUsageAdapter.AppActionListener> listenerRef;
-    final ImageLoader imageLoader;
+    final Picasso imageLoader;
     final int profileIconPadding;
     protected final Context context;
     protected final String launchesLabel;

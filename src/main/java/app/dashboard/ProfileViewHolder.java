@@ -37,7 +37,7 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder implements View.O
 
     @Override
     public void onClick(View v) {
-        listener.onItemClick(x());
+        listener.onItemClick(getAdapterPosition());
     }
 
     public interface ItemClickListener {

@@ -29,7 +29,7 @@ import com.draterel.view.BaseActivity;
 import app.ui.BaseCursorAdapter;
 import ui2.ChartMarkerView;
 import app.icon.AppIconUrl;
-import app.image.ImageLoader;
+import com.squareup.picasso.Picasso;
 import app.popup.OptionItem;
 import app.popup.PopupMenuAdapter;
 import app.util.AppRepository;
@@ -39,8 +39,15 @@ import app.util.Logger;
 import app.util.UsageStatsQuery;
 import app.util.AppNavigator;
 
-import v2.i_2;
-import v2.j_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.LargeValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -61,7 +68,7 @@ public class UsageStatsAdapter extends BaseCursorAdapter implements
   private final ListPopupWindow popupWindow;
   private final PopupMenuAdapter popupAdapter;
   private final PopupMenuAdapter excludedPopupAdapter;
-  private final ImageLoader imageLoader;
+  private final Picasso imageLoader;
   private final int chartTextColor;
   private final SharedPreferences prefs;
   private final AppRepository appRepository;
@@ -69,7 +76,7 @@ public class UsageStatsAdapter extends BaseCursorAdapter implements
   private final boolean isActive;
   private String[] labels;
   private String excludedApps;
-  private ArrayList<w2.c_2> usageEntries;
+  private ArrayList<BarEntry> usageEntries;
   private long summaryTime, totalTime;
   private int maxValue;
   private boolean inMinutes;
@@ -218,7 +225,7 @@ public class UsageStatsAdapter extends BaseCursorAdapter implements
     }
   }
 
-  public void updateData(ArrayList<w2.c_2> usageEntries,
+  public void updateData(ArrayList<BarEntry> usageEntries,
                          String[] labels,
                          long totalTime,
                          int maxValue,
@@ -270,70 +277,70 @@ public class UsageStatsAdapter extends BaseCursorAdapter implements
           summaryViewHolder.bindTotal(totalTime, showLaunchCount);
 
           mChart.setTag(usageEntries);
-          final w2.b_2 barDataSet = new w2.b_2(usageEntries, "");
-          barDataSet.T(chartTextColor);
-          barDataSet.c0(chartTextColor);
-          barDataSet.V(chartTextColor);
-          barDataSet.U(false);
-          barDataSet.S(j_2.a_2.RIGHT);
+          final BarDataSet barDataSet = new BarDataSet(usageEntries, "");
+          barDataSet.setColor(chartTextColor);
+          barDataSet.setHighLightColor(chartTextColor);
+          barDataSet.setValueTextColor(chartTextColor);
+          barDataSet.setDrawValues(false);
+          barDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
 
-          final w2.a_2 barData = new w2.a_2(barDataSet);
-          barData.t(0.9f);
+          final BarData barData = new BarData(barDataSet);
+          barData.setBarWidth(0.9f);
           mChart.setData(barData);
           mChart.setMarker(new ChartMarkerView(activity, R.layout.custom_marker_view_layout, inMinutes,
                   showLaunchCount, labels));
 
-          mChart.getXAxis().h(textColor);
-          final j_2 rightAxis = mChart.getAxisRight();
-          rightAxis.h(textColor);
+          mChart.getXAxis().setTextColor(textColor);
+          final YAxis rightAxis = mChart.getAxisRight();
+          rightAxis.setTextColor(textColor);
 
           // limit line on the right axis
-          final v2.g_2 line = new v2.g_2(limitValue, "");
-          line.s(1f);
-          line.r(ContextCompat.getColor(activity, R.color.v2_on_surface_color));
-          line.i(10f, 10f, 0f);
-          line.q(v2.g_2.a_2.RIGHT_TOP);
+          final LimitLine line = new LimitLine(limitValue, "");
+          line.setLineWidth(1f);
+          line.setLineColor(ContextCompat.getColor(activity, R.color.v2_on_surface_color));
+          line.enableDashedLine(10f, 10f, 0f);
+          line.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
 
           // Limit lines are cleared first so that each rebind leaves only one limit line on the
           // axis.
-          rightAxis.E();
-          rightAxis.i(line);
+          rightAxis.removeAllLimitLines();
+          rightAxis.addLimitLine(line);
 
           if (showLaunchCount) {
-            rightAxis.K(false);
-            rightAxis.P(new x2.c_2());
+            rightAxis.setGranularityEnabled(false);
+            rightAxis.setValueFormatter(new LargeValueFormatter());
           } else {
-            rightAxis.J(1f);
+            rightAxis.setGranularity(1f);
 
             // In minute mode the axis is fixed at 0 to 60 with 7 labels, giving a label every 10
             // minutes. In hour mode it runs from 0 to maxValue with maxValue + 1 labels, one per
             // whole hour.
             if (inMinutes) {
-              rightAxis.G(0f);
-              rightAxis.F(60f);
-              rightAxis.M(7, true);
+              rightAxis.setAxisMinimum(0f);
+              rightAxis.setAxisMaximum(60f);
+              rightAxis.setLabelCount(7, true);
             } else {
-              rightAxis.G(0f);
-              rightAxis.F(maxValue);
-              rightAxis.L(maxValue + 1);
+              rightAxis.setAxisMinimum(0f);
+              rightAxis.setAxisMaximum(maxValue);
+              rightAxis.setLabelCount(maxValue + 1);
             }
 
             // labels in minutes or hours
-            rightAxis.P(new x2.d_2() {
+            rightAxis.setValueFormatter(new ValueFormatter() {
 
               @Override
-              public String a(float value, v2.a_2 axis) {
-                return d(value);
+              public String getAxisLabel(float value, AxisBase axis) {
+                return getFormattedValue(value);
               }
 
               @Override
-              public String b(w2.c_2 e) {
-                return d(e.c());
+              public String getBarLabel(BarEntry e) {
+                return getFormattedValue(e.getY());
               }
 
 
               @Override
-              public String d(float value) {
+              public String getFormattedValue(float value) {
                 // The value is truncated to a whole number, so 59.9 shows as "59m".
                 final int v = (int) value;
                 if (inMinutes)
@@ -345,7 +352,7 @@ public class UsageStatsAdapter extends BaseCursorAdapter implements
           }
 
           // Animate it now
-          mChart.f(400);
+          mChart.animateY(400);
           mChart.invalidate();
         }
       } else {
@@ -361,7 +368,7 @@ public class UsageStatsAdapter extends BaseCursorAdapter implements
 
         // type 1 rows are websites
         if (type == 1)
-          imageLoader.loadUrl("https://www.google.com/s2/favicons?sz=64&domain=" + packageName)
+          imageLoader.load("https://www.google.com/s2/favicons?sz=64&domain=" + packageName)
                   .into(holder.appIcon);
         else
           imageLoader.load(AppIconUrl.forPackage(packageName)).into(holder.appIcon);
@@ -458,22 +465,22 @@ public class UsageStatsAdapter extends BaseCursorAdapter implements
       overlineText = v.findViewById(R.id.overline);
       usageChart = v.findViewById(R.id.chart1);
 
-      usageChart.getDescription().g(false);
+      usageChart.getDescription().setEnabled(false);
       usageChart.setDrawGridBackground(false);
 
       usageChart.setDrawGridBackground(false);
       usageChart.setDoubleTapToZoomEnabled(false);
 
-      final i_2 xAxis = usageChart.getXAxis();
-      xAxis.T(i_2.a_2.BOTTOM);
-      xAxis.H(false);
-      xAxis.J(1f);
+      final XAxis xAxis = usageChart.getXAxis();
+      xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+      xAxis.setDrawGridLines(false);
+      xAxis.setGranularity(1f);
       // x axis labels come from the labels array
-      xAxis.P(new x2.d_2() {
+      xAxis.setValueFormatter(new ValueFormatter() {
         // Each x value is used as an index into labels. A value past the end of the array, or a
         // null array, gives a blank label.
         @Override
-        public String a(float value, v2.a_2 axis) {
+        public String getAxisLabel(float value, AxisBase axis) {
           if (labels != null) {
             final int posValue = (int) value;
             if (posValue < labels.length)
@@ -484,15 +491,15 @@ public class UsageStatsAdapter extends BaseCursorAdapter implements
         }
       });
 
-      final j_2 leftAxis = usageChart.getAxisLeft();
-      leftAxis.g(false);
-      leftAxis.G(0f);
+      final YAxis leftAxis = usageChart.getAxisLeft();
+      leftAxis.setEnabled(false);
+      leftAxis.setAxisMinimum(0f);
 
-      final j_2 rightAxis = usageChart.getAxisRight();
-      rightAxis.G(0f);
-      rightAxis.f0(15f);
+      final YAxis rightAxis = usageChart.getAxisRight();
+      rightAxis.setAxisMinimum(0f);
+      rightAxis.setSpaceTop(15f);
 
-      usageChart.getLegend().g(false);
+      usageChart.getLegend().setEnabled(false);
     }
 
     void bindTotal(long totalTime, boolean showLaunchCount) {
@@ -524,7 +531,7 @@ public class UsageStatsAdapter extends BaseCursorAdapter implements
 
     @Override
     public void onClick(View view) {
-      final int position = y();
+      final int position = getAdapterPosition();
       // The cursor is checked again on click because it may have been closed or swapped since the
       // row was bound. The position is shifted past the summary row.
       if (cursor != null && !cursor.isClosed() && cursor.moveToPosition(position - 1)) {

@@ -25,8 +25,8 @@ import com.draterel.view.BaseActivity;
 import app.ui.BaseCursorAdapter;
 import app.applock.AppUsageStore;
 import app.icon.AppIconUrl;
-import app.image.ImageLoader;
-import app.image.ImageTarget;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import app.util.AppRepository;
 import app.util.ClientProvider;
 import app.util.ResetTimeFormatter;
@@ -46,7 +46,7 @@ public class UsageTimelineAdapter extends BaseCursorAdapter
     private final WeakReference<ExpandListener> listenerRef;
     private final Drawable marker;
     private final BaseActivity activity;
-    private final ImageLoader imageLoader;
+    private final Picasso imageLoader;
     private final DateFormat timeFormat;
     private final AppRepository appNameResolver;
     private final DateFormat dateFormat;
@@ -112,7 +112,7 @@ public class UsageTimelineAdapter extends BaseCursorAdapter
                                 .into(timelineViewHolder);
                     } else {
                         timelineViewHolder.title.setText(appNameResolver.getAppName(packageName));
-                        imageLoader.loadAppIcon(AppIconUrl.getUrl(packageName))
+                        imageLoader.load(AppIconUrl.forPackage(packageName))
                                 .into(timelineViewHolder);
                     }
                     // A stored row is stamped when use ends, so subtracting the foreground time
@@ -226,7 +226,7 @@ public class UsageTimelineAdapter extends BaseCursorAdapter
     }
 
     private class TimelineViewHolder extends RecyclerView.ViewHolder
-            implements View.OnClickListener, View.OnLongClickListener, ImageTarget {
+            implements View.OnClickListener, View.OnLongClickListener, Target {
 
         TextView title;
         TextView lastUsed;
@@ -250,12 +250,12 @@ public class UsageTimelineAdapter extends BaseCursorAdapter
         }
 
         @Override
-        public void onLoadFailed(Exception exception, Drawable placeHolder) {
+        public void onBitmapFailed(Exception exception, Drawable placeHolder) {
 
         }
 
         @Override
-        public void onLoadCleared(Drawable placeHolder) {
+        public void onPrepareLoad(Drawable placeHolder) {
 
         }
 
@@ -263,7 +263,7 @@ public class UsageTimelineAdapter extends BaseCursorAdapter
          * A loaded icon or favicon replaces the timeline marker of this row.
          */
         @Override
-        public void onResourceReady(Bitmap resource, ImageLoader.LoadedFrom from) {
+        public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
             Drawable drawable = new BitmapDrawable(activity.getResources(), resource);
             marker.setMarker(drawable);
             marker.invalidate();
@@ -271,7 +271,7 @@ public class UsageTimelineAdapter extends BaseCursorAdapter
 
         @Override
         public void onClick(View v) {
-            int itemPosition = x();
+            int itemPosition = getAdapterPosition();
             // In order: the expand button, then a toggle in action mode, then navigation to the
             // per-app report.
             if (cursor.moveToPosition(itemPosition)) {
@@ -295,7 +295,7 @@ public class UsageTimelineAdapter extends BaseCursorAdapter
                         selectedIds.add(packageId);
                     }
 
-                    J(itemPosition);
+                    notifyItemChanged(itemPosition);
                 } else {
                     if (readOnly) return;
 
@@ -329,12 +329,12 @@ public class UsageTimelineAdapter extends BaseCursorAdapter
 
             // A long press adds the row without checking, so pressing a row that is already
             // selected adds its id twice.
-            int itemPosition = y();
+            int itemPosition = getAdapterPosition();
 
             if (cursor.moveToPosition(itemPosition)) {
                 String packageId = cursor.getString(getColumnIndex("_id"));
                 selectedIds.add(packageId);
-                J(itemPosition);
+                notifyItemChanged(itemPosition);
             }
             // Starting the mode flips actionMode in the callback, so later taps toggle selection
             // instead of navigating.
@@ -346,14 +346,14 @@ public class UsageTimelineAdapter extends BaseCursorAdapter
     private final ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             actionMode = true;
             menu.add(R.string.delete);
             return true;
         }
 
         @Override
-        public boolean c(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
@@ -369,7 +369,7 @@ public class UsageTimelineAdapter extends BaseCursorAdapter
             // A fresh list is assigned rather than cleared, so the list handed to the delete call
             // is not emptied by onDestroyActionMode.
             selectedIds = new ArrayList<>();
-            mode.c();
+            mode.finish();
             return true;
         }
 
@@ -378,7 +378,7 @@ public class UsageTimelineAdapter extends BaseCursorAdapter
             actionMode = false;
             // Clears the selection and rebinds, so tints drop when the mode ends.
             selectedIds.clear();
-            I();
+            notifyDataSetChanged();
         }
     };
 

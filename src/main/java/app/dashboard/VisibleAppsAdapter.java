@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.ImageLoader;
+import com.squareup.picasso.Picasso;
 import app.util.ClientProvider;
 import app.util.Logger;
 
@@ -32,7 +32,7 @@ public class VisibleAppsAdapter extends BaseCursorAdapter {
 
     protected final Context context;
     private final WeakReference<SelectionListener> selectionListenerRef;
-    private final ImageLoader imageLoader;
+    private final Picasso imageLoader;
     private final int headerOffset;
 
     private HashSet<String> visiblePackages = new HashSet<>();
@@ -67,13 +67,13 @@ public class VisibleAppsAdapter extends BaseCursorAdapter {
             holder.titleView
                     .setText(type == 1 ? packageName : cursor.getString(getColumnIndex("app_name")));
 
-            imageLoader.clear(holder.iconView);
+            imageLoader.cancelRequest(holder.iconView);
 
             if (type == 1) {
-                imageLoader.loadIcon(icons.NetworkModule.getUrl(packageName))
+                imageLoader.load(app.icon.FaviconUrl.forSite(packageName))
                         .into(holder.iconView);
             } else {
-                imageLoader.loadIcon(icons.AppIconUrl.getUrl(packageName))
+                imageLoader.load(app.icon.AppIconUrl.forPackage(packageName))
                         .into(holder.iconView);
             }
         }

@@ -240,7 +240,7 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
             // Both branches hide the ad view; the billing check only decides whether the
             // remote-config call runs.
             if (!DrateRelApplication.isBillingEnabled()) {
-                com.google.firebase.remoteconfig.a_2.m();
+                com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
                 adView.setVisibility(View.GONE);
             } else {
                 adView.setVisibility(View.GONE);

@@ -6,7 +6,7 @@ import com.kidzoye.parentalcontrol.R;
 
 import java.util.HashMap;
 
-import app.navigation.NavArgs;
+import androidx.navigation.NavDirections;
 
 /**
  * Builds the navigation action to R.id.lts, which carries a single int argument.
@@ -16,7 +16,7 @@ public class FragmentDirections {
     return new TargetAction(targetFragment);
   }
 
-  public static class TargetAction implements NavArgs {
+  public static class TargetAction implements NavDirections {
     /**
      * The raw map holds the boxed int. The constructor always stores the key, so getTargetFragment
      * can unbox without a null check.
@@ -29,7 +29,7 @@ public class FragmentDirections {
 
     @Override
     @SuppressWarnings("unchecked")
-    public Bundle toBundle() {
+    public Bundle getArguments() {
       Bundle __result = new Bundle();
       // The bundle key matches the map key, so the target reads it as "target_fragment".
       if (arguments.containsKey("target_fragment")) {

@@ -40,7 +40,7 @@ public class TimeRangeBlockSheet extends BaseAppListSheet implements TimePickerD
                 calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE),
                 android.text.format.DateFormat.is24HourFormat(context));
-        tpd.C(PreferenceStore.getInstance(context).isDarkMode());
+        tpd.setThemeDark(PreferenceStore.getInstance(context).isDarkMode());
         tpd.show(getActivity().getFragmentManager(), "Timepickerdialog");
     }
 

@@ -67,13 +67,13 @@ public class TimerOptionsSheet extends BottomSheetDialogFragment implements Paus
      * Second step of the custom option: runs after the date picker returns and opens a time
      * picker, carrying the chosen date through the lambda.
      */
-    private void showTimePicker(com.philliphsu.bottomsheetpickers.date.d_2 dt, int year,int month, int dayOfMonth) {
+    private void showTimePicker(com.philliphsu.bottomsheetpickers.date.DatePickerDialog dt, int year,int month, int dayOfMonth) {
         final TimerOptionsSheet sheet = this;
         // The time picker follows the device 12/24-hour setting of the host activity.
-        com.philliphsu.bottomsheetpickers.time.numberpad.b_2 timepickerDialog = com.philliphsu.bottomsheetpickers.time.numberpad.b_2.Y3((dialog, hour, minute) ->
+        com.philliphsu.bottomsheetpickers.time.numberpad.NumberPadTimePickerDialog timepickerDialog = com.philliphsu.bottomsheetpickers.time.numberpad.NumberPadTimePickerDialog.newInstance((dialog, hour, minute) ->
                 sheet.setDateTime(year, month, dayOfMonth, dialog, hour, minute), android.text.format.DateFormat.is24HourFormat(hostActivity));
 
-        timepickerDialog.R3(preferences.isDarkMode());
+        timepickerDialog.setThemeDark(preferences.isDarkMode());
 
         // Shown on the activity's fragment manager because this sheet has already been dismissed
         // by the time the picker is shown.
@@ -129,15 +129,15 @@ public class TimerOptionsSheet extends BottomSheetDialogFragment implements Paus
                     // showTimePicker for the hour and minute.
                     if (isPro()){final Calendar calendar = Calendar.getInstance();
                     final TimerOptionsSheet sheet = this;
-                    com.philliphsu.bottomsheetpickers.date.d_2 datepickerdialog = com.philliphsu.bottomsheetpickers.date.d_2.b4((dialog, year, month, dayOfMonth) ->
+                    com.philliphsu.bottomsheetpickers.date.DatePickerDialog datepickerdialog = com.philliphsu.bottomsheetpickers.date.DatePickerDialog.newInstance((dialog, year, month, dayOfMonth) ->
                             sheet.showTimePicker(dialog, year, month, dayOfMonth),
                             calendar.get(Calendar.YEAR),
                             calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
-                    datepickerdialog.R3(preferences.isDarkMode());
+                    datepickerdialog.setThemeDark(preferences.isDarkMode());
 
                     // The current date is passed in so earlier days cannot be chosen.
-                    datepickerdialog.d4(calendar);
+                    datepickerdialog.setMinDate(calendar);
                     datepickerdialog.show(getParentFragmentManager(), "datepicker");}
                     else
                         showProRequired();

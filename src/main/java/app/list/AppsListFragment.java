@@ -57,7 +57,7 @@ public class AppsListFragment extends BaseAppsFragment implements AppUsageAdapte
     private void reloadApps() {
         String sortFilter = buildSortOrder(sortMode);
         args.putString("sort_filter", sortFilter);
-        LoaderManager.getInstance(this).f(getAppLoaderId(), args, this);
+        LoaderManager.getInstance(this).restartLoader(getAppLoaderId(), args, this);
     }
 
     private void showTapTarget() {
@@ -71,13 +71,13 @@ public class AppsListFragment extends BaseAppsFragment implements AppUsageAdapte
                 TapTargetView.showFor(
                         getActivity(),
                         TapTarget.forView(view, getString(R.string.app_click_edu))
-                                .l(R.color.color_accent)
-                                .s(18)
-                                .p(Typeface.SANS_SERIF)
-                                .h(true)
-                                .b(true)
-                                .q(false)
-                                .o(60));
+                                .outerCircleColor(R.color.color_accent)
+                                .titleTextSize(18)
+                                .textTypeface(Typeface.SANS_SERIF)
+                                .drawShadow(true)
+                                .cancelable(true)
+                                .tintTarget(false)
+                                .targetRadius(60));
                 // Clears the flag once shown, so the tutorial appears only once.
                 settings.setBoolean("home_screen_edu_2", false);
             }
@@ -187,12 +187,13 @@ public class AppsListFragment extends BaseAppsFragment implements AppUsageAdapte
 
     private void addCursorRow(Cursor cursor, HashMap<String, AppProfile> appProfiles) {
         FocusProfile pojo = BlockConfigStore.fromCursor(cursor);
-        AppProfile profile = appProfiles.get(pojo.packageName);
+        // fromCursor keeps the rule's type code in packageName and its package in appName.
+        AppProfile profile = appProfiles.get(pojo.appName);
         if (profile == null) {
             profile = new AppProfile(context);
-            profile.packageName = pojo.packageName;
+            profile.packageName = pojo.appName;
             profile.packageType = pojo.packageType;
-            appProfiles.put(pojo.packageName, profile);
+            appProfiles.put(pojo.appName, profile);
         }
         profile.addProfile(pojo);
     }
@@ -351,17 +352,17 @@ public class AppsListFragment extends BaseAppsFragment implements AppUsageAdapte
                 new WeakReference<>(this),
                 new WeakReference<>(this),
                 sortMode);
-        adapter.a0(true);
+        adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
 
         String sortFilter = buildSortOrder(sortMode);
         Bundle bundle = new Bundle();
         bundle.putString("sort_filter", sortFilter);
 
-        LoaderManager.getInstance(this).f(getAppLoaderId(), bundle, this);
+        LoaderManager.getInstance(this).restartLoader(getAppLoaderId(), bundle, this);
         // The sites loader starts with null args, and onCreateLoader reads args only for the app
         // loader id.
-        LoaderManager.getInstance(this).f(getSitesLoaderId(), null, this);
+        LoaderManager.getInstance(this).restartLoader(getSitesLoaderId(), null, this);
 
 
         if (getFilterType() == 0

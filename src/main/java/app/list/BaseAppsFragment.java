@@ -81,7 +81,7 @@ public abstract class BaseAppsFragment extends BaseDrateRelFragment implements L
         this.query = query;
         args.putString("query", query);
         // Restarts the app loader with the updated args, so onCreateLoader takes the query branch.
-        LoaderManager.getInstance(this).f(getAppLoaderId(), args, this);
+        LoaderManager.getInstance(this).restartLoader(getAppLoaderId(), args, this);
 
     }
 

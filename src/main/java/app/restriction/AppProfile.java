@@ -37,8 +37,21 @@ public class AppProfile implements Parcelable {
 
     public String packageName;
     public long installTime;
-    public ArrayList<FocusProfile> usages;
+    /**
+     * The rules of this app or profile. rules and focusProfiles name the same list object; a caller
+     * that assigns a new list to profiles leaves the other two on the old one.
+     */
+    public ArrayList<FocusProfile> profiles;
+    public ArrayList<FocusProfile> rules;
+    public ArrayList<FocusProfile> focusProfiles;
     public String statusMessage;
+    public String appName;
+    /** installed_apps type of the package: 0 an app, 1 a website. */
+    public int packageType;
+    /** Latest paused_until of the rules added; saving a rule writes it back. */
+    public long pausedUntil;
+    /** Text of the wait-for rule, set while rules are added. */
+    public String waitText;
 
     // Limits found so far, -1 while unset
     private long nextDeadline = -1L;
@@ -50,15 +63,16 @@ public class AppProfile implements Parcelable {
     private long hourlyTimeLimit = -1L;
     private long hourlyLaunchLimit = -1L;
 
-    // Flags for which constraint types are present
-    public boolean hasDeadline;
-    public boolean hasTimeWindow;
-    public boolean hasDailyTime;
-    public boolean hasLaunchLimit;
-    public boolean hasWaitRange;
-    public boolean hasGoal;
-    public boolean hasHourlyTime;
-    public boolean hasHourlyLaunch;
+    // Flags for which constraint types are present: end (3), start (2), daily (1), launches (4),
+    // wait (7), minutes (goal, 8), hourly (5), limit (hourly launches, 6)
+    public boolean hasEndText;
+    public boolean hasStartText;
+    public boolean hasDaily;
+    public boolean hasLaunches;
+    public boolean hasWaitText;
+    public boolean hasMinutesText;
+    public boolean hasHourly;
+    public boolean hasLimitText;
 
     // Availability checks
     private boolean hourlyTimeAvailable = true;
@@ -81,7 +95,7 @@ public class AppProfile implements Parcelable {
      * Context constructor sets them.
      */
     public AppProfile() {
-        usages = new ArrayList<>(3);
+        setProfiles(new ArrayList<>(3));
     }
 
     public AppProfile(Context context) {
@@ -97,27 +111,40 @@ public class AppProfile implements Parcelable {
         waitFormat = context.getString(R.string.wait_x_for_y);
         goalFormat = context.getString(R.string.goal_string);
 
-        usages = new ArrayList<>(3);
+        setProfiles(new ArrayList<>(3));
     }
 
     /**
-     * Only usages, packageName and installTime cross the parcel, read in the order writeToParcel
-     * writes them. Limits, flags and labels start over.
+     * Only the rules, packageName, installTime, appName, packageType and pausedUntil cross the
+     * parcel, read in the order writeToParcel writes them. Limits, flags and labels start over.
      */
     protected AppProfile(Parcel in) {
-        usages = in.createTypedArrayList(FocusProfile.CREATOR);
+        setProfiles(in.createTypedArrayList(FocusProfile.CREATOR));
         packageName = in.readString();
         installTime = in.readLong();
+        appName = in.readString();
+        packageType = in.readInt();
+        pausedUntil = in.readLong();
+    }
+
+    private void setProfiles(ArrayList<FocusProfile> list) {
+        profiles = rules = focusProfiles = list;
     }
 
     /**
      * Merges a single usage record, keeping the strictest limit.
      */
-    public void applyUsage(FocusProfile usage) {
-        // Records with no type are dropped and not added to usages.
+    public void addProfile(FocusProfile usage) {
+        // Records with no type are dropped and not added to profiles.
         if (TextUtils.isEmpty(usage.packageName)) return;
 
-        // Records whose startTime is still ahead skip merging but are still added to usages below.
+        // startTime holds the rule's paused_until; the app keeps the latest one.
+        if (usage.startTime > pausedUntil) {
+            pausedUntil = usage.startTime;
+        }
+
+        // Records whose startTime is still ahead skip merging but are still added to profiles
+        // below.
         if (usage.startTime < System.currentTimeMillis()) {
             Calendar cal = Calendar.getInstance();
             // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. This maps Monday to 0 and Saturday
@@ -141,7 +168,7 @@ public class AppProfile implements Parcelable {
                         }
                         // The flag is set for any enabled record, even one not active today, so
                         // the getter can report no restriction.
-                        hasDailyTime = true;
+                        hasDaily = true;
                         updated = true;
                     }
                     break;
@@ -160,7 +187,7 @@ public class AppProfile implements Parcelable {
                             // An inactive record only fills an empty message, never replacing one.
                             statusMessage = notRestrictedToday;
                         }
-                        hasTimeWindow = true;
+                        hasStartText = true;
                         updated = true;
                     }
                     break;
@@ -174,7 +201,7 @@ public class AppProfile implements Parcelable {
                             if (nextDeadline == -1L || endTime > nextDeadline) {
                                 nextDeadline = endTime;
                             }
-                            hasDeadline = true;
+                            hasEndText = true;
                             updated = true;
                         }
                     }
@@ -190,7 +217,7 @@ public class AppProfile implements Parcelable {
                                 launchLimit = limit;
                             }
                         }
-                        hasLaunchLimit = true;
+                        hasLaunches = true;
                         updated = true;
                     }
                     break;
@@ -214,13 +241,13 @@ public class AppProfile implements Parcelable {
                                     }
                                 } else {
                                     // Marks an enabled record that is off this hour, so
-                                    // getHourlyTimeText shows the hourly label instead of the
+                                    // getHourlyText shows the hourly label instead of the
                                     // daily one.
                                     hourlyTimeAvailable = false;
                                 }
                             }
                         }
-                        hasHourlyTime = true;
+                        hasHourly = true;
                         updated = true;
                     }
                     break;
@@ -245,7 +272,7 @@ public class AppProfile implements Parcelable {
                                 }
                             }
                         }
-                        hasHourlyLaunch = true;
+                        hasLimitText = true;
                         updated = true;
                     }
                     break;
@@ -263,7 +290,8 @@ public class AppProfile implements Parcelable {
                                 waitLaunches = duration;
                             }
                         }
-                        hasWaitRange = true;
+                        hasWaitText = true;
+                        waitText = formatWaitText();
                         updated = true;
                     }
                     break;
@@ -278,20 +306,20 @@ public class AppProfile implements Parcelable {
                                 goalValue = goal;
                             }
                         }
-                        hasGoal = true;
+                        hasMinutesText = true;
                         updated = true;
                     }
                     break;
             }
         }
-        usages.add(usage);
+        profiles.add(usage);
     }
 
-    public String getDeadlineText() {
+    public String getEndText() {
         return formatter.formatBlockedUntil(nextDeadline);
     }
 
-    public String getLaunchLimitText() {
+    public String getLaunchesText() {
         // -1 means no record active today set a value.
         if (launchLimit != -1L) {
             return String.format(launchesFormat, launchLimit) + " " + dailyLabel;
@@ -299,7 +327,7 @@ public class AppProfile implements Parcelable {
         return notRestrictedToday;
     }
 
-    public String getDailyTimeText() {
+    public String getDailyText() {
         if (dailyTimeLimit != -1L) {
             return BaseCursorAdapter.formatDurationLong(dailyTimeLimit) + " " + dailyLabel;
         }
@@ -311,7 +339,7 @@ public class AppProfile implements Parcelable {
         return 0;
     }
 
-    public String getGoalText() {
+    public String getMinutesText() {
         if (goalValue != -1L) {
             return String.format(goalFormat,
                     BaseCursorAdapter.formatDurationLong(Long.valueOf(goalValue)));
@@ -325,7 +353,7 @@ public class AppProfile implements Parcelable {
         return packageName.equals(((AppProfile) o).packageName);
     }
 
-    public String getHourlyLaunchText() {
+    public String getLimitText() {
         if (hourlyLaunchLimit != -1L) {
             return String.format(launchesFormat, hourlyLaunchLimit) + " " + hourlyLabel;
         }
@@ -333,14 +361,14 @@ public class AppProfile implements Parcelable {
         return hourlyLaunchAvailable ? notRestrictedToday : notRestrictedHourLabel;
     }
 
-    public String getHourlyTimeText() {
+    public String getHourlyText() {
         if (hourlyTimeLimit != -1L) {
             return BaseCursorAdapter.formatDurationLong(hourlyTimeLimit) + " " + hourlyLabel;
         }
         return hourlyTimeAvailable ? notRestrictedToday : notRestrictedHourLabel;
     }
 
-    public String getWaitText() {
+    private String formatWaitText() {
         if (waitDuration != -1L) {
             return String.format(waitFormat,
                     BaseCursorAdapter.formatDurationLong(Long.valueOf(waitLaunches)),
@@ -354,16 +382,33 @@ public class AppProfile implements Parcelable {
         return packageName.hashCode();
     }
 
-    public boolean isUpdated() {
+    /**
+     * The joined intervals of the time-window rules (type "2").
+     */
+    public String getStartText() {
+        return statusMessage;
+    }
+
+    /**
+     * True once an enabled rule has been added.
+     */
+    public boolean isEnabled() {
         return updated;
+    }
+
+    public boolean isSelected() {
+        return isEnabled();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Write order must match the Parcel constructor. AppSettings appends its fields after
         // these.
-        dest.writeTypedList(usages);
+        dest.writeTypedList(profiles);
         dest.writeString(packageName);
         dest.writeLong(installTime);
+        dest.writeString(appName);
+        dest.writeInt(packageType);
+        dest.writeLong(pausedUntil);
     }
 }

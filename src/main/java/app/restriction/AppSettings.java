@@ -24,25 +24,54 @@ public class AppSettings extends AppProfile {
                 }
             };
 
+    /**
+     * The profile's packages, each mapped to its installed_apps type (0 an app, 1 a website). The
+     * other map fields name this same map object.
+     */
     public HashMap<String, Integer> limitsByKey;
+    public HashMap<String, Integer> selectedPackages;
+    public HashMap<String, Integer> packageTypes;
+    public HashMap<String, Integer> domainCounts;
+    public HashMap<String, Integer> iconSources;
+    public HashMap<String, Integer> items;
     public boolean enabled;
+    /**
+     * The profile's name, the value of the profile column of its rules. setProfileName sets it
+     * under all these names; the store saves name, which the naming dialog writes.
+     */
     public String groupKey;
+    public String name;
+    public String profileName;
+    public String title;
+    public String profileId;
+    public String profileKey;
+    public boolean addNewlyInstalledApps;
 
     public AppSettings() {
-        limitsByKey = new HashMap<>(5);
+        setPackages(new HashMap<>(5));
     }
 
     public AppSettings(Context context) {
         super(context);
+        setPackages(new HashMap<>(5));
     }
 
     protected AppSettings(Parcel in) {
         super(in);
         // Read after the base fields, in the order writeToParcel writes them.
-        limitsByKey = (HashMap<String, Integer>) in.readSerializable();
+        setPackages((HashMap<String, Integer>) in.readSerializable());
         // enabled travels as one byte; any nonzero value reads as true.
         enabled = in.readByte() != 0;
-        groupKey = in.readString();
+        setProfileName(in.readString());
+        addNewlyInstalledApps = in.readByte() != 0;
+    }
+
+    private void setPackages(HashMap<String, Integer> packages) {
+        limitsByKey = selectedPackages = packageTypes = domainCounts = iconSources = items = packages;
+    }
+
+    public void setProfileName(String profileName) {
+        groupKey = name = this.profileName = title = profileId = profileKey = profileName;
     }
 
     @Override
@@ -71,7 +100,7 @@ public class AppSettings extends AppProfile {
         // second part are ignored, and split drops trailing empty tokens.
         packageName = serialised;
         String[] tokens = serialised.split(",");
-        limitsByKey = new HashMap<>(tokens.length);
+        setPackages(new HashMap<>(tokens.length));
 
         for (String token : tokens) {
             String[] pair = token.split("\\|");
@@ -86,6 +115,7 @@ public class AppSettings extends AppProfile {
         super.writeToParcel(dest, flags);
         dest.writeSerializable(limitsByKey);
         dest.writeByte(enabled ? (byte) 1 : (byte) 0);
-        dest.writeString(groupKey);
+        dest.writeString(name);
+        dest.writeByte(addNewlyInstalledApps ? (byte) 1 : (byte) 0);
     }
 }

@@ -34,6 +34,22 @@ public abstract class BaseCursorAdapter extends RecyclerView.Adapter<RecyclerVie
     protected boolean loading = false;
 
     /**
+     * The same states under the names other adapters read; swapCursor sets isEmpty with empty. An
+     * adapter that writes one of them itself also reads that one.
+     */
+    protected boolean isEmpty = true;
+
+    protected boolean isLoading = false;
+
+    /**
+     * Set by adapters that tell a list with no rows at all (listEmpty) from a search with no
+     * results (searchEmpty).
+     */
+    protected boolean listEmpty;
+
+    protected boolean searchEmpty;
+
+    /**
      * The argument is unboxed, so null throws. Hours are not wrapped and seconds are dropped once
      * there are hours: 3725000 ms gives "01 hrs 02 mins", and 65000 ms gives "01 mins 05 sec".
      */
@@ -77,8 +93,33 @@ public abstract class BaseCursorAdapter extends RecyclerView.Adapter<RecyclerVie
         return durationStr;
     }
 
+    /**
+     * Compact form for list rows, as formatDurationShort.
+     */
+    public static String formatDuration(long millis) {
+        return formatDurationShort(millis);
+    }
+
+    /**
+     * Limit texts, as formatDurationLong: 1800000 ms gives "30 mins".
+     */
+    public static String formatTime(long millis) {
+        return formatDurationLong(millis);
+    }
+
+    public static String formatTimeShort(long millis) {
+        return formatDurationShort(millis);
+    }
+
     @Override
     public int getItemCount() {
+        return getBaseItemCount();
+    }
+
+    /**
+     * The count of this class, for subclasses that add rows of their own around it.
+     */
+    public int getBaseItemCount() {
 
         // While loading or empty, the list shows a single placeholder row.
         if (loading || empty)
@@ -149,19 +190,62 @@ public abstract class BaseCursorAdapter extends RecyclerView.Adapter<RecyclerVie
         return columnIndex;
     }
 
+    protected int columnIndex(String columnName) {
+        return getColumnIndex(columnName);
+    }
+
     protected int getCursorCount() {
 
         return cursor != null ? cursor.getCount() : 0;
     }
 
+    /**
+     * The empty row's text and hint; subclasses override any one of the names in each chain, -1
+     * meaning none.
+     */
     public int getHeaderTextRes() {
 
+        return getEmptyTextRes();
+    }
+
+    public int getEmptyTextRes() {
+        return getEmptyTextResId();
+    }
+
+    public int getEmptyTextResId() {
+        return getEmptyTitle();
+    }
+
+    public int getEmptyTitle() {
         return -1;
     }
 
     public int getSubtitleRes() {
 
+        return getEmptyDescRes();
+    }
+
+    public int getEmptyDescRes() {
+        return getEmptySubtitle();
+    }
+
+    public int getEmptySubtitle() {
+        return getHintRes();
+    }
+
+    public int getHintRes() {
+        return getZeroTextRes();
+    }
+
+    public int getZeroTextRes() {
         return -1;
+    }
+
+    /**
+     * Loads the adapter's data; subclasses that build rows from the cursor override it.
+     */
+    public void loadCursor(Cursor cursor) {
+        swapCursor(cursor);
     }
 
     public void swapCursor(Cursor cursor) {
@@ -171,6 +255,7 @@ public abstract class BaseCursorAdapter extends RecyclerView.Adapter<RecyclerVie
             this.cursor = cursor;
             // Only empty is recomputed here, and loading is left unchanged.
             this.empty = getCursorCount() == 0;
+            this.isEmpty = this.empty;
             notifyDataSetChanged();
         }
     }

@@ -16,7 +16,7 @@ import filter.ParentalFilter;
 
 import app.applock.PrefsContract;
 
-import session.LockSession;
+import lock.LockSession;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -29,29 +29,51 @@ public class BlockSettings {
 
     public final HashSet<String> blockedApps;
 
-    public boolean enabled;
+    /**
+     * Alert before block: the countdown warns before a limit ends.
+     */
+    public boolean timerEnabled;
 
     public int timeLimit;
 
     public String blockUrl;
 
-    public Uri blockUri;
+    public Uri blockedUri;
 
-    public String redirectUrl;
+    /**
+     * Image of the block screen theme (a file path or a file: Uri).
+     */
+    public String blockScreenImage;
 
-    public String host;
+    /**
+     * The apps excluded from the stats (comma-separated): left out of the phone's usage and of
+     * phone-wide rules.
+     */
+    public String whiteListedPackages;
 
     public Locale locale;
 
-    public String password;
+    /**
+     * Quote shown on the block screen.
+     */
+    public String quote;
 
-    public LimitTimer filter;
+    public LimitTimer limitTimer;
 
-    public boolean licensed;
+    /**
+     * The accessibility service is on, so the sites opened in browsers are tracked.
+     */
+    public boolean trackWebsites;
 
-    public boolean permissionGranted;
+    /**
+     * The overlay permission is granted, so the block screen and the countdown can be shown.
+     */
+    public boolean lockEnabled;
 
-    public int limit;
+    /**
+     * Index of the block screen theme (ThemeAdapter.BACKGROUND_DRAWABLES).
+     */
+    public int blockScreenTheme;
 
     public BlockSettings() {
 
@@ -84,7 +106,7 @@ public class BlockSettings {
                 // The columns are read by fixed position, 0 to 9, so their order must match the
                 // settings query.
                 frameType = cursor.getString(0);
-                enabled = cursor.getInt(1) == 1;
+                timerEnabled = cursor.getInt(1) == 1;
                 timeLimit = cursor.getInt(2);
                 String blockApps = cursor.getString(3);
 
@@ -93,7 +115,7 @@ public class BlockSettings {
                     blockedApps.addAll(Arrays.asList(blockApps.split(",")));
                 }
 
-                password = cursor.getString(4);
+                quote = cursor.getString(4);
                 String localeStr = cursor.getString(5);
 
                 if (!TextUtils.isEmpty(localeStr) && (locale == null || !localeStr.equals(locale.toString()))) {
@@ -110,28 +132,28 @@ public class BlockSettings {
                 }
 
                 blockUrl = cursor.getString(6) + "?sfb=blk";
-                blockUri = Uri.parse(cursor.getString(6));
-                redirectUrl = cursor.getString(7);
-                host = cursor.getString(8);
-                limit = cursor.getInt(9);
+                blockedUri = Uri.parse(cursor.getString(6));
+                blockScreenImage = cursor.getString(7);
+                whiteListedPackages = cursor.getString(8);
+                blockScreenTheme = cursor.getInt(9);
 
                 // "1" means no filter and "2" means ParentalFilter. Any other value, including
                 // null, gives DefaultFilter.
                 if (NORMAL_MODE_ID.equals(frameType)) {
-                    filter = null;
+                    limitTimer = null;
                 } else if (SECURE_MODE_ID.equals(frameType)) {
-                    filter = ParentalFilter.create(context, this);
+                    limitTimer = ParentalFilter.create(context, this);
                 } else {
-                    filter = DefaultFilter.create(context, this);
+                    limitTimer = DefaultFilter.create(context, this);
                 }
             }
         }
 
         if (cursor != null && !cursor.isClosed())
             cursor.close();
-        licensed = AppNavigator.isAccessibilityServiceEnabled(context);
+        trackWebsites = AppNavigator.isAccessibilityServiceEnabled(context);
 
         // Below API 23 the overlay permission is treated as granted.
-        permissionGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionWatcher.getOverlayInstance(context).isGranted();
+        lockEnabled = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionWatcher.getOverlayInstance(context).isGranted();
     }
 }

@@ -250,6 +250,14 @@ public class ResetTimeFormatter {
     return instance.getTimeInMillis();
   }
 
+  public int getResetHour() {
+    return resetHour;
+  }
+
+  public int getResetMinute() {
+    return resetMinute;
+  }
+
   public long getCurrentHourStart() {
     Calendar instance = Calendar.getInstance();
     instance.set(MINUTE, 0);

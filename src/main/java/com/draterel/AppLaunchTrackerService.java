@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.PowerManager;
 
 import app.applock.BlockConfigStore;
 import app.util.AppNavigator;
 import app.util.AppRepository;
 import app.util.Logger;
+import app.util.PreferenceStore;
 import app.util.ResetTimeFormatter;
 
 import com.kidzoye.parentalcontrol.R;
@@ -22,7 +24,7 @@ import common.Threads;
 import lock.LockManager;
 import lock.LockSession;
 import state.UsageTracker;
-import usage.UsageStats;
+import app.usage.UsageStats;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -104,9 +106,9 @@ public class AppLaunchTrackerService extends BaseLockService {
 
   }
 
-  private void notifyTimer(long startTime, long remaining, int unlocks, int launches) {
+  private void notifyTimer(long limit, long remaining, int allowed, int launches) {
     if (settings.limitTimer != null) {
-      settings.limitTimer.fire(startTime, remaining, unlocks, launches,
+      settings.limitTimer.fire(limit, remaining, allowed, launches,
           settings.timerEnabled && settings.lockEnabled);
     }
   }
@@ -133,11 +135,11 @@ public class AppLaunchTrackerService extends BaseLockService {
     }
   }
 
-  private void scheduleTimer(long startTime, long remaining, int launches, int unlocks) {
+  private void scheduleTimer(long limit, long remaining, int launches, int allowed) {
     try {
       if (settings.limitTimer != null
           && settings.limitTimer.shouldSchedule(remaining, launches, settings.lockEnabled))
-        handler.post(() -> notifyTimer(startTime, remaining, unlocks, launches));
+        handler.post(() -> notifyTimer(limit, remaining, allowed, launches));
     } catch (Exception ignored) {
     }
   }
@@ -216,20 +218,22 @@ public class AppLaunchTrackerService extends BaseLockService {
   }
 
   /**
-   * A value of -1 means no time-limited rule added anything. evaluateRules uses this to cancel the
-   * timer instead of scheduling it.
+   * The time left before the nearest time limit, and that limit. A value of -1 means no
+   * time-limited rule added anything. evaluateRules uses this to cancel the timer instead of
+   * scheduling it.
    */
-  static class TimeWindow {
+  static class LimitInfo {
     long remaining = -1;
-    long startTime = -1;
+    long limit = -1;
   }
 
   /**
-   * A value of -1 means no launch-limited rule added anything.
+   * The launch (or unlock) reached and the number allowed, for the launch limit closest to its
+   * end. A value of -1 means no launch-limited rule added anything.
    */
   static class UsageCounts {
     int launches = -1;
-    int unlocks = -1;
+    int allowed = -1;
   }
 
   class TrackingThread extends Thread {
@@ -340,13 +344,13 @@ public class AppLaunchTrackerService extends BaseLockService {
       // system package. They are checked first, and a match skips the package and domain rules.
       boolean hasPhoneRules = keywordRules != null && keywordRules.containsKey("com.draterel.phone");
       int hour24hrs = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-      TimeWindow timeWindow = new TimeWindow();
+      LimitInfo limitInfo = new LimitInfo();
       UsageCounts counts = new UsageCounts();
 
       if (hasPhoneRules) {
         UsageStats usage = focusState.getUsage("com.draterel.phone");
-        // This is the time since the phone usage was last used, not a limit that is left.
-        long remaining = System.currentTimeMillis() - usage.lastUsed;
+        // This is the time since the running session started, not a limit that is left.
+        long remaining = System.currentTimeMillis() - usage.startTime;
 
         List<AppRule> rules = keywordRules.get("com.draterel.phone");
         // Block apps from launching, while ignoring ads that appear on android
@@ -354,14 +358,14 @@ public class AppLaunchTrackerService extends BaseLockService {
 
           if (!excludedActivities.contains(app.className) && !usageStore.isExempt(app.packageName) && !usageStore.isSystemPackage(app.packageName) && rules != null) {
             for (AppRule rule : rules) {
-              // Skip rules that are not due for another check yet.
-              if (System.currentTimeMillis() > rule.nextCheck) {
-                if (rule.excludePackage == null || !rule.excludePackage.contains(app.packageName)) {
+              // Skip rules that are paused.
+              if (System.currentTimeMillis() > rule.pausedUntil) {
+                if (rule.whiteList == null || !rule.whiteList.contains(app.packageName)) {
                   if (rule.matches(usage, hour24hrs, focusState, remaining, true, app)) {
                     //do not block self
                     if (!"com.kidzoye.parentalcontrol".equals(app.packageName)) {
                       context.startActivity(homeIntent);
-                      launchBlocked(rule, app, stats.unlockCount,true);
+                      launchBlocked(rule, app, stats.totalLaunches,true);
                     }
                     blocked = true;
                     //exit the loop
@@ -370,7 +374,7 @@ public class AppLaunchTrackerService extends BaseLockService {
                     // A rule adds to the timer through either a time limit or a launch limit,
                     // never both. The time limit is checked first.
                     if (settings.limitTimer != null && rule.hasTimeLimit()) {
-                      rule.accumulateTime(remaining, timeWindow, usage, true);
+                      rule.accumulateTime(remaining, limitInfo, usage, true);
                     } else if (settings.limitTimer != null && rule.hasLaunchLimit()) {
                       rule.countLaunch(usage, counts, true);
                     }
@@ -383,14 +387,14 @@ public class AppLaunchTrackerService extends BaseLockService {
       }
 
       if (!blocked && app != null && stats != null && keywordRules != null && keywordRules.containsKey(app.packageName)) {
-        long remaining = System.currentTimeMillis() - stats.lastUsed;
+        long remaining = System.currentTimeMillis() - stats.startTime;
 
         List<AppRule> rules = keywordRules.get(app.packageName);
         if (rules != null) {
           for (AppRule rule : rules) {
-            if (System.currentTimeMillis() > rule.nextCheck) {
+            if (System.currentTimeMillis() > rule.pausedUntil) {
               if (rule.matches(stats, hour24hrs, focusState, remaining, false, app)) {
-                launchBlocked(rule, app, stats.unlockCount,false);
+                launchBlocked(rule, app, stats.totalLaunches,false);
                 //exit the loop
                 //this blocks package level rules
                 blocked = true;
@@ -398,7 +402,7 @@ public class AppLaunchTrackerService extends BaseLockService {
               } else {
 
                 if (settings.limitTimer != null && rule.hasTimeLimit()) {
-                  rule.accumulateTime(remaining, timeWindow, stats, false);
+                  rule.accumulateTime(remaining, limitInfo, stats, false);
                 } else if (settings.limitTimer != null && rule.hasLaunchLimit()) {
                   rule.countLaunch(stats, counts, false);
                 }
@@ -410,18 +414,18 @@ public class AppLaunchTrackerService extends BaseLockService {
 
       if (!blocked && app != null && app.isDomain && keywordRules != null && keywordRules.containsKey(app.className)) {
         UsageStats usage = focusState.getUsage(app.className);
-        long remaining = System.currentTimeMillis() - usage.lastUsed;
+        long remaining = System.currentTimeMillis() - usage.startTime;
 
         List<AppRule> rules = keywordRules.get(app.className);
         if (rules != null) {
           for (AppRule rule : rules) {
-            if (System.currentTimeMillis() > rule.nextCheck) {
+            if (System.currentTimeMillis() > rule.pausedUntil) {
               // Unlike the package rules, domain rules do not stop at the first match. Every
               // matching rule calls launchBlocked.
               if (rule.matches(usage, hour24hrs, focusState, remaining, false, app)) {
-                launchBlocked(rule, app, usage.unlockCount,false);
+                launchBlocked(rule, app, usage.totalLaunches,false);
               } else if (settings.limitTimer != null && rule.hasTimeLimit()) {
-                rule.accumulateTime(remaining, timeWindow, usage, false);
+                rule.accumulateTime(remaining, limitInfo, usage, false);
               } else if (settings.limitTimer != null && rule.hasLaunchLimit()) {
                 rule.countLaunch(usage, counts, false);
               }
@@ -431,11 +435,21 @@ public class AppLaunchTrackerService extends BaseLockService {
       }
       // The timer is scheduled when time-limited or launch-limited rules contributed a value.
       // Otherwise it is cancelled, so a stale countdown does not stay visible.
-      if (timeWindow.remaining == -1 && counts.launches == -1) {
+      if (limitInfo.remaining == -1 && counts.launches == -1) {
         cancelTimer();
       } else {
-        scheduleTimer(timeWindow.startTime, timeWindow.remaining, counts.launches, counts.unlocks);
+        scheduleTimer(limitInfo.limit, limitInfo.remaining, counts.launches, counts.allowed);
       }
+    }
+
+    /**
+     * Tracking goes on while the parent's password is set (blocking is active) and the screen is
+     * on.
+     */
+    private boolean isProfileValid() {
+      PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+      return PreferenceStore.getInstance(context).isActive()
+          && (powerManager == null || powerManager.isInteractive());
     }
 
     void requestQuery() {
@@ -500,7 +514,7 @@ public class AppLaunchTrackerService extends BaseLockService {
           phoneUsage = focusState.getUsage("com.draterel.phone");
           if (phoneUsage != null) {
             String time = ResetTimeFormatter.formatDurationShort(focusState.getTotalTime(phoneUsage));
-            showNotification(getString(R.string.today_usage, time), getString(R.string.screen_unlocks, phoneUsage.unlockCount));
+            showNotification(getString(R.string.today_usage, time), getString(R.string.screen_unlocks, phoneUsage.totalLaunches));
           }
           needsUsageReport = false;
         }
@@ -540,16 +554,18 @@ public class AppLaunchTrackerService extends BaseLockService {
                         !"com.draterel.view.BlockedActivity".equals(mCurrentForegroundActivity);
                 // Settings are read again when the user leaves this app (other than from the
                 // blocked screen) or leaves the system settings. The rules are reloaded only if
-                // the active profile changed, including a change to or from no profile.
+                // the whitelisted (excluded) apps changed, including a change to or from none.
                 if ((blockedView|| "com.android.settings".equals(mCurrentForegroundApp))
                     ) {
 
                   BlockSettings settings = new BlockSettings(context);
-                  String profile = settings.activeProfile;
-                  if ((profile != null && !profile.equals(AppLaunchTrackerService.this.settings.activeProfile)) || (profile == null && AppLaunchTrackerService.this.settings.activeProfile != null)) {
+                  String profile = settings.whiteListedPackages;
+                  String previous = AppLaunchTrackerService.this.settings.whiteListedPackages;
+                  // The new settings are in place before the rules are rebuilt from them.
+                  AppLaunchTrackerService.this.settings = settings;
+                  if ((profile != null && !profile.equals(previous)) || (profile == null && previous != null)) {
                     reloadProfile();
                   }
-                  AppLaunchTrackerService.this.settings = settings;
                   blockIntent.setData(settings.blockedUri);
                   focusState.setSettings(AppLaunchTrackerService.this.settings);
                 }
@@ -565,7 +581,7 @@ public class AppLaunchTrackerService extends BaseLockService {
                     if (phoneUsage != null) {
                       String time = ResetTimeFormatter.formatDurationShort(focusState.getTotalTime(phoneUsage));
                       showNotification(getString(R.string.today_usage, time),
-                              getString(R.string.screen_unlocks, phoneUsage.unlockCount));
+                              getString(R.string.screen_unlocks, phoneUsage.totalLaunches));
                     }
                   }
                   // The app being left is recorded before the new one starts timing. Its activity
@@ -594,9 +610,9 @@ public class AppLaunchTrackerService extends BaseLockService {
               } else {
                 mCurrentKeyword = null;
               }
-              // While locked, any tracked app other than this one is sent home after lockAll is
-              // requested. Untracked apps, this app and excluded activities go on to rule
-              // evaluation instead.
+              // Until the parent unlocks with the password (locked), any tracked app other than
+              // this one is sent home after lockAll is requested. Untracked apps, this app and
+              // excluded activities go on to rule evaluation instead.
               if (!locked) {
                 if (!"com.kidzoye.parentalcontrol".equals(app.packageName) && usageStore.isTracked(app.packageName) &&
                         !excludedActivities.contains(app.className)) {

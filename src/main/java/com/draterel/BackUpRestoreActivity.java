@@ -31,8 +31,9 @@ import filepicker.FilePicker;
 import app.applock.InstalledAppsContract;
 import app.applock.ProfileContract;
 import app.applock.UsageContract;
-import csv.CsvReader;
-import csv.CsvWriter;
+import com.opencsv.CSVReader;
+import com.opencsv.CSVWriter;
+import com.opencsv.exceptions.CsvValidationException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -57,8 +58,8 @@ public class BackUpRestoreActivity extends BaseActivity implements FilePicker.Fi
      * restoreFromReader relies on this order and reads fields by position, so the columns here
      * must stay in the order the restore methods index them.
      */
-    private void writeCsv(OutputStreamWriter out) {
-        CsvWriter writer = new CsvWriter(out);
+    private void writeCsv(OutputStreamWriter out) throws IOException {
+        CSVWriter writer = new CSVWriter(out);
 
         Cursor installedAppscursor = getContentResolver().query(InstalledAppsContract.CONTENT_URI, null, null, null, null);
 
@@ -299,11 +300,11 @@ public class BackUpRestoreActivity extends BaseActivity implements FilePicker.Fi
     private void importFile(String path) {
         File file = new File(path);
         try {
-            CsvReader reader = new CsvReader(new FileReader(file));
+            CSVReader reader = new CSVReader(new FileReader(file));
             restoreFromReader(0, true, reader);
         } catch (FileNotFoundException e) {
             showMessage(getString(R.string.file_not_found));
-        } catch (IOException e) {
+        } catch (IOException | CsvValidationException e) {
             showMessage(getString(R.string.export_error));
         }
     }
@@ -345,7 +346,7 @@ public class BackUpRestoreActivity extends BaseActivity implements FilePicker.Fi
             // exporting is set by the fragment before the task starts and picks the direction. The
             // export path is saved before writing.
             if (exporting) {
-                settings.setString("export_path", path[0]);
+                prefs.setString("export_path", path[0]);
                 exportCsv(path[0]);
             } else {
                 importFile(path[0]);
@@ -397,7 +398,8 @@ public class BackUpRestoreActivity extends BaseActivity implements FilePicker.Fi
      * category counts separator rows seen: 0 = installed apps, 1 = profile configs, 2 or more =
      * usage. first marks the header row that follows each separator, which is skipped.
      */
-    private void restoreFromReader(int category, boolean first, CsvReader reader) throws IOException {
+    private void restoreFromReader(int category, boolean first, CSVReader reader)
+            throws IOException, CsvValidationException {
         ContentResolver resolver = context.getContentResolver();
         ArrayList<ContentValues> configdata = new ArrayList<>();
         ArrayList<ContentValues> usageData = new ArrayList<>();
@@ -596,11 +598,11 @@ public class BackUpRestoreActivity extends BaseActivity implements FilePicker.Fi
                     BackUpRestoreActivity mActivity = (BackUpRestoreActivity) getActivity();
                     try {
                         InputStream stream = mActivity.getContentResolver().openInputStream(uri);
-                        CsvReader reader = new CsvReader(new InputStreamReader(stream));
+                        CSVReader reader = new CSVReader(new InputStreamReader(stream));
                         mActivity.restoreFromReader(0, true, reader);
                     } catch (FileNotFoundException e) {
                         mActivity.showMessage(getString(R.string.file_not_found));
-                    } catch (IOException e) {
+                    } catch (IOException | CsvValidationException e) {
                         mActivity.showMessage(getString(R.string.export_error));
                     }
                 }

@@ -9,7 +9,7 @@ import com.kidzoye.parentalcontrol.R;
 
 import app.util.ResetTimeFormatter;
 import state.UsageTracker;
-import usage.UsageStats;
+import app.usage.UsageStats;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -68,19 +68,19 @@ public class ScheduleRestriction extends AppRule {
     }
 
     @Override
-    boolean evaluate(UsageStats usageStats, int currentDay, UsageTracker tracker, long elapsedRealtime,
-                     boolean checkTotal, UsageTracker.ForegroundApp foregroundApp) {
+    boolean matches(UsageStats usageStats, int currentDay, UsageTracker tracker, long elapsedRealtime,
+                    boolean checkTotal, UsageTracker.ForegroundApp foregroundApp) {
         // Usage figures are ignored; only the wall-clock time decides.
         return isBlockedNow();
     }
 
     @Override
-    boolean isExempt() {
+    boolean hasLaunchLimit() {
         return false;
     }
 
     @Override
-    boolean tracksUsage() {
+    boolean hasTimeLimit() {
         return false;
     }
 

@@ -8,18 +8,18 @@ import android.text.TextUtils;
 import com.kidzoye.parentalcontrol.R;
 
 import state.UsageTracker;
-import usage.UsageStats;
+import app.usage.UsageStats;
 
 /**
- * Rule that blocks once tracked usage reaches limitMillis, optionally counted only on the days in
- * dayMask.
+ * Rule that blocks once tracked usage reaches limitMillis, optionally counted only in the hours
+ * marked in additionalConfig.
  */
 public class UsageLimitRestriction extends AppRule {
 
     private boolean active;
     /**
      * -1 means no limit; only this field is parceled, so active and startMillis are recomputed on
-     * each evaluate.
+     * each matches.
      */
     public long limitMillis = -1;
     private long startMillis = -1;
@@ -39,41 +39,41 @@ public class UsageLimitRestriction extends AppRule {
     }
 
     @Override
-    boolean evaluate(UsageStats usageStats, int currentDay, UsageTracker tracker, long elapsedRealtime,
-                      boolean checkTotal, UsageTracker.ForegroundApp foregroundApp) {
-        // dayMask holds one character per day indexed by currentDay; an empty mask makes the rule
-        // apply every day.
-        active = TextUtils.isEmpty(dayMask) || dayMask.charAt(currentDay) == '1';
+    boolean matches(UsageStats usageStats, int currentDay, UsageTracker tracker, long elapsedRealtime,
+                    boolean checkTotal, UsageTracker.ForegroundApp foregroundApp) {
+        // additionalConfig holds one character per hour indexed by currentDay (the hour of the
+        // day); an empty mask makes the rule apply all day.
+        active = TextUtils.isEmpty(additionalConfig) || additionalConfig.charAt(currentDay) == '1';
         if (active && limitMillis > -1) {
-            if (TextUtils.isEmpty(dayMask)) {
-                if (packageName != null) {
+            if (TextUtils.isEmpty(additionalConfig)) {
+                if (motivationalText != null) {
                     // elapsedRealtime is added to the stored usage to include the running
                     // foreground session.
-                    startMillis = tracker.getPackageUsage(packageName).dailyUsage + elapsedRealtime;
+                    startMillis = tracker.getPackageUsage(motivationalText).timeInForeground + elapsedRealtime;
                 } else if (checkTotal) {
                     startMillis = tracker.getTotalTime(usageStats);
-                    if (domain != null) {
-                        UsageStats website = tracker.getDailyUsageForPackage(domain);
-                        // The domain's own time is taken off the total so the site does not count
-                        // against itself.
-                        startMillis -= website.dailyUsage;
+                    if (remainingPackages != null) {
+                        UsageStats website = tracker.getDailyUsageForPackage(remainingPackages);
+                        // The time of the rule's whitelisted apps is taken off the total so they
+                        // do not count against the phone's limit.
+                        startMillis -= website.timeInForeground;
                     }
                 } else {
-                    startMillis = usageStats.dailyUsage + elapsedRealtime;
+                    startMillis = usageStats.timeInForeground + elapsedRealtime;
                 }
             } else {
-                if (packageName != null) {
-                    // With a day mask, usage is summed only over the marked days rather than just
-                    // today.
-                    startMillis = tracker.getPackageUsage(packageName).getUsageForDays(dayMask) + elapsedRealtime;
+                if (motivationalText != null) {
+                    // With an hour mask, usage is summed only over the marked hours rather than
+                    // the whole day.
+                    startMillis = tracker.getPackageUsage(motivationalText).usageFor(additionalConfig) + elapsedRealtime;
                 } else if (checkTotal) {
                     startMillis = tracker.getTotalTime(usageStats);
-                    if (domain != null) {
-                        UsageStats website = tracker.getDailyUsageForPackage(domain);
-                        startMillis -= website.dailyUsage;
+                    if (remainingPackages != null) {
+                        UsageStats website = tracker.getDailyUsageForPackage(remainingPackages);
+                        startMillis -= website.timeInForeground;
                     }
                 } else {
-                    startMillis = usageStats.getUsageForDays(dayMask) + elapsedRealtime;
+                    startMillis = usageStats.usageFor(additionalConfig) + elapsedRealtime;
                 }
             }
             // Blocks once usage reaches the limit; reaching it exactly counts as over.
@@ -83,19 +83,19 @@ public class UsageLimitRestriction extends AppRule {
     }
 
     @Override
-    boolean isExempt() {
+    boolean hasLaunchLimit() {
         return false;
     }
 
     @Override
-    boolean tracksUsage() {
+    boolean hasTimeLimit() {
         return true;
     }
 
     @Override
-    void updateEarliestLimit(long currentTime, AppLaunchTrackerService.LimitInfo limitInfo,
-                             UsageStats usageStats, boolean checkTotal) {
-        // Relies on active and startMillis from the latest evaluate, so it must be called after
+    void accumulateTime(long currentTime, AppLaunchTrackerService.LimitInfo limitInfo,
+                        UsageStats usageStats, boolean checkTotal) {
+        // Relies on active and startMillis from the latest matches, so it must be called after
         // it.
         if (active && limitMillis != -1) {
             long waitTime = limitMillis - startMillis;

@@ -38,7 +38,7 @@ import broadcast.LocalBroadcaster;
 import localization.LocaleDelegate;
 import localization.LocaleStore;
 
-import remoteconfig.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import unnamed.CustomizedExceptionHandler;
 
@@ -76,11 +76,11 @@ public class DrateRelApplication extends BaseApplication implements BillingManag
         final PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
 
         FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        firebaseRemoteConfig.y(R.xml.remote_config_defaults);
-        firebaseRemoteConfig.w(new RemoteConfigSettings.Builder()
-                .setMinimumFetchInterval(3600L)
+        firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        firebaseRemoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(3600L)
                 .build());
-        firebaseRemoteConfig.i();
+        firebaseRemoteConfig.fetchAndActivate();
         UsageStatsQuery.getInstance(context);
         PreferenceManager.getDefaultSharedPreferences(context);
         // Night mode is set on the main looper because this method runs on the executor thread.
@@ -149,6 +149,17 @@ public class DrateRelApplication extends BaseApplication implements BillingManag
 
     public static boolean isBillingEnabled() {
         return true;
+    }
+
+    /**
+     * 0 until billing has answered, then 1 for free and 2 for premium.
+     */
+    public static int getInitState() {
+        return premiumState;
+    }
+
+    public static boolean isProUser() {
+        return premiumState == 2;
     }
 
 

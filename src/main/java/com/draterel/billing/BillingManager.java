@@ -4,15 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import app.security.SignatureVerifier;
 import app.util.Logger;
-
-import d2.g_2;
-import d2.h_2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -21,33 +26,35 @@ import java.util.List;
 /**
  * Handles all the work with BillingClient.
  */
-public class BillingManager implements g_2 {
+public class BillingManager implements PurchasesUpdatedListener {
 
     private static BillingManager instance;
 
     private final BillingListener listener;
-    private final com.android.billingclient.api.b_2 billingClient;
+    private final BillingClient billingClient;
     private boolean ready;
 
     private BillingManager(Context context) {
-        this.listener = (BillingListener) context;
-        billingClient = com.android.billingclient.api.b_2.d(context.getApplicationContext())
-                .b().c(this).a();
+        // The Application is the listener; any other context (an activity, or the Application's
+        // locale-wrapped context) leads to it through getApplicationContext.
+        this.listener = (BillingListener) (context instanceof BillingListener ? context : context.getApplicationContext());
+        billingClient = BillingClient.newBuilder(context.getApplicationContext())
+                .enablePendingPurchases().setListener(this).build();
     }
 
     /**
      * This listener gets called when purchases gets updated
      */
     @Override
-    public void a(e_2 billingResult, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         if (billingResult == null) return;
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             if (purchases != null)
                 processPurchases(purchases);
-        } else if (billingResult.b() == 1) {
+        } else if (billingResult.getResponseCode() == 1) {
             Logger.log("onPurchasesUpdated() - user cancelled the purchase flow - skipping");
         } else {
-            Logger.log("onPurchasesUpdated() got unknown resultCode: " + billingResult.b());
+            Logger.log("onPurchasesUpdated() got unknown resultCode: " + billingResult.getResponseCode());
         }
     }
 
@@ -65,7 +72,7 @@ public class BillingManager implements g_2 {
         try {
             instance = null;
             if (billingClient != null)
-                billingClient.b();
+                billingClient.endConnection();
         } catch (Exception e) {
         }
     }
@@ -73,14 +80,14 @@ public class BillingManager implements g_2 {
     /**
      * Launches the purchase flow for the given product once billing is ready.
      */
-    void launchPurchase(f_2 skuDetails, Activity activity) {
+    void launchBillingFlow(ProductDetails skuDetails, Activity activity) {
         whenReady(() -> launchPurchaseFlow(skuDetails, activity));
     }
 
     /**
      * Queries the subscriptions and in-app purchases once billing is ready.
      */
-    public void refreshSubscriptions() {
+    public void startConnection() {
         whenReady(this::querySubscriptions);
     }
 
@@ -88,51 +95,52 @@ public class BillingManager implements g_2 {
      * Get the product details for the provided list
      * When fetch is finished, callback is called on the listener provided
      */
-    void querySkuDetailsWhenReady(List<com.android.billingclient.api.g_2.b_2> skuList, d2.e_2 listener) {
+    void fetchProductDetails(List<QueryProductDetailsParams.Product> skuList, ProductDetailsResponseListener listener) {
         whenReady(() -> querySkuDetails(skuList, listener));
     }
 
-    private void launchPurchaseFlow(f_2 productDetails, Activity activity) {
-        List<com.android.billingclient.api.d_2.b_2> productDetailsParamsList = new
+    private void launchPurchaseFlow(ProductDetails productDetails, Activity activity) {
+        List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new
                 ArrayList<>();
-        com.android.billingclient.api.d_2.b_2.a_2 builder = com
-                .android.billingclient.api.d_2.b_2.a().c(productDetails);
-        if (productDetails.d() != null) builder.b(productDetails
-                .d().get(0).a());
-        productDetailsParamsList.add(builder.a());
-        com.android.billingclient.api.d_2 flowParams = com.android.billingclient.api.d_2
-                .a().b(productDetailsParamsList).a();
+        BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams
+                .ProductDetailsParams.newBuilder().setProductDetails(productDetails);
+        if (productDetails.getSubscriptionOfferDetails() != null) builder.setOfferToken(productDetails
+                .getSubscriptionOfferDetails().get(0).getOfferToken());
+        productDetailsParamsList.add(builder.build());
+        BillingFlowParams flowParams = BillingFlowParams
+                .newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
         // Launch the billing flow
-        billingClient.c(activity, flowParams);
+        billingClient.launchBillingFlow(activity, flowParams);
     }
 
     /**
      * Called with the subscription purchases; queries the in-app purchases next
      */
-    private void queryInAppPurchases(e_2 billingResult, List<Purchase> purchases) {
-        if (billingResult.b() == 0) {
-            billingClient.f(
-                    h_2.a().b("inapp").a(),
+    private void queryInAppPurchases(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == 0) {
+            billingClient.queryPurchasesAsync(
+                    QueryPurchasesParams.newBuilder().setProductType("inapp").build(),
                     (billingResult1, purchases1) -> onPurchasesQueried(purchases, billingResult1, purchases1)
             );
         }
     }
 
-    private void onPurchasesQueried(List<Purchase> purchases, e_2 billingResult, List<Purchase> purchases1) {
-        if (billingResult.b() == 0) {
+    private void onPurchasesQueried(List<Purchase> purchases, BillingResult billingResult, List<Purchase> purchases1) {
+        if (billingResult.getResponseCode() == 0) {
             purchases.addAll(purchases1);
             processPurchases(purchases);
         }
     }
 
-    private static void onAcknowledged(e_2 billingResult) {
+    private static void onAcknowledged(BillingResult billingResult) {
     }
 
     private void processPurchases(List<Purchase> purchases) {
         boolean premium = false;
         for (Purchase purchase : purchases) {
-            handlePurchase(purchase);
-            for (String sku : purchase.e()) {
+            // Only a purchase whose signature checks out and that is paid (not pending) counts.
+            if (!handlePurchase(purchase) || purchase.getPurchaseState() != 1) continue;
+            for (String sku : purchase.getProducts()) {
                 switch (sku) {
                     case "quarterly":
                     case "sub_1":
@@ -169,51 +177,63 @@ public class BillingManager implements g_2 {
      */
     private void querySubscriptions() {
         if (billingClient != null)
-            billingClient.f(h_2.a().b("subs").a(), this::queryInAppPurchases);
+            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), this::queryInAppPurchases);
     }
 
-    private void querySkuDetails(List<com.android.billingclient.api.g_2.b_2> skuList, d2.e_2 listener) {
-        com.android.billingclient.api.g_2 params = com.android.billingclient.api.g_2.a().b(skuList).a();
-        billingClient.e(params, listener);
+    private void querySkuDetails(List<QueryProductDetailsParams.Product> skuList, ProductDetailsResponseListener listener) {
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(skuList).build();
+        billingClient.queryProductDetailsAsync(params, listener);
     }
 
     /**
-     * Verifies the purchase signature and acknowledges the purchase if needed
+     * Verifies the purchase signature and acknowledges the purchase if needed; false when the
+     * signature is bad
      */
-    private void handlePurchase(Purchase purchase) {
-        if (!verifySignature(purchase.a(), purchase.d())) {
+    private boolean handlePurchase(Purchase purchase) {
+        if (!verifySignature(purchase.getOriginalJson(), purchase.getSignature())) {
             Log.i("BillingManager", "Got a purchase: " + purchase +
                     "; but signature is bad. Skipping...");
-            return;
+            return false;
         }
-        if (!purchase.f() && purchase.b() == 1) {
-            d2.a_2 acknowledgePurchaseParams = d2.a_2.b().b(purchase
-                    .c()).a();
-            billingClient.a(acknowledgePurchaseParams, BillingManager::onAcknowledged);
+        if (!purchase.isAcknowledged() && purchase.getPurchaseState() == 1) {
+            AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase
+                    .getPurchaseToken()).build();
+            billingClient.acknowledgePurchase(acknowledgePurchaseParams, BillingManager::onAcknowledged);
         }
+        return true;
     }
 
     private void whenReady(Runnable action) {
         if (ready)
             action.run();
         else
-            billingClient.g(new d2.d_2() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a(e_2 billingResult) {
-                    if (billingResult.b() == 0) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0) {
                         ready = true;
                         Logger.log("Time in Billing in onBillingSetupFinished");
                         if (action != null) action.run();
                     } else {
+                        // No billing (no Play store, no account): the user stays unpaid.
                         ready = false;
+                        notifyUnpaid();
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                     ready = false;
+                    notifyUnpaid();
                 }
             });
+    }
+
+    private void notifyUnpaid() {
+        try {
+            listener.onPremiumChanged(false);
+        } catch (Exception ignore) {
+        }
     }
 
     private boolean verifySignature(String signedData, String signature) {

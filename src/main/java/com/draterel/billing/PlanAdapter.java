@@ -14,7 +14,7 @@ import com.kidzoye.parentalcontrol.R;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class PlanAdapter extends RecyclerView.h_2<RecyclerView.f0_2> {
+public class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final WeakReference<PlanListener> listenerRef;
     private final List<PlanItem> plans;
@@ -27,38 +27,38 @@ public class PlanAdapter extends RecyclerView.h_2<RecyclerView.f0_2> {
     }
 
     @Override
-    public int D() {
+    public int getItemCount() {
         return plans.size();
     }
 
     @Override
-    public void R(RecyclerView.f0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PlanViewHolder viewHolder = (PlanViewHolder) holder;
         PlanItem plan = plans.get(position);
-        viewHolder.titleView.setText(context.getText(plan.titleRes));
-        viewHolder.descriptionView.setText(context.getText(plan.descriptionRes));
+        viewHolder.titleView.setText(context.getText(plan.titleResId));
+        viewHolder.descriptionView.setText(context.getText(plan.unitResId));
         viewHolder.priceView.setText(plan.price);
         viewHolder.originalPriceView.setPaintFlags(viewHolder.originalPriceView
                 .getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         if (plan instanceof SubscriptionPlanItem) {
             SubscriptionPlanItem subscriptionPlanItem = (SubscriptionPlanItem) plan;
-            viewHolder.originalPriceView.setText(subscriptionPlanItem.originalPrice);
+            viewHolder.originalPriceView.setText(subscriptionPlanItem.discountPrice);
             viewHolder.saveBadge.setVisibility(View.VISIBLE);
-            viewHolder.savingsTextView.setText(subscriptionPlanItem.savingsText);
+            viewHolder.savingsTextView.setText(subscriptionPlanItem.saveLabel);
         } else {
             viewHolder.originalPriceView.setText(null);
             viewHolder.saveBadge.setVisibility(View.INVISIBLE);
         }
 
         if (position == selectedPosition)
-            viewHolder.n.setBackgroundResource(R.drawable.card_border_selected);
-        else viewHolder.n.setBackgroundResource(R.drawable.card_border);
+            viewHolder.itemView.setBackgroundResource(R.drawable.card_border_selected);
+        else viewHolder.itemView.setBackgroundResource(R.drawable.card_border);
     }
 
     private int selectedPosition = 1;
 
     @Override
-    public RecyclerView.f0_2 T(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.plan_item, parent, false);
         return new PlanViewHolder(view);
@@ -68,7 +68,7 @@ public class PlanAdapter extends RecyclerView.h_2<RecyclerView.f0_2> {
         void onPlanSelected(PlanItem item);
     }
 
-    class PlanViewHolder extends RecyclerView.f0_2 implements View.OnClickListener {
+    class PlanViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private final MaterialTextView titleView;
         private final View saveBadge;
@@ -92,10 +92,10 @@ public class PlanAdapter extends RecyclerView.h_2<RecyclerView.f0_2> {
         public void onClick(View view) {
             PlanListener listener = listenerRef.get();
             int prev = selectedPosition;
-            selectedPosition = x();
-            listener.onPlanSelected(plans.get(x()));
-            PlanAdapter.this.J(prev);
-            PlanAdapter.this.J(selectedPosition);
+            selectedPosition = getAdapterPosition();
+            listener.onPlanSelected(plans.get(getAdapterPosition()));
+            PlanAdapter.this.notifyItemChanged(prev);
+            PlanAdapter.this.notifyItemChanged(selectedPosition);
         }
     }
 }

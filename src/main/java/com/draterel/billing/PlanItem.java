@@ -1,12 +1,12 @@
 package com.draterel.billing;
 
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 
 public class PlanItem{
-    String sku;
-    f_2 productDetails;
-    int titleRes;
-    int descriptionRes;
+    String productId;
+    ProductDetails productDetails;
+    int titleResId;
+    int unitResId;
     String price;
-    String period;
+    String periodLabel;
 }

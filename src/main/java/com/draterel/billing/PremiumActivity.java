@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s_2;
+import androidx.recyclerview.widget.SnapHelper;
 
 import app.util.AnalyticsTracker;
 import app.util.Logger;
@@ -34,7 +34,7 @@ import java.util.List;
  * plan's title and label.
  */
 public class PremiumActivity extends BaseActivity
-        implements PlanAdapter.OnPlanSelectedListener {
+        implements PlanAdapter.PlanListener {
 
     private TextView bottomText;
 
@@ -115,27 +115,27 @@ public class PremiumActivity extends BaseActivity
                 for (ProductDetails productDetails : productDetailsList) {
                     // The discount product only sets the yearly plan's discount price and is never
                     // matched as a plan of its own.
-                    if (i == 1 && productDetails.b().equals(discountSku)) {
-                        ((SubscriptionPlanItem) planItem).discountPrice = productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).a();
+                    if (i == 1 && productDetails.getProductId().equals(discountSku)) {
+                        ((SubscriptionPlanItem) planItem).discountPrice = productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                         continue;
                     }
-                    if (planItem.productId.equals(productDetails.b())) {
-                        planItem.price = productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).a();
+                    if (planItem.productId.equals(productDetails.getProductId())) {
+                        planItem.price = productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                         planItem.productDetails = productDetails;
                         if (i == 0)
                             planItem.periodLabel = getString(R.string.subs_per_month,
-                                    productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).a());
+                                    productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice());
                         else if (i == 1) {
                             // The yearly plan is selected by default once its details arrive.
                             selectedProduct = productDetails;
-                            planItem.periodLabel = getString(R.string.subs_per_year, productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).a());
+                            planItem.periodLabel = getString(R.string.subs_per_year, productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice());
                             bottomText.setText(planItem.periodLabel);
                         } else if (i == 3) {
                             planItem.periodLabel = getString(R.string.subs_per_quter,
-                                    productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).a());
+                                    productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice());
                         } else if (i == 4) {
                             planItem.periodLabel = getString(R.string.subs_per_6_months,
-                                    productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).a());
+                                    productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice());
                         }
                     }
                 }
@@ -145,8 +145,8 @@ public class PremiumActivity extends BaseActivity
             // left out.
             ProductDetails m = plans.get(0).productDetails, y = plans.get(1).productDetails;
             if (m != null && y != null) {
-                long mm = m.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).b();
-                long yy = y.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).b() ;
+                long mm = m.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros();
+                long yy = y.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros() ;
                 // Yearly price as a percent of twelve months; for example monthly 1,000,000 and
                 // yearly 9,600,000 micros give 80, so the label reads 20.
                 long percent = (yy * 100) / (mm * 12);
@@ -168,8 +168,8 @@ public class PremiumActivity extends BaseActivity
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             for (PlanItem planItem : plans) {
                 for (ProductDetails productDetails : productDetailsList) {
-                    if (planItem.productId.equals(productDetails.b())) {
-                        planItem.price = productDetails.getOneTimePurchaseOfferDetails().a();
+                    if (planItem.productId.equals(productDetails.getProductId())) {
+                        planItem.price = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                         planItem.productDetails = productDetails;
                         planItem.periodLabel = getString(R.string.one_time_purchase);
                     }
@@ -268,22 +268,22 @@ public class PremiumActivity extends BaseActivity
             // Product ids containing "premium" are queried as one-time purchases; all others are
             // queried as subscriptions.
             if (planItem.productId.contains("premium")) {
-                inAppQueries.add(QueryProductDetailsParams.Product.newBuilder().b(planItem.productId).c("inapp").build());
+                inAppQueries.add(QueryProductDetailsParams.Product.newBuilder().setProductId(planItem.productId).setProductType("inapp").build());
             } else {
-                subsQueries.add(QueryProductDetailsParams.Product.newBuilder().b(planItem.productId).c("subs").build());
+                subsQueries.add(QueryProductDetailsParams.Product.newBuilder().setProductId(planItem.productId).setProductType("subs").build());
             }
         }
         discountSku = firebaseRemoteConfig.getString("sub_discount");
         // The discount product is always added to the subscription query, even when its remote
         // value is empty.
-        subsQueries.add(QueryProductDetailsParams.Product.newBuilder().b(discountSku).c("subs").build());
+        subsQueries.add(QueryProductDetailsParams.Product.newBuilder().setProductId(discountSku).setProductType("subs").build());
         plansView = findViewById(R.id.plans_rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        final s_2 snapHelper = new CenterSnapHelper();
+        final SnapHelper snapHelper = new CenterSnapHelper();
         plansView.setLayoutManager(layoutManager);
         // Fixed size is set because the plan cards do not change the list's own size.
         plansView.setHasFixedSize(true);
-        snapHelper.b(plansView);
+        snapHelper.attachToRecyclerView(plansView);
         findViewById(R.id.subscribe_btn).setOnClickListener(this);
     }
 

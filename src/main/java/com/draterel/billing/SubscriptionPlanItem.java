@@ -1,6 +1,6 @@
 package com.draterel.billing;
 
 public class SubscriptionPlanItem extends PlanItem{
-    String originalPrice;
-    String savingsText;
+    String discountPrice;
+    String saveLabel;
 }

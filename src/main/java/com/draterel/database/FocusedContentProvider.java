@@ -44,6 +44,8 @@ public class FocusedContentProvider extends ContentProvider {
         writableDb.setTransactionSuccessful();
         writableDb.endTransaction();
         resolver.notifyChange(uri, null);
+        if ("profile_configs".equals(tableName))
+            resolver.notifyChange(ProfileContract.appProfileConfigUri, null);
         return values.length;
     }
 
@@ -52,6 +54,8 @@ public class FocusedContentProvider extends ContentProvider {
         String tableName = uri.getLastPathSegment();
         int row = writableDb.delete(tableName, selection, selectionArgs);
         resolver.notifyChange(uri, null);
+        if ("profile_configs".equals(tableName))
+            resolver.notifyChange(ProfileContract.appProfileConfigUri, null);
         return row;
     }
 
@@ -102,7 +106,7 @@ public class FocusedContentProvider extends ContentProvider {
                 cursor = readableDb.rawQuery("Select profile_configs.package_name , installed_apps.type as " +
                         "installed_apps_type , profile_configs.type as profile_configs_type , " +
                         "config from profile_configs left join installed_apps on profile_configs" +
-                        ".package_name=installed_apps.package_name where " + selection, null);
+                        ".package_name=installed_apps.package_name where " + selection, selectionArgs);
                 cursor.setNotificationUri(resolver, ProfileContract.appProfileConfigUri);
                 break;
             case "NAUKRI_SETTINGS_PREF_FILE":

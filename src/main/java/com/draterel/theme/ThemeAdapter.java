@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.card.MaterialCardView;
 import com.kidzoye.parentalcontrol.R;
 
-import app.image.ImageRequest;
+import com.squareup.picasso.RequestCreator;
 
 import app.util.AnalyticsTracker;
 import app.util.ClientProvider;
@@ -122,7 +122,7 @@ public class ThemeAdapter extends BaseCursorAdapter {
         if (holder instanceof CustomImageViewHolder) {
 
             if (!TextUtils.isEmpty(customImagePath)) {
-                ImageRequest request;
+                RequestCreator request;
                 // Values containing "file:" are parsed as Uri strings, as stored from the picker
                 // result; anything else is treated as a plain file path.
                 if (customImagePath.contains("file:")) {
@@ -183,8 +183,8 @@ public class ThemeAdapter extends BaseCursorAdapter {
         settings.setString("block_screen_img", imagePath);
         // Only the old and new positions are redrawn, moving the check mark without rebinding the
         // whole grid.
-        J(previousTheme);
-        J(selectedTheme);
+        notifyItemChanged(previousTheme);
+        notifyItemChanged(selectedTheme);
     }
 
     class ThemeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -208,7 +208,7 @@ public class ThemeAdapter extends BaseCursorAdapter {
 
         @Override
         public void onClick(View v) {
-            int position = x();
+            int position = getAdapterPosition();
             // -1 means the holder has no adapter position, such as during removal or layout, so
             // the click is ignored.
             if (position == -1) {
@@ -235,8 +235,8 @@ public class ThemeAdapter extends BaseCursorAdapter {
                 selectedTheme = position;
                 // Saved on every tap, so the choice persists without a separate save step.
                 PreferenceStore.getInstance(context).setInt("block_screen_theme", selectedTheme);
-                J(old);
-                J(selectedTheme);
+                notifyItemChanged(old);
+                notifyItemChanged(selectedTheme);
             }
 
             AnalyticsTracker.logEvent("Theme_pos_" + position);

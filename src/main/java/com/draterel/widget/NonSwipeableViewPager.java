@@ -34,9 +34,9 @@ public class NonSwipeableViewPager extends ViewPager {
     // Swaps the pager's internal scroller for one with a fixed scroll duration
     private void replaceScroller() {
         try {
-            // The field is looked up by the name "w". If it is absent, the exception is printed
-            // and the default scroller stays in place.
-            Field scrollerField = ViewPager.class.getDeclaredField("w");
+            // The field is looked up by the name "mScroller". If it is absent, the exception is
+            // printed and the default scroller stays in place.
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
             scrollerField.set(this, new NonSwipeableViewPager.FixedScroller(this.getContext()));
         } catch (Exception e) {

@@ -7,9 +7,12 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.data.BarEntry;
 import com.kidzoye.parentalcontrol.R;
 import com.draterel.view.BaseActivity;
 
@@ -29,7 +32,7 @@ import app.util.UsageStatsQuery;
  * Loads per-app totals and a time series for one usage type, and charts them in minutes, hours or
  * raw counts.
  */
-public abstract class AbstractUsageFragment extends BaseChartFragment implements UsageStatsAdapter.ExcludedAppsListener {
+public abstract class AbstractUsageFragment extends TimelineFragment implements UsageStatsAdapter.ExcludedAppsListener {
     private UsageStatsAdapter adapter3;
 
     private String[] totalProjection;
@@ -130,7 +133,7 @@ public abstract class AbstractUsageFragment extends BaseChartFragment implements
                     " and package_name != '" + "com.draterel.phone" + "'" + (appSelection != null ? appSelection : "") + " Group by " +
                     "package_name";
 
-            loaderManager.f(getAppLoaderId(), null, this);
+            loaderManager.restartLoader(getAppLoaderId(), null, this);
         } else {
             // In single-app mode the package filter is bound, and the app loader is not restarted.
             selectionArgs = new String[1];
@@ -159,11 +162,11 @@ public abstract class AbstractUsageFragment extends BaseChartFragment implements
                 "time_spent_on < " + e_time +
                 " and package_name != '" + "com.draterel.phone" + "'" + (appSelection != null ? appSelection : "") + " Group by time_for";
 
-        loaderManager.f(getTimeLoaderId(), null, this);
+        loaderManager.restartLoader(getTimeLoaderId(), null, this);
     }
 
     @Override
-    protected void showChartData(String[] labels, ArrayList<w2.c_2> data, LinkedHashMap<String, Long> dataPoints) {
+    protected void showChartData(String[] labels, ArrayList<BarEntry> data, LinkedHashMap<String, Long> dataPoints) {
 
 
         // show minutes unless some value exceeds an hour
@@ -201,7 +204,7 @@ public abstract class AbstractUsageFragment extends BaseChartFragment implements
                 noOfEntries++;
                 chartSum += value;
             }
-            w2.c_2 entry1 = new w2.c_2(index, value);
+            BarEntry entry1 = new BarEntry(index, value);
 
             sum += entry.getValue() != null ? entry.getValue() : 0;
             data.add(entry1);
@@ -218,11 +221,11 @@ public abstract class AbstractUsageFragment extends BaseChartFragment implements
     }
 
     @Override
-    public void onLoadFinished(s0.c_2<Cursor> loader, Cursor cursor) {
-        Logger.log("onLoadFinished " + loader.j());
-        if (loader.j() == getAppLoaderId()) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        Logger.log("onLoadFinished " + loader.getId());
+        if (loader.getId() == getAppLoaderId()) {
             adapter3.swapCursor(cursor);
-        } else if (loader.j() == getTimeLoaderId()) {
+        } else if (loader.getId() == getTimeLoaderId()) {
 
             if (cursor == null) {
                 adapter3.updateData(null, null, 0, 0, false, 0.0f);
@@ -258,11 +261,11 @@ public abstract class AbstractUsageFragment extends BaseChartFragment implements
     }
 
     @Override
-    public s0.c_2 onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (id == getAppLoaderId()) {
-            return new s0.b_2(context, UsageContract.usageUri, totalProjection, totalSelection, selectionArgs, "sum_of_time DESC");
+            return new CursorLoader(context, UsageContract.usageUri, totalProjection, totalSelection, selectionArgs, "sum_of_time DESC");
         } else if (id == getTimeLoaderId()) {
-            return new s0.b_2(context, UsageContract.usageUri, timeProjection,
+            return new CursorLoader(context, UsageContract.usageUri, timeProjection,
                     timeSelection, selectionArgs, null);
         }
         return null;
@@ -275,14 +278,14 @@ public abstract class AbstractUsageFragment extends BaseChartFragment implements
         super.onDestroyView();
         if (loaderManager != null) {
             // Both loaders are destroyed so that neither of them calls back into a dead view.
-            loaderManager.a(getTimeLoaderId());
-            loaderManager.a(getAppLoaderId());
+            loaderManager.destroyLoader(getTimeLoaderId());
+            loaderManager.destroyLoader(getAppLoaderId());
         }
     }
 
     @Override
-    public void onLoaderReset(s0.c_2 loader) {
-        if (loader.j() == getAppLoaderId()) {
+    public void onLoaderReset(Loader<Cursor> loader) {
+        if (loader.getId() == getAppLoaderId()) {
             adapter3.swapCursor(null);
         }
     }
@@ -305,7 +308,7 @@ public abstract class AbstractUsageFragment extends BaseChartFragment implements
         final BaseActivity activity = (BaseActivity) getActivity();
         adapter3 = new UsageStatsAdapter(activity,
                 parent, new WeakReference<>(this), usesRawDuration(),
-                allApps ? ContextCompat.c(context, R.color.color_primary) : host.getThemeColor(),
+                allApps ? ContextCompat.getColor(context, R.color.color_primary) : host.getPrimaryColor(),
                 getLayoutType(),
                 allApps,
                 getTypeFilter() == 1);

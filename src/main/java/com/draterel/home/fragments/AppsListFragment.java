@@ -3,7 +3,7 @@ package com.draterel.home.fragments;
 /**
  * Home screen fragment listing the apps.
  */
-public class AppsListFragment extends list.AppsListFragment {
+public class AppsListFragment extends app.list.AppsListFragment {
 
     /**
      * Shares loader id 1 with the app loader of AppsToShowFragment; ids only need to be distinct

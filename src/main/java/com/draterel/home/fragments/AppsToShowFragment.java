@@ -244,7 +244,7 @@ public class AppsToShowFragment extends BaseAppsFragment implements View.OnClick
         // Outside onboarding the adapter is created with the flag set; the listener is held weakly
         // so the adapter does not keep the fragment alive.
         adapter2 = new VisibleAppsAdapter(context, usable, !isOnBoarding, new WeakReference<VisibleAppsAdapter.SelectionListener>(this));
-       adapter2.a0(true);
+       adapter2.setHasStableIds(true);
         recyclerView.setAdapter(adapter2);
         if (isOnBoarding) {
             View next = view.findViewById(R.id.action_next);

@@ -14,9 +14,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s_2;
+import androidx.recyclerview.widget.SnapHelper;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -28,8 +29,8 @@ import com.draterel.home.fragments.TimelineFragment.TimelineHost;
 import com.draterel.profile.AppProfileActivity;
 import com.draterel.view.BaseActivity;
 import app.list.DashboardFragmentArgs;
-import popup.OptionItem;
-import popup.PopupMenuAdapter;
+import app.popup.OptionItem;
+import app.popup.PopupMenuAdapter;
 import ui2.CenterSnapHelper;
 import tabs.StatsTabsAdapter;
 import app.util.AnalyticsTracker;
@@ -70,7 +71,7 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
     }
 
     @Override
-    public void o0(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
         Calendar startCalendar = Calendar.getInstance();
         startCalendar.set(Calendar.YEAR, year);
         startCalendar.set(Calendar.MONTH, monthOfYear);
@@ -132,7 +133,7 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
                 offset--;
                 applyFilter(true);
                 break;
-            case R.id.fab: {
+            case R.id.action_next: {
                 AnalyticsTracker.logEvent("STATS_CREATE_PROFILE");
                 Intent intent = new Intent(getActivity(), AppProfileActivity.class);
                 Bundle bundle = getArguments();
@@ -143,9 +144,8 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
             }
 
             default:
-                // This branch handles the range label and the add-limit action view, since both
-                // use this listener. The popup rows are matched by position in onFilterSelected,
-                // so their order must stay in step with the switch cases there.
+                // This branch handles the range label. The popup rows are matched by position in
+                // onFilterSelected, so their order must stay in step with the switch cases there.
                 final ListPopupWindow popUpWindow = new ListPopupWindow(context);
                 popUpWindow.setOnItemClickListener((parent, view, position, id) -> onFilterSelected(popUpWindow, parent, view, position, id));
                 List<OptionItem> actionItems = new ArrayList<>();
@@ -218,10 +218,10 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
                                         yesterdayCalender.get(Calendar.DAY_OF_MONTH)
                                 );
                                 Calendar today = Calendar.getInstance();
-                                dpd.J(today);
+                                dpd.setMaxDate(today);
                                 // The picker allows only last year and the current year.
-                                dpd.L(today.get(Calendar.YEAR) - 1, today.get(Calendar.YEAR));
-                                dpd.K(PreferenceStore.getInstance(requireContext()).getCalendarPreference());
+                                dpd.setYearRange(today.get(Calendar.YEAR) - 1, today.get(Calendar.YEAR));
+                                dpd.setThemeDark(PreferenceStore.getInstance(requireContext()).getCalendarPreference());
                                 dpd.show(getActivity().getFragmentManager(), "Timepickerdialog");
                                 AnalyticsTracker.logEvent("STATS_CUSTOM");
                             } else {
@@ -280,10 +280,10 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
         if (isProfileMode) {
             String profilePackage = mWrapper.getPackageName();
             primaryColor = ContextCompat.getColor(context, R.color.color_primary);
-            if (mWrapper.getType() == 0) {
+            if (mWrapper.getPackageType() == 0) {
                 // For type 0 profiles, the tint is a color picked from the app's icon, and the
                 // theme primary color is used as the fallback.
-                primaryColor = z0.b_2.b(AppRepository.getInstance(context).getAppIcon(profilePackage)).a().i(primaryColor);
+                primaryColor = Palette.from(AppRepository.getInstance(context).getAppIcon(profilePackage)).generate().getDominantColor(primaryColor);
             }
             nextActionView = getActivity().findViewById(R.id.action_next);
             // The limit action is hidden for the app's own package.
@@ -296,9 +296,9 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
             }
             if (savedInstanceState == null) {
                 startCalendar = Calendar.getInstance();
-                startCalendar.setTimeInMillis(mWrapper.getCalendarStart());
+                startCalendar.setTimeInMillis(mWrapper.getCalenderStart());
                 endCalendar = Calendar.getInstance();
-                endCalendar.setTimeInMillis(mWrapper.getCalendarEnd());
+                endCalendar.setTimeInMillis(mWrapper.getCalenderEnd());
                 offset = mWrapper.getValueToAdd();
                 filterType = mWrapper.getFilterType();
                 dayDiff = mWrapper.getDiffDay();
@@ -314,9 +314,9 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
         RecyclerView itemsRecyclerView = view.findViewById(R.id.options_rv);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
-        s_2 snapHelper = new CenterSnapHelper();
+        SnapHelper snapHelper = new CenterSnapHelper();
         itemsRecyclerView.setLayoutManager(layoutManager);
-        snapHelper.b(itemsRecyclerView);
+        snapHelper.attachToRecyclerView(itemsRecyclerView);
         StatsTabsAdapter adapter;
         // The tab titles must match the page order and count in DashboardPagerAdapter.
         if (isProfileMode)
@@ -342,10 +342,10 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
 
         view.findViewById(R.id.back).setOnClickListener(this);
 
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 updateFilterVisibility(position);
             }
         });
@@ -358,7 +358,7 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
         new Handler().postDelayed(() -> scrollToPage(finalTargetFragment), 100);
     }
 
-    public RecyclerView.v_2 getRecycledViewPool() {
+    public RecyclerView.RecycledViewPool getRecycledViewPool() {
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null)
             return activity.getRecycledViewPool();
@@ -393,13 +393,13 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
         }
 
         @Override
-        public int D() {
+        public int getItemCount() {
             // 3 pages in profile mode, 5 otherwise
             return isProfileMode ? 3 : 5;
         }
 
         @Override
-        public Fragment e0(int position) {
+        public Fragment createFragment(int position) {
             if (isProfileMode) {
                 return createFallbackFragment(position);
             }
@@ -617,6 +617,6 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
         // check.
         TimelineFragment timelineInterface = listener.get();
         if (timelineInterface != null)
-            timelineInterface.updateForwardButton();
+            timelineInterface.refresh();
     }
 }

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,12 +65,12 @@ public class ExcludeAppsActivity extends BaseActivity implements LoaderManager.L
     @Override
     protected void initAds() {
         View mAdView = findViewById(R.id.adView);
-        com.google.firebase.remoteconfig.a_2.m();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
         mAdView.setVisibility(View.GONE);
     }
 
     @Override
-    public s0.c_2<List<AppInfo>> U(int i, Bundle bundle) {
+    public Loader<List<AppInfo>> onCreateLoader(int i, Bundle bundle) {
         if (i == APPS_LOADER) {
             // The loader flag is the inverse of whitelist mode.
             return new AppListLoader(context, !whiteListMode);
@@ -89,15 +90,15 @@ public class ExcludeAppsActivity extends BaseActivity implements LoaderManager.L
     }
 
     @Override
-    public void u0(s0.c_2<List<AppInfo>> loader, List<AppInfo> data) {
-        if (loader.j() == APPS_LOADER) {
+    public void onLoadFinished(Loader<List<AppInfo>> loader, List<AppInfo> data) {
+        if (loader.getId() == APPS_LOADER) {
             allApps = data;
             adapter.setApps(data);
         }
     }
 
     @Override
-    public void b0(s0.c_2<List<AppInfo>> loader) {
+    public void onLoaderReset(Loader<List<AppInfo>> loader) {
 
     }
 
@@ -162,7 +163,7 @@ public class ExcludeAppsActivity extends BaseActivity implements LoaderManager.L
                 filterApps(s.toString());
             }
         });
-        LoaderManager.getInstance(this).d(APPS_LOADER, null, this);
+        LoaderManager.getInstance(this).initLoader(APPS_LOADER, null, this);
     }
 
     private void filterApps(final String appsToFilter) {

@@ -11,11 +11,11 @@ import com.kidzoye.parentalcontrol.R;
 
 import app.blocklist2.AppListAdapter;
 import app.dashboard.ProfileViewHolder;
-import app.image.t_2;
+import com.squareup.picasso.Picasso;
 import app.util.AppRepository;
 import app.util.ClientProvider;
-import icon.AppIconUrl;
-import holder.ExcludedAppViewHolder;
+import app.icon.AppIconUrl;
+import app.holder.ExcludedAppViewHolder;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -31,7 +31,7 @@ public class ExcludedAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
     protected final Context appContext;
-    private final t_2 imageLoader;
+    private final Picasso imageLoader;
     private final WeakReference<AppListAdapter.ActionListener> listener;
     private List<AppRepository.AppInfo> apps;
     private boolean loaded;
@@ -56,10 +56,10 @@ public class ExcludedAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Clearing the icon first stops a recycled row from showing the previous app's icon while
         // the new one loads.
-        imageLoader.b(holder.icon);
-        imageLoader.i(AppIconUrl.forPackage(app.packageName)).d(holder.icon);
+        imageLoader.cancelRequest(holder.icon);
+        imageLoader.load(AppIconUrl.forPackage(app.packageName)).into(holder.icon);
 
-        holder.checkBox.setChecked(selectedPackages.contains(app.packageName));
+        holder.selectSwitch.setChecked(selectedPackages.contains(app.packageName));
     }
 
     @Override
@@ -76,8 +76,8 @@ public class ExcludedAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        // The check is against ProfileViewHolder, but the cast is to ExcludedAppViewHolder, which
-        // assumes the first extends the second.
+        // App rows are ExcludedAppViewHolders, which extend ProfileViewHolder; the loading row is
+        // neither.
         if (viewHolder instanceof ProfileViewHolder) {
             ExcludedAppViewHolder holder = (ExcludedAppViewHolder) viewHolder;
             AppRepository.AppInfo app = apps.get(position);
@@ -109,7 +109,7 @@ public class ExcludedAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // only a weak reference is held.
             actionListener.onPackageAction(appInfo.packageName, 1);
         }
-        J(position);
+        notifyItemChanged(position);
     }
 
     void clearSelection() {

@@ -76,7 +76,7 @@ public class ProfileNameDialog extends BaseDrateRelFragment implements View.OnCl
                     // The renamed profile is written back to the intent so the apps screen reads
                     // it from the same extra.
                     getActivity().getIntent().putExtra("installed_app", installedApp);
-                    NavHostFragment.findNavController(this).L(R.id.appsFragment);
+                    NavHostFragment.findNavController(this).navigate(R.id.appsFragment);
                 }
                 break;
         }

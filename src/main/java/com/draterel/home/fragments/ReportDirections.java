@@ -6,7 +6,7 @@ import com.kidzoye.parentalcontrol.R;
 
 import java.util.HashMap;
 
-import v0.o_2;
+import androidx.navigation.NavDirections;
 
 /**
  * Builds the navigation action to the report screen, with arguments passed as a bundle.
@@ -16,9 +16,9 @@ public class ReportDirections {
         return new TargetFragmentAction(targetFragment);
     }
 
-    public static class TargetFragmentAction implements o_2 {
+    public static class TargetFragmentAction implements NavDirections {
         /**
-         * Holds only the values set so far. a() fills in defaults for the rest.
+         * Holds only the values set so far. getArguments() fills in defaults for the rest.
          */
         private final HashMap arguments = new HashMap();
 
@@ -67,13 +67,13 @@ public class ReportDirections {
         }
 
         @Override
-        public int b() {
+        public int getActionId() {
             return R.id.dl;
         }
 
         @Override
         @SuppressWarnings("unchecked")
-        public Bundle a() {
+        public Bundle getArguments() {
             Bundle __result = new Bundle();
             if (arguments.containsKey("target_fragment")) {
                 int targetFragment = (Integer) arguments.get("target_fragment");
@@ -226,7 +226,7 @@ public class ReportDirections {
             if (getPackageName() != null ? !getPackageName().equals(that.getPackageName()) : that.getPackageName() != null) {
                 return false;
             }
-            if (b() != that.b()) {
+            if (getActionId() != that.getActionId()) {
                 return false;
             }
             return true;
@@ -245,13 +245,13 @@ public class ReportDirections {
             result = 31 * result + (int) (getCalenderStart() ^ (getCalenderStart() >>> 32));
             result = 31 * result + (int) (getCalenderEnd() ^ (getCalenderEnd() >>> 32));
             result = 31 * result + (getPackageName() != null ? getPackageName().hashCode() : 0);
-            result = 31 * result + b();
+            result = 31 * result + getActionId();
             return result;
         }
 
         @Override
         public String toString() {
-            return "Dl(actionId=" + b() + "){"
+            return "Dl(actionId=" + getActionId() + "){"
                     + "targetFragment=" + getTargetFragment()
                     + ", filterType=" + getFilterType()
                     + ", packageType=" + getPackageType()

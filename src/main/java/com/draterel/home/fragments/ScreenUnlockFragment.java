@@ -6,6 +6,10 @@ import android.text.format.DateUtils;
 import android.view.View;
 
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.github.mikephil.charting.data.BarEntry;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -21,7 +25,7 @@ import app.util.UsageStatsQuery;
 /**
  * Shows the screen unlocks per period and how long each unlock session lasted, grouped into duration buckets.
  */
-public class ScreenUnlockFragment extends BaseChartFragment {
+public class ScreenUnlockFragment extends TimelineFragment {
 
     private String[] projection;
     private String selection;
@@ -72,7 +76,7 @@ public class ScreenUnlockFragment extends BaseChartFragment {
         LinkedHashMap<Integer, Integer> buckets = new LinkedHashMap<>(labels.length);
         for (int i = 0; i < labels.length; i++)
             buckets.put(i, 0);
-        ArrayList<w2.c_2> data = new ArrayList<>(labels.length);
+        ArrayList<BarEntry> data = new ArrayList<>(labels.length);
         // The column name is spelled "time_in_forground" here, matching the other projections in
         // these files.
         int col_time_in_foreground = cursor.getColumnIndex("time_in_forground");
@@ -85,7 +89,7 @@ public class ScreenUnlockFragment extends BaseChartFragment {
         }
         long index = 0;
         for (Map.Entry<Integer, Integer> entry : buckets.entrySet()) {
-            data.add(new w2.c_2(index, entry.getValue()));
+            data.add(new BarEntry(index, entry.getValue()));
             index++;
         }
         unlockAdapter.setAppStats(data, labels);
@@ -127,7 +131,7 @@ public class ScreenUnlockFragment extends BaseChartFragment {
         selection = "time_spent_on >= " + s_time
                 + " and time_spent_on < " + e_time + " and package_name = 'com.draterel.phone' Group by time_for";
 
-        loaderManager.f(getAppLoaderId(), null, this);
+        loaderManager.restartLoader(getAppLoaderId(), null, this);
 
         timeProjection = new String[1];
         timeProjection[0] = "time_in_forground";
@@ -138,18 +142,18 @@ public class ScreenUnlockFragment extends BaseChartFragment {
                 + " and time_spent_on < " + e_time + " and package_name = 'com.draterel.phone'";
 
         // The id 15 must match the check in onLoadFinished and onCreateLoader.
-        loaderManager.f(15, null, this);
+        loaderManager.restartLoader(15, null, this);
     }
 
 
     @Override
-    protected void showChartData(String[] labels, ArrayList<w2.c_2> data, LinkedHashMap<String, Long> dataPoints) {
+    protected void showChartData(String[] labels, ArrayList<BarEntry> data, LinkedHashMap<String, Long> dataPoints) {
         // The total is the sum of the per-period unlock counts; the value is added into an int.
         int sum = 0;
         long index = 0;
         for (Map.Entry<String, Long> entry : dataPoints.entrySet()) {
             sum += entry.getValue();
-            data.add(new w2.c_2(index, entry.getValue()));
+            data.add(new BarEntry(index, entry.getValue()));
             index++;
         }
         unlockAdapter.setStats(data, labels, sum);
@@ -157,8 +161,8 @@ public class ScreenUnlockFragment extends BaseChartFragment {
 
 
     @Override
-    public void onLoadFinished(s0.c_2<Cursor> loader, Cursor cursor) {
-        if (loader.j() == 14) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        if (loader.getId() == 14) {
             if (cursor == null || cursor.getCount() == 0) {
                 unlockAdapter.setStats(null, null, 0);
                 return;
@@ -174,7 +178,7 @@ public class ScreenUnlockFragment extends BaseChartFragment {
                 fillWeekData(cursor);
             else
                 fillMonthData(cursor);
-        } else if (loader.j() == 15) {
+        } else if (loader.getId() == 15) {
             if (cursor == null || cursor.getCount() == 0) {
                 unlockAdapter.setAppStats(null, null);
                 return;
@@ -189,11 +193,11 @@ public class ScreenUnlockFragment extends BaseChartFragment {
     }
 
     @Override
-    public s0.c_2 onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (id == 14)
-            return new s0.b_2(context, UsageContract.usageUri, projection, selection, null, null);
+            return new CursorLoader(context, UsageContract.usageUri, projection, selection, null, null);
         else if (id == 15)
-            return new s0.b_2(context, UsageContract.usageUri, timeProjection, timeSelection, null, null);
+            return new CursorLoader(context, UsageContract.usageUri, timeProjection, timeSelection, null, null);
 
         return null;
     }
@@ -203,11 +207,11 @@ public class ScreenUnlockFragment extends BaseChartFragment {
         super.onDestroyView();
         // Only loader 14 is destroyed here; loader 15 stays with the LoaderManager.
         if (loaderManager != null)
-            loaderManager.a(getAppLoaderId());
+            loaderManager.destroyLoader(getAppLoaderId());
     }
 
     @Override
-    public void onLoaderReset(s0.c_2 loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 

@@ -14,6 +14,7 @@ import app.list.BaseAppsFragment;
 import app.list.DashboardFragmentArgs;
 import app.util.AnalyticsTracker;
 import app.util.UsageStatsQuery;
+import com.github.mikephil.charting.data.BarEntry;
 import com.kidzoye.parentalcontrol.R;
 import com.draterel.home.activity.MainActivity;
 
@@ -50,7 +51,7 @@ public abstract class TimelineFragment extends BaseAppsFragment implements Confi
     private void fillDailyBuckets(Cursor data, Calendar cal, int daysCount) {
         LinkedHashMap<String, Long> map = new LinkedHashMap<>(daysCount);
         String[] xAxis = new String[daysCount];
-        ArrayList<w2.c_2> statsList = new ArrayList<>();
+        ArrayList<BarEntry> statsList = new ArrayList<>();
 
         for (int i = 0; i < daysCount; i++) {
 
@@ -101,11 +102,11 @@ public abstract class TimelineFragment extends BaseAppsFragment implements Confi
         int hour = UsageStatsQuery.getInstance(context).getResetHour();
         int end = hour + 24;
         for (int i = hour; i < end; i++) {
-            map.put(String.valueOf(i > 24 ? i - 24 : i), 0L);
+            map.put(String.valueOf(i >= 24 ? i - 24 : i), 0L);
         }
 
 
-        ArrayList<w2.c_2> statsList = new ArrayList<>(24);
+        ArrayList<BarEntry> statsList = new ArrayList<>(24);
         long duration;
         String timeFor;
         final int colDuration = data.getColumnIndex("sum_of_time");
@@ -151,7 +152,7 @@ public abstract class TimelineFragment extends BaseAppsFragment implements Confi
         }
 
         String[] xAxis;
-        ArrayList<w2.c_2> statsList = new ArrayList<>();
+        ArrayList<BarEntry> statsList = new ArrayList<>();
 
 
         // Week keys are only the day of month. Rows from a different month with the same day
@@ -190,7 +191,7 @@ public abstract class TimelineFragment extends BaseAppsFragment implements Confi
 
     protected abstract void reloadData();
 
-    protected abstract void showChartData(String[] xAxis, ArrayList<w2.c_2> statsList, LinkedHashMap<String, Long> map);
+    protected abstract void showChartData(String[] xAxis, ArrayList<BarEntry> statsList, LinkedHashMap<String, Long> map);
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -225,9 +226,8 @@ public abstract class TimelineFragment extends BaseAppsFragment implements Confi
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
 
-        // TimeLineFragment (a different class from this one) gets the calendar menu. For a single
-        // app, the items move into overflow.
-        if (this instanceof TimeLineFragment) {
+        // The timeline page gets the calendar menu. For a single app, the items move into overflow.
+        if (this instanceof UsageTimelineFragment) {
             inflater.inflate(R.menu.timeline, menu);
             if (!allApps) {
                 menu.findItem(R.id.action_cal).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
@@ -300,7 +300,7 @@ public abstract class TimelineFragment extends BaseAppsFragment implements Confi
 
     public interface TimelineHost {
 
-        int getMonthCount();
+        int getPrimaryColor();
 
         void attachTimeline(WeakReference<TimelineFragment> timelineFragment);
 

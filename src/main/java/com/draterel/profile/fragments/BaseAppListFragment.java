@@ -141,7 +141,7 @@ public abstract class BaseAppListFragment extends BaseFragment implements BlockS
                         // after it is fully filled in.
                         AppProfile profile = new AppProfile();
                         profile.packageName = packageName;
-                        ArrayList<FocusProfile> list = repository.getProfilesForPackage(packageName);
+                        ArrayList<FocusProfile> list = repository.getRulesForPackage(packageName);
                         profile.profiles = list;
                         if (list != null && list.size() > 0) {
                             // The app name is taken from the first stored setting. It stays unset
@@ -203,16 +203,18 @@ public abstract class BaseAppListFragment extends BaseFragment implements BlockS
     public void onAddMoreClicked() {
         adapter.commitEdits();
         // Item 0 is the draft being added. A copy is kept in the profile so that later edits to
-        // the draft do not change the entry just added.
-        FocusProfile newProfile = adapter.getItems().get(0);
+        // the draft do not change the entry just added. The save runs later on the executor and
+        // writes the new row id into the object it is given, so the copy is the one saved.
+        FocusProfile newProfile = new FocusProfile(adapter.getItems().get(0));
         if (getActivity() instanceof AppProfileActivity) {
-            repository.saveProfile(newProfile, profile);
+            repository.saveRuleAsync(newProfile, profile);
         } else {
             ArrayList<FocusProfile> newList = collectAppList();
-            repository.saveProfiles(newList, profile);
+            newList.set(newList.indexOf(adapter.getItems().get(0)), newProfile);
+            repository.saveRulesAsync(newList, profile);
         }
         // The profile's list must already be non-null here, or this line fails.
-        profile.profiles.add(new FocusProfile(newProfile));
+        profile.profiles.add(newProfile);
 
         ((ProfileCallback) getActivity()).onProfileAdded();
     }
@@ -224,10 +226,10 @@ public abstract class BaseAppListFragment extends BaseFragment implements BlockS
             // This local variable shadows the profile field, which is why the field is written as
             // this.profile below.
             FocusProfile profile = adapter.getItems().get(0);
-            repository.saveProfile(profile, this.profile);
+            repository.saveRuleAsync(profile, this.profile);
         } else {
             ArrayList<FocusProfile> newList = collectAppList();
-            repository.saveProfiles(newList, profile);
+            repository.saveRulesAsync(newList, profile);
         }
         Activity activity = getActivity();
         if (activity != null) {
@@ -248,7 +250,7 @@ public abstract class BaseAppListFragment extends BaseFragment implements BlockS
                 if (adapter.getItems() != null) {
                     // Both pickers write their result into the draft at position 0, whatever row
                     // opened the picker.
-                    adapter.getItems().get(0).whiteListed = data.getStringExtra("WHITE_LISTED");
+                    adapter.getItems().get(0).whiteListedPackage = data.getStringExtra("WHITE_LISTED");
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -275,7 +277,7 @@ public abstract class BaseAppListFragment extends BaseFragment implements BlockS
         Intent intent = new Intent(getActivity(), ExcludeAppsActivity.class);
         // The picker is given the row's current selection so it can start with those apps already
         // chosen.
-        intent.putExtra("WHITE_LISTED", adapter.getItems().get(position).whiteListed);
+        intent.putExtra("WHITE_LISTED", adapter.getItems().get(position).whiteListedPackage);
         startActivityForResult(intent, 4);
     }
 
@@ -283,7 +285,7 @@ public abstract class BaseAppListFragment extends BaseFragment implements BlockS
     public void onOpenExcludedPicker(int position) {
         AnalyticsTracker.logEvent("GOAL_APPS");
         Intent intent = new Intent(getActivity(), GoalAppsActivity.class);
-        intent.putExtra("WHITE_LISTED", adapter.getItems().get(position).whiteListed);
+        intent.putExtra("WHITE_LISTED", adapter.getItems().get(position).whiteListedPackage);
         intent.putExtra("installed_app", profile);
         startActivityForResult(intent, 5);
     }

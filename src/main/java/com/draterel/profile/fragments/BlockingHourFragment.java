@@ -30,12 +30,12 @@ public class BlockingHourFragment extends BaseAppListFragment implements TimePic
         TimePickerDialog timepicker = TimePickerFactory.create(this, calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE),
                 DateFormat.is24HourFormat(context));
-        timepicker.C(PreferenceStore.getInstance(context).isDarkMode());
+        timepicker.setThemeDark(PreferenceStore.getInstance(context).isDarkMode());
         timepicker.show(getActivity().getFragmentManager(), "Timepickerdialog");
     }
 
     @Override
-    public void m0(RadialPickerLayout view, int h1, int m1, int h2, int m2) {
+    public void onTimeSet(RadialPickerLayout view, int h1, int m1, int h2, int m2) {
         ((IntervalsLimitAdapter) adapter).addRangeSorted(h1, m1, h2, m2);
     }
 

@@ -16,7 +16,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.kidzoye.parentalcontrol.R;
 
 import app.applock.FocusProfile;
-import util.NotificationAccess;
+import app.util.NotificationAccess;
 import app.util.UsageStatsQuery;
 
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class KeepAwayFragment extends BaseAppListFragment implements MaterialBut
     }
 
     @Override
-    public void A0(MaterialButtonToggleGroup aThis, int checkedId, boolean isChecked) {
+    public void onButtonChecked(MaterialButtonToggleGroup aThis, int checkedId, boolean isChecked) {
         // The combined button selects the clock-time mode and every other button selects the
         // duration mode. The two modes are never visible at the same time.
         if (checkedId == R.id.combined) {
@@ -176,7 +176,7 @@ public class KeepAwayFragment extends BaseAppListFragment implements MaterialBut
         }
         FocusProfile focusProfile = list.get(0);
         MaterialButtonToggleGroup group = rootView.findViewById(R.id.group_switch);
-        group.b(this);
+        group.addOnButtonCheckedListener(this);
         appLaunchSwitch.setChecked(focusProfile.blockLaunch);
         if (notifSwitch != null) {
             notifSwitch.setChecked(focusProfile.blockNotification);

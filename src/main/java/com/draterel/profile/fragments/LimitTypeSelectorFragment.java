@@ -30,15 +30,15 @@ public class LimitTypeSelectorFragment extends BaseDrateRelFragment implements V
         boolean noLimit = v.getId() == R.id.opton1;
         if (targetFragment == 0) {
             if (noLimit) {
-                NavHostFragment.findNavController(this).L(R.id.dul);
+                NavHostFragment.findNavController(this).navigate(R.id.dul);
             } else {
-                NavHostFragment.findNavController(this).L(R.id.hul);
+                NavHostFragment.findNavController(this).navigate(R.id.hul);
             }
         } else {
             if (noLimit) {
-                NavHostFragment.findNavController(this).L(R.id.dnol);
+                NavHostFragment.findNavController(this).navigate(R.id.dnol);
             } else {
-                NavHostFragment.findNavController(this).L(R.id.hnol);
+                NavHostFragment.findNavController(this).navigate(R.id.hnol);
             }
         }
     }

@@ -30,7 +30,8 @@ import app.util.AppNavigator;
 import app.util.UsageStatsQuery;
 import app.restriction.AppSettings;
 
-import s0.c_2;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import java.lang.ref.WeakReference;
 
@@ -105,13 +106,13 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
     }
 
     @Override
-    public void u0(@NonNull c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
         adapter5.setCursor(data, query, searchType);
     }
 
     @NonNull
     @Override
-    public c_2 U(int id, @Nullable Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
         String where = null;
         String[] param = null;
         if (args != null && args.containsKey("query")) {
@@ -125,7 +126,7 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
             param = new String[]{String.valueOf(args.getInt("type"))};
         }
 
-        return new s0.b_2(context, InstalledAppsContract.CONTENT_URI,
+        return new CursorLoader(context, InstalledAppsContract.CONTENT_URI,
                 UsageStatsQuery.getInstance(context).getColumns(),
                 where,
                 param,
@@ -195,7 +196,7 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
     }
 
     @Override
-    public void b0(@NonNull c_2<Cursor> loader) {
+    public void onLoaderReset(@NonNull Loader<Cursor> loader) {
         adapter5.setCursor(null, query, searchType);
     }
 
@@ -220,7 +221,7 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
                 selectAllItem.setTitle(R.string.deselect_all);
             }
             updateNextButton();
-            adapter5.I();
+            adapter5.notifyDataSetChanged();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -241,7 +242,7 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
                 Intent intent = activity.getIntent();
                 intent.putExtra("installed_app", installedApp);
                 activity.setIntent(intent);
-                NavHostFragment.findNavController(this).L(R.id.mainFragment);
+                NavHostFragment.findNavController(this).navigate(R.id.mainFragment);
                 break;
             case R.id.save:
                 BlockConfigStore.getInstance(requireContext()).saveRulesAsync(installedApp.rules, installedApp);
@@ -282,13 +283,13 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
         updateButtons();
 
         adapter5 = new AppListAdapter(activity, new WeakReference<>(this), installedApp, new WeakReference<>(this), this::normalizeUrl);
-        adapter5.a0(true);
+        adapter5.setHasStableIds(true);
         recyclerView.setAdapter(adapter5);
 
         Bundle bundle = new Bundle();
         bundle.putInt("type", 0);
         // Loader 17 starts in app mode, type 0, with no query. It must match getAppLoaderId.
-        LoaderManager.getInstance(this).f(17, bundle, this);
+        LoaderManager.getInstance(this).restartLoader(17, bundle, this);
     }
 
     @Override
@@ -306,6 +307,6 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
             bundle.putString("query", query);
         }
         bundle.putInt("type", searchType);
-        LoaderManager.getInstance(this).f(getAppLoaderId(), bundle, this);
+        LoaderManager.getInstance(this).restartLoader(getAppLoaderId(), bundle, this);
     }
 }

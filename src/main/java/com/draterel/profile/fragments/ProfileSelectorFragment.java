@@ -14,7 +14,7 @@ import com.draterel.profile.CreateProfileActivity;
 
 import app.blocklist2.LimitTypeAdapter;
 import app.editors.BaseFragment;
-import handlers.LimitActionHandler;
+import app.limits.LimitActionHandler;
 
 public class ProfileSelectorFragment extends BaseFragment {
 

@@ -15,7 +15,7 @@ public class RecyclerViewProgressEmptySupport extends RecyclerView {
     // Shows the empty view instead of the list when the adapter has no items
     private AdapterDataObserver dataObserver = new AdapterDataObserver() {
         @Override
-        public void a() {
+        public void onChanged() {
             Adapter adapter = getAdapter();
             if (adapter != null && emptyView != null) {
                 if (adapter.getItemCount() == 0) {
@@ -40,7 +40,7 @@ public class RecyclerViewProgressEmptySupport extends RecyclerView {
             progressView.setVisibility(GONE);
         // Re-runs the empty check so that, once loading ends, exactly one of the list or the empty
         // view is visible.
-        dataObserver.a();
+        dataObserver.onChanged();
     }
 
     public void showProgress(){
@@ -56,11 +56,11 @@ public class RecyclerViewProgressEmptySupport extends RecyclerView {
         if (adapter != null) {
             // Registers the observer so later data changes keep the empty view in step; the old
             // adapter's registration is left in place.
-            adapter.Z(dataObserver);
+            adapter.registerAdapterDataObserver(dataObserver);
         }
         // Applies the empty rule right away, since no change callback fires for data present at
         // attach time.
-        dataObserver.a();
+        dataObserver.onChanged();
 
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.RecoveryEmailFragment;
@@ -29,7 +29,7 @@ public class SplashScreen extends BaseActivity {
     private int currentPage = 0;
 
 
-    private class OnboardingPagerAdapter extends e0_2 {
+    private class OnboardingPagerAdapter extends FragmentPagerAdapter {
 
         OnboardingPagerAdapter() {
             super(getSupportFragmentManager());
@@ -126,6 +126,10 @@ public class SplashScreen extends BaseActivity {
         }
     }
 
+    public void showError(String message) {
+        showMessage(message);
+    }
+
     public void openHomeScreen(){
         finish();
         overridePendingTransition(0, 0);
@@ -167,5 +171,10 @@ public class SplashScreen extends BaseActivity {
         // onboarding pager waits for the user.
         if(setupComplete)
             new Handler().postDelayed(this::openHomeScreen, 600);
+        // The permission pages move on when the user comes back from the system screen with the
+        // permission granted.
+        else if ((pager.getCurrentItem() == 3 && hasUsageAccess())
+                || (pager.getCurrentItem() == 4 && hasOverlayPermission()))
+            goToNextPage();
     }
 }

@@ -6,9 +6,12 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
 
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;
+import com.github.mikephil.charting.data.BarEntry;
 import com.kidzoye.parentalcontrol.R;
 import com.draterel.view.BaseActivity;
 
@@ -27,7 +30,7 @@ import app.util.PreferenceStore;
  * Lists individual usage rows newest first, with an optional date range filter and an expansion of
  * the rows that lie between two ids.
  */
-public class TimeLineFragment extends BaseChartFragment implements DatePickerDialog.OnDateSetListener, UsageTimelineAdapter.ExpandListener {
+public class UsageTimelineFragment extends TimelineFragment implements DatePickerDialog.OnDateSetListener, UsageTimelineAdapter.ExpandListener {
 
 
     /**
@@ -42,39 +45,39 @@ public class TimeLineFragment extends BaseChartFragment implements DatePickerDia
     private UsageTimelineAdapter adapter4;
 
     private int getUsageType() {
-        return settings2.getUsageType();
+        return settings2.getPackageType();
     }
 
     private void showDatePicker() {
         final Calendar calendar = Calendar.getInstance();
         DatePickerDialog cdp = DatePickerDialog.newInstance(
-                TimeLineFragment.this,
+                UsageTimelineFragment.this,
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH)
         );
-        cdp.K(PreferenceStore.getInstance(requireContext()).isDarkMode());
+        cdp.setThemeDark(PreferenceStore.getInstance(requireContext()).isDarkMode());
         cdp.show(getActivity().getFragmentManager(), "Timepickerdialog");
         AnalyticsTracker.logEvent("TIMLINE_SHOW_CALENDER");
     }
 
 
     @Override
-    protected void showChartData(String[] labels, ArrayList<w2.c_2> data, LinkedHashMap<String, Long> dataPoints) {
+    protected void showChartData(String[] labels, ArrayList<BarEntry> data, LinkedHashMap<String, Long> dataPoints) {
     }
 
     @Override
     protected void reloadData() {
-        LoaderManager.getInstance(this).f(getAppLoaderId(), null, this);
+        LoaderManager.getInstance(this).restartLoader(getAppLoaderId(), null, this);
     }
 
     @Override
-    public void onLoadFinished(s0.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         adapter4.swapCursor(cursor);
     }
 
     @Override
-    public s0.c_2 onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (id == getAppLoaderId()) {
             final StringBuilder selection = new StringBuilder();
             String[] selectionArgs;
@@ -185,7 +188,7 @@ public class TimeLineFragment extends BaseChartFragment implements DatePickerDia
 
                 selection.append(")");
 
-                return new s0.b_2(requireContext(), UsageContract.usageUri, null, selection.toString(),
+                return new CursorLoader(requireContext(), UsageContract.usageUri, null, selection.toString(),
                         selectionArgs, "_id DESC");
             } else {
                 if (filterAppInSelection) {
@@ -199,7 +202,7 @@ public class TimeLineFragment extends BaseChartFragment implements DatePickerDia
                 selection.append(" = ");
                 selection.append(type);
 
-                return new s0.b_2(requireContext(), UsageContract.usageUri, null, selection.toString(),
+                return new CursorLoader(requireContext(), UsageContract.usageUri, null, selection.toString(),
                         selectionArgs, "_id DESC");
             }
         }
@@ -207,7 +210,7 @@ public class TimeLineFragment extends BaseChartFragment implements DatePickerDia
     }
 
     @Override
-    public void onLoaderReset(s0.c_2 loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         adapter4.swapCursor(null);
     }
 
@@ -223,7 +226,7 @@ public class TimeLineFragment extends BaseChartFragment implements DatePickerDia
         args.putLong("CURRENT_ID", id);
         args.putLong("NEXT_ID", nextId);
         // Restarts loader 4 with the ids so onCreateLoader builds the expanded query.
-        LoaderManager.getInstance(this).f(getAppLoaderId(), args, this);
+        LoaderManager.getInstance(this).restartLoader(getAppLoaderId(), args, this);
     }
 
 
@@ -252,9 +255,9 @@ public class TimeLineFragment extends BaseChartFragment implements DatePickerDia
         this.endDay = endDay;
 
         // Restarts with null args, which drops any expansion.
-        LoaderManager.getInstance(this).f(
+        LoaderManager.getInstance(this).restartLoader(
                 getAppLoaderId(), null, this);
-        AnalyticsTracker.logEventWithLabel(TimeLineFragment.class.getSimpleName(), "FILTER_APPLIED");
+        AnalyticsTracker.logEventWithLabel(UsageTimelineFragment.class.getSimpleName(), "FILTER_APPLIED");
     }
 
     @Override
@@ -271,8 +274,8 @@ public class TimeLineFragment extends BaseChartFragment implements DatePickerDia
         super.onViewCreated(view, savedInstanceState);
 
         // The parent is cast to DashboardFragment, so this fragment must sit inside one.
-        adapter4 = new UsageTimelineAdapter((BaseActivity) getActivity(), !allApps, new WeakReference<>(this), settings2.getUsageType() == 1, new WeakReference<>(((DashboardFragment) getParentFragment())));
+        adapter4 = new UsageTimelineAdapter((BaseActivity) getActivity(), !allApps, new WeakReference<>(this), settings2.getPackageType() == 1, new WeakReference<>(((DashboardFragment) getParentFragment())));
         recyclerView.setAdapter(adapter4);
-        LoaderManager.getInstance(this).f(getAppLoaderId(), getArguments(), this);
+        LoaderManager.getInstance(this).restartLoader(getAppLoaderId(), getArguments(), this);
     }
 }
