@@ -108,7 +108,6 @@ public class BlockConfigStore implements ProfileContract {
         dto.hidePauseButton = cursor.getInt(cursor.getColumnIndex("hide_pause_button")) == 1;
         dto.blockNotification = cursor.getInt(cursor.getColumnIndex("block_notification")) == 1;
         dto.whiteListedPackage = cursor.getString(cursor.getColumnIndex("white_listed_package"));
-        dto.whiteListed = dto.whiteListedPackage;
         dto.enabled = cursor.getInt(cursor.getColumnIndex("enabled")) == 1;
         dto.combineUsage = cursor.getInt(cursor.getColumnIndex("combine_usage")) == 1;
         dto.appName = cursor.getString(cursor.getColumnIndex("package_name"));

@@ -36,11 +36,6 @@ public class FocusProfile implements Parcelable, Cloneable {
     public String name;
     /** installed_apps type of the package: 0 an app, 1 a website. */
     public int packageType;
-    /**
-     * Set with whiteListedPackage when a profile is built or copied. Later writes to one of the two
-     * do not reach the other; the store saves whiteListedPackage.
-     */
-    public String whiteListed;
 
     public FocusProfile(String packageName) {
         // Defaults to the first five of seven days being active, with launch blocking on.
@@ -90,7 +85,6 @@ public class FocusProfile implements Parcelable, Cloneable {
         type = tempProfile.type;
         name = tempProfile.name;
         packageType = tempProfile.packageType;
-        whiteListed = tempProfile.whiteListed;
     }
 
     /**
@@ -118,7 +112,6 @@ public class FocusProfile implements Parcelable, Cloneable {
         configName = in.readString();
         packageType = in.readInt();
         type = name = packageName;
-        whiteListed = whiteListedPackage;
     }
 
     /**

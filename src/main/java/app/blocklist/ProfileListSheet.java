@@ -49,7 +49,7 @@ public class ProfileListSheet extends BottomSheetDialogFragment implements DaysS
         appContext = requireContext();
         RecyclerView daysSelector = view.findViewById(R.id.daysselector);
         daysSelector.setLayoutManager(new LinearLayoutManager(appContext));
-        daysSelector.j(new DividerItemDecoration(appContext, DividerItemDecoration.VERTICAL));
+        daysSelector.addItemDecoration(new DividerItemDecoration(appContext, DividerItemDecoration.VERTICAL));
         // Assumes arguments were set; a missing bundle fails here.
         Bundle b = getArguments();
         AppProfile profile = b.getParcelable("installed_app");

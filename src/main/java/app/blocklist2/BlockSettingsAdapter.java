@@ -26,8 +26,7 @@ import app.applock.FocusProfile;
 import app.blocklist2.IntervalsLimitAdapter.Interval;
 import app.blocklist2.IntervalsLimitAdapter.IntervalComparator;
 import app.dashboard.DaysSelectorAdapter;
-import app.dashboard.DashboardAdapter2;
-import app.dashboard.SectionAdapter;
+import app.dashboard.NotificationsAdapter;
 import app.editors.HourRangeSheet;
 import com.squareup.picasso.Picasso;
 import app.icon.AppIconUrl;
@@ -241,9 +240,9 @@ public abstract class BlockSettingsAdapter extends RecyclerView.Adapter<Recycler
             if (parentMode) {
                 buttonsHolder.addMoreButton.setText(R.string.delete);
             }
-        } else if (holderView instanceof DashboardAdapter2.HeaderViewHolder) {
-            DashboardAdapter2.HeaderViewHolder headerViewHolder = (DashboardAdapter2.HeaderViewHolder) holderView;
-            headerViewHolder.titleView.setText(R.string.added_schedule);
+        } else if (holderView instanceof NotificationsAdapter.SectionHeaderHolder) {
+            NotificationsAdapter.SectionHeaderHolder headerViewHolder = (NotificationsAdapter.SectionHeaderHolder) holderView;
+            headerViewHolder.headerView.setText(R.string.added_schedule);
         } else if (holderView instanceof DaysSelectorAdapter.UsageHolder) {
             // Usage rows come after headerCount header rows, so the position is shifted by
             // headerCount to index items.
@@ -282,7 +281,7 @@ public abstract class BlockSettingsAdapter extends RecyclerView.Adapter<Recycler
 
         // Every view type not listed above, including 3 and 6, gets a section header.
         View view = inflater.inflate(R.layout.header_layout, parent, false);
-        return new SectionAdapter.SectionHeaderHolder(view);
+        return new NotificationsAdapter.SectionHeaderHolder(view);
     }
 
     void addRange(byte startHour, byte endHour) {
@@ -396,7 +395,7 @@ public abstract class BlockSettingsAdapter extends RecyclerView.Adapter<Recycler
                     // Without notification access the flag is forced off and the listener is told,
                     // so the switch does not stay checked on its own.
                     focusProfile.blockNotification = false;
-                    BlockSettingsAdapter.this.J(y());
+                    BlockSettingsAdapter.this.notifyItemChanged(getAdapterPosition());
                     listener.onChanged();
                 }
             } else if (view.getId() == R.id.block_applaunch) {
@@ -451,7 +450,7 @@ public abstract class BlockSettingsAdapter extends RecyclerView.Adapter<Recycler
             // mode. Selecting a day is always allowed.
             if (!selected || !parentMode || !childMode || !parentItems.get(0).activeDays[dayIndex]) {
                 focusProfile.activeDays[dayIndex] = !selected;
-                BlockSettingsAdapter.this.J(y());
+                BlockSettingsAdapter.this.notifyItemChanged(getAdapterPosition());
             }
         }
     }
@@ -475,7 +474,7 @@ public abstract class BlockSettingsAdapter extends RecyclerView.Adapter<Recycler
         @Override
         public void onHoursSelected(byte startHour, byte endHour) {
             addRange(startHour, endHour);
-            BlockSettingsAdapter.this.J(y());
+            BlockSettingsAdapter.this.notifyItemChanged(getAdapterPosition());
         }
 
         void renderRanges() {
@@ -509,7 +508,7 @@ public abstract class BlockSettingsAdapter extends RecyclerView.Adapter<Recycler
                 // Removes the interval object that was stored as the row's tag when the row was
                 // rendered.
                 timeRanges.remove(i);
-                BlockSettingsAdapter.this.J(y());
+                BlockSettingsAdapter.this.notifyItemChanged(getAdapterPosition());
             }
         }
     }

@@ -79,7 +79,7 @@ public class DailyUsageLimitAdapter extends BlockSettingsAdapter {
     }
 
     @Override
-    public int getViewType(int position) {
+    public int getItemViewType(int position) {
         return isScreenTime ? mapTypeAlternate(position) : mapTypeDirect(position);
     }
 
@@ -196,7 +196,7 @@ public class DailyUsageLimitAdapter extends BlockSettingsAdapter {
             // This fires for both checks and unchecks, so only the id that was toggled decides the
             // new combineUsage value.
             items.get(0).combineUsage = checkedId == R.id.combined;
-            refreshItem(y());
+            notifyItemChanged(getAdapterPosition());
         }
 
         @Override

@@ -72,7 +72,7 @@ public class GoalBasedLimitAdapter extends BlockSettingsAdapter {
     }
 
     @Override
-    public int getViewType(int position) {
+    public int getItemViewType(int position) {
         return isScreenTime ? mapTypeAlternate(position) : mapTypeGoal(position);
     }
 

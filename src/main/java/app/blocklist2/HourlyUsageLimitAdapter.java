@@ -96,7 +96,7 @@ public class HourlyUsageLimitAdapter extends BlockSettingsAdapter {
             final HourlyViewHolder viewHolder = (HourlyViewHolder) holder;
             final FocusProfile usage = items.get(0);
             // Without the allowed flag the picker stops at 10, capping the limit at ten minutes.
-            if(!isAllowed){
+            if(!proUnlocked){
                 viewHolder.minutePicker.setMaxValue(10);
             }
             int value = -1;
@@ -120,15 +120,15 @@ public class HourlyUsageLimitAdapter extends BlockSettingsAdapter {
             } catch (Exception ignored) {
             }
             if (toggleEnabled) {
-                viewHolder.toggleGroup.o(viewHolder);
+                viewHolder.toggleGroup.removeOnButtonCheckedListener(viewHolder);
 
                 // The checked button follows the stored combineUsage flag on every bind.
                 if (!usage.combineUsage) {
-                    viewHolder.toggleGroup.e(R.id.per_app);
+                    viewHolder.toggleGroup.check(R.id.per_app);
                 } else {
-                    viewHolder.toggleGroup.e(R.id.combined);
+                    viewHolder.toggleGroup.check(R.id.combined);
                 }
-                viewHolder.toggleGroup.b(viewHolder);
+                viewHolder.toggleGroup.addOnButtonCheckedListener(viewHolder);
             } else {
                 viewHolder.toggleGroup.setVisibility(View.GONE);
             }
@@ -185,7 +185,7 @@ public class HourlyUsageLimitAdapter extends BlockSettingsAdapter {
         @Override
         public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
             items.get(0).combineUsage = (checkedId == R.id.combined);
-            onItemChanged(y());
+            notifyItemChanged(getAdapterPosition());
         }
 
 

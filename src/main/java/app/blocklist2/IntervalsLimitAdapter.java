@@ -88,7 +88,7 @@ public class IntervalsLimitAdapter extends BlockSettingsAdapter {
     }
 
     @Override
-    public int getViewType(int position) {
+    public int getItemViewType(int position) {
         return isScreenTime ? mapTypeAlternate(position) : mapTypeStandard(position);
     }
 
@@ -138,10 +138,10 @@ public class IntervalsLimitAdapter extends BlockSettingsAdapter {
     public void addRangeSorted(int startHr, int startMin, int endHour, int endMin) {
         insertSorted(startHr, startMin, endHour, endMin, intervals);
         if (isScreenTime) {
-            refreshItem(1);
+            notifyItemChanged(1);
             return;
         }
-        refreshItem(2);
+        notifyItemChanged(2);
     }
 
     /**
@@ -212,7 +212,7 @@ public class IntervalsLimitAdapter extends BlockSettingsAdapter {
                 intervals.remove(interval);
                 // Removing from the list does not save it; the stored string changes only on the
                 // next saveTimeRanges.
-                refreshItem(y());
+                notifyItemChanged(getAdapterPosition());
             }
         }
     }

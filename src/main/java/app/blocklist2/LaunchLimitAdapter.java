@@ -91,14 +91,14 @@ public class LaunchLimitAdapter extends BlockSettingsAdapter {
             final LaunchViewHolder viewHolder = (LaunchViewHolder) holder;
             final FocusProfile profile = items.get(0);
             if (toggleEnabled) {
-                viewHolder.toggleGroup.o(viewHolder);
+                viewHolder.toggleGroup.removeOnButtonCheckedListener(viewHolder);
 
                 if (!profile.combineUsage) {
-                    viewHolder.toggleGroup.e(R.id.per_app);
+                    viewHolder.toggleGroup.check(R.id.per_app);
                 } else {
-                    viewHolder.toggleGroup.e(R.id.combined);
+                    viewHolder.toggleGroup.check(R.id.combined);
                 }
-                viewHolder.toggleGroup.b(viewHolder);
+                viewHolder.toggleGroup.addOnButtonCheckedListener(viewHolder);
             } else {
                 viewHolder.toggleGroup.setVisibility(View.GONE);
             }
@@ -185,7 +185,7 @@ public class LaunchLimitAdapter extends BlockSettingsAdapter {
         @Override
         public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
             items.get(0).combineUsage = checkedId == R.id.combined;
-            onItemChanged(y());
+            notifyItemChanged(getAdapterPosition());
         }
 
         @Override

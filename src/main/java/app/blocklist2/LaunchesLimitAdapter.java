@@ -82,7 +82,7 @@ public class LaunchesLimitAdapter extends BlockSettingsAdapter {
     }
 
     @Override
-    public int getViewType(int position) {
+    public int getItemViewType(int position) {
         return isScreenTime ? mapTypeAlternate(position) : mapTypeDirect(position);
     }
 
@@ -168,7 +168,7 @@ public class LaunchesLimitAdapter extends BlockSettingsAdapter {
         @Override
         public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
             items.get(0).combineUsage = checkedId == R.id.combined;
-            refreshItem(y());
+            notifyItemChanged(getAdapterPosition());
         }
 
         @Override

@@ -89,7 +89,7 @@ public class OffTimeLimitAdapter extends BlockSettingsAdapter {
             // Without the allowed flag the start hour is capped at 0 (1 for screen time) and the
             // start minute at 30, limiting the first value to at most 30 minutes outside screen
             // time.
-            if (!isAllowed) {
+            if (!proUnlocked) {
                 viewHolder.startHourPicker.setLabelText(context.getString(R.string.pro));
                 if (isScreenTime)
                     viewHolder.startHourPicker.setMaxValue(1);
@@ -133,14 +133,14 @@ public class OffTimeLimitAdapter extends BlockSettingsAdapter {
             // Writes the pair back so later picker edits can always split on the colon.
             usage.motivationalText = blockStartInMillis + ":" + blockEndInMillis;
             if (toggleEnabled) {
-                viewHolder.toggleGroup.o(viewHolder);
+                viewHolder.toggleGroup.removeOnButtonCheckedListener(viewHolder);
 
                 if (!usage.combineUsage) {
-                    viewHolder.toggleGroup.e(R.id.per_app);
+                    viewHolder.toggleGroup.check(R.id.per_app);
                 } else {
-                    viewHolder.toggleGroup.e(R.id.combined);
+                    viewHolder.toggleGroup.check(R.id.combined);
                 }
-                viewHolder.toggleGroup.b(viewHolder);
+                viewHolder.toggleGroup.addOnButtonCheckedListener(viewHolder);
             } else {
                 viewHolder.toggleGroup.setVisibility(View.GONE);
             }
@@ -226,7 +226,7 @@ public class OffTimeLimitAdapter extends BlockSettingsAdapter {
         @Override
         public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
             items.get(0).combineUsage = (checkedId == R.id.combined);
-            onItemChanged(x());
+            notifyItemChanged(getAdapterPosition());
         }
 
 

@@ -120,7 +120,7 @@ public class PauseOptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             PauseSelectionListener listener = listenerRef.get();
             if (listener != null) {
                 // Subtract the header row to get the option index.
-                listener.onOptionSelected(x() - 1);
+                listener.onOptionSelected(getAdapterPosition() - 1);
             }
         }
     }

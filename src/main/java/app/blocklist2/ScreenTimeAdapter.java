@@ -28,8 +28,7 @@ import app.util.ClientProvider;
 import app.util.PreferenceStore;
 import app.applock.BlockConfigStore;
 import app.applock.FocusProfile;
-import app.dashboard.DashboardAdapter;
-import app.dashboard.DashboardAdapter2;
+import app.dashboard.NotificationsAdapter;
 import app.dashboard.EmptyViewHolder;
 
 import java.lang.ref.WeakReference;
@@ -191,9 +190,9 @@ public class ScreenTimeAdapter extends BaseCursorAdapter {
                 holder.zeroHint.setText(getHintRes());
             }
             holder.icon.setVisibility(View.GONE);
-        } else if (viewHolder instanceof DashboardAdapter2.HeaderViewHolder) {
-            DashboardAdapter2.HeaderViewHolder holder = (DashboardAdapter2.HeaderViewHolder) viewHolder;
-            holder.titleView.setText(R.string.paused);
+        } else if (viewHolder instanceof NotificationsAdapter.SectionHeaderHolder) {
+            NotificationsAdapter.SectionHeaderHolder holder = (NotificationsAdapter.SectionHeaderHolder) viewHolder;
+            holder.headerView.setText(R.string.paused);
         } else if (viewHolder instanceof OverdrawHolder) {
             OverdrawHolder holder = (OverdrawHolder) viewHolder;
             if (selectionMode) {
@@ -335,7 +334,7 @@ public class ScreenTimeAdapter extends BaseCursorAdapter {
         } else if (viewType == 3) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.header_layout, parent, false);
-            return new DashboardAdapter.SectionHeaderHolder(v);
+            return new NotificationsAdapter.SectionHeaderHolder(v);
         } else {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.screen_time_expended, parent, false);
@@ -403,7 +402,7 @@ public class ScreenTimeAdapter extends BaseCursorAdapter {
                 pausedHeaderPosition = -1;
             }
 
-            I();
+            notifyDataSetChanged();
         }
 
     }
@@ -417,12 +416,12 @@ public class ScreenTimeAdapter extends BaseCursorAdapter {
      */
     public void setSelectionMode(boolean selectionMode) {
         this.selectionMode = selectionMode;
-        J(0);
+        notifyItemChanged(0);
     }
 
     public void setCursor(Cursor curs) {
         cursor = curs;
-        J(0);
+        notifyItemChanged(0);
     }
 
     public class OverdrawHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -477,7 +476,7 @@ public class ScreenTimeAdapter extends BaseCursorAdapter {
          */
         @Override
         public void onClick(View v) {
-            int position = x();
+            int position = getAdapterPosition();
             final FocusProfile profile = (pausedHeaderPosition != -1 && position > pausedHeaderPosition) ?
                     limits.profiles.get(position - 2) :
                     limits.profiles.get(position - 1);
@@ -501,11 +500,11 @@ public class ScreenTimeAdapter extends BaseCursorAdapter {
                                 activity.pauseProfile(profile.profile);
                             }
                         } else {
-                            BlockConfigStore.getInstance(context).activateProfile(profile.profile);
+                            BlockConfigStore.getInstance(context).enableByIdAsync(profile.profile);
                         }
                     } else if (i == 1) {
                         popupMenu.dismiss();
-                        BlockConfigStore.getInstance(context).deleteProfile(profile.profile);
+                        BlockConfigStore.getInstance(context).deleteByIdAsync(profile.profile);
                     }
                 });
 

@@ -24,7 +24,7 @@ import app.ui.BaseCursorAdapter;
 import app.applock.BlockConfigStore;
 import app.applock.FocusProfile;
 import app.blocklist2.IntervalsLimitAdapter;
-import app.drawable.DrawableWrapper;
+import androidx.appcompat.graphics.drawable.DrawableWrapper;
 import com.squareup.picasso.Picasso;
 import app.icon.AppIconUrl;
 import app.icon.FaviconUrl;

@@ -124,7 +124,8 @@ public class VisibleAppsAdapter extends BaseCursorAdapter {
         if (showHeader && position == 0) {
             return 5;
         }
-        return 2;
+        // The base gives the content type, or the empty row's type while there are no apps.
+        return super.getItemViewType(position);
     }
 
     @Override
@@ -168,6 +169,7 @@ public class VisibleAppsAdapter extends BaseCursorAdapter {
     public void swapCursor(Cursor newCursor) {
         // Replaces the cursor without closing the previous one.
         this.cursor = newCursor;
+        this.empty = getCursorCount() == 0;
         notifyDataSetChanged();
     }
 

@@ -59,7 +59,7 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
         FrameLayout frameLayout = dialog.findViewById(R.id.design_bottom_sheet);
 
         BottomSheetBehavior behavior = BottomSheetBehavior.from(frameLayout);
-        behavior.Q0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     abstract String getBlockType();
@@ -83,7 +83,7 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
     }
 
     @Override
-    public void onEditMotivationalText(final FocusProfile profile, final String original) {
+    public void onMotivationClick(final FocusProfile profile, final String original) {
 
         // Reuses the dialog while it is showing, so repeated taps do not stack popups.
         if (dialog == null || !dialog.isShowing()) {
@@ -111,7 +111,7 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.daysselector);
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
-            recyclerView.j(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         }
 
         // Restores saved lists only when the saved type tag matches this sheet; otherwise it
@@ -147,7 +147,7 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
     }
 
     protected void onPermissionResult() {
-        adapter.refreshPermissionState();
+        adapter.ensureAccess();
     }
 
     @TargetApi(23)
@@ -161,23 +161,23 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
             onPermissionResult();
         } else if (data != null && (requestCode == 4 || requestCode == 5)) {
             String excluded = data.getStringExtra("WHITE_LISTED");
-            ((FocusProfile) adapter.getProfiles().get(0)).whiteListedPackage = excluded;
+            ((FocusProfile) adapter.getItems().get(0)).whiteListedPackage = excluded;
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onDismissRequested() {
+    public void onAddMoreClicked() {
         dismiss();
     }
 
     @Override
-    public void onGoalAppsClicked(int position) {
+    public void onOpenExcludedPicker(int position) {
         AnalyticsTracker.logEvent("GOAL_APPS");
 
         final Intent intent = new Intent(getActivity(), GoalAppsActivity.class);
 
-        FocusProfile profile = (FocusProfile) adapter.getProfiles().get(0);
+        FocusProfile profile = (FocusProfile) adapter.getItems().get(0);
         intent.putExtra("IS_EDIT", true);
         intent.putExtra("WHITE_LISTED", profile.whiteListedPackage);
         intent.putExtra("installed_app", installedApp);
@@ -185,13 +185,13 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
     }
 
     @Override
-    public void onWhiteListAppsClicked(int position) {
+    public void onOpenAppPicker(int position) {
         AnalyticsTracker.logEvent("WHITE_LIST_APPS");
 
         final Intent intent = new Intent(getActivity(), ExcludeAppsActivity.class);
 
         intent.putExtra("IS_EDIT", true);
-        FocusProfile profile = (FocusProfile) adapter.getProfiles().get(0);
+        FocusProfile profile = (FocusProfile) adapter.getItems().get(0);
         intent.putExtra("WHITE_LISTED", profile.whiteListedPackage);
         startActivityForResult(intent, 4);
     }
@@ -202,9 +202,9 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
         if (adapter != null) {
             // Pending edits are flushed before saving so a restore does not lose the values being
             // typed.
-            adapter.applyPendingChanges();
-            outState.putParcelableArrayList("orignal_list", adapter.getOriginalProfiles());
-            outState.putParcelableArrayList("old_list", adapter.getProfiles());
+            adapter.saveTimeRanges();
+            outState.putParcelableArrayList("orignal_list", adapter.getParentItems());
+            outState.putParcelableArrayList("old_list", adapter.getItems());
             outState.putString("type", getBlockType());
             outState.putParcelable("app_saved", installedApp);
         }
@@ -220,16 +220,16 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
     }
 
     @Override
-    public void onNotificationSettingsClicked() {
+    public void onChanged() {
         AnalyticsTracker.logEventWithLabel(AppProfileActivity.class.getSimpleName(), "NOTIFICATION_DIALOG_SHOW");
         ((BaseActivity) getActivity()).showNotificationDialog(this);
     }
 
     @Override
-    public void onSave() {
-        adapter.applyPendingChanges();
-        FocusProfile profile = (FocusProfile) adapter.getProfiles().get(0);
-        database.saveProfile(profile, installedApp);
+    public void onSaveClicked() {
+        adapter.saveTimeRanges();
+        FocusProfile profile = (FocusProfile) adapter.getItems().get(0);
+        database.saveRuleAsync(profile, installedApp);
         dismiss();
     }
 

@@ -23,6 +23,6 @@ public class BlockFragmentFour extends BaseAppListSheet {
 
     @Override
     protected void setupAdapter(ArrayList<FocusProfile> rules, ArrayList<FocusProfile> list, int appcount, boolean usagePermission) {
-        adapter = new LaunchLimitAdapter(getActivity(), this, DrateRelApplication.isBillingEnabled(), rules, this, this, list, installedApp instanceof AppSettings, getContext(), true, usagePermission);
+        adapter = new LaunchLimitAdapter(getActivity(), this, DrateRelApplication.isBillingEnabled(), rules, this, this, list, installedApp instanceof AppSettings, getArguments(), true, usagePermission);
     }
 }

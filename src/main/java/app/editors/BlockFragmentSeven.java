@@ -22,6 +22,6 @@ public class BlockFragmentSeven extends BaseAppListSheet {
 
     @Override
     protected void setupAdapter(ArrayList<FocusProfile> rules, ArrayList<FocusProfile> list, int appcount, boolean usagePermission) {
-        adapter = new OffTimeLimitAdapter(this, DrateRelApplication.isBillingEnabled(), rules, this, list, installedApp instanceof AppSettings, this, getContext(), true, usagePermission);
+        adapter = new OffTimeLimitAdapter(this, DrateRelApplication.isBillingEnabled(), rules, this, list, installedApp instanceof AppSettings, this, getArguments(), true, usagePermission);
     }
 }

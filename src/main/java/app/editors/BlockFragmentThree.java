@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import app.applock.FocusProfile;
-import app.util.AccessibilityChecks;
+import app.util.NotificationAccess;
 import app.util.UsageStatsQuery;
 
 /**
@@ -40,9 +40,9 @@ public class BlockFragmentThree extends BaseAppListSheet implements MaterialButt
     }
 
     @Override
-    protected void refreshList() {
-        // Checking the switch triggers its listener. If the accessibility service is still off,
-        // the listener unchecks it again and asks for permission.
+    protected void onPermissionResult() {
+        // Checking the switch triggers its listener. If notification access is still off, the
+        // listener unchecks it again and asks for permission.
         if (blockNotifSwitch != null) {
             blockNotifSwitch.setChecked(true);
         }
@@ -85,11 +85,11 @@ public class BlockFragmentThree extends BaseAppListSheet implements MaterialButt
 
         if (blockNotifSwitch != null) {
             blockNotifSwitch.setOnCheckedChangeListener((compoundButton, checked) -> {
-                // Notification blocking needs the accessibility service, so the switch cannot stay
-                // on without it.
-                if (checked && !AccessibilityChecks.isServiceEnabled(context)) {
+                // Notification blocking needs notification access, so the switch cannot stay on
+                // without it.
+                if (checked && !NotificationAccess.isGranted(context)) {
                     blockNotifSwitch.setChecked(false);
-                    showPermissionDialog();
+                    onChanged();
                 }
             });
         }
@@ -120,7 +120,7 @@ public class BlockFragmentThree extends BaseAppListSheet implements MaterialButt
     }
 
     @Override
-    public void onDismissed() {
+    public void onAddMoreClicked() {
 
     }
 
@@ -158,7 +158,9 @@ public class BlockFragmentThree extends BaseAppListSheet implements MaterialButt
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        saveRule();
+        // Only the save button saves; close (handled by the base sheet) just dismisses.
+        if (view.getId() == R.id.save)
+            saveRule();
     }
 
     private void saveRule() {
@@ -167,7 +169,7 @@ public class BlockFragmentThree extends BaseAppListSheet implements MaterialButt
         if (applyInputs()) {
             return;
         }
-        database.saveProfile(rules.get(0), installedApp);
+        database.saveRuleAsync(rules.get(0), installedApp);
         dismiss();
     }
 

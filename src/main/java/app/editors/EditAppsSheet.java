@@ -53,18 +53,18 @@ public class EditAppsSheet extends BottomSheetDialogFragment implements View.OnC
         args.putInt("type", selectedType);
         args.putString("query", query);
         // Restarting loader 17 runs the query again with the updated type and search text.
-        LoaderManager.getInstance(this).f(17, args, this);
+        LoaderManager.getInstance(this).restartLoader(17, args, this);
     }
 
     @Override
     public void onModeChanged(int modeId) {
         this.selectedType = modeId;
         args.putInt("type", modeId);
-        LoaderManager.getInstance(this).f(17, args, this);
+        LoaderManager.getInstance(this).restartLoader(17, args, this);
     }
 
     @Override
-    public boolean onToggled(boolean on) {
+    public boolean onAutoAddToggled(boolean on) {
         return false;
     }
 
@@ -127,13 +127,13 @@ public class EditAppsSheet extends BottomSheetDialogFragment implements View.OnC
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         WeakReference<AppListAdapter.ToggleListener> listener = new WeakReference<>(this);
         WeakReference<AppListAdapter.ActionListener> actionListener = new WeakReference<>(this);
-        adapter = new AppListAdapter(getActivity(), listener, installedApp, actionListener, this);
+        adapter = new AppListAdapter(getActivity(), actionListener, installedApp, listener, this);
         adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
 
         this.args = new Bundle();
         this.args.putInt("type", 0);
-        LoaderManager.getInstance(this).f(17, this.args, this);
+        LoaderManager.getInstance(this).restartLoader(17, this.args, this);
         saveButton = view.findViewById(R.id.save);
         saveButton.setOnClickListener(this);
         view.findViewById(R.id.close).setOnClickListener(this);
@@ -144,7 +144,7 @@ public class EditAppsSheet extends BottomSheetDialogFragment implements View.OnC
         switch (view.getId()) {
             case R.id.save:
                 BlockConfigStore.getInstance(requireContext())
-                        .saveProfiles(installedApp.profiles, installedApp);
+                        .saveRulesAsync(installedApp.profiles, installedApp);
                 break;
         }
         // Closes the sheet after either button; only save writes the changes.

@@ -52,7 +52,7 @@ public abstract class BaseAppListFragment extends BaseFragment implements BlockS
     // Profiles of other types from the saved app, followed by the adapter's current list.
     private ArrayList<FocusProfile> collectAppList() {
         if (adapter != null) {
-            adapter.commitEdits();
+            adapter.saveTimeRanges();
             ArrayList<FocusProfile> appList = adapter.getItems();
 
             ArrayList<FocusProfile> newList = new ArrayList<FocusProfile>();
@@ -93,7 +93,7 @@ public abstract class BaseAppListFragment extends BaseFragment implements BlockS
 
     protected void reloadAdapter() {
         if (adapter != null) {
-            adapter.reload();
+            adapter.ensureAccess();
         }
     }
 
@@ -103,7 +103,7 @@ public abstract class BaseAppListFragment extends BaseFragment implements BlockS
         if (adapter != null) {
             // Pending edits are committed before the list is written to the bundle, so rotating
             // the screen keeps unsaved typing.
-            adapter.commitEdits();
+            adapter.saveTimeRanges();
             bundle.putParcelableArrayList("old_list", adapter.getItems());
             // The type is stored so that another fragment subclass sharing this bundle does not
             // restore a list that belongs to a different type.
@@ -201,7 +201,7 @@ public abstract class BaseAppListFragment extends BaseFragment implements BlockS
 
     @Override
     public void onAddMoreClicked() {
-        adapter.commitEdits();
+        adapter.saveTimeRanges();
         // Item 0 is the draft being added. A copy is kept in the profile so that later edits to
         // the draft do not change the entry just added. The save runs later on the executor and
         // writes the new row id into the object it is given, so the copy is the one saved.
@@ -222,7 +222,7 @@ public abstract class BaseAppListFragment extends BaseFragment implements BlockS
     @Override
     public void onSaveClicked() {
         if (getActivity() instanceof AppProfileActivity) {
-            adapter.commitEdits();
+            adapter.saveTimeRanges();
             // This local variable shadows the profile field, which is why the field is written as
             // this.profile below.
             FocusProfile profile = adapter.getItems().get(0);
