@@ -40,8 +40,8 @@ class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListe
 
     AppViewHolder(@NonNull View itemView, RowListener listener) {
         super(itemView);
-        // icon, title and selected come from another library's R class, so the row layout must use
-        // those ids.
+        // Rows of AppUsageAdapter (expendable_usage_stat_item) and of DashboardAdapter2's
+        // AppsViewHolder must use these ids; pause and exclude are required.
         iconView = (ImageView) itemView.findViewById(R.id.icon);
         spaceView = itemView.findViewById(R.id.space1);
         titleView = (TextView) itemView.findViewById(R.id.title);

@@ -82,11 +82,14 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean onDashboard = isOnDashboard();
-        menu.findItem(R.id.action_notifications).setVisible(onDashboard);
-        menu.findItem(R.id.action_theme).setVisible(onDashboard);
-        // Rating or writing feedback turns the rating sheet off for good.
-        menu.findItem(R.id.action_rate).setVisible(onDashboard && prefs.getBoolean("show_rating_layer", true));
+        // The report's timeline page clears the menu for its own items.
+        if (menu.findItem(R.id.action_rate) != null) {
+            boolean onDashboard = isOnDashboard();
+            menu.findItem(R.id.action_notifications).setVisible(onDashboard);
+            menu.findItem(R.id.action_theme).setVisible(onDashboard);
+            // Rating or writing feedback turns the rating sheet off for good.
+            menu.findItem(R.id.action_rate).setVisible(onDashboard && prefs.getBoolean("show_rating_layer", true));
+        }
         return super.onPrepareOptionsMenu(menu);
     }
 

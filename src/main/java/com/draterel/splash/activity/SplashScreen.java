@@ -167,7 +167,7 @@ public class SplashScreen extends BaseActivity {
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        // Only the completed-setup splash layout moves on by itself, 600 ms after each resume; the
+        // The completed-setup splash layout moves on by itself, 600 ms after each resume; the
         // onboarding pager waits for the user.
         if(setupComplete)
             new Handler().postDelayed(this::openHomeScreen, 600);
