@@ -18,7 +18,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import app.applock.FocusProfile;
-import app.util.NotificationAccess;
+import app.base.AccessibilityOnboardingSheet;
+import app.util.AccessibilityChecks;
 import app.util.UsageStatsQuery;
 
 /**
@@ -41,8 +42,8 @@ public class BlockFragmentThree extends BaseAppListSheet implements MaterialButt
 
     @Override
     protected void onPermissionResult() {
-        // Checking the switch triggers its listener. If notification access is still off, the
-        // listener unchecks it again and asks for permission.
+        // Checking the switch triggers its listener. If the accessibility service is still off,
+        // the listener unchecks it again and asks for permission.
         if (blockNotifSwitch != null) {
             blockNotifSwitch.setChecked(true);
         }
@@ -85,11 +86,11 @@ public class BlockFragmentThree extends BaseAppListSheet implements MaterialButt
 
         if (blockNotifSwitch != null) {
             blockNotifSwitch.setOnCheckedChangeListener((compoundButton, checked) -> {
-                // Notification blocking needs notification access, so the switch cannot stay on
-                // without it.
-                if (checked && !NotificationAccess.isGranted(context)) {
+                // Notification blocking needs the accessibility service, so the switch cannot stay
+                // on without it.
+                if (checked && !AccessibilityChecks.isServiceEnabled(context)) {
                     blockNotifSwitch.setChecked(false);
-                    onChanged();
+                    showPermissionDialog();
                 }
             });
         }
@@ -158,9 +159,11 @@ public class BlockFragmentThree extends BaseAppListSheet implements MaterialButt
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        // Only the save button saves; close (handled by the base sheet) just dismisses.
-        if (view.getId() == R.id.save)
-            saveRule();
+        saveRule();
+    }
+
+    private void showPermissionDialog() {
+        new AccessibilityOnboardingSheet().show(getParentFragmentManager(), "accessibility");
     }
 
     private void saveRule() {

@@ -80,7 +80,7 @@ public abstract class BaseAppListFragment extends BaseFragment implements BlockS
         // The adapter is refreshed only when the text actually changed, but the dialog closes
         // either way.
         if ((!oldText.equals(newText))) {
-            clickedProfile.motivationalText = editText.getText().toString();
+            clickedProfile.config = editText.getText().toString();
             adapter.notifyDataSetChanged();
         }
         dialog.dismiss();
@@ -186,7 +186,7 @@ public abstract class BaseAppListFragment extends BaseFragment implements BlockS
             dialog.show();
 
             final EditText editText = dialog.findViewById(R.id.subheading);
-            editText.setText(clickedProfile.motivationalText);
+            editText.setText(clickedProfile.config);
 
             Button okbutton = dialog.findViewById(R.id.active_got_it);
             okbutton.setOnClickListener(v -> applyTextChange(editText, oldText, clickedProfile, v));
