@@ -95,9 +95,12 @@ public abstract class UsageTracker {
         // The daily reset has passed since this record began: store the finished day ending 1 ms
         // before the reset, then start a new day at the reset time.
         if (System.currentTimeMillis() > resetTime && resetTime > usage.startTime) {
-            // Linked packages (isPackage) update only in memory, never via the executor.
+            // Linked packages (isPackage) update only in memory, never via the executor. The task
+            // gets the session's start as it is now, before the new day moves it.
             if (!isPackage) {
-                executor.execute(new UsageUpdateTask(this, packageName, resetTime - 1, usage, isDomain));
+                UsageStats finished = new UsageStats();
+                finished.startTime = usage.startTime;
+                executor.execute(new UsageUpdateTask(this, packageName, resetTime - 1, finished, isDomain));
             }
             usage.startTime = resetTime;
             usage.timeInForeground = 0L;
@@ -148,7 +151,11 @@ public abstract class UsageTracker {
         if (usage.startTime <= 0) return;
 
         usage.endTime = System.currentTimeMillis();
-        executor.execute(() -> saveUsageSilently(usage));
+        // The session is stored as it is now; a new day below moves its start.
+        UsageStats session = new UsageStats();
+        session.startTime = usage.startTime;
+        session.endTime = usage.endTime;
+        executor.execute(() -> saveUsageSilently(session));
 
         if (System.currentTimeMillis() > resetTime && resetTime > usage.startTime) {
             usage.startTime = resetTime;

@@ -1,6 +1,7 @@
 package ui2;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TimePicker;
 
@@ -15,6 +16,14 @@ public class TimePreferenceDialog extends PreferenceDialogFragmentCompat impleme
         DialogPreference.TargetFragment {
 
     TimePicker timePicker = null;
+
+    public static TimePreferenceDialog newInstance(String key) {
+        TimePreferenceDialog dialog = new TimePreferenceDialog();
+        Bundle args = new Bundle();
+        args.putString(ARG_KEY, key);
+        dialog.setArguments(args);
+        return dialog;
+    }
 
     @Override
     public Preference findPreference(CharSequence key) {

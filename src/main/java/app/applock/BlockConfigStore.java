@@ -1301,9 +1301,9 @@ public class BlockConfigStore implements ProfileContract {
         ContentValues contentValues = new ContentValues();
         while (cursor != null && cursor.moveToNext()) {
             String apps = cursor.getString(cursor.getColumnIndex("package_name"));
-            // Appends the new package with value 0 in the same "pkg|value" form. The leading comma
-            // joins it to the existing list.
-            apps = apps + "," + packageName + "|0";
+            // Appends the new package with value 0 in the same "pkg|value," form the lists are
+            // written in (a list without its trailing comma gets one first).
+            apps = (apps.isEmpty() || apps.endsWith(",") ? apps : apps + ",") + packageName + "|0,";
             contentValues.put("package_name", apps);
             resolver.update(CONTENT_URI,
                     contentValues,

@@ -81,8 +81,8 @@ public class FocusDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE installed_apps ADD COLUMN end_time INTEGER");
         }
         if (oldVersion < 9) {
-            // This repeats the onCreate definition, including the type column, so a later step
-            // that adds type must only run for databases that skipped this one.
+            // This repeats the onCreate definition, including the type column, so the later
+            // step that adds type runs only for databases that skipped this one.
             db.execSQL("CREATE TABLE apps_usage_time ("
                     + "_id INTEGER PRIMARY KEY," + "package_name TEXT,"
                     + "app_name TEXT," + "time_in_forground INTEGER," + "type INTEGER default 0,"
@@ -90,6 +90,8 @@ public class FocusDatabaseHelper extends SQLiteOpenHelper {
                     + ")");
         }
         if (oldVersion < 10) {
+            // The full current table, so the later steps that add its columns run only for
+            // databases that skipped this one (oldVersion >= 10).
             db.execSQL("CREATE TABLE profile_configs ("
                     + "_id INTEGER PRIMARY KEY," + "package_name TEXT,"
                     + "time_allowed INTEGER," + "time_allowed1 INTEGER," + "time_allowed2 INTEGER,"
@@ -154,11 +156,12 @@ public class FocusDatabaseHelper extends SQLiteOpenHelper {
                             insertIntConfigs(db, blockNotification, packageName, timeAllowed0, timeAllowed1, timeAllowed2, timeAllowed3, timeAllowed4, timeAllowed5, timeAllowed6);
                         }
                     }
-                    int trailEnd = cursor.getColumnIndex("keep_away_till");
-                    if (trailEnd != -1) {
-                        trailEnd = cursor.getInt(trailEnd);
+                    int trailEndIndex = cursor.getColumnIndex("keep_away_till");
+                    if (trailEndIndex != -1) {
+                        long trailEnd = cursor.getLong(trailEndIndex);
                         // Only keep-away periods that have not yet ended are copied, as type 3
-                        // rows whose config holds the end value.
+                        // rows whose config holds the end value, active on every day (the rules
+                        // are read by the day's column).
                         if (trailEnd > System.currentTimeMillis()) {
                             blockEnabled = cursor.getInt(cursor.getColumnIndex("block_keep_away_notification"));
                             ContentValues values = new ContentValues();
@@ -168,6 +171,9 @@ public class FocusDatabaseHelper extends SQLiteOpenHelper {
                             values.put("block_launch", 1);
                             values.put("type", "3");
                             values.put("config", trailEnd);
+                            for (int i = 0; i < 7; i++) {
+                                values.put(BlockConfigStore.getInstance(appContext).timeAllowedColumn(i), 1);
+                            }
                             db.insert("profile_configs", null, values);
                         }
                     }
@@ -186,10 +192,10 @@ public class FocusDatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion < 13) {
             db.execSQL("ALTER TABLE installed_apps ADD COLUMN hourly_time_in_forground INTEGER default 0");
         }
-        if (oldVersion < 14) {
+        if (oldVersion < 14 && oldVersion >= 10) {
             db.execSQL("ALTER TABLE profile_configs ADD COLUMN combine_usage INTEGER default 0");
         }
-        if (oldVersion < 15) {
+        if (oldVersion < 15 && oldVersion >= 10) {
             db.execSQL("ALTER TABLE profile_configs ADD COLUMN add_newly_installed_apps INTEGER default 0");
         }
         if (oldVersion < 16) {
@@ -202,26 +208,29 @@ public class FocusDatabaseHelper extends SQLiteOpenHelper {
         }
         if (oldVersion < 17) {
             db.execSQL("ALTER TABLE installed_apps ADD COLUMN type INTEGER default 0");
-            db.execSQL("ALTER TABLE apps_usage_time ADD COLUMN type INTEGER default 0");
-            db.execSQL("ALTER TABLE profile_configs ADD COLUMN hide_pause_button INTEGER default 0");
-            db.execSQL("ALTER TABLE profile_configs ADD COLUMN white_listed_package TEXT");
+            if (oldVersion >= 9)
+                db.execSQL("ALTER TABLE apps_usage_time ADD COLUMN type INTEGER default 0");
+            if (oldVersion >= 10) {
+                db.execSQL("ALTER TABLE profile_configs ADD COLUMN hide_pause_button INTEGER default 0");
+                db.execSQL("ALTER TABLE profile_configs ADD COLUMN white_listed_package TEXT");
+            }
         }
-        if (oldVersion < 18) {
+        if (oldVersion < 18 && oldVersion >= 10) {
             db.execSQL("ALTER TABLE profile_configs ADD COLUMN additional_config TEXT");
         }
         if (oldVersion < 19) {
             db.execSQL("ALTER TABLE installed_apps ADD COLUMN hourly_total_launches INTEGER");
         }
-        if (oldVersion < 20) {
+        if (oldVersion < 20 && oldVersion >= 10) {
             db.execSQL("ALTER TABLE profile_configs ADD COLUMN total_time INTEGER");
         }
         if (oldVersion < 21) {
             db.execSQL("ALTER TABLE installed_apps ADD COLUMN uninstalled INTEGER default 0");
         }
-        if (oldVersion < 22) {
+        if (oldVersion < 22 && oldVersion >= 16) {
             db.execSQL("ALTER TABLE notifications ADD COLUMN site_name TEXT");
         }
-        if (oldVersion < 23) {
+        if (oldVersion < 23 && oldVersion >= 10) {
             db.execSQL("ALTER TABLE profile_configs ADD COLUMN paused_until INTEGER default 0");
         }
         if (oldVersion < 24) {

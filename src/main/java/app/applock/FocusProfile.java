@@ -34,8 +34,6 @@ public class FocusProfile implements Parcelable, Cloneable {
     /** The type code again ("1" to "9"), under the names some callers read; set with packageName. */
     public String type;
     public String name;
-    /** installed_apps type of the package: 0 an app, 1 a website. */
-    public int packageType;
 
     public FocusProfile(String packageName) {
         // Defaults to the first five of seven days being active, with launch blocking on.
@@ -84,7 +82,6 @@ public class FocusProfile implements Parcelable, Cloneable {
         configName = tempProfile.configName;
         type = tempProfile.type;
         name = tempProfile.name;
-        packageType = tempProfile.packageType;
     }
 
     /**
@@ -110,7 +107,6 @@ public class FocusProfile implements Parcelable, Cloneable {
         totalTime = in.readLong();
         startTime = in.readLong();
         configName = in.readString();
-        packageType = in.readInt();
         type = name = packageName;
     }
 
@@ -166,7 +162,6 @@ public class FocusProfile implements Parcelable, Cloneable {
         dest.writeLong(totalTime);
         dest.writeLong(startTime);
         dest.writeString(configName);
-        dest.writeInt(packageType);
     }
 
     public static final Creator<FocusProfile> CREATOR = new Creator<FocusProfile>() {

@@ -115,7 +115,7 @@ public class RuleRepository implements InstalledAppsContract {
         while (mCursor != null && mCursor.moveToNext()) {
             String packages = mCursor.getString(mCursor.getColumnIndex(doman_name));
             values = new ContentValues();
-            // Entries are "pkg|type", each followed by a comma except one appended last.
+            // Entries are "pkg|type", each followed by a comma (the last one may lack it).
             packages = packages.replaceAll("(?<=^|,)" + Pattern.quote(packageName + SEPARATOR_1) + "[^,]*(,|$)", "");
             values.put(doman_name, packages);
             contentResolver.update(ProfileContract.profileConfigsUri, values, _ID + " = ?",

@@ -46,6 +46,9 @@ public class BatteryOptimisationSheet extends BottomSheetDialogFragment implemen
     public void onClick(View view) {
         switch (view.getId()) {
 
+            case R.id.skip:
+                dismiss();
+                break;
             case R.id.tutorial:
                 try {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(Build.MANUFACTURER.toLowerCase().equals("samsung") ? "https://tutorials.example/optimisation-samsung" : "https://tutorials.example/optimisation"));

@@ -142,6 +142,12 @@ public class StatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 int prevUnlocksCount = 0;
 
+                // Each cursor starts from "tap to view" in the neutral colour, so neither a text
+                // nor a red colour from an earlier cursor stays when this one has nothing to
+                // compare or has risen.
+                usageText = browsingText = unlocksText = launchesText = tapToViewText;
+                usageTextColor = browsingTextColor = unlocksTextColor = launchesTextColor = neutralColor;
+
                 // A single row holds only the current period; two rows hold the previous one first
                 if (size == 1) {
                     usageTime = cursor.getLong(col_sum_of_time);
@@ -170,8 +176,6 @@ public class StatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // so minus 25 percent.
                         usageText = context.getString(R.string.minus_x_percent,
                                 (int) (((prevTime - usageTime) * 100) / prevTime));
-                        // Only a drop changes the colour, and nothing resets it to neutral, so it
-                        // stays negative across later cursors.
                         usageTextColor = negativeColor;
                     } else {
                         // Percentage rise: prev 100, now 250 gives 150 percent, so values above

@@ -234,7 +234,8 @@ public class AppListAdapter extends BaseCursorAdapter implements ProfileViewHold
      * Stores the new results and decides whether to offer adding the typed query as a website.
      * This only applies in website mode (type 1) with a non-empty query: the offer is shown when
      * there are no results, or when there are fewer than 5 results and none of them is already a
-     * website. In any other case showSearchRow keeps its previous value.
+     * website. In any other case the offer is hidden, so an emptied search or the apps mode never
+     * keeps offering an earlier (or empty) query.
      */
     public void setCursor(Cursor cursor, String query, int type) {
         searchQuery = query;
@@ -259,6 +260,8 @@ public class AppListAdapter extends BaseCursorAdapter implements ProfileViewHold
             } else {
                 showSearchRow = false;
             }
+        } else {
+            showSearchRow = false;
         }
         notifyDataSetChanged();
     }

@@ -3,6 +3,7 @@ package app.dashboard;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -226,8 +227,8 @@ public class AppUsageAdapter extends ProfileAdapterBase {
             return 5;
         }
         // While a search query in mode 1 finds nothing, the row after the header (the empty row)
-        // becomes the add-website row.
-        if (empty && viewMode == 1 && searchQuery != null) {
+        // becomes the add-website row; an emptied search offers nothing to add.
+        if (empty && viewMode == 1 && !TextUtils.isEmpty(searchQuery)) {
             return 3;
         }
 

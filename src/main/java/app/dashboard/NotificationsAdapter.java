@@ -79,8 +79,8 @@ public class NotificationsAdapter extends BaseCursorAdapter implements View.OnCl
         if (!isPremium && count > 2) {
             return 4;
         }
-        // Premium users get the header, every cursor row and one extra trailing row.
-        return count + 2;
+        // Otherwise the header and every cursor row.
+        return count + 1;
     }
 
     @Override

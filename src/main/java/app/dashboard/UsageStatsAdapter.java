@@ -589,7 +589,9 @@ public class UsageStatsAdapter extends BaseCursorAdapter implements
       // which opens the app's profile screen.
       if (pos == 0) {// exclude packageName
         // excludedApps is a comma-separated list that is kept in preferences under
-        // "excluded_apps". The first entry is stored without a leading comma.
+        // "excluded_apps". The first entry is stored without a leading comma. It is read again
+        // here, since the exclude screen may have changed it since this adapter was made.
+        excludedApps = prefs.getString("excluded_apps", null);
         if (TextUtils.isEmpty(excludedApps)) {
           excludedApps = packageName;
         } else {

@@ -128,9 +128,10 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
                 installedApp = args.getParcelable("installed_app");
                 FocusProfile profile = args.getParcelable("block_config");
                 ArrayList<FocusProfile> old_list = new ArrayList<>(1);
-                // The profile is copied so edits do not change the parceled argument. A clone is
-                // kept as the original so changes can be compared or undone.
-                profile = new FocusProfile(profile);
+                // The profile is copied (with its own days) so edits do not change the argument,
+                // which is the caller's own rule object. A clone is kept as the original so
+                // changes can be compared or undone.
+                profile = (FocusProfile) profile.clone();
                 old_list.add(profile);
                 ArrayList<FocusProfile> orignal_list = new ArrayList<>(1);
                 orignal_list.add((FocusProfile) profile.clone());

@@ -94,9 +94,13 @@ public class TimerOptionsSheet extends BottomSheetDialogFragment implements Paus
                     timeListener.onTimeSelected(true, 0);
                     break;
                 case 1:
-                    if (isPro())
-                        timeListener.onTimeSelected(false, ResetTimeFormatter.getInstance(requireContext()).getNextResetTime());
-                    else
+                    if (isPro()) {
+                        // The day ends at the reset time: today's while it is still ahead, else
+                        // tomorrow's.
+                        ResetTimeFormatter formatter = ResetTimeFormatter.getInstance(requireContext());
+                        long resetTime = formatter.getResetTime();
+                        timeListener.onTimeSelected(false, System.currentTimeMillis() < resetTime ? resetTime : formatter.getNextResetTime());
+                    } else
                         showProRequired();
                     break;
                 case 2:

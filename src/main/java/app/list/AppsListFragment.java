@@ -97,6 +97,12 @@ public class AppsListFragment extends BaseAppsFragment implements AppUsageAdapte
         // passed to search unchanged.
         if (!TextUtils.isEmpty(query) && getFilterType() == 1) {
 
+            // A pasted address loses its scheme first (the cut at the first slash below would
+            // leave "https:"), and sites are kept in lower case, as RuleRepository stores them.
+            query = query.toLowerCase();
+            if (query.contains("://"))
+                query = query.substring(query.indexOf("://") + 3);
+
             if (query.indexOf(" ") != -1) {
                 String[] st = query.split(" ");
                 if (st.length > 0)
@@ -192,7 +198,8 @@ public class AppsListFragment extends BaseAppsFragment implements AppUsageAdapte
         if (profile == null) {
             profile = new AppProfile(context);
             profile.packageName = pojo.appName;
-            profile.packageType = pojo.packageType;
+            // Rule rows hold no package type; the list shows the installed_apps rows of its type.
+            profile.packageType = getFilterType();
             appProfiles.put(pojo.appName, profile);
         }
         profile.addProfile(pojo);

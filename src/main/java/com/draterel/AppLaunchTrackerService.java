@@ -312,7 +312,8 @@ public class AppLaunchTrackerService extends BaseLockService {
 
       } finally {
         // The interrupt wakes the thread if it is sleeping. run() returns right after shutdown
-        // anyway.
+        // anyway. Each tracking thread has its own executor; the writes queued above still run.
+        executor.shutdown();
         interrupt();
       }
     }

@@ -32,7 +32,9 @@ import app.applock.InstalledAppsContract;
 import app.applock.ProfileContract;
 import app.applock.UsageContract;
 import com.opencsv.CSVReader;
+import com.opencsv.CSVReaderBuilder;
 import com.opencsv.CSVWriter;
+import com.opencsv.RFC4180Parser;
 import com.opencsv.exceptions.CsvValidationException;
 
 import java.io.File;
@@ -44,6 +46,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.Reader;
 import java.util.ArrayList;
 
 public class BackUpRestoreActivity extends BaseActivity implements FilePicker.FilePickerListener {
@@ -295,16 +298,25 @@ public class BackUpRestoreActivity extends BaseActivity implements FilePicker.Fi
     }
 
     /**
+     * Reads quotes the way CSVWriter writes them (doubled, RFC 4180); the default parser would
+     * also take a backslash as an escape and lose it, or the rest of the file after a trailing one.
+     */
+    private static CSVReader openCsv(Reader in) {
+        return new CSVReaderBuilder(in).withCSVParser(new RFC4180Parser()).build();
+    }
+
+    /**
      * Restore starts at category 0 with first = true, so the app section's header row is skipped.
+     * A row shorter than its section needs (a malformed file) ends the restore with an error.
      */
     private void importFile(String path) {
         File file = new File(path);
         try {
-            CSVReader reader = new CSVReader(new FileReader(file));
+            CSVReader reader = openCsv(new FileReader(file));
             restoreFromReader(0, true, reader);
         } catch (FileNotFoundException e) {
             showMessage(getString(R.string.file_not_found));
-        } catch (IOException | CsvValidationException e) {
+        } catch (IOException | CsvValidationException | ArrayIndexOutOfBoundsException e) {
             showMessage(getString(R.string.export_error));
         }
     }
@@ -598,11 +610,11 @@ public class BackUpRestoreActivity extends BaseActivity implements FilePicker.Fi
                     BackUpRestoreActivity mActivity = (BackUpRestoreActivity) getActivity();
                     try {
                         InputStream stream = mActivity.getContentResolver().openInputStream(uri);
-                        CSVReader reader = new CSVReader(new InputStreamReader(stream));
+                        CSVReader reader = openCsv(new InputStreamReader(stream));
                         mActivity.restoreFromReader(0, true, reader);
                     } catch (FileNotFoundException e) {
                         mActivity.showMessage(getString(R.string.file_not_found));
-                    } catch (IOException | CsvValidationException e) {
+                    } catch (IOException | CsvValidationException | ArrayIndexOutOfBoundsException e) {
                         mActivity.showMessage(getString(R.string.export_error));
                     }
                 }

@@ -147,8 +147,12 @@ public class DrateRelApplication extends BaseApplication implements BillingManag
         return "com.kidzoye.parentalcontrol".equals(processName) || processName == null;
     }
 
+    /**
+     * The callers' pro check (limits, pause options, themes, select all): true only once billing
+     * has found a verified purchase.
+     */
     public static boolean isBillingEnabled() {
-        return true;
+        return isProUser();
     }
 
     /**

@@ -223,8 +223,9 @@ public class BillingManager implements PurchasesUpdatedListener {
 
                 @Override
                 public void onBillingServiceDisconnected() {
+                    // A lost connection is not an answer: a paid user stays paid until billing
+                    // answers again.
                     ready = false;
-                    notifyUnpaid();
                 }
             });
     }

@@ -20,8 +20,8 @@ import app.blocklist.TapToExitSheet;
  * The parent's screen, opened from the child's launcher behind the parent password. Its
  * NavHostFragment (R.xml.main_navigation) starts at the dashboard (ModeAndProfileFragment), whose
  * rows open the report, the apps and sites lists and the usable apps; the overflow menu opens the
- * blocked notifications, the block-screen themes and the rating sheet. Back on the dashboard asks
- * before leaving.
+ * blocked notifications, the block-screen themes, the settings, the about page and the rating
+ * sheet. Back on the dashboard asks before leaving.
  */
 public class MainActivity extends BaseActivity {
 
@@ -87,6 +87,8 @@ public class MainActivity extends BaseActivity {
             boolean onDashboard = isOnDashboard();
             menu.findItem(R.id.action_notifications).setVisible(onDashboard);
             menu.findItem(R.id.action_theme).setVisible(onDashboard);
+            menu.findItem(R.id.action_settings).setVisible(onDashboard);
+            menu.findItem(R.id.action_about).setVisible(onDashboard);
             // Rating or writing feedback turns the rating sheet off for good.
             menu.findItem(R.id.action_rate).setVisible(onDashboard && prefs.getBoolean("show_rating_layer", true));
         }
@@ -101,6 +103,12 @@ public class MainActivity extends BaseActivity {
             return true;
         } else if (id == R.id.action_theme) {
             navController.navigate(R.id.themeListFragment);
+            return true;
+        } else if (id == R.id.action_settings) {
+            navController.navigate(R.id.settingsFragment);
+            return true;
+        } else if (id == R.id.action_about) {
+            navController.navigate(R.id.aboutFragment);
             return true;
         } else if (id == R.id.action_rate) {
             new RateAppSheet().show(getSupportFragmentManager(), "rate");

@@ -66,6 +66,8 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A view rebuilt on the way back opens on the page that was left.
+        getArguments().putInt("target_fragment", viewPager.getCurrentItem());
         if (nextActionView != null)
             nextActionView.setVisibility(View.GONE);
     }
@@ -303,9 +305,10 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
                 filterType = mWrapper.getFilterType();
                 dayDiff = mWrapper.getDiffDay();
             }
-        } else if (savedInstanceState == null) {
+        } else if (startCalendar == null) {
             // Outside profile mode a fresh start shows today, because offset defaults to 0. In
-            // profile mode the range comes from the arguments instead.
+            // profile mode the range comes from the arguments instead. A view rebuilt on the way
+            // back from an app's report keeps the range that was chosen.
             setDayRange();
         }
         updateRangeLabel();

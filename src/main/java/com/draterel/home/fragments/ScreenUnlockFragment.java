@@ -223,6 +223,12 @@ public class ScreenUnlockFragment extends TimelineFragment {
         unlockAdapter.setHasStableIds(true);
         recyclerView.setAdapter(unlockAdapter);
         loaderManager = LoaderManager.getInstance(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads on every resume, so a range chosen on another page shows here too.
         refresh();
     }
 

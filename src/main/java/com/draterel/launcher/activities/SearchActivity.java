@@ -27,6 +27,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import app.util.AppNavigator;
+
 /**
  * The child's launcher: the usable apps the parent picked (prefs "usable_apps"), narrowed by the
  * search box, each opened with a tap. "Parent mode" opens the parent's screen (MainActivity) once
@@ -136,6 +138,8 @@ public class SearchActivity extends BaseActivity {
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     String password = prefs.getString("lock_mode_password", null);
                     if (password != null && password.equals(passwordField.getText().toString())) {
+                        // The tracker lets the parent use every app until a usable one is opened.
+                        AppNavigator.toggleTrackerService(this, false, true, false);
                         startActivity(new Intent(this, MainActivity.class));
                     } else {
                         showMessage(R.string.wrong_password);

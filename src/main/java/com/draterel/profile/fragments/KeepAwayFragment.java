@@ -144,6 +144,9 @@ public class KeepAwayFragment extends BaseAppListFragment implements MaterialBut
 
         timePicker = rootView.findViewById(R.id.timePicker);
         timePicker.setOnTimeChangedListener(this);
+        // The clock mode ends at the time the picker shows, also when it is saved unmoved.
+        selectedHour = timePicker.getHour();
+        selectedMinute = timePicker.getMinute();
 
         UsageStatsQuery query = UsageStatsQuery.getInstance(context);
 

@@ -46,6 +46,13 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
 
     private void normalizeUrl(String url) {
         if (!TextUtils.isEmpty(url) && searchType == 1) {
+            // A pasted address loses its scheme first (the cut at the first slash below would
+            // leave "https:"), and sites are kept in lower case, as RuleRepository stores them and
+            // the profile's package list must name them.
+            url = url.toLowerCase();
+            if (url.contains("://")) {
+                url = url.substring(url.indexOf("://") + 3);
+            }
             if (url.indexOf(" ") != -1) {
                 String[] dummy = url.split(" ");
                 if (dummy.length > 0) {
