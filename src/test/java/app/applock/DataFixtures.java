@@ -6,13 +6,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 
+import com.draterel.Fixtures;
 import com.draterel.application.DrateRelApplication;
 import com.draterel.database.FocusedContentProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 /**
  * Set-up of the data tests. Robolectric keeps the app's singletons from one test to the next while
@@ -20,19 +20,6 @@ import java.lang.reflect.Field;
  * that hold a context or the database, and opens its own database through a new provider.
  */
 public final class DataFixtures {
-
-    private static final String[][] SINGLETONS = {
-            {"app.util.PreferenceStore", "instance"},
-            {"app.util.AppRepository", "instance"},
-            {"app.util.UsageStatsQuery", "instance"},
-            {"app.util.ResetTimeFormatter", "instance"},
-            {"app.applock.BlockConfigStore", "instance"},
-            {"app.applock.FocusDatabaseHelper", "instance"},
-            {"app.applock.NotificationStore", "instance"},
-            {"app.applock.AppUsageStore", "instance"},
-            {"app.applock.RuleRepository", "instance"},
-            {"broadcast.LocalBroadcaster", "instance"},
-    };
 
     private DataFixtures() {
     }
@@ -47,19 +34,7 @@ public final class DataFixtures {
     /** Drops the singletons and deletes the database file; nothing has opened it afterwards. */
     public static Context resetApp() throws Exception {
         drain();
-        for (String[] singleton : SINGLETONS) {
-            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-            field.setAccessible(true);
-            Object old = field.get(null);
-            if (old instanceof FocusDatabaseHelper) {
-                try {
-                    ((FocusDatabaseHelper) old).close();
-                } catch (RuntimeException ignored) {
-                    // a helper of an earlier test whose connection is already gone
-                }
-            }
-            field.set(null, null);
-        }
+        Fixtures.dropSingletons();
         Context context = RuntimeEnvironment.getApplication();
         context.deleteDatabase("Kidzoye-focus.db");
         return context;

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draterel.Fixtures;
 import com.draterel.application.DrateRelApplication;
 import com.draterel.database.FocusedContentProvider;
 import com.draterel.view.BaseActivity;
@@ -20,13 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import app.applock.BlockConfigStore;
-import app.applock.FocusDatabaseHelper;
 import app.applock.FocusProfile;
 import app.applock.InstalledAppsContract;
 import app.applock.ProfileContract;
@@ -40,11 +38,6 @@ import app.restriction.AppSettings;
  */
 public final class EditorsFixtures {
 
-    private static final String[] SINGLETONS = {"app.util.PreferenceStore", "app.util.AppRepository",
-            "app.util.UsageStatsQuery", "app.util.ResetTimeFormatter", "app.util.PermissionWatcher",
-            "app.applock.BlockConfigStore", "app.applock.FocusDatabaseHelper", "app.applock.RuleRepository",
-            "app.applock.AppUsageStore", "app.applock.NotificationStore", "broadcast.LocalBroadcaster"};
-
     public static final TimeZone ZONE = TimeZone.getDefault();
 
     /** A plain screen of the app to show the sheets on. */
@@ -53,20 +46,7 @@ public final class EditorsFixtures {
 
     public static void fresh() throws Exception {
         settle();
-        FocusDatabaseHelper old = ReflectionHelpers.getStaticField(FocusDatabaseHelper.class, "instance");
-        if (old != null) {
-            old.close();
-        }
-        for (String name : SINGLETONS) {
-            Class<?> type = Class.forName(name);
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                        && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        Fixtures.dropSingletons();
         ReflectionHelpers.setStaticField(DrateRelApplication.class, "premiumState", 0);
         Robolectric.setupContentProvider(FocusedContentProvider.class, InstalledAppsContract.AUTHORITY);
     }

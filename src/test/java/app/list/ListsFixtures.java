@@ -16,6 +16,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draterel.Fixtures;
 import com.draterel.application.DrateRelApplication;
 import com.draterel.database.FocusedContentProvider;
 import com.kidzoye.parentalcontrol.R;
@@ -24,14 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.applock.FocusDatabaseHelper;
 import app.applock.InstalledAppsContract;
 import app.applock.ProfileContract;
 
@@ -43,31 +41,13 @@ import app.applock.ProfileContract;
  */
 public final class ListsFixtures {
 
-    private static final String[] SINGLETONS = {"app.util.PreferenceStore", "app.util.AppRepository",
-            "app.util.UsageStatsQuery", "app.util.ResetTimeFormatter", "app.util.PermissionWatcher",
-            "app.applock.BlockConfigStore", "app.applock.FocusDatabaseHelper", "app.applock.RuleRepository",
-            "app.applock.AppUsageStore", "app.applock.NotificationStore", "broadcast.LocalBroadcaster"};
-
     private ListsFixtures() {
     }
 
     /** An empty database with the given apps (package com.example.NAME, named NAME). */
     public static Context fresh(String... apps) throws Exception {
         drain();
-        FocusDatabaseHelper old = ReflectionHelpers.getStaticField(FocusDatabaseHelper.class, "instance");
-        if (old != null) {
-            old.close();
-        }
-        for (String name : SINGLETONS) {
-            Class<?> type = Class.forName(name);
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                        && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        Fixtures.dropSingletons();
         ReflectionHelpers.setStaticField(DrateRelApplication.class, "premiumState", 0);
         Robolectric.setupContentProvider(FocusedContentProvider.class, InstalledAppsContract.AUTHORITY);
         Context context = RuntimeEnvironment.getApplication();

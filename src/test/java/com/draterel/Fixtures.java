@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -43,7 +44,8 @@ public final class Fixtures {
             "app.applock.BlockConfigStore", "app.applock.FocusDatabaseHelper",
             "app.applock.NotificationStore", "app.applock.AppUsageStore",
             "app.applock.RuleRepository", "state.UsageTracker", "lock.LockManager",
-            "lock.LockSession", "overlay.CircleController", "broadcast.LocalBroadcaster"};
+            "lock.LockSession", "overlay.CircleController", "broadcast.LocalBroadcaster",
+            "com.draterel.billing.BillingManager"};
 
     private static final TimeZone ZONE = TimeZone.getDefault();
 
@@ -53,16 +55,7 @@ public final class Fixtures {
     /** Waits for the Application's start work, then drops the singletons of earlier tests. */
     public static Application fresh() throws Exception {
         idleExecutor();
-        for (String name : SINGLETONS) {
-            Class<?> type = Class.forName(name);
-            for (Field field : type.getDeclaredFields()) {
-                int mod = field.getModifiers();
-                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        dropSingletons();
         ReflectionHelpers.setStaticField(filter.LimitTimer.class, "circle", null);
         ReflectionHelpers.setStaticField(filter.LimitTimer.class, "shown", false);
         for (String field : new String[]{"activePackage", "currentPackage", "currentUrl", "redirectUrl", "pendingRedirect"}) {
@@ -73,6 +66,27 @@ public final class Fixtures {
         // The provider of this test may already hold the database of an earlier one.
         Robolectric.setupContentProvider(FocusedContentProvider.class, InstalledAppsContract.AUTHORITY);
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Drops the app's singletons (closing an open database helper), so they are built again on this test's files. */
+    public static void dropSingletons() throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> type = Class.forName(name);
+            for (Field field : type.getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == type) {
+                    field.setAccessible(true);
+                    if (field.get(null) instanceof SQLiteOpenHelper) {
+                        try {
+                            ((SQLiteOpenHelper) field.get(null)).close();
+                        } catch (RuntimeException ignored) {
+                            // a helper of an earlier test whose connection is already gone
+                        }
+                    }
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     /** Destroys the tracker service and waits for its tracking thread to end. */

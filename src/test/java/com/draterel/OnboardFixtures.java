@@ -16,7 +16,6 @@ import com.draterel.database.FocusedContentProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 import app.applock.InstalledAppsContract;
 
@@ -27,31 +26,12 @@ import app.applock.InstalledAppsContract;
  */
 public final class OnboardFixtures {
 
-    private static final String[][] SINGLETONS = {
-            {"app.util.PreferenceStore", "instance"},
-            {"app.util.AppRepository", "instance"},
-            {"app.util.PermissionWatcher", "overlayInstance"},
-            {"app.util.PermissionWatcher", "usageStatsInstance"},
-            {"app.util.UsageStatsQuery", "instance"},
-            {"app.util.ResetTimeFormatter", "instance"},
-            {"app.applock.BlockConfigStore", "instance"},
-            {"app.applock.FocusDatabaseHelper", "instance"},
-            {"app.applock.NotificationStore", "instance"},
-            {"app.applock.AppUsageStore", "instance"},
-            {"app.applock.RuleRepository", "instance"},
-            {"broadcast.LocalBroadcaster", "instance"},
-    };
-
     private OnboardFixtures() {
     }
 
     public static Context freshApp() throws Exception {
         drain();
-        for (String[] singleton : SINGLETONS) {
-            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        Fixtures.dropSingletons();
         Robolectric.setupContentProvider(FocusedContentProvider.class, InstalledAppsContract.AUTHORITY);
         return RuntimeEnvironment.getApplication();
     }

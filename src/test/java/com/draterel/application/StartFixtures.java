@@ -9,13 +9,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.draterel.Fixtures;
 import com.draterel.database.FocusedContentProvider;
 
 import org.robolectric.Robolectric;
@@ -37,11 +37,6 @@ import app.util.PreferenceStore;
  * the test, finish drops the singletons again for whichever test comes next.
  */
 public final class StartFixtures {
-
-    private static final String[] SINGLETONS = {"app.util.PreferenceStore", "app.util.AppRepository",
-            "app.util.UsageStatsQuery", "app.util.ResetTimeFormatter", "app.applock.BlockConfigStore",
-            "app.applock.FocusDatabaseHelper", "app.applock.NotificationStore", "app.applock.AppUsageStore",
-            "app.applock.RuleRepository", "broadcast.LocalBroadcaster", "com.draterel.billing.BillingManager"};
 
     private StartFixtures() {
     }
@@ -66,12 +61,7 @@ public final class StartFixtures {
      */
     public static void finish() throws Exception {
         drain();
-        for (String name : SINGLETONS) {
-            Field field = Class.forName(name).getDeclaredField("instance");
-            field.setAccessible(true);
-            if (field.get(null) instanceof SQLiteOpenHelper) ((SQLiteOpenHelper) field.get(null)).close();
-            field.set(null, null);
-        }
+        Fixtures.dropSingletons();
         // A new process has no answer from billing yet.
         Field premiumState = DrateRelApplication.class.getDeclaredField("premiumState");
         premiumState.setAccessible(true);

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draterel.Fixtures;
 import com.draterel.OnboardFixtures;
 import com.draterel.home.activity.MainActivity;
 import com.kidzoye.parentalcontrol.R;
@@ -29,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import app.util.PreferenceStore;
@@ -42,9 +38,9 @@ public class SearchActivityTest {
     @Before
     public void setUp() throws Exception {
         context = OnboardFixtures.freshApp();
-        install("com.example.paint", "Paint");
-        install("com.example.chess", "Chess");
-        install("com.example.mail", "Mail");
+        Fixtures.installApp("com.example.paint", "Paint");
+        Fixtures.installApp("com.example.chess", "Chess");
+        Fixtures.installApp("com.example.mail", "Mail");
         PreferenceStore prefs = PreferenceStore.getInstance(context);
         prefs.commitString("usable_apps", "com.example.paint,com.example.chess,com.example.gone");
         prefs.commitString("lock_mode_password", "427");
@@ -121,20 +117,5 @@ public class SearchActivityTest {
     private static String title(RecyclerView list, int position) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title))
                 .getText().toString();
-    }
-
-    private void install(String packageName, String label) {
-        ShadowPackageManager packageManager = shadowOf(context.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        packageManager.installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        packageManager.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        packageManager.addIntentFilterForActivity(main, filter);
     }
 }
