@@ -2,7 +2,6 @@ package filter;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -16,6 +15,7 @@ import com.kidzoye.parentalcontrol.R;
 
 import app.ui.BlockSettings;
 import app.util.NotificationHelper;
+import lock.LockSession;
 
 /**
  * The countdown before a limit: a ring (com.draterel.widget.Circle) in a corner of the screen with
@@ -114,9 +114,7 @@ public class LimitTimer {
     private void showRing(long limit, long remaining, int allowed, int launches, boolean warn) {
         int size = (int) (72 * context.getResources().getDisplayMetrics().density);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(size, size,
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-                        : WindowManager.LayoutParams.TYPE_PHONE,
+                LockSession.overlayType(),
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 PixelFormat.TRANSLUCENT);

@@ -27,10 +27,6 @@ public class BlurLockView extends LinearLayout {
 
     private OnPressListener pressListener;
 
-    public BlurLockView(Context context) {
-        this(context, null);
-    }
-
     public BlurLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

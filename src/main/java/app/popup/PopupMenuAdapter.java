@@ -50,13 +50,11 @@ public class PopupMenuAdapter extends BaseAdapter {
         TextView title = view.findViewById(R.id.title);
         title.setText(item.titleRes);
         ImageView icon = view.findViewById(R.id.icon);
-        if (icon != null) {
-            if (item.iconRes == OptionItem.NO_ICON) {
-                icon.setVisibility(View.GONE);
-            } else {
-                icon.setImageResource(item.iconRes);
-                icon.setVisibility(View.VISIBLE);
-            }
+        if (item.iconRes == OptionItem.NO_ICON) {
+            icon.setVisibility(View.GONE);
+        } else {
+            icon.setImageResource(item.iconRes);
+            icon.setVisibility(View.VISIBLE);
         }
         return view;
     }

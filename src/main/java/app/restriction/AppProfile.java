@@ -291,7 +291,7 @@ public class AppProfile implements Parcelable {
                             }
                         }
                         hasWaitText = true;
-                        waitText = formatWaitText();
+                        waitText = getWaitText();
                         updated = true;
                     }
                     break;
@@ -368,7 +368,7 @@ public class AppProfile implements Parcelable {
         return hourlyTimeAvailable ? notRestrictedToday : notRestrictedHourLabel;
     }
 
-    private String formatWaitText() {
+    public String getWaitText() {
         if (waitDuration != -1L) {
             return String.format(waitFormat,
                     BaseCursorAdapter.formatDurationLong(Long.valueOf(waitLaunches)),

@@ -39,7 +39,11 @@ public class AppRepository {
     private AppRepository(Context context) {
         this.context = context;
         packageManager = context.getPackageManager();
-        // The apps excluded from the stats, until the exclude screen hands over a new set.
+        loadExcludedPackages();
+    }
+
+    /** Reads the apps excluded from the stats from the settings the exclude screen writes. */
+    void loadExcludedPackages() {
         String excluded = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("excluded_apps", null);
         excludedPackages = TextUtils.isEmpty(excluded)

@@ -2,13 +2,9 @@ package app.util;
 
 import android.content.Context;
 import android.database.DatabaseUtils;
-import android.preference.PreferenceManager;
-import android.text.TextUtils;
 
 import java.text.DateFormatSymbols;
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -189,12 +185,6 @@ public final class UsageStatsQuery {
      * reads.
      */
     public void clearQuery() {
-        String excluded = PreferenceManager.getDefaultSharedPreferences(context)
-                .getString("excluded_apps", null);
-        Set<String> excludedPackages = new HashSet<>();
-        if (!TextUtils.isEmpty(excluded)) {
-            excludedPackages.addAll(Arrays.asList(excluded.split(",")));
-        }
-        AppRepository.getInstance(context).setExcludedPackages(excludedPackages);
+        AppRepository.getInstance(context).loadExcludedPackages();
     }
 }

@@ -106,9 +106,9 @@ public class AppLaunchTrackerService extends BaseLockService {
 
   }
 
-  private void notifyTimer(long limit, long remaining, int allowed, int launches) {
+  private void notifyTimer(long startTime, long remaining, int unlocks, int launches) {
     if (settings.limitTimer != null) {
-      settings.limitTimer.fire(limit, remaining, allowed, launches,
+      settings.limitTimer.fire(startTime, remaining, unlocks, launches,
           settings.timerEnabled && settings.lockEnabled);
     }
   }
@@ -135,11 +135,11 @@ public class AppLaunchTrackerService extends BaseLockService {
     }
   }
 
-  private void scheduleTimer(long limit, long remaining, int launches, int allowed) {
+  private void scheduleTimer(long startTime, long remaining, int launches, int unlocks) {
     try {
       if (settings.limitTimer != null
           && settings.limitTimer.shouldSchedule(remaining, launches, settings.lockEnabled))
-        handler.post(() -> notifyTimer(limit, remaining, allowed, launches));
+        handler.post(() -> notifyTimer(startTime, remaining, unlocks, launches));
     } catch (Exception ignored) {
     }
   }
@@ -218,9 +218,8 @@ public class AppLaunchTrackerService extends BaseLockService {
   }
 
   /**
-   * The time left before the nearest time limit, and that limit. A value of -1 means no
-   * time-limited rule added anything. evaluateRules uses this to cancel the timer instead of
-   * scheduling it.
+   * A value of -1 means no time-limited rule added anything. evaluateRules uses this to cancel the
+   * timer instead of scheduling it.
    */
   static class LimitInfo {
     long remaining = -1;
@@ -228,12 +227,11 @@ public class AppLaunchTrackerService extends BaseLockService {
   }
 
   /**
-   * The launch (or unlock) reached and the number allowed, for the launch limit closest to its
-   * end. A value of -1 means no launch-limited rule added anything.
+   * A value of -1 means no launch-limited rule added anything.
    */
   static class UsageCounts {
     int launches = -1;
-    int allowed = -1;
+    int unlocks = -1;
   }
 
   class TrackingThread extends Thread {
@@ -439,7 +437,7 @@ public class AppLaunchTrackerService extends BaseLockService {
       if (limitInfo.remaining == -1 && counts.launches == -1) {
         cancelTimer();
       } else {
-        scheduleTimer(limitInfo.limit, limitInfo.remaining, counts.launches, counts.allowed);
+        scheduleTimer(limitInfo.limit, limitInfo.remaining, counts.launches, counts.unlocks);
       }
     }
 
@@ -611,9 +609,9 @@ public class AppLaunchTrackerService extends BaseLockService {
               } else {
                 mCurrentKeyword = null;
               }
-              // Until the parent unlocks with the password (locked), any tracked app other than
-              // this one is sent home after lockAll is requested. Untracked apps, this app and
-              // excluded activities go on to rule evaluation instead.
+              // While locked, any tracked app other than this one is sent home after lockAll is
+              // requested. Untracked apps, this app and excluded activities go on to rule
+              // evaluation instead.
               if (!locked) {
                 if (!"com.kidzoye.parentalcontrol".equals(app.packageName) && usageStore.isTracked(app.packageName) &&
                         !excludedActivities.contains(app.className)) {

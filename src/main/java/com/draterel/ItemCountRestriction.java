@@ -3,6 +3,7 @@ package com.draterel;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.kidzoye.parentalcontrol.R;
 
@@ -66,7 +67,7 @@ public class ItemCountRestriction extends AppRule {
         }
         UsageStats usage = checkTotal ? usageStats : usageOf(usageStats, tracker);
         // The stored counts hold the finished sessions; the running one is the next.
-        if (additionalConfig == null || additionalConfig.isEmpty()) {
+        if (TextUtils.isEmpty(additionalConfig)) {
             reached = tracker.getLaunchCount(usage) + 1;
         } else {
             reached = usage.launchesFor(additionalConfig) + 1;

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config's FirebaseRemoteConfig (library not served here): the one
 // instance holds the in-app default values, read from an xml resource in Firebase's
-// <defaultsMap><entry><key/><value/></entry></defaultsMap> format, and the config settings.
+// <defaultsMap><entry><key/><value/></entry></defaultsMap> format.
 // There is no server to fetch from here, so fetchAndActivate activates nothing new, the defaults
 // stay the active values, and getString returns them ("" for a key without a default).
 package com.google.firebase.remoteconfig;
@@ -27,7 +27,6 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private volatile Map<String, String> defaults = Collections.emptyMap();
-    private volatile FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
     private FirebaseRemoteConfig() {
     }
@@ -45,8 +44,8 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    /** The settings concern fetching, which does not happen here. */
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
@@ -26,9 +25,9 @@ import app.applock.BlockConfigStore;
 import app.util.PreferenceStore;
 
 /**
- * Base of the app's screens. onCreate sets the layout (or a plain R.id.frame container), the
- * action bar title and back button, then calls the hooks in order: handleIntent, initViews,
- * initListeners, the ad hook (hideAdView for pro users, else initAds) and onSetup.
+ * Base of the app's screens. onCreate sets the layout, the action bar title and back button,
+ * then calls the hooks in order: handleIntent, initViews, initListeners, the ad hook (hideAdView
+ * for pro users, else initAds) and onSetup.
  */
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -45,12 +44,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         if (getLayoutId() != 0) {
             setContentView(getLayoutId());
-        } else {
-            // Screens without a layout of their own put their fragment into R.id.frame; screens
-            // that call setContentView themselves replace this.
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(R.id.frame);
-            setContentView(frame);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -100,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return super.onOptionsItemSelected(item);
     }
 
-    /** 0: the screen sets its content view itself (or uses the R.id.frame container). */
+    /** 0: the screen sets its content view itself. */
     protected int getLayoutId() {
         return 0;
     }

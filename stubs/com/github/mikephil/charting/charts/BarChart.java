@@ -64,10 +64,6 @@ public class BarChart extends View {
     private final GestureDetector gestures;
     private final ScaleGestureDetector scaleGestures;
 
-    public BarChart(Context context) {
-        this(context, null);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;
@@ -430,7 +426,7 @@ public class BarChart extends View {
             if (highlightEntry < set.getEntries().size()) {
                 BarEntry entry = set.getEntries().get(highlightEntry);
                 if (entry.getX() >= viewStart && entry.getX() <= viewStart + visibleRange) {
-                    marker.refreshContent(entry, new Highlight(entry.getX(), entry.getY(), highlightSet));
+                    marker.refreshContent(entry, new Highlight());
                     float[] p = toPixels(entry.getX(), entry.getY() * phaseY, axisOf(set));
                     marker.draw(canvas, p[0], p[1]);
                 }

@@ -25,8 +25,6 @@ import app.blocklist.TapToExitSheet;
  */
 public class MainActivity extends BaseActivity {
 
-    // Shared by the report's lists, which show rows of the same kinds.
-    private final RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
     private NavController navController;
 
     @Override
@@ -51,8 +49,13 @@ public class MainActivity extends BaseActivity {
         });
     }
 
+    /**
+     * No pool is shared between the report's pages: a row holder belongs to the adapter that made
+     * it (its cursor, popup and kind of report), so a row taken over by another page would open or
+     * exclude the wrong app.
+     */
     public RecyclerView.RecycledViewPool getRecycledViewPool() {
-        return recycledViewPool;
+        return null;
     }
 
     /**

@@ -10,6 +10,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.data.BarEntry;
 import com.kidzoye.parentalcontrol.R;
@@ -299,9 +300,7 @@ public abstract class AbstractUsageFragment extends TimelineFragment implements 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The parent must be a DashboardFragment. Its view pool is not shared: the row holders belong
-        // to the adapter that made them (its cursor, popup and kind of report), so a row taken over
-        // by another page would open or exclude the wrong app.
+        // The parent must be a DashboardFragment, and its view pool is shared when it is present.
         final DashboardFragment fragment = (DashboardFragment) getParentFragment();
 
         final WeakReference parent = new WeakReference<>(fragment);
@@ -314,6 +313,9 @@ public abstract class AbstractUsageFragment extends TimelineFragment implements 
                 allApps,
                 getTypeFilter() == 1);
         adapter3.setHasStableIds(true);
+        RecyclerView.RecycledViewPool pool = fragment.getRecycledViewPool();
+        if (pool != null)
+            recyclerView.setRecycledViewPool(pool);
         recyclerView.setAdapter(adapter3);
         loaderManager = LoaderManager.getInstance(this);
     }

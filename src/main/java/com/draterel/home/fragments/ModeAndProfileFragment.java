@@ -114,7 +114,6 @@ public class ModeAndProfileFragment extends BaseDrateRelFragment implements
         super.onViewCreated(view, savedInstanceState);
         adapter = new DashboardAdapter2(requireContext(), new WeakReference<>(this), new WeakReference<>(this),
                 new WeakReference<>(quickOptions), new WeakReference<>(this), new WeakReference<>(this));
-        adapter.setItems(adapter.buildDashboardItems());
         RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(adapter);
