@@ -921,9 +921,11 @@ public class BlockConfigStore implements ProfileContract {
                 v = result.getString(config);
                 if (!TextUtils.isEmpty(v)) {
                     KeywordRestriction keywordRestriction = new KeywordRestriction();
-                    // Empty entries from doubled or trailing commas are dropped.
+                    // Each word is trimmed ("casino, poker"); empty entries from doubled or
+                    // trailing commas are dropped.
                     String[] abc = v.split(",");
                     for (String word : abc) {
+                        word = word.trim();
                         if (!TextUtils.isEmpty(word)) {
                             keywordRestriction.keywords.add(word);
                             keywordRestriction.keywordIndex.add(word);

@@ -171,8 +171,8 @@ public class UsageTimelineAdapter extends BaseCursorAdapter
 
                 // Decide whether this row shows the expand or the collapse toggle
                 if ((id - rowId <= 1 && rowId != -1)
-                        || !AccessibilityService.lockedPackages.containsKey(packageName)) {
-                    lastAlertText = prevRowType == 1 && AccessibilityService.lockedPackages.containsKey(packageName);
+                        || !AccessibilityService.browserPackages.containsKey(packageName)) {
+                    lastAlertText = prevRowType == 1 && AccessibilityService.browserPackages.containsKey(packageName);
                     firstAlertText = false;
                 } else {
                     lastAlertText = false;

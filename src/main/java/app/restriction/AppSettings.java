@@ -44,6 +44,10 @@ public class AppSettings extends AppProfile {
     public String profileName;
     public String title;
     public String profileId;
+    /**
+     * setProfileName sets it to the name too, but ModeAndProfileFragment then sets it to the
+     * profile's package list: the dashboard rebuilds the profile's icons when it changes.
+     */
     public String profileKey;
     public boolean addNewlyInstalledApps;
 

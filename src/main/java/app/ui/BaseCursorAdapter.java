@@ -42,8 +42,8 @@ public abstract class BaseCursorAdapter extends RecyclerView.Adapter<RecyclerVie
     protected boolean isLoading = false;
 
     /**
-     * Set by adapters that tell a list with no rows at all (listEmpty) from a search with no
-     * results (searchEmpty).
+     * A list with no rows at all (listEmpty), as against a search with no results (searchEmpty).
+     * AppListAdapter reads listEmpty; nothing sets it, so it stays false.
      */
     protected boolean listEmpty;
 

@@ -21,11 +21,6 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
      * Browsers whose address can be read: package name to the view id of the address bar.
      */
     public static final HashMap<String, String> browserPackages = new HashMap<>();
-    /**
-     * The same browsers, under the name the usage timeline reads: their rows can be expanded to
-     * the sites visited in them.
-     */
-    public static final HashMap<String, String> lockedPackages = browserPackages;
 
     static {
         browserPackages.put("com.android.chrome", "com.android.chrome:id/url_bar");

@@ -49,7 +49,7 @@ public class BlockConfigStoreTest {
         store = BlockConfigStore.getInstance(context);
     }
 
-    // Jobs 16-20: a limit saved for one app, paused, activated and deleted, as the tracker sees it.
+    // A limit saved for one app, paused, activated and deleted, as the tracker sees it.
     @Test
     public void savedRuleIsPausedEnabledAndDeletedInTheTrackerIndex() throws Exception {
         FocusProfile rule = new FocusProfile("1");

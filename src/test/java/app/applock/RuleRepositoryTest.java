@@ -48,7 +48,7 @@ public class RuleRepositoryTest {
         repository = RuleRepository.getInstance(context);
     }
 
-    // Job 5: the system reports an installed and a removed package.
+    // The system reports an installed and a removed package.
     @Test
     public void installedAppJoinsProfilesAndRemovalIsMarkedAndBroadcast() throws Exception {
         AppSettings social = profile("Social", true);

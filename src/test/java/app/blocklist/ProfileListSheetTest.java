@@ -25,7 +25,7 @@ import app.restriction.AppSettings;
 import app.util.AppNavigator;
 
 /**
- * An app's or a profile's rules (job 18): the list sheet deletes one rule, deletes them all after
+ * An app's or a profile's rules: the list sheet deletes one rule, deletes them all after
  * a confirmation, opens a rule's editor and adds a limit.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,11 +12,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draterel.Fixtures;
 import com.draterel.home.activity.MainActivity;
+import com.draterel.home.fragments.ReportFixtures;
 import com.kidzoye.parentalcontrol.R;
 
 import org.junit.Before;
@@ -58,6 +60,19 @@ public class StatsAdapterTest {
         assertEquals("50% less than yesterday", text(tiles, 0, R.id.tab_to_view));
         assertEquals("0 launches more than yesterday", text(tiles, 1, R.id.tab_to_view));
         assertEquals("Tap to view", text(tiles, 2, R.id.tab_to_view));
+    }
+
+    @Test
+    public void beforeResetTimeTilesCountTheDayBeforeWithoutExcludedApps() throws Exception {
+        Application app = ReportFixtures.fresh("4:00");
+        Fixtures.localHour(2);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("excluded_apps", "com.example.beta").commit();
+        long now = System.currentTimeMillis();
+        ReportFixtures.usage(app, "com.example.alpha", 10, now - 60 * ReportFixtures.MINUTE, false);
+        ReportFixtures.usage(app, "com.example.beta", 30, now - 30 * ReportFixtures.MINUTE, false);
+        MainActivity main = startMain();
+        RecyclerView tiles = main.findViewById(R.id.options_rv);
+        await(() -> "10m".equals(text(tiles, 0, R.id.blocked_keywords_count)));
     }
 
     @Test

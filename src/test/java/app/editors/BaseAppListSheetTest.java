@@ -24,7 +24,7 @@ import app.restriction.AppProfile;
 import app.util.AppNavigator;
 
 /**
- * Editing one rule (job 19): the sheet of the rule's type writes its own fields into the rule's
+ * Editing one rule: the sheet of the rule's type writes its own fields into the rule's
  * row on save, and only on save.
  */
 @RunWith(RobolectricTestRunner.class)

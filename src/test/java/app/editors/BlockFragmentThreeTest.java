@@ -29,7 +29,7 @@ import app.restriction.AppProfile;
 import app.util.AppNavigator;
 
 /**
- * Keep away (job 21, type "3"): the app is blocked until a clock time (the next one to come) or
+ * Keep away (type "3"): the app is blocked until a clock time (the next one to come) or
  * for a days/hours/minutes duration from now; the target is stored in epoch milliseconds.
  */
 @RunWith(RobolectricTestRunner.class)

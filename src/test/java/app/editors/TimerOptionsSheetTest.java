@@ -28,7 +28,7 @@ import java.util.TimeZone;
 import app.applock.FocusProfile;
 
 /**
- * Pausing and activating (job 20): the pause options give "for ever" (the rule switched off), the
+ * Pausing and activating: the pause options give "for ever" (the rule switched off), the
  * end of the day at the reset time, or now plus 1, 5, 15 or 30 minutes; all but "for ever" need
  * pro.
  */

@@ -39,7 +39,7 @@ import app.blocklist.ProfileListSheet;
 import app.restriction.AppProfile;
 
 /**
- * The apps list of the parent's screen (job 15), opened as the dashboard's quick option opens it.
+ * The apps list of the parent's screen, opened as the dashboard's quick option opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")

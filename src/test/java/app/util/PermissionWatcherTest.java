@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Job 31: once usage access is granted in the system settings, the app comes back to the front.
+ * Once usage access is granted in the system settings, the app comes back to the front.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionWatcherTest {

@@ -61,7 +61,7 @@ import app.util.PreferenceStore;
 import state.UsageTracker;
 
 /**
- * Jobs 2, 3 and 7: the tracker service as the system runs it, fed foreground events the way
+ * The tracker service as the system runs it, fed foreground events the way
  * UsageStatsTracker reads them and the browser's address the way the accessibility service reads
  * it.
  */

@@ -19,7 +19,7 @@ import app.ui.BlockSettings;
 import app.util.ResetTimeFormatter;
 
 /**
- * Job 21, keep away (type "3"), as the tracker and the notification listener see it.
+ * Keep away (type "3"), as the tracker and the notification listener see it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlockedUntilRestrictionTest {

@@ -26,7 +26,7 @@ import app.restriction.AppProfile;
 import app.util.PreferenceStore;
 
 /**
- * Job 6: notifications of apps and sites kept away with "block notifications" are cancelled and
+ * Notifications of apps and sites kept away with "block notifications" are cancelled and
  * kept in the list of blocked notifications; others stay.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.draterel.splash.activity.SplashScreen;
+import com.kidzoye.parentalcontrol.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -24,7 +25,8 @@ public class StartTest {
         StringBuilder text = new StringBuilder();
         collect(activity.getWindow().getDecorView(), text);
         System.out.println(text);
-        assertTrue(text.length() > 0);
+        // The first onboarding page: the apps shown to the child.
+        assertTrue(text.toString().startsWith(activity.getString(R.string.hint_visible_to_kid) + "\n"));
     }
 
     private static void collect(View view, StringBuilder out) {

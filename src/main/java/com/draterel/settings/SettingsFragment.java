@@ -16,7 +16,7 @@ import ui2.TimePreferenceDialog;
  * The parent's settings (R.xml.preferences), kept in the default shared preferences, where
  * FocusedContentProvider serves them to the blocking side: reset_time (the hour a new day of
  * usage starts, "HH:mm"), redirect_url, lock_screen_quote, show_alert_before_block and
- * show_popup_new. Also leads to the backup and Wi-Fi screens.
+ * show_popup_new. Also leads to the backup screen.
  */
 public class SettingsFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener {

@@ -46,6 +46,8 @@ public class TimePreference extends DialogPreference {
     public void updateValue(String time) {
         // hour and minute are not updated by this call.
         persistString(time);
+        // The summary shows the new time.
+        notifyChanged();
     }
 
     // Read Default Value

@@ -43,7 +43,7 @@ public class FocusedContentProviderTest {
         resolver = context.getContentResolver();
     }
 
-    // Job 8: the tables through the app's ContentResolver, with change notifications.
+    // The tables through the app's ContentResolver, with change notifications.
     @Test
     public void tablesAreWrittenReadAndObserved() {
         List<Uri> changes = new ArrayList<>();

@@ -26,7 +26,7 @@ import app.restriction.AppProfile;
 import app.util.AppNavigator;
 
 /**
- * Limit one app (job 16): the apps list's tap starts this screen through AppNavigator; the limit
+ * Limit one app: the apps list's tap starts this screen through AppNavigator; the limit
  * types, then daily time, then Save store one profile_configs row for the app.
  */
 @RunWith(RobolectricTestRunner.class)

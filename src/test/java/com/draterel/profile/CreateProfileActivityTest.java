@@ -31,7 +31,7 @@ import com.draterel.profile.fragments.ProfileAllAppsFragment;
 import com.draterel.profile.fragments.ProfileSelectorFragment;
 
 /**
- * Create a profile for several apps (job 17), started as the dashboard's "add profile" starts it:
+ * Create a profile for several apps, started as the dashboard's "add profile" starts it:
  * name, apps, limit type, limit.
  */
 @RunWith(RobolectricTestRunner.class)

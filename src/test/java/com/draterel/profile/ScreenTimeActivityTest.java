@@ -29,7 +29,7 @@ import app.editors.TimerOptionsSheet;
 import app.restriction.AppProfile;
 
 /**
- * The phone-wide rules (job 22): the list of the "com.draterel.phone" rules, each edited in its
+ * The phone-wide rules: the list of the "com.draterel.phone" rules, each edited in its
  * sheet, paused, activated or deleted from its menu, with its whitelist; new ones come from the
  * limit screens in screen-time mode.
  */

@@ -29,7 +29,7 @@ import app.applock.InstalledAppsContract;
 import app.applock.ProfileContract;
 
 /**
- * Job 5: the app list follows installs and removals. Since Android O these broadcasts reach the
+ * The app list follows installs and removals. Since Android O these broadcasts reach the
  * receiver that the running tracker service registers.
  */
 @RunWith(RobolectricTestRunner.class)

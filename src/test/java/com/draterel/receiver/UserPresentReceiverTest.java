@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import app.util.PreferenceStore;
 
 /**
- * Job 4: after a boot the tracker starts again, and the child starts from the home screen.
+ * After a boot the tracker starts again, and the child starts from the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPresentReceiverTest {

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.ListPreference;
+import androidx.preference.PreferenceGroup;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.draterel.OnboardFixtures;
 import com.draterel.home.activity.MainActivity;
@@ -50,7 +53,7 @@ public class SettingsFragmentTest {
         pickResetTime(7, 5);
 
         assertEquals("07:05", sharePref("reset_time"));
-        assertEquals("07:05", settings.findPreference("reset_time").getSummary().toString());
+        assertEquals("07:05", shownSummary("reset_time"));
         ResetTimeFormatter formatter = ResetTimeFormatter.getInstance(context);
         assertEquals(7, formatter.getResetHour());
         assertEquals(5, formatter.getResetMinute());
@@ -85,12 +88,9 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void settingsLeadToBackupAndWifi() {
+    public void settingsLeadToBackup() {
         settings.findPreference("backup").performClick();
         assertEquals("com.draterel.BackUpRestoreActivity",
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        settings.findPreference("wifi").performClick();
-        assertEquals(WifiManagerActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -108,6 +108,14 @@ public class SettingsFragmentTest {
         picker.setMinute(minute);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The summary as the preference's row on the screen shows it. */
+    private String shownSummary(String key) {
+        RecyclerView list = settings.getListView();
+        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(android.R.id.summary)).getText().toString();
     }
 
     private String sharePref(String key) {

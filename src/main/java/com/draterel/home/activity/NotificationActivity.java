@@ -2,6 +2,8 @@ package com.draterel.home.activity;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -13,12 +15,13 @@ import com.draterel.application.DrateRelApplication;
 import com.draterel.view.BaseActivity;
 import com.kidzoye.parentalcontrol.R;
 
+import app.applock.NotificationStore;
 import app.applock.NotificationsContract;
 import app.dashboard.NotificationsAdapter;
 
 /**
  * The notifications NotificationListener blocked and stored in the notifications table, newest
- * first; free users see the first two and a go-pro row.
+ * first; free users see the first two and a go-pro row. The clear menu empties the table.
  */
 public class NotificationActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -48,6 +51,24 @@ public class NotificationActivity extends BaseActivity implements LoaderManager.
         super.onResume();
         // A purchase made from the go-pro row shows the whole list on return.
         adapter.setPremium(DrateRelApplication.isProUser());
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.clear, menu);
+        // The menu's other item, the excluded apps, belongs to the usage report.
+        menu.removeItem(R.id.action_filter);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_clear) {
+            // The list empties when the provider reports the delete.
+            NotificationStore.getInstance(this).clearAllAsync();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

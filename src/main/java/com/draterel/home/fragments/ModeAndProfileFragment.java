@@ -19,6 +19,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +30,8 @@ import com.kidzoye.parentalcontrol.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -275,11 +278,24 @@ public class ModeAndProfileFragment extends BaseDrateRelFragment implements
                 "sum_of_browsing_time", "count_of_screen_unlocks"});
         long todayStart = ResetTimeFormatter.getInstance(context).getResetTime();
         long todayEnd = ResetTimeFormatter.getInstance(context).getNextResetTime();
+        // Before the reset time, today is still the day that began at yesterday's reset, as in the report.
+        if (System.currentTimeMillis() < todayStart) {
+            todayEnd = todayStart;
+            todayStart -= DAY;
+        }
         long[][] periods = {{todayStart - DAY, todayStart}, {todayStart, todayEnd}};
+        // The apps excluded from the stats are left out, as the report pages leave them out.
+        String excluded = PreferenceManager.getDefaultSharedPreferences(context).getString("excluded_apps", null);
+        String[] excludedApps = TextUtils.isEmpty(excluded) ? new String[0] : excluded.split(",");
+        String selection = "time_spent_on >= ? and time_spent_on < ?";
+        if (excludedApps.length > 0) {
+            selection += " and package_name not in (" + TextUtils.join(",", Collections.nCopies(excludedApps.length, "?")) + ")";
+        }
         for (long[] period : periods) {
+            List<String> args = new ArrayList<>(Arrays.asList(String.valueOf(period[0]), String.valueOf(period[1])));
+            args.addAll(Arrays.asList(excludedApps));
             Cursor cursor = context.getContentResolver().query(UsageContract.usageUri, STATS_PROJECTION,
-                    "time_spent_on >= ? and time_spent_on < ?",
-                    new String[]{String.valueOf(period[0]), String.valueOf(period[1])}, null);
+                    selection, args.toArray(new String[0]), null);
             if (cursor != null && cursor.moveToFirst()) {
                 stats.addRow(new Object[]{cursor.getLong(0), cursor.getInt(1), cursor.getLong(2), cursor.getInt(3)});
             } else {

@@ -4,6 +4,7 @@ import static com.draterel.home.activity.HomeFixtures.await;
 import static com.draterel.home.activity.HomeFixtures.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -83,11 +84,13 @@ public class NotificationActivityTest {
     }
 
     @Test
-    public void emptyListSaysNothingWasBlocked() throws Exception {
-        context.getContentResolver().delete(NotificationStore.notificationsUri, null, null);
+    public void clearMenuEmptiesTheListThatThenSaysNothingWasBlocked() throws Exception {
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
-        await(() -> withText(activity.findViewById(R.id.recyclerview), "No blocked notifications") != null);
-        assertNotNull(withText(activity.findViewById(R.id.recyclerview), "Blocked notifications"));
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        await(() -> withText(list, "play 3") != null);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_clear));
+        await(() -> withText(list, "No blocked notifications") != null);
+        assertNotNull(withText(list, "Blocked notifications"));
     }
 
     private static RecyclerView open(int rows) throws Exception {

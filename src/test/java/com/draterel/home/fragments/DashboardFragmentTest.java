@@ -39,7 +39,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * The usage report (job 11) and the date ranges it computes, which start at the day's reset time.
+ * The usage report and the date ranges it computes, which start at the day's reset time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardFragmentTest {

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 /**
- * Excluding apps from the stats (job 14), and the same list picking a rule's whitelisted apps.
+ * Excluding apps from the stats, and the same list picking a rule's whitelisted apps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExcludeAppsActivityTest {

@@ -30,7 +30,7 @@ import app.restriction.AppProfile;
 import app.util.AppNavigator;
 
 /**
- * Goal apps of a goal rule (job 23): the goal sheet opens the app picker in its WHITE_LISTED mode
+ * Goal apps of a goal rule: the goal sheet opens the app picker in its WHITE_LISTED mode
  * without the app the rule limits, and the apps picked there are saved with the rule.
  */
 @RunWith(RobolectricTestRunner.class)

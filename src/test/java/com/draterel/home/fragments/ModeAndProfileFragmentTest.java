@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draterel.Fixtures;
+import com.draterel.KeywordRestriction;
 import com.draterel.home.activity.MainActivity;
 import com.draterel.profile.CreateProfileActivity;
 import com.draterel.profile.ScreenTimeActivity;
@@ -41,11 +42,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
+import java.util.Arrays;
 import java.util.List;
 
 import app.applock.BlockConfigStore;
 import app.applock.FocusProfile;
 import app.applock.ProfileContract;
+import app.ui.BlockSettings;
 
 /**
  * The parent's dashboard in MainActivity: rows from the stored rules, the quick options, the
@@ -83,6 +86,10 @@ public class ModeAndProfileFragmentTest {
         assertEquals(1, rules.size());
         assertEquals("poker, casino", rules.get(0).motivationalText);
         assertTrue(rules.get(0).enabled);
+        // The tracker gets both words, the second without the space typed after the comma.
+        KeywordRestriction keywords = (KeywordRestriction) BlockConfigStore.getInstance(context)
+                .loadBlockIndex(new BlockSettings()).byPackage.get("com.draterel.keywords").get(0);
+        assertEquals(Arrays.asList("poker", "casino"), keywords.keywords);
         await(() -> " 2".contentEquals(count(main, R.id.card_keywords)));
     }
 

@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * What the report pages share: clearing the history (job 13) and the hourly chart of a day.
+ * What the report pages share: clearing the history and the hourly chart of a day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineFragmentTest {

@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * The timeline page (job 12): sessions newest first, tap, multi-select delete, date filter, expand.
+ * The timeline page: sessions newest first, tap, multi-select delete, date filter, expand.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsageTimelineFragmentTest {
