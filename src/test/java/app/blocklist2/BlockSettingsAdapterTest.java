@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import app.applock.FocusProfile;
 import app.editors.EditorsFixtures.Host;
 import app.restriction.AppProfile;
-import app.util.AppNavigator;
 
 /**
  * The rows every limit sheet shares: days, active hours (a 24-hour mask) and the notification
@@ -46,12 +45,6 @@ public class BlockSettingsAdapterTest {
         fresh();
         host = Robolectric.buildActivity(Host.class).setup().get();
         app = app("com.example.game");
-    }
-
-    private View open(FocusProfile rule) throws Exception {
-        AppNavigator.showBlockFragment(app, rule, false, host, 0);
-        settle();
-        return shown(host.getSupportFragmentManager()).getView();
     }
 
     private void addHours(View sheet, int first, int last) throws Exception {
@@ -73,14 +66,14 @@ public class BlockSettingsAdapterTest {
     @Test
     public void activeHoursWrapPastMidnightAndNoneMeansAllDay() throws Exception {
         FocusProfile rule = rule(app, "1", "1800000");
-        View sheet = open(rule);
+        View sheet = openSheet(host, app, rule);
         addHours(sheet, 22, 1);
         sheet.findViewById(R.id.save).performClick();
         settle();
         assertEquals("100000000000000000000011", column(rule.profile, "additional_config"));
 
         rule.pausedUntil = column(rule.profile, "additional_config");
-        sheet = open(rule);
+        sheet = openSheet(host, app, rule);
         // read back as the morning part and the evening part
         assertEquals(2, ranges(sheet).getChildCount());
         ranges(sheet).getChildAt(0).findViewById(R.id.delete).performClick();
@@ -96,7 +89,7 @@ public class BlockSettingsAdapterTest {
     @Test
     public void notificationBlockingNeedsNotificationAccess() throws Exception {
         FocusProfile rule = rule(app, "1", "1800000");
-        View sheet = open(rule);
+        View sheet = openSheet(host, app, rule);
         row(sheet, R.id.daysselector, 0).findViewById(R.id.block_notif).performClick();
         settle();
         Dialog explanation = ShadowDialog.getLatestDialog();
@@ -108,7 +101,7 @@ public class BlockSettingsAdapterTest {
 
         Settings.Secure.putString(host.getContentResolver(), "enabled_notification_listeners",
                 host.getPackageName() + "/com.draterel.NotificationListener");
-        sheet = open(rule);
+        sheet = openSheet(host, app, rule);
         row(sheet, R.id.daysselector, 0).findViewById(R.id.block_notif).performClick();
         sheet.findViewById(R.id.save).performClick();
         settle();

@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 import app.applock.FocusProfile;
 import app.editors.EditorsFixtures.Host;
 import app.restriction.AppProfile;
-import app.util.AppNavigator;
 import app.util.ResetTimeFormatter;
 
 /**
@@ -51,11 +50,9 @@ public class IntervalsLimitAdapterTest {
     public void rangesAreAddedInOrderOverlapsKeptAndDeletedOnesDropped() throws Exception {
         AppProfile app = app("com.example.game");
         FocusProfile rule = rule(app, "2", "9:0|10:0!");
-        AppNavigator.showBlockFragment(app, rule, false, host, 0);
-        settle();
+        View view = openSheet(host, app, rule);
         TimePickerDialog.OnTimeSetListener sheet =
                 (TimePickerDialog.OnTimeSetListener) shown(host.getSupportFragmentManager());
-        View view = shown(host.getSupportFragmentManager()).getView();
 
         row(view, R.id.daysselector, 2).findViewById(R.id.hint).performClick();
         settle();

@@ -41,12 +41,6 @@ public class BaseAppListSheetTest {
         app = app("com.example.game");
     }
 
-    private View open(FocusProfile rule) throws Exception {
-        AppNavigator.showBlockFragment(app, rule, false, host, 0);
-        settle();
-        return shown(host.getSupportFragmentManager()).getView();
-    }
-
     private void save(View sheet) throws Exception {
         sheet.findViewById(R.id.save).performClick();
         settle();
@@ -83,7 +77,7 @@ public class BaseAppListSheetTest {
                 {"8", "1800000", R.id.minutes, 15, "900000"}};
         for (Object[] edit : sheets) {
             FocusProfile rule = rule(app, (String) edit[0], (String) edit[1]);
-            View sheet = open(rule);
+            View sheet = openSheet(host, app, rule);
             pick(sheet, (int) edit[2], (int) edit[3]);
             save(sheet);
             assertEquals(edit[4], column(rule.profile, "config"));
@@ -93,7 +87,7 @@ public class BaseAppListSheetTest {
     @Test
     public void blockScreenMessageGoesToTheRulesMessage() throws Exception {
         FocusProfile rule = rule(app, "1", "1800000");
-        View sheet = open(rule);
+        View sheet = openSheet(host, app, rule);
         sheet.findViewById(R.id.moti_text).performClick();
         android.app.Dialog popup = ShadowDialog.getLatestDialog();
         ((EditText) popup.findViewById(R.id.subheading)).setText("Homework first");
@@ -107,7 +101,7 @@ public class BaseAppListSheetTest {
     public void deleteInTheSheetRemovesOnlyThisRule() throws Exception {
         FocusProfile first = rule(app, "1", "1800000");
         FocusProfile second = rule(app, "4", "5");
-        View sheet = open(first);
+        View sheet = openSheet(host, app, first);
         sheet.findViewById(R.id.add_more).performClick();
         settle();
         assertNull(column(first.profile, "_id"));
@@ -117,7 +111,7 @@ public class BaseAppListSheetTest {
     @Test
     public void closingWithoutSaveLeavesTheRuleAsItWas() throws Exception {
         FocusProfile rule = rule(app, "1", "1800000");
-        View sheet = open(rule);
+        View sheet = openSheet(host, app, rule);
         pick(sheet, R.id.minutes, 10);
         sheet.findViewById(R.id.sat).performClick();
         sheet.findViewById(R.id.close).performClick();
@@ -126,6 +120,6 @@ public class BaseAppListSheetTest {
         assertEquals("0", column(rule.profile, "time_allowed5"));
         // the caller's rule object (the list it came from) is not edited either
         assertFalse(rule.activeDays[5]);
-        assertFalse(open(rule).findViewById(R.id.sat).isSelected());
+        assertFalse(openSheet(host, app, rule).findViewById(R.id.sat).isSelected());
     }
 }

@@ -26,7 +26,6 @@ import java.util.TimeZone;
 import app.base.AccessibilityOnboardingSheet;
 import app.applock.FocusProfile;
 import app.restriction.AppProfile;
-import app.util.AppNavigator;
 
 /**
  * Keep away (type "3"): the app is blocked until a clock time (the next one to come) or
@@ -51,12 +50,6 @@ public class BlockFragmentThreeTest {
         TimeZone.setDefault(ZONE);
     }
 
-    private View open(Host host) throws Exception {
-        AppNavigator.showBlockFragment(app, rule, false, host, 0);
-        settle();
-        return shown(host.getSupportFragmentManager()).getView();
-    }
-
     private long target() {
         return Long.parseLong(column(rule.profile, "config"));
     }
@@ -64,9 +57,7 @@ public class BlockFragmentThreeTest {
     @Test
     public void keepAwayForADurationFromNow() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppNavigator.showBlockFragment(app, rule, false, main, 0);
-        settle();
-        View sheet = shown(main.getSupportFragmentManager()).getView();
+        View sheet = openSheet(main, app, rule);
         pick(sheet, R.id.days, 1);
         pick(sheet, R.id.hour, 2);
         pick(sheet, R.id.minutes, 30);
@@ -79,9 +70,7 @@ public class BlockFragmentThreeTest {
         assertEquals("1", column(rule.profile, "time_allowed6"));
         // opened again, the sheet shows the duration chosen
         rule.pausedUntil = column(rule.profile, "additional_config");
-        AppNavigator.showBlockFragment(app, rule, false, main, 0);
-        settle();
-        sheet = shown(main.getSupportFragmentManager()).getView();
+        sheet = openSheet(main, app, rule);
         assertEquals(2, ((NumberPicker) sheet.findViewById(R.id.hour)).getValue());
         assertEquals(30, ((NumberPicker) sheet.findViewById(R.id.minutes)).getValue());
     }
@@ -92,7 +81,7 @@ public class BlockFragmentThreeTest {
         localHour(10);
         int[][] cases = {{9, 1}, {11, 0}};
         for (int[] clock : cases) {
-            View sheet = open(host);
+            View sheet = openSheet(host, app, rule);
             sheet.findViewById(R.id.combined).performClick();
             TimePicker time = sheet.findViewById(R.id.timePicker);
             time.setHour(clock[0]);
@@ -112,7 +101,7 @@ public class BlockFragmentThreeTest {
     public void withNothingToBlockNothingIsSaved() throws Exception {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         long stored = target();
-        View sheet = open(host);
+        View sheet = openSheet(host, app, rule);
         sheet.findViewById(R.id.block_applaunch).performClick();
         pick(sheet, R.id.hour, 5);
         sheet.findViewById(R.id.save).performClick();
@@ -125,7 +114,7 @@ public class BlockFragmentThreeTest {
     @Test
     public void notificationBlockingAsksForTheAccessibilityService() throws Exception {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
-        View sheet = open(host);
+        View sheet = openSheet(host, app, rule);
         sheet.findViewById(R.id.block_notif).performClick();
         settle();
         assertFalse(((Checkable) sheet.findViewById(R.id.block_notif)).isChecked());

@@ -30,6 +30,7 @@ import app.applock.InstalledAppsContract;
 import app.applock.ProfileContract;
 import app.restriction.AppProfile;
 import app.restriction.AppSettings;
+import app.util.AppNavigator;
 
 /**
  * Set-up of the editor tests. Robolectric keeps the app's singletons from one test to the next
@@ -128,6 +129,13 @@ public final class EditorsFixtures {
             }
         }
         return shown;
+    }
+
+    /** Opens the rule's sheet as the apps list does and gives its view. */
+    public static View openSheet(BaseActivity host, AppProfile app, FocusProfile rule) throws Exception {
+        AppNavigator.showBlockFragment(app, rule, false, host, 0);
+        settle();
+        return shown(host.getSupportFragmentManager()).getView();
     }
 
     public static View row(View root, int recyclerId, int position) {

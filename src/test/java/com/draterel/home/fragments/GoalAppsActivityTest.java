@@ -27,7 +27,6 @@ import java.util.List;
 
 import app.applock.FocusProfile;
 import app.restriction.AppProfile;
-import app.util.AppNavigator;
 
 /**
  * Goal apps of a goal rule: the goal sheet opens the app picker in its WHITE_LISTED mode
@@ -50,9 +49,7 @@ public class GoalAppsActivityTest {
         AppProfile game = app("com.example.game");
         FocusProfile goal = rule(game, "8", "1800000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppNavigator.showBlockFragment(game, goal, false, main, 0);
-        settle();
-        View sheet = shown(main.getSupportFragmentManager()).getView();
+        View sheet = openSheet(main, game, goal);
         sheet.findViewById(R.id.add_big).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(GoalAppsActivity.class.getName(), request.intent.getComponent().getClassName());
