@@ -1051,7 +1051,8 @@ public class BlockConfigStore implements ProfileContract {
         // app-only usage. All rows in this call share them.
         UsageStats usageStats = null, appUsageStats = null;
 
-        if (cursor != null) {
+        // Each row may decide and return at once, so the cursor is closed on every way out.
+        if (cursor != null) try {
             int config = cursor.getColumnIndex("config");
             int type = cursor.getColumnIndex("type");
             int combineUsage = cursor.getColumnIndex("combine_usage");
@@ -1282,7 +1283,7 @@ public class BlockConfigStore implements ProfileContract {
                     }
                 }
             }
-
+        } finally {
             if (!cursor.isClosed()) {
                 cursor.close();
             }

@@ -178,6 +178,7 @@ public class FocusDatabaseHelper extends SQLiteOpenHelper {
                         }
                     }
                 }
+                cursor.close();
             } catch (Exception e) {
                 //do nothing
             }

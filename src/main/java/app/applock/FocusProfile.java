@@ -107,6 +107,7 @@ public class FocusProfile implements Parcelable, Cloneable {
         totalTime = in.readLong();
         startTime = in.readLong();
         configName = in.readString();
+        hourlyDump = in.readString();
         type = name = packageName;
     }
 
@@ -162,6 +163,7 @@ public class FocusProfile implements Parcelable, Cloneable {
         dest.writeLong(totalTime);
         dest.writeLong(startTime);
         dest.writeString(configName);
+        dest.writeString(hourlyDump);
     }
 
     public static final Creator<FocusProfile> CREATOR = new Creator<FocusProfile>() {

@@ -121,6 +121,8 @@ public class RuleRepository implements InstalledAppsContract {
             contentResolver.update(ProfileContract.profileConfigsUri, values, _ID + " = ?",
                     new String[]{mCursor.getString(mCursor.getColumnIndex(_ID))});
         }
+        if (mCursor != null)
+            mCursor.close();
     }
 
     private void populateDefaultApps() {

@@ -279,7 +279,8 @@ public class AppProfile implements Parcelable {
 
                 case "7":
                     if (usage.enabled) {
-                        if (usage.activeDays[dayIndex]) {
+                        if (usage.activeDays[dayIndex]
+                                && usage.motivationalText != null) {
                             // The value is "first:second". The record with the smallest first
                             // number wins, and both of its numbers are kept together.
                             String[] parts = usage.motivationalText.split(":");
@@ -298,7 +299,8 @@ public class AppProfile implements Parcelable {
 
                 case "8":
                     if (usage.enabled) {
-                        if (usage.activeDays[dayIndex]) {
+                        if (usage.activeDays[dayIndex]
+                                && usage.motivationalText != null) {
                             String[] parts = usage.motivationalText.split(":");
                             long goal = Long.parseLong(parts[0]);
                             // The largest positive goal wins, unlike the other limits.
@@ -350,7 +352,7 @@ public class AppProfile implements Parcelable {
     @Override
     public boolean equals(Object o) {
         // Profiles are equal by packageName alone, matching hashCode.
-        return packageName.equals(((AppProfile) o).packageName);
+        return o instanceof AppProfile && TextUtils.equals(packageName, ((AppProfile) o).packageName);
     }
 
     public String getLimitText() {
@@ -379,7 +381,7 @@ public class AppProfile implements Parcelable {
 
     @Override
     public int hashCode() {
-        return packageName.hashCode();
+        return packageName == null ? 0 : packageName.hashCode();
     }
 
     /**

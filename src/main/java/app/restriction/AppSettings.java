@@ -3,6 +3,7 @@ package app.restriction;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import java.util.HashMap;
 
@@ -86,12 +87,12 @@ public class AppSettings extends AppProfile {
     @Override
     public boolean equals(Object o) {
         // Equality and hash use groupKey, replacing the packageName-based ones of AppProfile.
-        return groupKey.equals(((AppSettings) o).groupKey);
+        return o instanceof AppSettings && TextUtils.equals(groupKey, ((AppSettings) o).groupKey);
     }
 
     @Override
     public int hashCode() {
-        return groupKey.hashCode();
+        return groupKey == null ? 0 : groupKey.hashCode();
     }
 
     /**

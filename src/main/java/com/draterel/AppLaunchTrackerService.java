@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.os.SystemClock;
 
 import app.applock.BlockConfigStore;
 import app.util.AppNavigator;
@@ -102,7 +103,7 @@ public class AppLaunchTrackerService extends BaseLockService {
     }
 
     ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(
-        AlarmManager.ELAPSED_REALTIME_WAKEUP, 1000, p);
+        AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000, p);
 
   }
 
@@ -640,7 +641,11 @@ public class AppLaunchTrackerService extends BaseLockService {
           } catch (InterruptedException e) {
           }
         } catch (Exception e) {
-
+          // A failed pass waits as long as any other, so a failure that repeats does not spin.
+          try {
+            Thread.sleep(UPDATE_PERIOD);
+          } catch (InterruptedException ignored) {
+          }
         }
       }
     }

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Objects;
 
 import app.applock.BlockConfigStore;
 import app.applock.NotificationStore;
@@ -98,7 +99,7 @@ public class NotificationListener extends NotificationListenerService {
                 if (store.isNotificationBlocked(pkg)) {
                     recordAndCancel(context, pkg, null);
                 } else if (AccessibilityService.browserPackages.containsKey(pkg)) {
-                    String domain = UsageTracker.extractDomain(sbn.getNotification().extras.getString("android.subText"));
+                    String domain = UsageTracker.extractDomain(Objects.toString(sbn.getNotification().extras.getCharSequence("android.subText"), null));
                     if (!TextUtils.isEmpty(domain) && store.isNotificationBlocked(domain)) {
                         recordAndCancel(context, pkg, domain);
                     }
@@ -115,8 +116,9 @@ public class NotificationListener extends NotificationListenerService {
          * also by id through NotificationManager, which affects only this app's own notifications.
          */
         private void recordAndCancel(Context context, String pkg, String s) {
-            String text = sbn.getNotification().extras.getString("android.text");
-            String title = sbn.getNotification().extras.getString("android.title");
+            // Title and text may be styled, so they are read as character sequences.
+            String text = Objects.toString(sbn.getNotification().extras.getCharSequence("android.text"), null);
+            String title = Objects.toString(sbn.getNotification().extras.getCharSequence("android.title"), null);
             Date date = Calendar.getInstance().getTime();
             NotificationStore.getInstance(context).insertNotification(pkg, s, title, text, date.getTime());
             NotificationListener.this.cancelNotification(sbn.getKey());

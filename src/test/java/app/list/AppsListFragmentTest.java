@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.applock.InstalledAppsContract;
+import app.applock.ProfileContract;
 import app.blocklist.ProfileListSheet;
 import app.restriction.AppProfile;
 
@@ -161,5 +162,18 @@ public class AppsListFragmentTest {
                 .anyMatch(f -> f instanceof ProfileListSheet));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(current(activity) instanceof app.list.AppsListFragment);
+    }
+
+    @Test
+    public void appWithAGoalWithoutAValueSortsAsLimited() throws Exception {
+        ListsFixtures.rule(context, "com.example.game");
+        ContentValues goal = new ContentValues();
+        goal.put("type", "8");
+        goal.putNull("config");
+        context.getContentResolver().update(ProfileContract.profileConfigsUri, goal, null, null);
+        open();
+
+        sort(R.id.action_blocked);
+        assertEquals(asList("game", "chat", "mail"), titles(list));
     }
 }

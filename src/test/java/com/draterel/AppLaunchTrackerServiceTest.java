@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -228,6 +229,23 @@ public class AppLaunchTrackerServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         shadowOf(Looper.getMainLooper()).idle();
         await("unlocks shown", () -> "1 screen unlocks".equals(notification(Notification.EXTRA_TEXT)));
+    }
+
+    @Test
+    public void aFailingPassStillWaitsBeforeTheNext() throws Exception {
+        startTracker();
+        // A foreground event without an activity name makes each pass fail.
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(
+                ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(GAME)
+                        .setTimeStamp(System.currentTimeMillis())
+                        .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+        Thread tracking = ReflectionHelpers.getField(service.get(), "trackingThread");
+        int waiting = 0;
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            waiting += tracking.getState() == Thread.State.TIMED_WAITING ? 1 : 0;
+        }
+        assertTrue(waiting > 10);
     }
 
     @Test

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.graphics.Typeface;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +67,7 @@ public class NotificationListenerTest {
         Fixtures.idleExecutor();
     }
 
-    private StatusBarNotification post(String pkg, int id, String title, String site) {
+    private StatusBarNotification post(String pkg, int id, CharSequence title, String site) {
         Notification notification = new Notification.Builder(app, "news")
                 .setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle(title)
@@ -102,5 +105,17 @@ public class NotificationListenerTest {
         assertEquals(0, listener.getActiveNotifications().length);
         assertEquals("facebook.com", Fixtures.value(NotificationsContract.notificationsUri, "site_name",
                 "package_name = ?", CHROME));
+    }
+
+    @Test
+    public void styledTitleIsKeptWithTheCancelledNotification() throws Exception {
+        keepAway(GAME);
+        SpannableString title = new SpannableString("New level");
+        title.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
+
+        post(GAME, 7, title, null);
+
+        assertEquals("New level", Fixtures.value(NotificationsContract.notificationsUri, "title",
+                "package_name = ?", GAME));
     }
 }
