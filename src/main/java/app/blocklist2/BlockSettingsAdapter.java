@@ -344,9 +344,9 @@ public abstract class BlockSettingsAdapter extends RecyclerView.Adapter<Recycler
     }
 
     public void ensureAccess() {
-        // Rebinding while access is missing lets the notification switch show the forced-off
-        // state.
+        // While access is missing, notification blocking is forced off and the rebind shows it.
         if (!NotificationAccess.isGranted(context)) {
+            items.get(0).blockNotification = false;
             notifyDataSetChanged();
         }
     }

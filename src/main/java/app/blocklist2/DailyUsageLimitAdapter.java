@@ -193,9 +193,9 @@ public class DailyUsageLimitAdapter extends BlockSettingsAdapter {
 
         @Override
         public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
-            // This fires for both checks and unchecks, so only the id that was toggled decides the
-            // new combineUsage value.
-            items.get(0).combineUsage = checkedId == R.id.combined;
+            // This fires for both checks and unchecks, in either order: checking combined or
+            // unchecking per-app both mean combined usage.
+            items.get(0).combineUsage = (checkedId == R.id.combined) == isChecked;
             notifyItemChanged(getAdapterPosition());
         }
 

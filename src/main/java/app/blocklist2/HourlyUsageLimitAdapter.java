@@ -184,7 +184,7 @@ public class HourlyUsageLimitAdapter extends BlockSettingsAdapter {
 
         @Override
         public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
-            items.get(0).combineUsage = (checkedId == R.id.combined);
+            items.get(0).combineUsage = (checkedId == R.id.combined) == isChecked;
             notifyItemChanged(getAdapterPosition());
         }
 

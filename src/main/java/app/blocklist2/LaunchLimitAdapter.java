@@ -109,6 +109,7 @@ public class LaunchLimitAdapter extends BlockSettingsAdapter {
                 value = Integer.parseInt(profile.motivationalText);
             } catch (Exception ignored) {
             }
+            value = Math.max(1, Math.min(1_000, value));
             // Writing the parsed value back keeps the stored text numeric even after the fallback.
             profile.motivationalText = String.valueOf(value);
             viewHolder.showValueText(value);
@@ -184,7 +185,7 @@ public class LaunchLimitAdapter extends BlockSettingsAdapter {
 
         @Override
         public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
-            items.get(0).combineUsage = checkedId == R.id.combined;
+            items.get(0).combineUsage = (checkedId == R.id.combined) == isChecked;
             notifyItemChanged(getAdapterPosition());
         }
 

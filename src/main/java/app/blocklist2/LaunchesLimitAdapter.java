@@ -108,10 +108,10 @@ public class LaunchesLimitAdapter extends BlockSettingsAdapter {
                 value = Integer.parseInt(profile.motivationalText);
             } catch (Exception ignored) {
             }
+            // Values outside the picker's 1 to 1000 range are clamped before they are written back.
+            value = Math.max(1, Math.min(1000, value));
             profile.motivationalText = String.valueOf(value);
             viewHolder.updateLabel(value);
-            // Values outside the 1 to 1000 range are clamped by NumberPicker, but the profile
-            // keeps the raw value written above.
             viewHolder.countPicker.setValue(value);
 
         } else {
@@ -167,7 +167,7 @@ public class LaunchesLimitAdapter extends BlockSettingsAdapter {
 
         @Override
         public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
-            items.get(0).combineUsage = checkedId == R.id.combined;
+            items.get(0).combineUsage = (checkedId == R.id.combined) == isChecked;
             notifyItemChanged(getAdapterPosition());
         }
 

@@ -484,9 +484,10 @@ public class ScreenTimeAdapter extends BaseCursorAdapter {
             if (v.getId() == R.id.exclude) {
                 // The pause/activate choice uses the same test as the paused split in loadCursor:
                 // a profile counts as running when it is enabled and its start time has passed.
-                // The test is run again when a menu item is chosen, in case time has moved past
-                // the start time while the menu was open.
-                if (profile.enabled && System.currentTimeMillis() > profile.startTime) {
+                // The chosen item does what the shown menu says, even if the start time passes
+                // while the menu is open.
+                final boolean running = profile.enabled && System.currentTimeMillis() > profile.startTime;
+                if (running) {
                     popupMenu.setAdapter(pauseMenu);
                 } else {
                     popupMenu.setAdapter(activateMenu);
@@ -494,7 +495,7 @@ public class ScreenTimeAdapter extends BaseCursorAdapter {
                 popupMenu.setOnItemClickListener((adapterView, view, i, l) -> {
                     if (i == 0) {
                         popupMenu.dismiss();
-                        if (profile.enabled && System.currentTimeMillis() > profile.startTime) {
+                        if (running) {
                             ScreenTimeActivity activity = activityRef.get();
                             if (activity != null) {
                                 activity.pauseProfile(profile.profile);
