@@ -59,9 +59,13 @@ public class BatteryOptimisationSheet extends BottomSheetDialogFragment implemen
                 }
                 break;
             default:
-                startActivityForResult(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS), 3);
-                AnalyticsTracker.logEvent("OPTIMISE_DISABLE");
-                AnalyticsTracker.logEvent("OPTIMISE_DISABLE_" + Build.MANUFACTURER.toUpperCase());
+                try {
+                    startActivityForResult(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS), 3);
+                    AnalyticsTracker.logEvent("OPTIMISE_DISABLE");
+                    AnalyticsTracker.logEvent("OPTIMISE_DISABLE_" + Build.MANUFACTURER.toUpperCase());
+                } catch (Exception e) {
+                    Toast.makeText(requireContext(), "Battery optimisation settings not available on this device", Toast.LENGTH_SHORT).show();
+                }
                 break;
         }
     }

@@ -100,6 +100,15 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The text popup belongs to the activity window, so it closes with the sheet.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         context = requireContext();

@@ -59,6 +59,9 @@ public class BlockFragmentThree extends BaseAppListSheet implements MaterialButt
 
         timePicker = view.findViewById(R.id.timePicker);
         timePicker.setOnTimeChangedListener(this);
+        // The clock mode ends at the time the picker shows, also when it is saved unmoved.
+        hour = timePicker.getCurrentHour();
+        minutes = timePicker.getCurrentMinute();
 
         final UsageStatsQuery appsQuery = UsageStatsQuery.getInstance(context);
         daysPicker = view.findViewById(R.id.days);
@@ -127,7 +130,11 @@ public class BlockFragmentThree extends BaseAppListSheet implements MaterialButt
 
     @Override
     public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean checked) {
-        // The visible picker set is the mode applyInputs reads back when saving.
+        // The visible picker set is the mode applyInputs reads back when saving. The button that
+        // loses its check changes nothing; the one checked picks the mode.
+        if (!checked) {
+            return;
+        }
         final boolean isChecked = checkedId == R.id.combined;
         if (isChecked) {
             setPickersVisibility(View.GONE);
@@ -151,7 +158,6 @@ public class BlockFragmentThree extends BaseAppListSheet implements MaterialButt
 
     @Override
     public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
-        // Both fields start at 0. In clock mode, a time picker the user never moved targets 00:00.
         hour = hourOfDay;
         minutes = minute;
     }

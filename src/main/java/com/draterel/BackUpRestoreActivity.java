@@ -207,9 +207,12 @@ public class BackUpRestoreActivity extends BaseActivity implements FilePicker.Fi
     protected void onDestroy() {
         super.onDestroy();
         // Cancelling stops a pending task from running after the activity is gone. The progress
-        // dialog belongs to this activity.
-        if (currentTask != null)
+        // dialog belongs to this activity, so it closes here; a cancelled task never reaches
+        // onPostExecute.
+        if (currentTask != null) {
             currentTask.cancel(true);
+            currentTask.progressDialog.dismiss();
+        }
     }
 
     /**
@@ -311,8 +314,7 @@ public class BackUpRestoreActivity extends BaseActivity implements FilePicker.Fi
      */
     private void importFile(String path) {
         File file = new File(path);
-        try {
-            CSVReader reader = openCsv(new FileReader(file));
+        try (CSVReader reader = openCsv(new FileReader(file))) {
             restoreFromReader(0, true, reader);
         } catch (FileNotFoundException e) {
             showMessage(getString(R.string.file_not_found));
@@ -608,9 +610,8 @@ public class BackUpRestoreActivity extends BaseActivity implements FilePicker.Fi
                 Uri uri = resultData.getData();
                 if (uri != null) {
                     BackUpRestoreActivity mActivity = (BackUpRestoreActivity) getActivity();
-                    try {
-                        InputStream stream = mActivity.getContentResolver().openInputStream(uri);
-                        CSVReader reader = openCsv(new InputStreamReader(stream));
+                    try (InputStream stream = mActivity.getContentResolver().openInputStream(uri);
+                         CSVReader reader = openCsv(new InputStreamReader(stream))) {
                         mActivity.restoreFromReader(0, true, reader);
                     } catch (FileNotFoundException e) {
                         mActivity.showMessage(getString(R.string.file_not_found));

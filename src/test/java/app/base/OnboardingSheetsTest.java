@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The permission sheets the parent's dashboard opens, each leading to its system screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +103,15 @@ public class OnboardingSheetsTest {
         dashboard.onLockHomeClicked();
         assertNull(tap("launcher", R.id.close));
         assertNull(sheet("launcher"));
+    }
+
+    @Test
+    public void missingBatterySettingsScreenIsReportedAndKeepsTheSheet() {
+        shadowOf((Application) context).checkActivities(true);
+        dashboard.onBatteryOptimisationClicked();
+        assertNull(tap("battery", R.id.allow_overdraw));
+        assertEquals("Battery optimisation settings not available on this device", ShadowToast.getTextOfLatestToast());
+        assertTrue(sheet("battery").isAdded());
     }
 
     private DialogFragment sheet(String tag) {

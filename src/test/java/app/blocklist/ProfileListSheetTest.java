@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.applock.FocusProfile;
@@ -81,6 +82,22 @@ public class ProfileListSheetTest {
         assertEquals(0, count("profile = ?", "Work"));
         assertEquals(2, count("profile = ?", "Play"));
         assertEquals("1800000", column(appRule.profile, "config"));
+    }
+
+    @Test
+    public void confirmationShownAgainAfterTurningTheScreenStillCloses() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        AppProfile app = app("com.example.game");
+        rule(app, "1", "1800000");
+        row(open(app), R.id.daysselector, 2).findViewById(R.id.delete).performClick();
+        settle();
+        main = screen.recreate().get();
+        settle();
+        shown(main.getSupportFragmentManager()).getView().findViewById(R.id.cancel_pause).performClick();
+        settle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("confirmation"));
+        assertEquals(1, count("package_name = ?", "com.example.game"));
     }
 
     @Test

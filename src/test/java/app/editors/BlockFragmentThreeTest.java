@@ -98,6 +98,21 @@ public class BlockFragmentThreeTest {
     }
 
     @Test
+    public void anUnmovedClockKeepsAwayUntilTheTimeItShows() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        localHour(10);
+        View sheet = openSheet(host, app, rule);
+        sheet.findViewById(R.id.combined).performClick();
+        TimePicker time = sheet.findViewById(R.id.timePicker);
+        sheet.findViewById(R.id.save).performClick();
+        settle();
+        Calendar stored = Calendar.getInstance();
+        stored.setTimeInMillis(target());
+        assertEquals(time.getHour() + ":" + time.getMinute(),
+                stored.get(Calendar.HOUR_OF_DAY) + ":" + stored.get(Calendar.MINUTE));
+    }
+
+    @Test
     public void withNothingToBlockNothingIsSaved() throws Exception {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         long stored = target();

@@ -96,6 +96,7 @@ public abstract class AbstractUsageFragment extends TimelineFragment implements 
         // When every app is shown, excluded apps are filtered through bound placeholders, and the
         // per-app totals loader runs only in this case.
         if (packageName == null) {
+            selectionArgs = null;
             final String excludeApps = PreferenceManager.getDefaultSharedPreferences(context).getString("excluded_apps", null);
             if (excludeApps != null) {
                 selectionArgs = excludeApps.split(",");

@@ -25,7 +25,7 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnClic
 
     /**
      * Only resource ids go into the arguments. The listener is kept in a field and is not saved,
-     * so after recreation it is null and clicks do nothing.
+     * so after recreation it is null and either button only closes the dialog.
      */
     public static ConfirmDialogFragment newInstance(int heading, int content, int negativeResId, int positiveResId, ConfirmListener confirmListener) {
         final ConfirmDialogFragment historyDialog = new ConfirmDialogFragment();
@@ -57,8 +57,9 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        // With no listener the dialog stays open, because the dismiss is skipped too.
+        // With no listener the dialog only closes.
         if (listener == null) {
+            dismiss();
             return;
         }
 

@@ -167,9 +167,11 @@ public class ExcludeAppsActivity extends BaseActivity implements LoaderManager.L
     }
 
     private void filterApps(final String appsToFilter) {
-        // Each keystroke schedules another filter after 600 ms on a new Timer. Earlier timers are
-        // not cancelled, so every pending filter runs, and onDestroy cancels only the last timer.
-        // The filter matches labels by prefix, ignoring case.
+        // Each keystroke cancels the pending filter and schedules another after 600 ms on a new
+        // Timer, so only the last one runs. The filter matches labels by prefix, ignoring case.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

@@ -43,13 +43,12 @@ public class ProfileNameDialog extends BaseDrateRelFragment implements View.OnCl
     public void onClick(View v) {
 
         Activity activity = getActivity();
-        EditText subheading = getView().findViewById(R.id.subheading);
-        String profileName = subheading.getText().toString();
-        // The text is read before this check, so the view must already exist even when the click
-        // is then ignored.
+        // A click that reaches this fragment once it has left the screen is ignored.
         if (activity == null || !isAdded()) {
             return;
         }
+        EditText subheading = getView().findViewById(R.id.subheading);
+        String profileName = subheading.getText().toString();
         switch (v.getId()) {
 
             case R.id.save:

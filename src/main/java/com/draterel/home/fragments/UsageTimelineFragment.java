@@ -112,30 +112,32 @@ public class UsageTimelineFragment extends TimelineFragment implements DatePicke
                 cal.set(Calendar.YEAR, startYear);
                 cal.set(Calendar.MONTH, startMonth);
                 cal.set(Calendar.DAY_OF_MONTH, startDay);
-                // The start is 23:59:59 of the day before the chosen start day, so the chosen
-                // start day is included; milliseconds are kept from the current time.
+                // The start is 23:59:59.999 of the day before the chosen start day with a strict >,
+                // so the chosen start day is included from its first millisecond.
                 cal.set(Calendar.HOUR_OF_DAY, 23);
                 cal.set(Calendar.MINUTE, 59);
                 cal.set(Calendar.SECOND, 59);
+                cal.set(Calendar.MILLISECOND, 999);
                 cal.add(Calendar.DAY_OF_YEAR, -1);
                 final Calendar end = Calendar.getInstance();
                 end.set(Calendar.YEAR, endYear);
                 end.set(Calendar.MONTH, endMonth);
                 end.set(Calendar.DAY_OF_MONTH, endDay);
-                // The end is 23:59:59 of the chosen end day with a strict <, so the last second of
-                // that day is left out.
+                // The end is 23:59:59.999 of the chosen end day with <=, so the whole end day is
+                // included.
                 end.set(Calendar.HOUR_OF_DAY, 23);
                 end.set(Calendar.MINUTE, 59);
                 end.set(Calendar.SECOND, 59);
+                end.set(Calendar.MILLISECOND, 999);
                 if (selection.length() > 0) {
                     selection.append(" and ");
                 }
                 selection.append("time_spent_on");
-                selection.append(" >= ");
+                selection.append(" > ");
                 selection.append(cal.getTime().getTime());
                 selection.append(" and ");
                 selection.append("time_spent_on");
-                selection.append(" < ");
+                selection.append(" <= ");
                 selection.append(end.getTime().getTime());
             }
 

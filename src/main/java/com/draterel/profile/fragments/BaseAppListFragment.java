@@ -194,6 +194,15 @@ public abstract class BaseAppListFragment extends BaseFragment implements BlockS
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The text popup belongs to the activity window, so it closes with the screen.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    @Override
     public void onChanged() {
         AnalyticsTracker.logEventWithLabel(AppProfileActivity.class.getSimpleName(), "NOTIFICATION_DIALOG_SHOW");
         ((BaseActivity) getActivity()).showNotificationDialog(this);

@@ -118,7 +118,11 @@ public class KeepAwayFragment extends BaseAppListFragment implements MaterialBut
     @Override
     public void onButtonChecked(MaterialButtonToggleGroup aThis, int checkedId, boolean isChecked) {
         // The combined button selects the clock-time mode and every other button selects the
-        // duration mode. The two modes are never visible at the same time.
+        // duration mode. The two modes are never visible at the same time. The button that loses
+        // its check changes nothing.
+        if (!isChecked) {
+            return;
+        }
         if (checkedId == R.id.combined) {
             setPickersVisibility(View.GONE);
             timePicker.setVisibility(View.VISIBLE);
@@ -145,8 +149,8 @@ public class KeepAwayFragment extends BaseAppListFragment implements MaterialBut
         timePicker = rootView.findViewById(R.id.timePicker);
         timePicker.setOnTimeChangedListener(this);
         // The clock mode ends at the time the picker shows, also when it is saved unmoved.
-        selectedHour = timePicker.getHour();
-        selectedMinute = timePicker.getMinute();
+        selectedHour = timePicker.getCurrentHour();
+        selectedMinute = timePicker.getCurrentMinute();
 
         UsageStatsQuery query = UsageStatsQuery.getInstance(context);
 

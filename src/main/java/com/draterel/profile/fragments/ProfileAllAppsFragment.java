@@ -227,7 +227,7 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
                 }
                 selectAllItem.setTitle(R.string.deselect_all);
             }
-            updateNextButton();
+            updateButtons();
             adapter5.notifyDataSetChanged();
         }
         return super.onOptionsItemSelected(item);

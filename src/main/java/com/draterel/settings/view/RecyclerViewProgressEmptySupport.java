@@ -52,10 +52,14 @@ public class RecyclerViewProgressEmptySupport extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        Adapter oldAdapter = getAdapter();
+        if (oldAdapter != null) {
+            oldAdapter.unregisterAdapterDataObserver(dataObserver);
+        }
         super.setAdapter(adapter);
         if (adapter != null) {
             // Registers the observer so later data changes keep the empty view in step; the old
-            // adapter's registration is left in place.
+            // adapter's registration was removed above.
             adapter.registerAdapterDataObserver(dataObserver);
         }
         // Applies the empty rule right away, since no change callback fires for data present at

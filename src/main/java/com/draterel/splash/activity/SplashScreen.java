@@ -27,6 +27,7 @@ public class SplashScreen extends BaseActivity {
     private ViewPager pager;
     private boolean setupComplete;
     private int currentPage = 0;
+    private final Handler handler = new Handler();
 
 
     private class OnboardingPagerAdapter extends FragmentPagerAdapter {
@@ -158,8 +159,10 @@ public class SplashScreen extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Suppresses the exit animation whenever this screen pauses.
+        // Suppresses the exit animation whenever this screen pauses; the move on to the home
+        // screen waits for the next resume.
         overridePendingTransition(0, 0);
+        handler.removeCallbacksAndMessages(null);
     }
 
 
@@ -170,7 +173,7 @@ public class SplashScreen extends BaseActivity {
         // The completed-setup splash layout moves on by itself, 600 ms after each resume; the
         // onboarding pager waits for the user.
         if(setupComplete)
-            new Handler().postDelayed(this::openHomeScreen, 600);
+            handler.postDelayed(this::openHomeScreen, 600);
         // The permission pages move on when the user comes back from the system screen with the
         // permission granted.
         else if ((pager.getCurrentItem() == 3 && hasUsageAccess())
