@@ -109,7 +109,7 @@ public class LaunchLimitAdapter extends BlockSettingsAdapter {
                 value = Integer.parseInt(profile.motivationalText);
             } catch (Exception ignored) {
             }
-            value = Math.max(1, Math.min(1_000, value));
+            value = Math.max(1, Math.min(1000, value));
             // Writing the parsed value back keeps the stored text numeric even after the fallback.
             profile.motivationalText = String.valueOf(value);
             viewHolder.showValueText(value);

@@ -610,9 +610,9 @@ public class AppLaunchTrackerService extends BaseLockService {
               } else {
                 mCurrentKeyword = null;
               }
-              // While locked, any tracked app other than this one is sent home after lockAll is
-              // requested. Untracked apps, this app and excluded activities go on to rule
-              // evaluation instead.
+              // Until the parent enters the password (locked is then set), any tracked app other
+              // than this one is sent home after lockAll is requested. Untracked apps, this app and
+              // excluded activities go on to rule evaluation instead.
               if (!locked) {
                 if (!"com.kidzoye.parentalcontrol".equals(app.packageName) && usageStore.isTracked(app.packageName) &&
                         !excludedActivities.contains(app.className)) {

@@ -113,7 +113,7 @@ public class AppLaunchTrackerServiceTest {
         service = null;
         await("session stored", () -> "1".equals(value(CONTENT_URI, "total_launches", "package_name = ?", GAME)));
         assertTrue(Long.parseLong(value(CONTENT_URI, "time_in_forground", "package_name = ?", GAME)) > 120000);
-        assertNotNull(value(usageUri, "time_spent_on", "package_name = ?", GAME));
+        await("session row stored", () -> value(usageUri, "time_spent_on", "package_name = ?", GAME) != null);
     }
 
     @Test
@@ -180,6 +180,8 @@ public class AppLaunchTrackerServiceTest {
         Thread.sleep(1000);
         assertFalse(homeStarted());
         toFront(GAME, this::homeStarted);
+        // A phone-wide rule starts the home screen before it posts the lock.
+        await("lock screen", () -> lockScreenText(R.id.lock_title) != null);
         assertEquals(app.getString(R.string.screen_locked), lockScreenText(R.id.lock_title));
     }
 
