@@ -131,17 +131,17 @@ public class AppUsageAdapter extends ProfileAdapterBase {
             String holderPackage = (String) holder.titleView.getTag();
 
             final AppProfile profile = appProfiles != null ? appProfiles.get(packageName) : null;
-            // The title tag caches the package already bound to this holder. Icon, title and usage
-            // are reloaded only when the recycled holder shows a different package, while the
+            // The title tag caches the package already bound to this holder. Icon and title are
+            // reloaded only when the recycled holder shows a different package, while the usage,
             // profile and selection state are rebound every time.
+            int type = cursor.getInt(getColumnIndex("type"));
             if (holderPackage == null || !holderPackage.equals(packageName)) {
-                int type = cursor.getInt(getColumnIndex("type"));
                 loadAppIcon(holder, packageName, type);
                 holder.titleView.setTag(packageName);
                 holder.titleView
                         .setText(type == 1 ? packageName : cursor.getString(getColumnIndex("app_name")));
-                bindUsageText(holder, type);
             }
+            bindUsageText(holder, type);
             boolean enabled = bindProfileDetails(holder, profile);
             if (selectionMode) {
                 holder.selectedBox.setVisibility(View.VISIBLE);
@@ -383,9 +383,8 @@ public class AppUsageAdapter extends ProfileAdapterBase {
     public AppProfile getProfileAt(int pos) {
         if (pos != -1 && cursor.moveToPosition(pos - headerOffset)) {
             String packageName = cursor.getString(getColumnIndex("package_name"));
-            // appProfiles is dereferenced without a null check, so it must be set before this is
-            // called on a valid row.
-            return appProfiles.get(packageName);
+            // Until the profiles are loaded no row has one.
+            return appProfiles != null ? appProfiles.get(packageName) : null;
         }
         return null;
     }
@@ -395,12 +394,18 @@ public class AppUsageAdapter extends ProfileAdapterBase {
         BaseActivity activity = activityRef.get();
         if (activity != null && cursor.moveToPosition(pos - headerOffset)) {
             // Starts selection with the long-pressed row already selected, then redraws all rows
-            // to show the checkboxes.
+            // to show the checkboxes. During a selection the row joins it: starting another mode
+            // would end the running one, and its end clears the selection.
+            boolean selecting = selectionMode;
             selectionMode = true;
-            selectedPackages = new HashMap<>();
+            if (!selecting) {
+                selectedPackages = new HashMap<>();
+            }
             String packageName = cursor.getString(getColumnIndex("package_name"));
             selectedPackages.put(packageName, cursor.getInt(getColumnIndex("pinned")));
-            activity.startSupportActionMode(actionModeCallback);
+            if (!selecting) {
+                activity.startSupportActionMode(actionModeCallback);
+            }
             notifyDataSetChanged();
         }
     }
@@ -417,7 +422,7 @@ public class AppUsageAdapter extends ProfileAdapterBase {
 
         if (cursor.moveToPosition(pos - headerOffset)) {
             String pkg = cursor.getString(getColumnIndex("package_name"));
-            AppProfile profile = appProfiles.get(pkg);
+            AppProfile profile = appProfiles != null ? appProfiles.get(pkg) : null;
             if (profile != null) {
                 BlockConfigStore.getInstance(context).enableByPackageAsync(pkg, null);
             }

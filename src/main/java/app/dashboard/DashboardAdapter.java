@@ -43,8 +43,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        // Count and binding both follow headingIds; items holds the stored order and is only
-        // exposed through getItems.
+        // One row per heading; the rows are bound in the stored order that items holds.
         return headingIds.length;
     }
 
@@ -60,9 +59,8 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         if (holder instanceof HeaderViewHolder) {
             HeaderViewHolder vh = (HeaderViewHolder) holder;
-            // Position indexes headingIds directly, so it must stay below headingIds.length, which
-            // getItemCount guarantees.
-            vh.heading.setText(headingIds[position]);
+            // items holds one entry per heading, sorted by the stored order.
+            vh.heading.setText(items.get(position).titleRes);
             vh.arrow.setImageResource(R.drawable.ic_align_justify);
         }
     }

@@ -492,9 +492,9 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
                 vh.overlayButtonText.setVisibility(View.GONE);
             }
 
-            // The card cannot be closed while either of these is missing, because
+            // The card cannot be closed while any of these is missing, because
             // buildDashboardItems would add it again regardless of the closed flag.
-            if(overlayMissing || usageAccessMissing) {
+            if(overlayMissing || accessibilityMissing || usageAccessMissing) {
                 vh.closeButton.setVisibility(View.GONE);
             } else {
                 vh.closeButton.setVisibility(View.VISIBLE);

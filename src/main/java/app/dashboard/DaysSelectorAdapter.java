@@ -361,9 +361,10 @@ public class DaysSelectorAdapter extends BaseCursorAdapter {
                     // Kind "8" only uses the part before the first ':' as the goal time.
                     String target = profile.motivationalText.split(":")[0];
                     long targetTime = Long.parseLong(target);
-                    // The old icons are cleared because holders are recycled. appsLayout is never
-                    // made visible again here, so it stays hidden if another kind hid it earlier.
+                    // The old icons are cleared and the layout shown again, because holders are
+                    // recycled and other kinds hide it.
                     appsLayout.removeAllViews();
+                    appsLayout.setVisibility(View.VISIBLE);
                     if (profile.whiteListedPackage != null) {
                         // Entries are separated by commas and can be "domain|flag", for example
                         // "x.com|1". A flag of 0, or no flag at all, means an app icon. Any other

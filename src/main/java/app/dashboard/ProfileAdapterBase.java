@@ -221,7 +221,7 @@ abstract class ProfileAdapterBase extends BaseCursorAdapter implements AppViewHo
     private void onPopupItemSelected(ListPopupWindow popupWindow, boolean enabled, AppProfile profile, AdapterView<?> parent, View view,
                                      int i, long l) {
         // Item 0 toggles the state; item 1 is the second entry, present only in DashboardAdapter2
-        // menus, and it deletes the profile.
+        // menus, whose deleteProfile hands the profile to its host to duplicate.
         switch (i) {
             case 0:
                 popupWindow.dismiss();

@@ -385,8 +385,8 @@ public class UsageStatsAdapter extends BaseCursorAdapter implements
 
           holder.timeSpentText.setText(activity.getString(R.string.launches, totalCount));
           // The product is taken in long arithmetic before it is narrowed to int for the progress
-          // value.
-          final int percent = (int) ((totalCount * 100) / summaryTime);
+          // value; a top row of 0 leaves every bar empty.
+          final int percent = summaryTime == 0 ? 0 : (int) ((totalCount * 100) / summaryTime);
           holder.usageProgress.setProgress(percent);
 
         } else {
@@ -394,7 +394,7 @@ public class UsageStatsAdapter extends BaseCursorAdapter implements
           final long totalTime = cursor.getLong(
                   getColumnIndex("sum_of_time"));
           holder.timeSpentText.setText(formatDuration(totalTime));
-          final int percent = (int) ((totalTime * 100) / summaryTime);
+          final int percent = summaryTime == 0 ? 0 : (int) ((totalTime * 100) / summaryTime);
           holder.usageProgress.setProgress(percent);
         }
       }

@@ -327,18 +327,22 @@ public class UsageTimelineAdapter extends BaseCursorAdapter
         @Override
         public boolean onLongClick(View v) {
 
-            // A long press adds the row without checking, so pressing a row that is already
-            // selected adds its id twice.
+            // A long press selects the row; one already selected stays selected.
             int itemPosition = getAdapterPosition();
 
             if (cursor.moveToPosition(itemPosition)) {
                 String packageId = cursor.getString(getColumnIndex("_id"));
-                selectedIds.add(packageId);
+                if (!selectedIds.contains(packageId)) {
+                    selectedIds.add(packageId);
+                }
                 notifyItemChanged(itemPosition);
             }
             // Starting the mode flips actionMode in the callback, so later taps toggle selection
-            // instead of navigating.
-            activity.startSupportActionMode(actionModeCallback);
+            // instead of navigating. A mode already running is kept: starting another would end
+            // it, and its end clears the selection.
+            if (!actionMode) {
+                activity.startSupportActionMode(actionModeCallback);
+            }
             return true;
         }
     }

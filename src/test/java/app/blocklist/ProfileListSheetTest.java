@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.draterel.home.activity.MainActivity;
 import com.draterel.profile.CreateProfileActivity;
@@ -69,6 +72,25 @@ public class ProfileListSheetTest {
 
         deleteAll(sheet, 2);
         assertEquals(0, count("package_name = ?", "com.example.game"));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h480dp")
+    public void goalRuleScrolledIntoViewShowsItsApps() throws Exception {
+        AppProfile app = app("com.example.game");
+        for (int i = 1; i <= 10; i++) {
+            rule(app, "1", i + "00000");
+        }
+        FocusProfile goal = rule(app, "8", "3600000:0");
+        goal.whiteListedPackage = "com.example.books,books.com|1";
+        RecyclerView rules = open(app).findViewById(R.id.daysselector);
+        // Rows that scroll away are reused for the ones that come into view.
+        for (int i = 0; i < 50 && rules.findViewHolderForAdapterPosition(11) == null; i++) {
+            rules.scrollBy(0, 100);
+        }
+        ViewGroup apps = rules.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.apps);
+        assertEquals(View.VISIBLE, apps.getVisibility());
+        assertEquals(2, apps.getChildCount());
     }
 
     @Test

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -76,6 +77,16 @@ public class UsageStatsAdapterTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(AppProfileActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("com.example.alpha", started.getStringExtra("package_name"));
+    }
+
+    @Test
+    public void sessionsOfNoTimeListTheirAppsWithEmptyBars() throws Exception {
+        Application app = ReportFixtures.fresh(null);
+        usage(app, "com.example.alpha", 0, System.currentTimeMillis() - MINUTE, false);
+        MainActivity activity = openReport(0);
+        View alpha = row(list(activity, 0), 1);
+        assertEquals("Alpha", ((TextView) alpha.findViewById(R.id.title)).getText().toString());
+        assertEquals(0, ((ProgressBar) alpha.findViewById(R.id.progress)).getProgress());
     }
 
     @Test

@@ -14,12 +14,15 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draterel.application.DrateRelApplication;
 import com.draterel.home.activity.MainActivity;
 import com.draterel.profile.AppProfileActivity;
 import com.kidzoye.parentalcontrol.R;
@@ -30,9 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import app.applock.InstalledAppsContract;
 import app.blocklist.ProfileListSheet;
@@ -83,6 +90,11 @@ public class AppsListFragmentTest {
             c.moveToFirst();
             return c.getInt(0);
         }
+    }
+
+    private View menu(int position) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return row == null ? null : row.itemView.findViewById(R.id.exclude);
     }
 
     /** Long-press the row, then the pin entry of the selection bar. */
@@ -138,6 +150,53 @@ public class AppsListFragmentTest {
 
         togglePin(1);
         assertEquals(0, pinned("com.example.mail"));
+    }
+
+    @Test
+    public void longPressWhileSelectingAddsTheRow() throws Exception {
+        open();
+        row(list, 1).performLongClick();
+        togglePin(3);
+        assertEquals(1, pinned("com.example.chat"));
+        assertEquals(1, pinned("com.example.mail"));
+    }
+
+    @Test
+    public void newUsageIsShownOnTheSameRow() throws Exception {
+        open();
+        TextView game = row(list, 2).findViewById(R.id.last_used);
+        assertTrue(game.getText().toString().endsWith("5 launches"));
+
+        usage("com.example.game", 6, 200000);
+        ListsFixtures.waitFor(() -> game.getText().toString().endsWith("6 launches"));
+        assertTrue(game.getText().toString().endsWith("6 launches"));
+    }
+
+    @Test
+    public void rowMenuOpensBeforeTheLimitsHaveLoaded() throws Exception {
+        // The limits are read on the app's executor; it is kept busy until the menu is open.
+        CountDownLatch busy = new CountDownLatch(1);
+        DrateRelApplication.getExecutor().execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.getNavigator().navigate(R.id.appsListFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        list = current(activity).getView().findViewById(R.id.recyclerview);
+        for (int i = 0; i < 2000 && menu(1) == null; i++) {
+            Thread.sleep(2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        try {
+            menu(1).performClick();
+        } finally {
+            busy.countDown();
+        }
+        assertTrue(ShadowListPopupWindow.getLatestListPopupWindow().isShowing());
     }
 
     @Test

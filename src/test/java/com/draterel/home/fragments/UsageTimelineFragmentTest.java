@@ -77,6 +77,19 @@ public class UsageTimelineFragmentTest {
     }
 
     @Test
+    public void longPressWhileSelectingKeepsTheSelection() throws Exception {
+        Application app = ReportFixtures.fresh(null);
+        usage(app, "com.example.alpha", 10, System.currentTimeMillis() - MINUTE, false);
+        MainActivity activity = openReport(4);
+        row(list(activity, 4), 0).performLongClick();
+        row(list(activity, 4), 0).performLongClick();
+        ActionMode mode = ReflectionHelpers.getField(activity.getDelegate(), "mActionMode");
+        mode.getMenu().performIdentifierAction(mode.getMenu().getItem(0).getItemId(), 0);
+        settle();
+        assertEquals(0, usageRows(app, null));
+    }
+
+    @Test
     public void pickedDatesLimitTheSessions() throws Exception {
         Application app = ReportFixtures.fresh(null);
         Calendar threeDaysAgo = Calendar.getInstance();
