@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.view.ActionMode;
@@ -197,7 +198,11 @@ public class AppsListFragmentTest {
         } finally {
             busy.countDown();
         }
-        assertTrue(ShadowListPopupWindow.getLatestListPopupWindow().isShowing());
+        ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+        assertTrue(popup.isShowing());
+        // A popup or frame left pending would be laid out while the next test starts.
+        popup.dismiss();
+        ListsFixtures.drain();
     }
 
     @Test

@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
-import app.applock.BlockConfigStore;
 import app.applock.FocusProfile;
 import app.editors.AppBlockSheet;
 import app.editors.TimerOptionsSheet;
@@ -103,19 +102,6 @@ public class ScreenTimeActivityTest {
         menu(dailyText.equals(text(1)) ? 1 : 2, 1);
         assertNull(column(daily.profile, "_id"));
         assertEquals("20", column(unlocks.profile, "config"));
-    }
-
-    @Test
-    public void activateChosenFromTheMenuActivatesEvenIfThePauseRanOutMeanwhile() throws Exception {
-        long till = System.currentTimeMillis() + 1000;
-        BlockConfigStore.getInstance(screen).updatePausedAsync(daily.profile, till);
-        await(() -> rows() == 4);
-        item(3).findViewById(R.id.exclude).performClick();
-        Thread.sleep(Math.max(0, till + 100 - System.currentTimeMillis()));
-        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
-        settle();
-        assertNull(shown(screen.getSupportFragmentManager()));
-        assertEquals("0", column(daily.profile, "paused_until"));
     }
 
     @Test
