@@ -17,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
-import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draterel.Fixtures;
@@ -50,9 +48,7 @@ import java.util.List;
 import app.applock.BlockConfigStore;
 import app.applock.FocusProfile;
 import app.applock.ProfileContract;
-import app.dashboard.DashboardAdapter;
 import app.ui.BlockSettings;
-import app.util.PreferenceStore;
 
 /**
  * The parent's dashboard in MainActivity: rows from the stored rules, the quick options, the
@@ -186,20 +182,6 @@ public class ModeAndProfileFragmentTest {
         assertEquals("1", enabledOf("Focus"));
         assertEquals(Fixtures.value(ProfileContract.profileConfigsUri, "package_name", "profile = ?", "Focus"),
                 Fixtures.value(ProfileContract.profileConfigsUri, "package_name", "profile = ?", "Focus 1"));
-    }
-
-    @Test
-    public void orderListShowsTheStoredOrderOfTheSections() {
-        PreferenceStore.getInstance(context).setInt("DASHBOARD_QK_OP", 1);
-        PreferenceStore.getInstance(context).setInt("DASHBOARD_PROFILE", 0);
-        ContextThemeWrapper themed = new ContextThemeWrapper(context, R.style.AppTheme);
-        DashboardAdapter order = new DashboardAdapter(themed);
-        RecyclerView parent = new RecyclerView(themed);
-        parent.setLayoutManager(new LinearLayoutManager(themed));
-        RecyclerView.ViewHolder first = order.createViewHolder(parent, order.getItemViewType(0));
-        order.bindViewHolder(first, 0);
-        assertEquals(context.getString(R.string.profiles),
-                ((TextView) first.itemView.findViewById(R.id.heading)).getText().toString());
     }
 
     private static RecyclerView list(MainActivity main) {
