@@ -383,7 +383,7 @@ public abstract class UsageTracker {
                         timer.startedAt = -1;
                         timer.totalTime = 0;
                     } else if (timer.startedAt == -1) {
-                        String timerPkg = timer.motivationalText;
+                        String timerPkg = timer.combinedPackages;
                         // With a timer package, time away is measured from that package's last use
                         // instead.
                         if (timerPkg != null) usage = getPackageUsage(timerPkg);

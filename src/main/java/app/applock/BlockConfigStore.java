@@ -781,7 +781,7 @@ public class BlockConfigStore implements ProfileContract {
                               int config,
                               int type,
                               int motivationalText,
-                              String combinedPackage1,
+                              String combinedPackages,
                               String whiteList,
                               boolean hidePauseButton,
                               int id,
@@ -801,7 +801,7 @@ public class BlockConfigStore implements ProfileContract {
                     // parseInt and parseLong throw on non-numeric config. Nothing in
                     // loadBlockIndex catches this.
                     launchRestriction.maxLaunches = Integer.parseInt(v);
-                    launchRestriction.motivationalText = combinedPackage1;
+                    launchRestriction.combinedPackages = combinedPackages;
                     launchRestriction.additionalConfig = additionalConfig;
                     launchRestriction.whiteList = whiteList;
                     launchRestriction.motivationalMessage = result.getString(motivationalText);
@@ -816,7 +816,7 @@ public class BlockConfigStore implements ProfileContract {
                 if (!TextUtils.isEmpty(v)) {
                     ItemCountRestriction itemCountRestriction = new ItemCountRestriction();
                     itemCountRestriction.maxItems = Integer.parseInt(v);
-                    itemCountRestriction.motivationalText = combinedPackage1;
+                    itemCountRestriction.combinedPackages = combinedPackages;
                     itemCountRestriction.whiteList = whiteList;
                     itemCountRestriction.motivationalMessage = result.getString(motivationalText);
                     itemCountRestriction.hidePauseButton = hidePauseButton;
@@ -831,7 +831,7 @@ public class BlockConfigStore implements ProfileContract {
                 if (!TextUtils.isEmpty(v)) {
                     UsageLimitRestriction usageLimitRestriction = new UsageLimitRestriction();
                     usageLimitRestriction.limitMillis = Long.parseLong(v);
-                    usageLimitRestriction.motivationalText = combinedPackage1;
+                    usageLimitRestriction.combinedPackages = combinedPackages;
                     usageLimitRestriction.whiteList = whiteList;
                     usageLimitRestriction.motivationalMessage = result.getString(motivationalText);
                     usageLimitRestriction.hidePauseButton = hidePauseButton;
@@ -846,7 +846,7 @@ public class BlockConfigStore implements ProfileContract {
                 if (!TextUtils.isEmpty(v)) {
                     HourlyLimitRestriction hourlyLimitRestriction = new HourlyLimitRestriction();
                     hourlyLimitRestriction.hourlyLimitMillis = Long.parseLong(v);
-                    hourlyLimitRestriction.motivationalText = combinedPackage1;
+                    hourlyLimitRestriction.combinedPackages = combinedPackages;
                     hourlyLimitRestriction.whiteList = whiteList;
                     hourlyLimitRestriction.additionalConfig = additionalConfig;
                     hourlyLimitRestriction.motivationalMessage = result.getString(motivationalText);
@@ -870,7 +870,7 @@ public class BlockConfigStore implements ProfileContract {
                         windowRestriction.windowMillis = Long.parseLong(abc[0]);
                         windowRestriction.whiteList = abc[1];
                     }
-                    windowRestriction.motivationalText = combinedPackage1;
+                    windowRestriction.combinedPackages = combinedPackages;
                     windowRestriction.motivationalMessage = result.getString(motivationalText);
                     windowRestriction.hidePauseButton = hidePauseButton;
                     windowRestriction.additionalConfig = additionalConfig;
@@ -908,7 +908,7 @@ public class BlockConfigStore implements ProfileContract {
                         timeAllowanceRestriction.startedAt = Long.parseLong(configName);
                     }
                     timeAllowanceRestriction.totalTime = totalTime;
-                    timeAllowanceRestriction.motivationalText = combinedPackage1;
+                    timeAllowanceRestriction.combinedPackages = combinedPackages;
                     timeAllowanceRestriction.whiteList = whiteList;
                     timeAllowanceRestriction.motivationalMessage = result.getString(motivationalText);
                     timeAllowanceRestriction.hidePauseButton = hidePauseButton;

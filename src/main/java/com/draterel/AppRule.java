@@ -40,7 +40,7 @@ public abstract class AppRule implements Parcelable {
      * The row's package list ("pkg|flag,...") when its usage is combined, else null: the limit
      * then counts the usage of all these apps together.
      */
-    public String motivationalText;
+    public String combinedPackages;
     /**
      * Hides the pause button of the block screen.
      */
@@ -63,7 +63,7 @@ public abstract class AppRule implements Parcelable {
         whiteList = in.readString();
         remainingPackages = in.readString();
         motivationalMessage = in.readString();
-        motivationalText = in.readString();
+        combinedPackages = in.readString();
         hidePauseButton = in.readByte() != 0;
         additionalConfig = in.readString();
         pausedUntil = in.readLong();
@@ -76,7 +76,7 @@ public abstract class AppRule implements Parcelable {
         dest.writeString(whiteList);
         dest.writeString(remainingPackages);
         dest.writeString(motivationalMessage);
-        dest.writeString(motivationalText);
+        dest.writeString(combinedPackages);
         dest.writeByte((byte) (hidePauseButton ? 1 : 0));
         dest.writeString(additionalConfig);
         dest.writeLong(pausedUntil);
@@ -138,7 +138,7 @@ public abstract class AppRule implements Parcelable {
      * foreground app's own.
      */
     UsageStats usageOf(UsageStats usageStats, UsageTracker tracker) {
-        return motivationalText != null ? tracker.getPackageUsage(motivationalText) : usageStats;
+        return combinedPackages != null ? tracker.getPackageUsage(combinedPackages) : usageStats;
     }
 
     /**

@@ -46,10 +46,10 @@ public class UsageLimitRestriction extends AppRule {
         active = TextUtils.isEmpty(additionalConfig) || additionalConfig.charAt(currentDay) == '1';
         if (active && limitMillis > -1) {
             if (TextUtils.isEmpty(additionalConfig)) {
-                if (motivationalText != null) {
+                if (combinedPackages != null) {
                     // elapsedRealtime is added to the stored usage to include the running
                     // foreground session.
-                    startMillis = tracker.getPackageUsage(motivationalText).timeInForeground + elapsedRealtime;
+                    startMillis = tracker.getPackageUsage(combinedPackages).timeInForeground + elapsedRealtime;
                 } else if (checkTotal) {
                     startMillis = tracker.getTotalTime(usageStats);
                     if (remainingPackages != null) {
@@ -62,10 +62,10 @@ public class UsageLimitRestriction extends AppRule {
                     startMillis = usageStats.timeInForeground + elapsedRealtime;
                 }
             } else {
-                if (motivationalText != null) {
+                if (combinedPackages != null) {
                     // With an hour mask, usage is summed only over the marked hours rather than
                     // the whole day.
-                    startMillis = tracker.getPackageUsage(motivationalText).usageFor(additionalConfig) + elapsedRealtime;
+                    startMillis = tracker.getPackageUsage(combinedPackages).usageFor(additionalConfig) + elapsedRealtime;
                 } else if (checkTotal) {
                     startMillis = tracker.getTotalTime(usageStats);
                     if (remainingPackages != null) {

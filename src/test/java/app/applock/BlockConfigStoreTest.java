@@ -148,7 +148,7 @@ public class BlockConfigStoreTest {
         BlockConfigStore.ConfigIndex index = store.loadBlockIndex(settings);
         AppRule rule = onlyRule(index, "com.a");
         assertSame(rule, onlyRule(index, "news.com"));
-        assertEquals("com.a|0,news.com|1,", rule.motivationalText);
+        assertEquals("com.a|0,news.com|1,", rule.combinedPackages);
         assertTrue(index.keywordsByPackage.get("news.com").contains("com.a|0,news.com|1,"));
         assertEquals("com.book|0,", rule.remainingPackages);
     }
