@@ -520,7 +520,7 @@ public abstract class UsageTracker {
      * Replaces both maps by reference with those held in the state object.
      */
     public void applyState(BlockConfigStore.ConfigIndex state) {
-        linkedPackages = state.keywordsByPackage;
+        linkedPackages = state.linkedPackages;
         scheduledTimers = state.byPackageTimed;
     }
 

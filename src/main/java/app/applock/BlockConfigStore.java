@@ -1348,17 +1348,17 @@ public class BlockConfigStore implements ProfileContract {
         public HashMap<String, List<AppRule>> byPackage;
         public HashMap<String, List<TimeAllowanceRestriction>> byPackageTimed;
         /**
-         * Despite the field name, this holds combinedPackages from loadBlockIndex: each package
-         * maps to the package-list strings it shares with.
+         * Each package mapped to the package-list strings it shares usage with (the combined
+         * groups and the whitelists of loadBlockIndex).
          */
-        public HashMap<String, Set<String>> keywordsByPackage;
+        public HashMap<String, Set<String>> linkedPackages;
 
         ConfigIndex(HashMap<String, List<AppRule>> byPackage,
                     HashMap<String, List<TimeAllowanceRestriction>> byPackageTimed,
-                    HashMap<String, Set<String>> keywordsByPackage) {
+                    HashMap<String, Set<String>> linkedPackages) {
             this.byPackage = byPackage;
             this.byPackageTimed = byPackageTimed;
-            this.keywordsByPackage = keywordsByPackage;
+            this.linkedPackages = linkedPackages;
         }
     }
 }

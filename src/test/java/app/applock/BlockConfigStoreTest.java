@@ -149,7 +149,7 @@ public class BlockConfigStoreTest {
         AppRule rule = onlyRule(index, "com.a");
         assertSame(rule, onlyRule(index, "news.com"));
         assertEquals("com.a|0,news.com|1,", rule.combinedPackages);
-        assertTrue(index.keywordsByPackage.get("news.com").contains("com.a|0,news.com|1,"));
+        assertTrue(index.linkedPackages.get("news.com").contains("com.a|0,news.com|1,"));
         assertEquals("com.book|0,", rule.remainingPackages);
     }
 
