@@ -31,14 +31,14 @@ import java.util.Set;
 public abstract class UsageTracker {
 
     private static UsageTracker instance;
-    private final RuleRepository database;
-    private final BlockConfigStore preferences;
+    private final RuleRepository repository;
+    private final BlockConfigStore configStore;
     protected Context context;
     private final LruCache<String, UsageStats> appCache;
     private final LruCache<String, UsageStats> packageCache;
     private final LruCache<String, String> domainCache;
     private BlockSettings settings;
-    private final AppUsageStore usageDatabase;
+    private final AppUsageStore usageStore;
     private HashMap<String, Set<String>> linkedPackages;
     private HashMap<String, List<TimeAllowanceRestriction>> scheduledTimers;
 
@@ -53,9 +53,9 @@ public abstract class UsageTracker {
         // Maps a URL to its domain; "" records that no domain could be extracted so the parse is
         // not repeated.
         domainCache = new LruCache<>(200);
-        database = RuleRepository.getInstance(context);
-        usageDatabase = AppUsageStore.getInstance(context);
-        preferences = BlockConfigStore.getInstance(context);
+        repository = RuleRepository.getInstance(context);
+        usageStore = AppUsageStore.getInstance(context);
+        configStore = BlockConfigStore.getInstance(context);
     }
 
     /**
@@ -63,14 +63,14 @@ public abstract class UsageTracker {
      */
     private void saveUsageSilently(UsageStats usage) {
         try {
-            usageDatabase.insertUsage("com.draterel.phone", usage.endTime - usage.startTime, usage.endTime, false);
+            usageStore.insertUsage("com.draterel.phone", usage.endTime - usage.startTime, usage.endTime, false);
         } catch (Exception e) {
         }
     }
 
     private void saveUsageRecord(UsageStats usage) {
         try {
-            database.saveUsage("com.draterel.phone", usage, false);
+            repository.saveUsage("com.draterel.phone", usage, false);
         } catch (Exception e) {
         }
     }
@@ -82,13 +82,13 @@ public abstract class UsageTracker {
                 for (TimeAllowanceRestriction timer : timers) {
                     // Adds the time since the timer last resumed; resumedAt is reset in stopUsage.
                     timer.totalTime += System.currentTimeMillis() - timer.resumedAt;
-                    preferences.updateUsageTime(timer.id, timer);
+                    configStore.updateUsageTime(timer.id, timer);
                 }
             }
         }
     }
 
-    private void updateUsage(String packageName, long resetTime, long weekStart, UsageStats usage, boolean isPackage, boolean isDomain, java.util.concurrent.ExecutorService executor) {
+    private void updateUsage(String packageName, long resetTime, long hourStart, UsageStats usage, boolean isPackage, boolean isDomain, java.util.concurrent.ExecutorService executor) {
         // A non-positive start means the record was never started; nothing is counted.
         if (usage.startTime <= 0) return;
 
@@ -111,13 +111,13 @@ public abstract class UsageTracker {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
         // A new hour has started: close out the previous hour's bucket
-        if (System.currentTimeMillis() > weekStart && weekStart > usage.hourlyStartTime) {
+        if (System.currentTimeMillis() > hourStart && hourStart > usage.hourlyStartTime) {
             if (hour > 0) {
                 // Writes the previous hour's slot; at hour 0 the previous slot would be hour 23 of
                 // the last day, which is skipped.
-                usage.hourlyTimeDump[hour - 1] = ((weekStart - 1) - usage.hourlyStartTime) + usage.hourlyTimeInForeground;
+                usage.hourlyTimeDump[hour - 1] = ((hourStart - 1) - usage.hourlyStartTime) + usage.hourlyTimeInForeground;
             }
-            usage.hourlyStartTime = weekStart;
+            usage.hourlyStartTime = hourStart;
             usage.hourlyTimeInForeground = 0L;
             usage.hourlyTotalLaunches = 0;
         }
@@ -127,10 +127,10 @@ public abstract class UsageTracker {
         usage.endTime = System.currentTimeMillis();
         // Elapsed time from the window start to now, added on top of the running total.
         long timeSinceReset = usage.endTime - usage.startTime;
-        long timeSinceWeeklyReset = usage.endTime - usage.hourlyStartTime;
+        long timeSinceHourStart = usage.endTime - usage.hourlyStartTime;
 
         usage.timeInForeground = usage.timeInForeground + timeSinceReset;
-        usage.hourlyTimeInForeground = usage.hourlyTimeInForeground + timeSinceWeeklyReset;
+        usage.hourlyTimeInForeground = usage.hourlyTimeInForeground + timeSinceHourStart;
         // The current hour's slot always holds the running hour's time, so it is overwritten on each
         // call.
         usage.hourlyTimeDump[hour] = usage.hourlyTimeInForeground;
@@ -147,7 +147,7 @@ public abstract class UsageTracker {
      * Same window handling as updateUsage, for the whole-phone record; it also writes before the
      * rollover.
      */
-    private void startUsageTracking(long resetTime, long weekStart, UsageStats usage, java.util.concurrent.ExecutorService executor) {
+    private void updatePhoneUsage(long resetTime, long hourStart, UsageStats usage, java.util.concurrent.ExecutorService executor) {
         if (usage.startTime <= 0) return;
 
         usage.endTime = System.currentTimeMillis();
@@ -166,11 +166,11 @@ public abstract class UsageTracker {
 
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
-        if (System.currentTimeMillis() > weekStart && weekStart > usage.hourlyStartTime) {
+        if (System.currentTimeMillis() > hourStart && hourStart > usage.hourlyStartTime) {
             if (hour > 0) {
-                usage.hourlyTimeDump[hour - 1] = ((weekStart - 1) - usage.hourlyStartTime) + usage.hourlyTimeInForeground;
+                usage.hourlyTimeDump[hour - 1] = ((hourStart - 1) - usage.hourlyStartTime) + usage.hourlyTimeInForeground;
             }
-            usage.hourlyStartTime = weekStart;
+            usage.hourlyStartTime = hourStart;
             usage.hourlyTimeInForeground = 0L;
             usage.hourlyTotalLaunches = 0;
         }
@@ -178,17 +178,17 @@ public abstract class UsageTracker {
         usage.totalLaunches = usage.totalLaunches + 1;
         usage.hourlyTotalLaunches = usage.hourlyTotalLaunches + 1;
         long timeSinceReset = usage.endTime - usage.startTime;
-        long timeSinceWeeklyReset = usage.endTime - usage.hourlyStartTime;
+        long timeSinceHourStart = usage.endTime - usage.hourlyStartTime;
 
         usage.timeInForeground = usage.timeInForeground + timeSinceReset;
-        usage.hourlyTimeInForeground = usage.hourlyTimeInForeground + timeSinceWeeklyReset;
+        usage.hourlyTimeInForeground = usage.hourlyTimeInForeground + timeSinceHourStart;
         usage.hourlyTimeDump[hour] = usage.hourlyTimeInForeground;
         usage.hourlyLaunchDump[hour] = usage.hourlyTotalLaunches;
 
         executor.execute(() -> saveUsageRecord(usage));
     }
 
-    private void resetUsageWindows(UsageStats usage, long resetTime, long weekStart) {
+    private void resetUsageWindows(UsageStats usage, long resetTime, long hourStart) {
         // A window is cleared only if its boundary passed after the last use; both starts are then
         // moved to now.
         if (System.currentTimeMillis() > resetTime && resetTime > usage.endTime) {
@@ -196,17 +196,13 @@ public abstract class UsageTracker {
             usage.totalLaunches = 0;
             usage.resetUsage();
         }
-        if (System.currentTimeMillis() > weekStart && weekStart > usage.endTime) {
+        if (System.currentTimeMillis() > hourStart && hourStart > usage.endTime) {
             usage.hourlyTimeInForeground = 0L;
             usage.hourlyTotalLaunches = 0;
         }
         // Restarts both windows at the same instant.
         usage.startTime = System.currentTimeMillis();
         usage.hourlyStartTime = System.currentTimeMillis();
-    }
-
-    public static void saveUsageAsync(UsageTracker tracker, String packageName, long time, UsageStats usage, boolean isDomain) {
-        tracker.saveUsageSync(packageName, time, usage, isDomain);
     }
 
     private UsageStats resetDailyIfStale(UsageStats usage) {
@@ -223,7 +219,7 @@ public abstract class UsageTracker {
         return resetDailyIfStale(getCachedUsage(packageName));
     }
 
-    private UsageStats resetWeeklyIfStale(UsageStats usage) {
+    private UsageStats resetHourlyIfStale(UsageStats usage) {
         long hourStart = ResetTimeFormatter.getInstance(context).getCurrentHourStart();
         if (System.currentTimeMillis() > hourStart && hourStart > usage.endTime) {
             usage.hourlyTimeInForeground = 0L;
@@ -307,18 +303,18 @@ public abstract class UsageTracker {
         return domain;
     }
 
-    private void saveUsageSync(String packageName, long time, UsageStats usage, boolean isDomain) {
+    void saveUsageSync(String packageName, long time, UsageStats usage, boolean isDomain) {
         try {
             // Stores the duration from the day start to the given end time.
-            usageDatabase.insertUsage(packageName, time - usage.startTime, time, isDomain);
+            usageStore.insertUsage(packageName, time - usage.startTime, time, isDomain);
         } catch (Exception e) {
         }
     }
 
     private void saveUsageAndStats(String packageName, UsageStats usage, boolean isDomain, long timeSinceReset) {
         try {
-            database.saveUsage(packageName, usage, isDomain);
-            usageDatabase.insertUsage(packageName, timeSinceReset, usage.endTime, isDomain);
+            repository.saveUsage(packageName, usage, isDomain);
+            usageStore.insertUsage(packageName, timeSinceReset, usage.endTime, isDomain);
         } catch (Exception e) {
         }
     }
@@ -329,17 +325,17 @@ public abstract class UsageTracker {
     public void recordUsage(String packageName, String domain, boolean isDomain, java.util.concurrent.ExecutorService executor) {
         String targetPkg = isDomain ? domain : packageName;
         long resetTime = ResetTimeFormatter.getInstance(context).getResetTime();
-        long weekStart = ResetTimeFormatter.getInstance(context).getCurrentHourStart();
+        long hourStart = ResetTimeFormatter.getInstance(context).getCurrentHourStart();
 
         UsageStats usage = getUsage(targetPkg);
-        updateUsage(targetPkg, resetTime, weekStart, usage, false, isDomain, executor);
+        updateUsage(targetPkg, resetTime, hourStart, usage, false, isDomain, executor);
 
         // Linked packages share the launch but are updated only in memory.
         Set<String> linkedPkgs = linkedPackages != null ? linkedPackages.get(targetPkg) : null;
         if (linkedPkgs != null) {
             for (String linkedPkg : linkedPkgs) {
                 UsageStats linkedUsage = getPackageUsage(linkedPkg);
-                updateUsage(linkedPkg, resetTime, weekStart, linkedUsage, true, false, executor);
+                updateUsage(linkedPkg, resetTime, hourStart, linkedUsage, true, false, executor);
             }
         }
 
@@ -348,9 +344,9 @@ public abstract class UsageTracker {
 
     public void recordPhoneUsage(java.util.concurrent.ExecutorService executor) {
         long resetTime = ResetTimeFormatter.getInstance(context).getResetTime();
-        long weekStart = ResetTimeFormatter.getInstance(context).getCurrentHourStart();
+        long hourStart = ResetTimeFormatter.getInstance(context).getCurrentHourStart();
         UsageStats usage = getUsage("com.draterel.phone");
-        startUsageTracking(resetTime, weekStart, usage, executor);
+        updatePhoneUsage(resetTime, hourStart, usage, executor);
         accumulateTimers("com.draterel.phone");
     }
 
@@ -361,14 +357,14 @@ public abstract class UsageTracker {
     public void stopUsage(String pkg) {
         UsageStats usage = getUsage(pkg);
         long resetTime = ResetTimeFormatter.getInstance(context).getResetTime();
-        long weekStart = ResetTimeFormatter.getInstance(context).getCurrentHourStart();
-        resetUsageWindows(usage, resetTime, weekStart);
+        long hourStart = ResetTimeFormatter.getInstance(context).getCurrentHourStart();
+        resetUsageWindows(usage, resetTime, hourStart);
 
         Set<String> linkedPkgs = linkedPackages != null ? linkedPackages.get(pkg) : null;
         if (linkedPkgs != null) {
             for (String linkedPkg : linkedPkgs) {
                 UsageStats linkedUsage = getPackageUsage(linkedPkg);
-                resetUsageWindows(linkedUsage, resetTime, weekStart);
+                resetUsageWindows(linkedUsage, resetTime, hourStart);
             }
         }
 
@@ -410,20 +406,20 @@ public abstract class UsageTracker {
     public UsageStats getCachedUsage(String packageName) {
         UsageStats usageStats = packageCache.get(packageName);
         if (usageStats == null) {
-            usageStats = usageDatabase.getUsageStats(packageName, context);
+            usageStats = usageStore.getUsageStats(packageName, context);
             packageCache.put(packageName, usageStats);
         }
         return usageStats;
     }
 
-    public UsageStats getWeeklyUsageSafe(String packageName) {
-        return resetWeeklyIfStale(getCachedUsage(packageName));
+    public UsageStats getHourlyUsage(String packageName) {
+        return resetHourlyIfStale(getCachedUsage(packageName));
     }
 
     public UsageStats getUsage(String packageName) {
         UsageStats usageStats = appCache.get(packageName);
         if (usageStats == null) {
-            usageStats = database.getUsage(packageName);
+            usageStats = repository.getUsage(packageName);
             appCache.put(packageName, usageStats);
         }
         return usageStats;
@@ -458,7 +454,7 @@ public abstract class UsageTracker {
     public UsageStats getPackageUsage(String packageName) {
         UsageStats usageStats = packageCache.get(packageName);
         if (usageStats == null) {
-            usageStats = database.getUsageForPackages(packageName);
+            usageStats = repository.getUsageForPackages(packageName);
             packageCache.put(packageName, usageStats);
         }
         return usageStats;
@@ -468,8 +464,8 @@ public abstract class UsageTracker {
         return resetDailyIfStale(getPackageUsage(packageName));
     }
 
-    public UsageStats getWeeklyUsageForPackage(String packageName) {
-        return resetWeeklyIfStale(getPackageUsage(packageName));
+    public UsageStats getHourlyUsageForPackage(String packageName) {
+        return resetHourlyIfStale(getPackageUsage(packageName));
     }
 
     public long getTotalTime(UsageStats usageStats) {
@@ -495,22 +491,22 @@ public abstract class UsageTracker {
         return usageStats.totalLaunches;
     }
 
-    public long getWeeklyTotalTime(UsageStats usageStats) {
-        long weekStart = ResetTimeFormatter.getInstance(context).getCurrentHourStart();
+    public long getHourlyTotalTime(UsageStats usageStats) {
+        long hourStart = ResetTimeFormatter.getInstance(context).getCurrentHourStart();
         long totalTime;
-        if (System.currentTimeMillis() > weekStart && usageStats.hourlyStartTime < weekStart) {
-            totalTime = System.currentTimeMillis() - weekStart;
+        if (System.currentTimeMillis() > hourStart && usageStats.hourlyStartTime < hourStart) {
+            totalTime = System.currentTimeMillis() - hourStart;
         } else {
             totalTime = (usageStats.hourlyTimeInForeground + System.currentTimeMillis()) - usageStats.hourlyStartTime;
         }
         // Unlike getTotalTime, an empty excluded name is also skipped here.
-        long blockedAppTime = !TextUtils.isEmpty(settings.whiteListedPackages) ? getWeeklyUsageSafe(settings.whiteListedPackages).hourlyTimeInForeground : 0;
+        long blockedAppTime = !TextUtils.isEmpty(settings.whiteListedPackages) ? getHourlyUsage(settings.whiteListedPackages).hourlyTimeInForeground : 0;
         return totalTime - blockedAppTime;
     }
 
-    public int getWeeklyLaunchCount(UsageStats usageStats) {
-        long weekStart = ResetTimeFormatter.getInstance(context).getCurrentHourStart();
-        if (System.currentTimeMillis() > weekStart && usageStats.hourlyStartTime < weekStart) {
+    public int getHourlyLaunchCount(UsageStats usageStats) {
+        long hourStart = ResetTimeFormatter.getInstance(context).getCurrentHourStart();
+        if (System.currentTimeMillis() > hourStart && usageStats.hourlyStartTime < hourStart) {
             return 0;
         }
         return usageStats.hourlyTotalLaunches;

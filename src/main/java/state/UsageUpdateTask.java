@@ -21,8 +21,8 @@ public final class UsageUpdateTask implements Runnable {
     }
 
     @Override
-    public final void run() {
+    public void run() {
         // Passes the fields unchanged; time is the end of the period being stored.
-        UsageTracker.saveUsageAsync(this.tracker, this.packageName, this.time, this.usage, this.isDomain);
+        tracker.saveUsageSync(packageName, time, usage, isDomain);
     }
 }

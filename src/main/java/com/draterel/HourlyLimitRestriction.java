@@ -87,9 +87,9 @@ public class HourlyLimitRestriction extends AppRule {
         }
         if (checkTotal) {
             // The phone's hour without the excluded apps and the rule's whitelisted apps.
-            usedThisHour = tracker.getWeeklyTotalTime(usageStats);
+            usedThisHour = tracker.getHourlyTotalTime(usageStats);
             if (remainingPackages != null) {
-                usedThisHour -= tracker.getWeeklyUsageForPackage(remainingPackages).hourlyTimeInForeground;
+                usedThisHour -= tracker.getHourlyUsageForPackage(remainingPackages).hourlyTimeInForeground;
             }
         } else {
             usedThisHour = runningHourTime(usageOf(usageStats, tracker));

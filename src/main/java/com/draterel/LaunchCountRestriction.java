@@ -66,7 +66,7 @@ public class LaunchCountRestriction extends AppRule {
             return false;
         }
         UsageStats usage = checkTotal ? usageStats : usageOf(usageStats, tracker);
-        reached = tracker.getWeeklyLaunchCount(usage) + 1;
+        reached = tracker.getHourlyLaunchCount(usage) + 1;
         return reached > maxLaunches;
     }
 
