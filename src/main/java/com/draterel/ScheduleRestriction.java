@@ -68,7 +68,7 @@ public class ScheduleRestriction extends AppRule {
     }
 
     @Override
-    boolean matches(UsageStats usageStats, int currentDay, UsageTracker tracker, long elapsedRealtime,
+    boolean matches(UsageStats usageStats, int currentHour, UsageTracker tracker, long elapsed,
                     boolean checkTotal, UsageTracker.ForegroundApp foregroundApp) {
         // Usage figures are ignored; only the wall-clock time decides.
         return isBlockedNow();

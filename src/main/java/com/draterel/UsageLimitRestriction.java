@@ -18,11 +18,11 @@ public class UsageLimitRestriction extends AppRule {
 
     private boolean active;
     /**
-     * -1 means no limit; only this field is parceled, so active and startMillis are recomputed on
+     * -1 means no limit; only this field is parceled, so active and usedMillis are recomputed on
      * each matches.
      */
     public long limitMillis = -1;
-    private long startMillis = -1;
+    private long usedMillis = -1;
 
     protected UsageLimitRestriction(Parcel in) {
         super(in);
@@ -39,45 +39,45 @@ public class UsageLimitRestriction extends AppRule {
     }
 
     @Override
-    boolean matches(UsageStats usageStats, int currentDay, UsageTracker tracker, long elapsedRealtime,
+    boolean matches(UsageStats usageStats, int currentHour, UsageTracker tracker, long elapsed,
                     boolean checkTotal, UsageTracker.ForegroundApp foregroundApp) {
-        // additionalConfig holds one character per hour indexed by currentDay (the hour of the
-        // day); an empty mask makes the rule apply all day.
-        active = TextUtils.isEmpty(additionalConfig) || additionalConfig.charAt(currentDay) == '1';
+        // additionalConfig holds one character per hour of the day; an empty mask makes the rule
+        // apply all day.
+        active = TextUtils.isEmpty(additionalConfig) || additionalConfig.charAt(currentHour) == '1';
         if (active && limitMillis > -1) {
             if (TextUtils.isEmpty(additionalConfig)) {
                 if (combinedPackages != null) {
-                    // elapsedRealtime is added to the stored usage to include the running
+                    // elapsed is added to the stored usage to include the running
                     // foreground session.
-                    startMillis = tracker.getPackageUsage(combinedPackages).timeInForeground + elapsedRealtime;
+                    usedMillis = tracker.getPackageUsage(combinedPackages).timeInForeground + elapsed;
                 } else if (checkTotal) {
-                    startMillis = tracker.getTotalTime(usageStats);
+                    usedMillis = tracker.getTotalTime(usageStats);
                     if (remainingPackages != null) {
-                        UsageStats website = tracker.getDailyUsageForPackage(remainingPackages);
+                        UsageStats whiteListed = tracker.getDailyUsageForPackage(remainingPackages);
                         // The time of the rule's whitelisted apps is taken off the total so they
                         // do not count against the phone's limit.
-                        startMillis -= website.timeInForeground;
+                        usedMillis -= whiteListed.timeInForeground;
                     }
                 } else {
-                    startMillis = usageStats.timeInForeground + elapsedRealtime;
+                    usedMillis = usageStats.timeInForeground + elapsed;
                 }
             } else {
                 if (combinedPackages != null) {
                     // With an hour mask, usage is summed only over the marked hours rather than
                     // the whole day.
-                    startMillis = tracker.getPackageUsage(combinedPackages).usageFor(additionalConfig) + elapsedRealtime;
+                    usedMillis = tracker.getPackageUsage(combinedPackages).usageFor(additionalConfig) + elapsed;
                 } else if (checkTotal) {
-                    startMillis = tracker.getTotalTime(usageStats);
+                    usedMillis = tracker.getTotalTime(usageStats);
                     if (remainingPackages != null) {
-                        UsageStats website = tracker.getDailyUsageForPackage(remainingPackages);
-                        startMillis -= website.timeInForeground;
+                        UsageStats whiteListed = tracker.getDailyUsageForPackage(remainingPackages);
+                        usedMillis -= whiteListed.timeInForeground;
                     }
                 } else {
-                    startMillis = usageStats.usageFor(additionalConfig) + elapsedRealtime;
+                    usedMillis = usageStats.usageFor(additionalConfig) + elapsed;
                 }
             }
             // Blocks once usage reaches the limit; reaching it exactly counts as over.
-            return startMillis >= limitMillis;
+            return usedMillis >= limitMillis;
         }
         return false;
     }
@@ -93,12 +93,12 @@ public class UsageLimitRestriction extends AppRule {
     }
 
     @Override
-    void accumulateTime(long currentTime, AppLaunchTrackerService.LimitInfo limitInfo,
+    void accumulateTime(long elapsed, AppLaunchTrackerService.LimitInfo limitInfo,
                         UsageStats usageStats, boolean checkTotal) {
-        // Relies on active and startMillis from the latest matches, so it must be called after
+        // Relies on active and usedMillis from the latest matches, so it must be called after
         // it.
         if (active && limitMillis != -1) {
-            long waitTime = limitMillis - startMillis;
+            long waitTime = limitMillis - usedMillis;
             // Keeps the smallest remaining time across rules, with -1 meaning no limit recorded
             // yet.
             if (limitInfo.remaining == -1 || waitTime < limitInfo.remaining) {
