@@ -107,9 +107,9 @@ public class AppLaunchTrackerService extends BaseLockService {
 
   }
 
-  private void notifyTimer(long startTime, long remaining, int unlocks, int launches) {
+  private void notifyTimer(long limit, long remaining, int allowed, int launches) {
     if (settings.limitTimer != null) {
-      settings.limitTimer.fire(startTime, remaining, unlocks, launches,
+      settings.limitTimer.fire(limit, remaining, allowed, launches,
           settings.timerEnabled && settings.lockEnabled);
     }
   }
@@ -118,9 +118,9 @@ public class AppLaunchTrackerService extends BaseLockService {
    * The session is cleared before it is locked again, so no state from an earlier rule carries
    * over into the new lock.
    */
-  private static void applyLock(LockSession session, AppRule rule, int unlocks, UsageTracker.ForegroundApp app, boolean block_content){
+  private static void applyLock(LockSession session, AppRule rule, int launches, UsageTracker.ForegroundApp app, boolean wholePhone){
     session.reset();
-    session.lock(rule, unlocks, app,block_content);
+    session.lock(rule, launches, app, wholePhone);
   }
 
   private void lockIfNeeded() {
@@ -136,25 +136,25 @@ public class AppLaunchTrackerService extends BaseLockService {
     }
   }
 
-  private void scheduleTimer(long startTime, long remaining, int launches, int unlocks) {
+  private void scheduleTimer(long limit, long remaining, int launches, int allowed) {
     try {
       if (settings.limitTimer != null
           && settings.limitTimer.shouldSchedule(remaining, launches, settings.lockEnabled))
-        handler.post(() -> notifyTimer(startTime, remaining, unlocks, launches));
+        handler.post(() -> notifyTimer(limit, remaining, allowed, launches));
     } catch (Exception ignored) {
     }
   }
 
-  private void launchBlocked(AppRule rule, UsageTracker.ForegroundApp app, int unlockCount, boolean block_content) {
+  private void launchBlocked(AppRule rule, UsageTracker.ForegroundApp app, int launches, boolean wholePhone) {
     // Domains get the browser redirect to the block URL. Every other app is sent to the home
     // screen instead.
-    boolean b = app != null && app.isDomain;
+    boolean isDomain = app != null && app.isDomain;
 
     LockSession lockState = LockSession.create(context, settings);
     if (settings.lockEnabled && !lockState.isActive()) {
-      Threads.runOn(handler, () -> applyLock(lockState, rule, unlockCount, app,block_content));
+      Threads.runOn(handler, () -> applyLock(lockState, rule, launches, app, wholePhone));
     }
-    if (b) {
+    if (isDomain) {
       AccessibilityService.redirectUrl = settings.blockUrl;
       blockIntent.setPackage(app.packageName);
       blockIntent.putExtra("com.android.browser.application_id", app.packageName);
@@ -232,7 +232,7 @@ public class AppLaunchTrackerService extends BaseLockService {
    */
   static class UsageCounts {
     int launches = -1;
-    int unlocks = -1;
+    int allowed = -1;
   }
 
   class TrackingThread extends Thread {
@@ -260,8 +260,8 @@ public class AppLaunchTrackerService extends BaseLockService {
      * Day of the month seen at the last check.
      */
     private int mLastMonthDay = -1;
-    private HashMap<String, List<AppRule>> keywordRules;
-    AppRepository usageStore = AppRepository.getInstance(context);
+    private HashMap<String, List<AppRule>> rulesByPackage;
+    AppRepository appRepository = AppRepository.getInstance(context);
 
     public TrackingThread() {
     }
@@ -271,8 +271,8 @@ public class AppLaunchTrackerService extends BaseLockService {
      * makes sure of this by comparing against mCurrentKeyword.
      */
     private void applyKeywordRules(UsageTracker.ForegroundApp app) {
-      if (keywordRules != null && keywordRules.containsKey("com.draterel.keywords")) {
-        List<AppRule> rules = keywordRules.get("com.draterel.keywords");
+      if (rulesByPackage != null && rulesByPackage.containsKey("com.draterel.keywords")) {
+        List<AppRule> rules = rulesByPackage.get("com.draterel.keywords");
         if (rules != null) {
           for (AppRule rule : rules) {
             if (rule.matches(null, -1, focusState, -1, false, app)) {
@@ -331,7 +331,7 @@ public class AppLaunchTrackerService extends BaseLockService {
     private void reloadProfile() {
       try {
         BlockConfigStore.ConfigIndex config = BlockConfigStore.getInstance(context).loadBlockIndex(settings);
-        keywordRules = config.byPackage;
+        rulesByPackage = config.byPackage;
         focusState.applyState(config);
       } catch (Exception ignored) {
       }
@@ -342,26 +342,25 @@ public class AppLaunchTrackerService extends BaseLockService {
 
       // Rules stored under the phone key apply to every app that is not excluded, exempt or a
       // system package. They are checked first, and a match skips the package and domain rules.
-      boolean hasPhoneRules = keywordRules != null && keywordRules.containsKey("com.draterel.phone");
-      int hour24hrs = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+      boolean hasPhoneRules = rulesByPackage != null && rulesByPackage.containsKey("com.draterel.phone");
+      int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
       LimitInfo limitInfo = new LimitInfo();
       UsageCounts counts = new UsageCounts();
 
       if (hasPhoneRules) {
         UsageStats usage = focusState.getUsage("com.draterel.phone");
-        // This is the time since the running session started, not a limit that is left.
-        long remaining = System.currentTimeMillis() - usage.startTime;
+        long elapsed = System.currentTimeMillis() - usage.startTime;
 
-        List<AppRule> rules = keywordRules.get("com.draterel.phone");
+        List<AppRule> rules = rulesByPackage.get("com.draterel.phone");
         // Block apps from launching, while ignoring ads that appear on android
         if (!app.className.contains("AdActivity") && !app.className.contains("AudienceNetworkActivity")) {
 
-          if (!excludedActivities.contains(app.className) && !usageStore.isExempt(app.packageName) && !usageStore.isSystemPackage(app.packageName) && rules != null) {
+          if (!excludedActivities.contains(app.className) && !appRepository.isExempt(app.packageName) && !appRepository.isSystemPackage(app.packageName) && rules != null) {
             for (AppRule rule : rules) {
               // Skip rules that are paused.
               if (System.currentTimeMillis() > rule.pausedUntil) {
                 if (rule.whiteList == null || !rule.whiteList.contains(app.packageName)) {
-                  if (rule.matches(usage, hour24hrs, focusState, remaining, true, app)) {
+                  if (rule.matches(usage, hour, focusState, elapsed, true, app)) {
                     //do not block self
                     if (!"com.kidzoye.parentalcontrol".equals(app.packageName)) {
                       context.startActivity(homeIntent);
@@ -374,7 +373,7 @@ public class AppLaunchTrackerService extends BaseLockService {
                     // A rule adds to the timer through either a time limit or a launch limit,
                     // never both. The time limit is checked first.
                     if (settings.limitTimer != null && rule.hasTimeLimit()) {
-                      rule.accumulateTime(remaining, limitInfo, usage, true);
+                      rule.accumulateTime(elapsed, limitInfo, usage, true);
                     } else if (settings.limitTimer != null && rule.hasLaunchLimit()) {
                       rule.countLaunch(usage, counts, true);
                     }
@@ -386,14 +385,14 @@ public class AppLaunchTrackerService extends BaseLockService {
         }
       }
 
-      if (!blocked && app != null && stats != null && keywordRules != null && keywordRules.containsKey(app.packageName)) {
-        long remaining = System.currentTimeMillis() - stats.startTime;
+      if (!blocked && app != null && stats != null && rulesByPackage != null && rulesByPackage.containsKey(app.packageName)) {
+        long elapsed = System.currentTimeMillis() - stats.startTime;
 
-        List<AppRule> rules = keywordRules.get(app.packageName);
+        List<AppRule> rules = rulesByPackage.get(app.packageName);
         if (rules != null) {
           for (AppRule rule : rules) {
             if (System.currentTimeMillis() > rule.pausedUntil) {
-              if (rule.matches(stats, hour24hrs, focusState, remaining, false, app)) {
+              if (rule.matches(stats, hour, focusState, elapsed, false, app)) {
                 launchBlocked(rule, app, stats.totalLaunches,false);
                 //exit the loop
                 //this blocks package level rules
@@ -402,7 +401,7 @@ public class AppLaunchTrackerService extends BaseLockService {
               } else {
 
                 if (settings.limitTimer != null && rule.hasTimeLimit()) {
-                  rule.accumulateTime(remaining, limitInfo, stats, false);
+                  rule.accumulateTime(elapsed, limitInfo, stats, false);
                 } else if (settings.limitTimer != null && rule.hasLaunchLimit()) {
                   rule.countLaunch(stats, counts, false);
                 }
@@ -412,20 +411,20 @@ public class AppLaunchTrackerService extends BaseLockService {
         }
       }
 
-      if (!blocked && app != null && app.isDomain && keywordRules != null && keywordRules.containsKey(app.className)) {
+      if (!blocked && app != null && app.isDomain && rulesByPackage != null && rulesByPackage.containsKey(app.className)) {
         UsageStats usage = focusState.getUsage(app.className);
-        long remaining = System.currentTimeMillis() - usage.startTime;
+        long elapsed = System.currentTimeMillis() - usage.startTime;
 
-        List<AppRule> rules = keywordRules.get(app.className);
+        List<AppRule> rules = rulesByPackage.get(app.className);
         if (rules != null) {
           for (AppRule rule : rules) {
             if (System.currentTimeMillis() > rule.pausedUntil) {
               // Unlike the package rules, domain rules do not stop at the first match. Every
               // matching rule calls launchBlocked.
-              if (rule.matches(usage, hour24hrs, focusState, remaining, false, app)) {
+              if (rule.matches(usage, hour, focusState, elapsed, false, app)) {
                 launchBlocked(rule, app, usage.totalLaunches,false);
               } else if (settings.limitTimer != null && rule.hasTimeLimit()) {
-                rule.accumulateTime(remaining, limitInfo, usage, false);
+                rule.accumulateTime(elapsed, limitInfo, usage, false);
               } else if (settings.limitTimer != null && rule.hasLaunchLimit()) {
                 rule.countLaunch(usage, counts, false);
               }
@@ -438,7 +437,7 @@ public class AppLaunchTrackerService extends BaseLockService {
       if (limitInfo.remaining == -1 && counts.launches == -1) {
         cancelTimer();
       } else {
-        scheduleTimer(limitInfo.limit, limitInfo.remaining, counts.launches, counts.unlocks);
+        scheduleTimer(limitInfo.limit, limitInfo.remaining, counts.launches, counts.allowed);
       }
     }
 
@@ -614,7 +613,7 @@ public class AppLaunchTrackerService extends BaseLockService {
               // than this one is sent home after lockAll is requested. Untracked apps, this app and
               // excluded activities go on to rule evaluation instead.
               if (!locked) {
-                if (!"com.kidzoye.parentalcontrol".equals(app.packageName) && usageStore.isTracked(app.packageName) &&
+                if (!"com.kidzoye.parentalcontrol".equals(app.packageName) && appRepository.isTracked(app.packageName) &&
                         !excludedActivities.contains(app.className)) {
                   lockIfNeeded();
                   context.startActivity(homeIntent);
@@ -626,7 +625,7 @@ public class AppLaunchTrackerService extends BaseLockService {
               } else {
                 // The locked state is cleared only when the user reaches an app marked unlockable
                 // that is not this one.
-                if (!"com.kidzoye.parentalcontrol".equals(app.packageName) && usageStore.isUnlockable(app.packageName)) {
+                if (!"com.kidzoye.parentalcontrol".equals(app.packageName) && appRepository.isUnlockable(app.packageName)) {
                   locked = false;
                 }
               }

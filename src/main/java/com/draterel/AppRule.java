@@ -155,9 +155,9 @@ public abstract class AppRule implements Parcelable {
      * Keeps the rule with the fewest launches left in counts; -1 there means none yet.
      */
     static void keepClosest(AppLaunchTrackerService.UsageCounts counts, int reached, int allowed) {
-        if (counts.launches == -1 || allowed - reached < counts.unlocks - counts.launches) {
+        if (counts.launches == -1 || allowed - reached < counts.allowed - counts.launches) {
             counts.launches = reached;
-            counts.unlocks = allowed;
+            counts.allowed = allowed;
         }
     }
 }
