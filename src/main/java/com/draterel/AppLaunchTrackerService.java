@@ -609,10 +609,10 @@ public class AppLaunchTrackerService extends BaseLockService {
               } else {
                 mCurrentKeyword = null;
               }
-              // Until the parent enters the password (locked is then set), any tracked app other
-              // than this one is sent home after lockAll is requested. Untracked apps, this app and
-              // excluded activities go on to rule evaluation instead.
-              if (!locked) {
+              // Until the parent enters the password, any tracked app other than this one is sent
+              // home after lockAll is requested. Untracked apps, this app and excluded activities go
+              // on to rule evaluation instead.
+              if (!parentUnlocked) {
                 if (!"com.kidzoye.parentalcontrol".equals(app.packageName) && appRepository.isTracked(app.packageName) &&
                         !excludedActivities.contains(app.className)) {
                   lockIfNeeded();
@@ -623,10 +623,10 @@ public class AppLaunchTrackerService extends BaseLockService {
                 }
 
               } else {
-                // The locked state is cleared only when the user reaches an app marked unlockable
+                // The parent's unlock ends only when the user reaches an app marked unlockable
                 // that is not this one.
                 if (!"com.kidzoye.parentalcontrol".equals(app.packageName) && appRepository.isUnlockable(app.packageName)) {
-                  locked = false;
+                  parentUnlocked = false;
                 }
               }
             }

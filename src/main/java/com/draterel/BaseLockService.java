@@ -48,7 +48,7 @@ public abstract class BaseLockService extends Service {
      * Set once the parent entered the password: the child lock and the rules rest until an app the
      * child may use comes to the front.
      */
-    volatile boolean locked;
+    volatile boolean parentUnlocked;
 
     private final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
@@ -115,7 +115,7 @@ public abstract class BaseLockService extends Service {
         boolean query = intent == null || intent.getBooleanExtra("query", false);
         boolean fromBoot = intent != null && intent.getBooleanExtra("FROM_BOOT", false);
         if (intent != null && intent.getBooleanExtra("password_entered", false)) {
-            locked = true;
+            parentUnlocked = true;
         }
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         if (powerManager == null || powerManager.isInteractive()) {
