@@ -156,14 +156,7 @@ public class AppNavigator {
     if (context.getPackageManager().queryIntentActivities(intent,
         PackageManager.MATCH_DEFAULT_ONLY).size()
         == 0) {
-      Intent intent1 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-      intent1.setData(Uri.parse("package:" + context.getPackageName()));
-      intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      if (context.getPackageManager().queryIntentActivities(intent,
-          PackageManager.MATCH_DEFAULT_ONLY).size()
-          == 0) {
-        return context.getString(R.string.overdra_hint_text1);
-      }
+      return context.getString(R.string.overdra_hint_text1);
     }
     return context.getString(R.string.overdra_hint_text);
   }
@@ -237,7 +230,7 @@ public class AppNavigator {
     try {
       Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
           Uri.parse("package:" + activity.getPackageName()));
-      intent.setFlags(PackageManager.MATCH_DEFAULT_ONLY);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
       activity.startActivityForResult(intent, 2);
     } catch (Exception e) {
       try {
