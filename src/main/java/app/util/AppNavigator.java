@@ -117,18 +117,17 @@ public class AppNavigator {
    * hasProfile.
    */
   public static void openAppProfile(AppProfile app, boolean hasProfile, boolean screenTime,
-      BaseActivity activity, int type, String usageTime, String count, String packageUsageTime) {
+      BaseActivity activity, int type, String appName, String timeSpent, String timesOpened) {
     Bundle args = new Bundle();
     args.putParcelable("installed_app", app);
     args.putBoolean("is_screen_time", screenTime);
     args.putInt("type", type);
 
     if (app.profiles != null && app.profiles.size() > 0) {
-      // These keys are filled from parameters with different names. ProfileListSheet reads them by
-      // key, so the key-to-value pairing must stay the same.
-      args.putString("APP_NAME", usageTime);
-      args.putString("times_opened", packageUsageTime);
-      args.putString("TIME_SPENT", count);
+      // The sheet's header: the name, then the time spent and the launches.
+      args.putString("APP_NAME", appName);
+      args.putString("times_opened", timesOpened);
+      args.putString("TIME_SPENT", timeSpent);
       ProfileListSheet fragment = new ProfileListSheet();
       fragment.setArguments(args);
       fragment.show(activity.getSupportFragmentManager(), fragment.getTag());
@@ -315,7 +314,7 @@ public class AppNavigator {
     boolean active = PreferenceStore.getInstance(context).isActive();
     Intent trackerIntent = AppNavigator.getLaunchTrackerIntent(context);
     if (active) {
-      Logger.log("hhhh  " + active);
+      Logger.log("Starting the tracker service");
       // These extras tell the service whether a password was entered, whether the start came from
       // boot, and whether to query.
       trackerIntent.putExtra("password_entered", confirmed);
@@ -326,7 +325,7 @@ public class AppNavigator {
       } catch (Exception ignored) {
       }
     } else {
-      Logger.log("hhhh Stoping Service");
+      Logger.log("Stopping the tracker service");
       context.stopService(trackerIntent);
     }
   }
