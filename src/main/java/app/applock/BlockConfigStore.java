@@ -1110,7 +1110,7 @@ public class BlockConfigStore implements ProfileContract {
                     }
                 } else if ("8".equals(t)) {
                     String v = cursor.getString(config);
-                    UsageStats usageStats1 = RuleRepository.getInstance(context).getCombinedUsage(cursor.getString(pack));
+                    UsageStats usageStats1 = RuleRepository.getInstance(context).getUsageForPackages(cursor.getString(pack));
                     long resetTime = ResetTimeFormatter.getInstance(context).getResetTime();
                     long usageMillis = usageStats1.timeInForeground;
 
@@ -1145,7 +1145,7 @@ public class BlockConfigStore implements ProfileContract {
                     UsageStats stats;
                     if (cursor.getInt(combineUsage) == 1) {
                         if (usageStats == null) {
-                            usageStats = RuleRepository.getInstance(context).getCombinedUsage(cursor.getString(pack));
+                            usageStats = RuleRepository.getInstance(context).getUsageForPackages(cursor.getString(pack));
                         }
                         stats = usageStats;
                     } else {
@@ -1183,7 +1183,7 @@ public class BlockConfigStore implements ProfileContract {
                     UsageStats stats;
                     if (cursor.getInt(combineUsage) == 1) {
                         if (usageStats == null) {
-                            usageStats = RuleRepository.getInstance(context).getCombinedUsage(cursor.getString(pack));
+                            usageStats = RuleRepository.getInstance(context).getUsageForPackages(cursor.getString(pack));
                         }
                         stats = usageStats;
                     } else {
@@ -1216,7 +1216,7 @@ public class BlockConfigStore implements ProfileContract {
                     UsageStats stats;
                     if (cursor.getInt(combineUsage) == 1) {
                         if (usageStats == null) {
-                            usageStats = RuleRepository.getInstance(context).getCombinedUsage(cursor.getString(pack));
+                            usageStats = RuleRepository.getInstance(context).getUsageForPackages(cursor.getString(pack));
                         }
                         stats = usageStats;
                     } else {
@@ -1247,7 +1247,7 @@ public class BlockConfigStore implements ProfileContract {
                     UsageStats stats;
                     if (cursor.getInt(combineUsage) == 1) {
                         if (usageStats == null) {
-                            usageStats = RuleRepository.getInstance(context).getCombinedUsage(cursor.getString(pack));
+                            usageStats = RuleRepository.getInstance(context).getUsageForPackages(cursor.getString(pack));
                         }
                         stats = usageStats;
                     } else {

@@ -101,8 +101,6 @@ public class RuleRepository implements InstalledAppsContract {
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(SHORTCUT_CHANGED_ACTION));
         }
 
-        ContentValues values = new ContentValues();
-        values.put(doman_name, packageName);
         contentResolver.delete(InstalledAppsContract.CONTENT_URI, doman_name + " = ? ", new String[]{packageName});
         contentResolver.delete(UsageContract.usageUri, doman_name + " = ? ", new String[]{packageName});
         contentResolver.delete(ProfileContract.profileConfigsUri, doman_name + " = ? ", new String[]{packageName});
@@ -114,7 +112,7 @@ public class RuleRepository implements InstalledAppsContract {
                 new String[]{packageName + "|%", "%," + packageName + "|%"}, null);
         while (mCursor != null && mCursor.moveToNext()) {
             String packages = mCursor.getString(mCursor.getColumnIndex(doman_name));
-            values = new ContentValues();
+            ContentValues values = new ContentValues();
             // Entries are "pkg|type", each followed by a comma (the last one may lack it).
             packages = packages.replaceAll("(?<=^|,)" + Pattern.quote(packageName + SEPARATOR_1) + "[^,]*(,|$)", "");
             values.put(doman_name, packages);
@@ -236,8 +234,7 @@ public class RuleRepository implements InstalledAppsContract {
 
     private void markUninstalled(String packageName) {
         try {
-            // The log text says "Installed" although this marks a package uninstalled.
-            Logger.log("Installed " + packageName);
+            Logger.log("Uninstalled " + packageName);
             ContentValues values = new ContentValues();
             values.put(UNINSTALLED, 1);
             contentResolver.update(InstalledAppsContract.CONTENT_URI, values,
@@ -412,13 +409,6 @@ public class RuleRepository implements InstalledAppsContract {
         if (mCursor != null && !mCursor.isClosed())
             mCursor.close();
         return mUsageStats;
-    }
-
-    /**
-     * Today's usage summed over a rule's package list ("pkg|type,..."), as getUsageForPackages.
-     */
-    public UsageStats getCombinedUsage(String packages) {
-        return getUsageForPackages(packages);
     }
 
     public UsageStats getUsageForPackages(String packages) {

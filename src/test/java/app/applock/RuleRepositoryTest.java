@@ -163,7 +163,7 @@ public class RuleRepositoryTest {
         usageRow("com.b", reset - 600_000, reset + 1_200_000, 1_800_000, 1);
         usageRow("com.c", reset - 7_200_000, reset - 3_600_000, 3_600_000, 5);
 
-        UsageStats stats = repository.getCombinedUsage("com.a|0,com.b|0,com.c|0,");
+        UsageStats stats = repository.getUsageForPackages("com.a|0,com.b|0,com.c|0,");
         assertEquals(600_000 + 1_200_000, stats.timeInForeground);
         assertEquals(2, stats.totalLaunches);
         assertEquals(reset + 660_000, stats.endTime);
