@@ -468,10 +468,10 @@ public class BlockConfigStore implements ProfileContract {
     private void indexPackages(String configId,
                                String[] packages,
                                HashMap<String, Set<String>> combinedPackages) {
-        for (String packagString : packages) {
+        for (String entry : packages) {
             // Only the part before the first "|" is used as the key. Every package in the list
             // maps to the full list text configId.
-            String packageName = packagString.split(Pattern.quote("|"))[0];
+            String packageName = entry.split(Pattern.quote("|"))[0];
             Set<String> packageList = combinedPackages.get(packageName);
             if (packageList == null) {
                 packageList = new HashSet<>(3);
@@ -642,9 +642,9 @@ public class BlockConfigStore implements ProfileContract {
             int pausedUntil = result.getColumnIndex("paused_until");
             while (result.moveToNext()) {
                 String appName = result.getString(packageName);
-                boolean combineUsage1 = result.getInt(combineUsage) == 1;
+                boolean combined = result.getInt(combineUsage) == 1;
 
-                String whiteListedPackage1 = result.getString(whiteListedPackage);
+                String ruleWhiteList = result.getString(whiteListedPackage);
                 String additionalConfigStr = result.getString(additionalConfig);
                 // All 24 hours set means the same as no hour filter, so the filter is blanked
                 // here. Rules built from it then take the all-day path.
@@ -656,8 +656,8 @@ public class BlockConfigStore implements ProfileContract {
                         config,
                         type,
                         motivationalText,
-                        combineUsage1 ? appName : null,
-                        whiteListedPackage1,
+                        combined ? appName : null,
+                        ruleWhiteList,
                         result.getInt(hidePauseButton) == 1,
                         result.getInt(id),
                         additionalConfigStr,
@@ -669,8 +669,8 @@ public class BlockConfigStore implements ProfileContract {
                     // it here.
                     appRule.pausedUntil = result.getLong(pausedUntil);
                     String[] packages = appName.split(",");
-                    for (String pack1 : packages) {
-                        String pack = pack1.split("\\|")[0];
+                    for (String entry : packages) {
+                        String pack = entry.split("\\|")[0];
                         List<AppRule> appRules = rulesByPackage.get(pack);
                         if (appRules == null) {
                             appRules = new ArrayList<>(3);
@@ -678,7 +678,7 @@ public class BlockConfigStore implements ProfileContract {
                         }
                         appRules.add(appRule);
 
-                        if (combineUsage1) {
+                        if (combined) {
                             Set<String> combinedPackageList = combinedPackages.get(pack);
                             if (combinedPackageList == null) {
                                 combinedPackageList = new HashSet<>();
@@ -692,20 +692,18 @@ public class BlockConfigStore implements ProfileContract {
                         // Packages already in the global whitelist are dropped from this rule's
                         // own whitelist. If nothing is left, remainingPackages keeps its previous
                         // value.
-                        if (whiteListedPackages != null && !TextUtils.isEmpty(whiteListedPackage1)) {
-                            String[] wp = whiteListedPackage1.split(",");
-                            StringBuilder wp1 = new StringBuilder();
-                            for (String w : wp) {
-                                String ww = w.split("\\|")[0];
-                                if (!whiteListedPackages.contains(ww)) {
-                                    wp1.append(w).append(",");
+                        if (whiteListedPackages != null && !TextUtils.isEmpty(ruleWhiteList)) {
+                            StringBuilder remaining = new StringBuilder();
+                            for (String listed : ruleWhiteList.split(",")) {
+                                if (!whiteListedPackages.contains(listed.split("\\|")[0])) {
+                                    remaining.append(listed).append(",");
                                 }
                             }
-                            if (wp1.length() > 0) {
-                                appRule.remainingPackages = wp1.toString();
+                            if (remaining.length() > 0) {
+                                appRule.remainingPackages = remaining.toString();
                             }
                         } else {
-                            appRule.remainingPackages = whiteListedPackage1;
+                            appRule.remainingPackages = ruleWhiteList;
                         }
 
                         if (!TextUtils.isEmpty(appRule.remainingPackages)) {
@@ -718,8 +716,8 @@ public class BlockConfigStore implements ProfileContract {
                     // their row.
                     if (appRule instanceof TimeAllowanceRestriction) {
                         TimeAllowanceRestriction tar = (TimeAllowanceRestriction) appRule;
-                        for (String pack1 : packages) {
-                            String pack = pack1.split("\\|")[0];
+                        for (String entry : packages) {
+                            String pack = entry.split("\\|")[0];
                             List<TimeAllowanceRestriction> tarList = timeAllowanceRestriction.get(pack);
                             if (tarList == null) {
                                 tarList = new ArrayList<>(3);
@@ -866,9 +864,9 @@ public class BlockConfigStore implements ProfileContract {
                         windowRestriction.windowMillis = Long.parseLong(v);
                         windowRestriction.whiteList = whiteList;
                     } catch (Exception exe) {
-                        String[] abc = v.split(":");
-                        windowRestriction.windowMillis = Long.parseLong(abc[0]);
-                        windowRestriction.whiteList = abc[1];
+                        String[] parts = v.split(":");
+                        windowRestriction.windowMillis = Long.parseLong(parts[0]);
+                        windowRestriction.whiteList = parts[1];
                     }
                     windowRestriction.combinedPackages = combinedPackages;
                     windowRestriction.motivationalMessage = result.getString(motivationalText);
@@ -897,11 +895,11 @@ public class BlockConfigStore implements ProfileContract {
                 v = result.getString(config);
                 if (!TextUtils.isEmpty(v)) {
                     TimeAllowanceRestriction timeAllowanceRestriction = new TimeAllowanceRestriction();
-                    String[] abc = v.split(":");
+                    String[] parts = v.split(":");
                     // Type "7" config must be "allowance:duration". Both parts are parsed as
                     // longs, and a missing part throws.
-                    timeAllowanceRestriction.allowanceMillis = Long.parseLong(abc[0]);
-                    timeAllowanceRestriction.durationMillis = Long.parseLong(abc[1]);
+                    timeAllowanceRestriction.allowanceMillis = Long.parseLong(parts[0]);
+                    timeAllowanceRestriction.durationMillis = Long.parseLong(parts[1]);
                     if (!TextUtils.isEmpty(configName)) {
                         // config_name holds the start time of the allowance window, as a millis
                         // string. updateUsageTime writes startedAt back into this same column.
@@ -923,8 +921,8 @@ public class BlockConfigStore implements ProfileContract {
                     KeywordRestriction keywordRestriction = new KeywordRestriction();
                     // Each word is trimmed ("casino, poker"); empty entries from doubled or
                     // trailing commas are dropped.
-                    String[] abc = v.split(",");
-                    for (String word : abc) {
+                    String[] words = v.split(",");
+                    for (String word : words) {
                         word = word.trim();
                         if (!TextUtils.isEmpty(word)) {
                             keywordRestriction.keywords.add(word);
