@@ -72,7 +72,8 @@ public class BlockConfigStore implements ProfileContract {
             "white_listed_package"
     };
 
-    private static final String[] ENABLED_ARGS = {"1", "1"};
+    // An hour mask with every hour of the day on, the same as no mask
+    private static final String ALL_HOURS = "111111111111111111111111";
 
     private static BlockConfigStore instance;
     private final ContentResolver resolver;
@@ -648,7 +649,7 @@ public class BlockConfigStore implements ProfileContract {
                 String additionalConfigStr = result.getString(additionalConfig);
                 // All 24 hours set means the same as no hour filter, so the filter is blanked
                 // here. Rules built from it then take the all-day path.
-                if ("111111111111111111111111".equals(additionalConfigStr)) {
+                if (ALL_HOURS.equals(additionalConfigStr)) {
                     additionalConfigStr = "";
                 }
 
@@ -1090,53 +1091,46 @@ public class BlockConfigStore implements ProfileContract {
                     }
                 } else if ("7".equals(t)) {
                     String[] limits = cursor.getString(config).split(":");
-                    String timeInMillis = cursor.getString(configName);
-                    // The config text is "allowance:duration". The duration is added to the start
-                    // time stored in config_name. Example: start 1,000,000 with duration 60000
-                    // blocks until 1,060,000. A config without a colon throws
-                    // ArrayIndexOutOfBoundsException here.
-                    if (!TextUtils.isEmpty(limits[1]) && !TextUtils.isEmpty(timeInMillis)) {
-                        // parseInt limits the duration to about 24.8 days in millis, and larger
-                        // values throw NumberFormatException.
-                        int val = Integer.parseInt(limits[1]);
-                        long v2 = Long.parseLong(timeInMillis);
-                        if (v2 + val > System.currentTimeMillis()) {
-                            // The rule blocks only while the window that began at the start time
-                            // is still open.
+                    String startedAt = cursor.getString(configName);
+                    // The config text is "allowance:duration"; the off time started at the time
+                    // stored in config_name.
+                    if (!TextUtils.isEmpty(limits[1]) && !TextUtils.isEmpty(startedAt)) {
+                        int duration = Integer.parseInt(limits[1]);
+                        if (Long.parseLong(startedAt) + duration > System.currentTimeMillis()) {
                             return true;
                         }
                     }
                 } else if ("8".equals(t)) {
                     String v = cursor.getString(config);
-                    UsageStats usageStats1 = RuleRepository.getInstance(context).getUsageForPackages(cursor.getString(pack));
+                    UsageStats ruleUsage = RuleRepository.getInstance(context).getUsageForPackages(cursor.getString(pack));
                     long resetTime = ResetTimeFormatter.getInstance(context).getResetTime();
-                    long usageMillis = usageStats1.timeInForeground;
+                    long usageMillis = ruleUsage.timeInForeground;
 
                     // reset if day changed.
-                    if (System.currentTimeMillis() > resetTime && resetTime > usageStats1.endTime) {
-                        usageStats1.resetUsage();
+                    if (System.currentTimeMillis() > resetTime && resetTime > ruleUsage.endTime) {
+                        ruleUsage.resetUsage();
                         usageMillis = 0;
                     }
 
-                    String additionalConfig1 = cursor.getString(additionalConfig);
-                    boolean allTime1 = TextUtils.isEmpty(additionalConfig1) || "111111111111111111111111".equals(additionalConfig1);
+                    String hourMask = cursor.getString(additionalConfig);
+                    boolean allHours = TextUtils.isEmpty(hourMask) || ALL_HOURS.equals(hourMask);
                     // additional_config is read as one character per hour of the day, indexed by
                     // HOUR_OF_DAY (0 to 23). At 14:xx, charAt(14) == '1' means the rule applies
                     // during this hour. An empty string or all 24 ones counts as "all day".
-                    boolean allowed = allTime1 || ((char) (additionalConfig1.charAt(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)))) == '1';
+                    boolean allowed = allHours || hourMask.charAt(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) == '1';
                     if (!TextUtils.isEmpty(v) && !"-1".equals(v)) {
                         long allowedValue = Long.parseLong(v);
                         // For type "8", this returns true while usage is still below the limit.
                         // This is the reverse of type "1", which returns true once usage is above
                         // the limit.
-                        if (allTime1 && usageMillis < allowedValue) {
+                        if (allHours && usageMillis < allowedValue) {
                             return true;
                         }
-                        if (!allTime1 && allowed) {
+                        if (!allHours && allowed) {
                             // With an hour filter set, the first rule whose current hour is
                             // enabled decides the result. Its answer is returned directly, and any
                             // later rows are not checked.
-                            return usageStats1.usageFor(additionalConfig1) < allowedValue;
+                            return ruleUsage.usageFor(hourMask) < allowedValue;
                         }
                     }
                 } else if ("1".equals(t)) {
@@ -1163,18 +1157,18 @@ public class BlockConfigStore implements ProfileContract {
                     }
 
                     String v = cursor.getString(config);
-                    String additionalConfig1 = cursor.getString(additionalConfig);
-                    boolean allTime1 = TextUtils.isEmpty(additionalConfig1) || "111111111111111111111111".equals(additionalConfig1);
-                    boolean allowed = allTime1 || ((char) (additionalConfig1.charAt(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)))) == '1';
+                    String hourMask = cursor.getString(additionalConfig);
+                    boolean allHours = TextUtils.isEmpty(hourMask) || ALL_HOURS.equals(hourMask);
+                    boolean allowed = allHours || hourMask.charAt(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) == '1';
                     if (!TextUtils.isEmpty(v) && !"-1".equals(v)) {
                         long allowedTime = Long.parseLong(v);
-                        if (allTime1 && usageMillis > allowedTime) {
+                        if (allHours && usageMillis > allowedTime) {
                             return true;
                         }
-                        if (!allTime1 && allowed) {
+                        if (!allHours && allowed) {
                             // Returns the decision of this rule alone. Once an hourly-filtered
                             // rule matches the current hour, remaining rows are not consulted.
-                            return stats.usageFor(additionalConfig1) > allowedTime;
+                            return stats.usageFor(hourMask) > allowedTime;
                         }
                     }
                 } else if ("5".equals(t)) {
@@ -1202,9 +1196,9 @@ public class BlockConfigStore implements ProfileContract {
                     }
 
                     String v = cursor.getString(config);
-                    String additionalConfig1 = cursor.getString(additionalConfig);
-                    boolean allTime1 = TextUtils.isEmpty(additionalConfig1) || "111111111111111111111111".equals(additionalConfig1);
-                    boolean allowed = allTime1 || ((char) (additionalConfig1.charAt(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)))) == '1';
+                    String hourMask = cursor.getString(additionalConfig);
+                    boolean allHours = TextUtils.isEmpty(hourMask) || ALL_HOURS.equals(hourMask);
+                    boolean allowed = allHours || hourMask.charAt(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) == '1';
                     // Blocks only during an enabled hour, once hourly usage is above the limit. A
                     // limit of "-1" or an empty limit disables the check.
                     if (allowed && !TextUtils.isEmpty(v) && !"-1".equals(v) && usageMillis > Long.parseLong(v)) {
@@ -1233,9 +1227,9 @@ public class BlockConfigStore implements ProfileContract {
                     }
 
                     String v = cursor.getString(config);
-                    String additionalConfig1 = cursor.getString(additionalConfig);
-                    boolean allTime1 = TextUtils.isEmpty(additionalConfig1) || "111111111111111111111111".equals(additionalConfig1);
-                    boolean allowed = allTime1 || ((char) (additionalConfig1.charAt(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)))) == '1';
+                    String hourMask = cursor.getString(additionalConfig);
+                    boolean allHours = TextUtils.isEmpty(hourMask) || ALL_HOURS.equals(hourMask);
+                    boolean allowed = allHours || hourMask.charAt(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) == '1';
                     // Launch count is compared with parseInt of the config, and the comparison is
                     // strict (greater than).
                     if (allowed && !TextUtils.isEmpty(v) && !"-1".equals(v) && usageMillis > Integer.parseInt(v)) {
@@ -1265,18 +1259,18 @@ public class BlockConfigStore implements ProfileContract {
                     }
 
                     String v = cursor.getString(config);
-                    String additionalConfig1 = cursor.getString(additionalConfig);
-                    boolean allTime1 = TextUtils.isEmpty(additionalConfig1) || "111111111111111111111111".equals(additionalConfig1);
-                    boolean allowed = allTime1 || ((char) (additionalConfig1.charAt(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)))) == '1';
+                    String hourMask = cursor.getString(additionalConfig);
+                    boolean allHours = TextUtils.isEmpty(hourMask) || ALL_HOURS.equals(hourMask);
+                    boolean allowed = allHours || hourMask.charAt(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) == '1';
                     if (!TextUtils.isEmpty(v) && !"-1".equals(v)) {
                         int allowedTime = Integer.parseInt(v);
-                        if (allTime1 && usageMillis > allowedTime) {
+                        if (allHours && usageMillis > allowedTime) {
                             return true;
                         }
-                        if (!allTime1 && allowed) {
+                        if (!allHours && allowed) {
                             // Same early return as type "1": for a filtered rule in an enabled
                             // hour, its own count comparison is final.
-                            return stats.launchesFor(additionalConfig1) > allowedTime;
+                            return stats.launchesFor(hourMask) > allowedTime;
                         }
                     }
                 }
