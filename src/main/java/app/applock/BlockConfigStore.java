@@ -215,14 +215,14 @@ public class BlockConfigStore implements ProfileContract {
             cv1.put("white_listed_package", dto.whiteListedPackage);
             cv1.put("combine_usage", dto.combineUsage);
 
-            StringBuilder packageName = new StringBuilder();
+            StringBuilder packageList = new StringBuilder();
             // package_name for a profile row is "pkg|value," repeated for each map entry, always
             // with a trailing comma. loadBlockIndex and isNotificationBlocked split on "," and "|"
             // to read this back.
-            for (String packageName1 : appSettings.limitsByKey.keySet()) {
-                packageName.append(packageName1)
+            for (String packageName : appSettings.limitsByKey.keySet()) {
+                packageList.append(packageName)
                         .append("|")
-                        .append(appSettings.limitsByKey.get(packageName1))
+                        .append(appSettings.limitsByKey.get(packageName))
                         .append(",");
             }
 
@@ -230,7 +230,7 @@ public class BlockConfigStore implements ProfileContract {
             // pauseByProfile act on all of them together.
             cv1.put("profile", dbProfile);
             cv1.put("add_newly_installed_apps", appSettings.addNewlyInstalledApps);
-            cv1.put("package_name", packageName.toString());
+            cv1.put("package_name", packageList.toString());
         }
 
         resolver.bulkInsert(CONTENT_URI, cv);
@@ -346,29 +346,29 @@ public class BlockConfigStore implements ProfileContract {
         cv.put("white_listed_package", dto.whiteListedPackage);
         cv.put("combine_usage", dto.combineUsage);
 
-        String packageName1;
+        String packages;
         if (appSetting instanceof AppSettings) {
             AppSettings appSettings = (AppSettings) appSetting;
-            StringBuilder abc = new StringBuilder();
+            StringBuilder packageList = new StringBuilder();
             for (String packageName : appSettings.limitsByKey.keySet()) {
-                abc.append(packageName)
+                packageList.append(packageName)
                         .append("|")
                         .append(appSettings.limitsByKey.get(packageName))
                         .append(",");
             }
 
-            packageName1 = abc.toString();
+            packages = packageList.toString();
 
             cv.put("profile", appSettings.name);
             cv.put("add_newly_installed_apps", appSettings.addNewlyInstalledApps);
         } else {
-            packageName1 = appSetting.packageName;
+            packages = appSetting.packageName;
             // Single-app rules must not carry a profile. Removing the key keeps a stale value out,
             // since the ContentValues here is freshly built.
             cv.remove("profile");
         }
 
-        cv.put("package_name", packageName1);
+        cv.put("package_name", packages);
         // An id of 0 means not yet stored. The new row id is read from the returned URI and
         // written back into dto.profile, so later saves update this row.
         if (dto.profile == 0) {
@@ -427,10 +427,10 @@ public class BlockConfigStore implements ProfileContract {
                 if (appProfile instanceof AppSettings) {
                     AppSettings appSettings = (AppSettings) appProfile;
                     StringBuilder packageNameBuilder = new StringBuilder();
-                    for (String packageName1 : appSettings.limitsByKey.keySet()) {
-                        packageNameBuilder.append(packageName1)
+                    for (String key : appSettings.limitsByKey.keySet()) {
+                        packageNameBuilder.append(key)
                                 .append("|")
-                                .append(appSettings.limitsByKey.get(packageName1))
+                                .append(appSettings.limitsByKey.get(key))
                                 .append(",");
                     }
 
@@ -503,7 +503,7 @@ public class BlockConfigStore implements ProfileContract {
         cv.put("hide_pause_button", dto.hidePauseButton);
         cv.put("package_name", dto.appName);
         cv.put("profile", dto.hourlyDump);
-        String packageName = dto.profile + "";
+        String id = String.valueOf(dto.profile);
 
         // Tries an update by _id first and inserts only when no row matched. A profile of 0 or an
         // unknown id therefore creates a new row.
@@ -511,10 +511,10 @@ public class BlockConfigStore implements ProfileContract {
                 CONTENT_URI,
                 cv,
                 "_id = ? ",
-                new String[]{packageName});
+                new String[]{id});
 
         if (updatedRows <= 0) {
-            resolver.insert(CONTENT_URI, cv).getLastPathSegment();
+            resolver.insert(CONTENT_URI, cv);
         }
     }
 
@@ -573,8 +573,7 @@ public class BlockConfigStore implements ProfileContract {
      */
     public String uniqueProfileName(String profileName, int count) {
         String newName = profileName + " " + count;
-        int t = countRulesForProfile(newName);
-        if (t > 0) {
+        if (countRulesForProfile(newName) > 0) {
             return uniqueProfileName(profileName, count + 1);
         } else {
             return newName;
@@ -1318,9 +1317,9 @@ public class BlockConfigStore implements ProfileContract {
         // Counts rows whose profile matches exactly. A null cursor counts as zero.
         Cursor cursor = resolver.query(CONTENT_URI, new String[]{"profile"}, "profile = ? ", new String[]{newName}, null);
         if (cursor != null) {
-            int c1 = cursor.getCount();
+            int count = cursor.getCount();
             cursor.close();
-            return c1;
+            return count;
         }
 
         return 0;
