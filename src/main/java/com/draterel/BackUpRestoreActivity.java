@@ -51,6 +51,9 @@ import java.util.ArrayList;
 
 public class BackUpRestoreActivity extends BaseActivity implements FilePicker.FilePickerListener {
 
+    // The row between two sections of the backup file
+    private static final String SECTION_SEPARATOR = "SF---------------SF-----------------SF";
+
     private BackUpRestoreTask currentTask;
     public boolean exporting;
 
@@ -81,7 +84,7 @@ public class BackUpRestoreActivity extends BaseActivity implements FilePicker.Fi
         int uninstallData = installedAppscursor.getColumnIndex("uninstalled");
 
         while (installedAppscursor.moveToNext()) {
-            String data[] = {
+            String[] data = {
                     installedAppscursor.getString(packageName),
                     installedAppscursor.getString(appName),
                     installedAppscursor.getString(timeInForGround),
@@ -98,16 +101,14 @@ public class BackUpRestoreActivity extends BaseActivity implements FilePicker.Fi
             writer.writeNext(data);
         }
 
-        // This exact string must match the one restoreFromReader checks for. Any change breaks
-        // section detection on restore.
-        writer.writeNext(new String[]{"SF---------------SF-----------------SF"});
+        writer.writeNext(new String[]{SECTION_SEPARATOR});
 
 
         Cursor profileCursor = getContentResolver().query(ProfileContract.profileConfigsUri, null, null, null, null);
         writer.writeNext(new String[]{"Package", "Config", "E", "BN", "BL", "TA", "TA1", "TA2", "TA3", "TA4", "TA5", "TA6", "P", "T", "AO", "TT", "CU", "NEW", "HPB", "WLP", "AC", "PU"});
 
         while (profileCursor.moveToNext()) {
-            int packageName1 = profileCursor.getColumnIndex("package_name");
+            int profilePackage = profileCursor.getColumnIndex("package_name");
             int config = profileCursor.getColumnIndex("config");
             int enabled = profileCursor.getColumnIndex("enabled");
             int blockNotification = profileCursor.getColumnIndex("block_notification");
@@ -120,9 +121,9 @@ public class BackUpRestoreActivity extends BaseActivity implements FilePicker.Fi
             int timeAllowed5 = profileCursor.getColumnIndex("time_allowed5");
             int timeAllowed6 = profileCursor.getColumnIndex("time_allowed6");
             int profile = profileCursor.getColumnIndex("profile");
-            int type1 = profileCursor.getColumnIndex("type");
+            int profileType = profileCursor.getColumnIndex("type");
             int motivationalText = profileCursor.getColumnIndex("motivational_text");
-            int configNmae = profileCursor.getColumnIndex("config_name");
+            int configName = profileCursor.getColumnIndex("config_name");
             int totalTime = profileCursor.getColumnIndex("total_time");
             int combineUsage = profileCursor.getColumnIndex("combine_usage");
             int newAppsAlertStatus = profileCursor.getColumnIndex("add_newly_installed_apps");
@@ -131,7 +132,7 @@ public class BackUpRestoreActivity extends BaseActivity implements FilePicker.Fi
             int additionalConfig = profileCursor.getColumnIndex("additional_config");
             int pausedUntil = profileCursor.getColumnIndex("paused_until");
             String[] data = {
-                    profileCursor.getString(packageName1),
+                    profileCursor.getString(profilePackage),
                     profileCursor.getString(config),
                     profileCursor.getString(enabled),
                     profileCursor.getString(blockNotification),
@@ -144,9 +145,9 @@ public class BackUpRestoreActivity extends BaseActivity implements FilePicker.Fi
                     profileCursor.getString(timeAllowed5),
                     profileCursor.getString(timeAllowed6),
                     profileCursor.getString(profile),
-                    profileCursor.getString(type1),
+                    profileCursor.getString(profileType),
                     profileCursor.getString(motivationalText),
-                    profileCursor.getString(configNmae),
+                    profileCursor.getString(configName),
                     profileCursor.getString(totalTime),
                     profileCursor.getString(combineUsage),
                     profileCursor.getString(newAppsAlertStatus),
@@ -159,14 +160,14 @@ public class BackUpRestoreActivity extends BaseActivity implements FilePicker.Fi
         }
 
         // The same separator again, so restore moves on to category 2 (usage).
-        writer.writeNext(new String[]{"SF---------------SF-----------------SF"});
+        writer.writeNext(new String[]{SECTION_SEPARATOR});
 
         Cursor usageCursor = getContentResolver().query(UsageContract.usageUri, null, null, null, null);
 
         String[] titleUsageData = {"Package", "TSO", "TINF", "NAME", "TYPE"};
         writer.writeNext(titleUsageData);
 
-        int pacakageNameUsage = usageCursor.getColumnIndex("package_name");
+        int packageNameUsage = usageCursor.getColumnIndex("package_name");
         int timeSpentOn = usageCursor.getColumnIndex("time_spent_on");
         int timeInForeground = usageCursor.getColumnIndex("time_in_forground");
         int appNameUsage = usageCursor.getColumnIndex("app_name");
@@ -174,8 +175,8 @@ public class BackUpRestoreActivity extends BaseActivity implements FilePicker.Fi
 
 
         while (usageCursor.moveToNext()) {
-            String data[] = {
-                    usageCursor.getString(pacakageNameUsage),
+            String[] data = {
+                    usageCursor.getString(packageNameUsage),
                     usageCursor.getString(timeSpentOn),
                     usageCursor.getString(timeInForeground),
                     usageCursor.getString(appNameUsage),
@@ -198,8 +199,8 @@ public class BackUpRestoreActivity extends BaseActivity implements FilePicker.Fi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The whole screen is the preference fragment placed into R.id.frame.
-        BackUpRestoreFragment ads = new BackUpRestoreFragment();
-        getFragmentManager().beginTransaction().replace(R.id.frame, ads).commit();
+        BackUpRestoreFragment fragment = new BackUpRestoreFragment();
+        getFragmentManager().beginTransaction().replace(R.id.frame, fragment).commit();
     }
 
 
@@ -342,11 +343,6 @@ public class BackUpRestoreActivity extends BaseActivity implements FilePicker.Fi
         }
 
         @Override
-        protected void onProgressUpdate(Void... values) {
-            super.onProgressUpdate(values);
-        }
-
-        @Override
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog.setMessage(getString(R.string.b_r_in_progress));
@@ -382,12 +378,12 @@ public class BackUpRestoreActivity extends BaseActivity implements FilePicker.Fi
      * The authority must match the FileProvider declared for this app, or getUriForFile throws.
      */
     private void shareFile(File file, String title, View view) {
-        Uri imageUri = FileProvider.getUriForFile(this, "com.draterel.fileprovider", file);
+        Uri fileUri = FileProvider.getUriForFile(this, "com.draterel.fileprovider", file);
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         ContentResolver cR = getContentResolver();
-        shareIntent.setType(cR.getType(imageUri));
-        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        shareIntent.setType(cR.getType(fileUri));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
         startActivity(Intent.createChooser(shareIntent, title));
     }
 
@@ -420,7 +416,7 @@ public class BackUpRestoreActivity extends BaseActivity implements FilePicker.Fi
         String[] cols;
         // A separator row starts the next section; the row right after it is that section's header.
         while ((cols = reader.readNext()) != null) {
-            if (cols[0] != null && cols[0].equals("SF---------------SF-----------------SF")) {
+            if (cols[0] != null && cols[0].equals(SECTION_SEPARATOR)) {
                 category++;
                 first = true;
                 continue;
