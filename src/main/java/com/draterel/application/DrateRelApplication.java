@@ -50,7 +50,6 @@ public class DrateRelApplication extends BaseApplication implements BillingManag
 
     private static ExecutorService executor;
     private final LocaleDelegate localeHelper = new LocaleDelegate();
-    public static boolean isPremium;
     private static int premiumState;
 
     /**
@@ -85,12 +84,12 @@ public class DrateRelApplication extends BaseApplication implements BillingManag
         PreferenceManager.getDefaultSharedPreferences(context);
         // Night mode is set on the main looper because this method runs on the executor thread.
         new Handler(Looper.getMainLooper()).post(() -> applyNightMode(preferenceStore));
-        RuleRepository installedAppsManager = RuleRepository.getInstance(context);
+        RuleRepository repository = RuleRepository.getInstance(context);
         // First run: seed the default app list and record the install time; the locale and name
         // sync below run only on later starts.
         if (!preferenceStore.getBoolean("Updated", false)) {
             Logger.log("SF IN initInstalledAppList");
-            installedAppsManager.initDefaultApps();
+            repository.initDefaultApps();
             preferenceStore.commitBoolean("Updated", true);
             preferenceStore.commitLong("INSTALLATION_TIME", System.currentTimeMillis());
         } else {
@@ -108,7 +107,7 @@ public class DrateRelApplication extends BaseApplication implements BillingManag
             // App names are resynced at most every 15 minutes, or always when no sync time has
             // been stored.
             if (lastSyncTime == -1 || System.currentTimeMillis() > lastSyncTime + 15 * 60 * 1000) {
-                installedAppsManager.syncAppNames();
+                repository.syncAppNames();
                 preferenceStore.commitLong("LAST_SYNC_TIME", System.currentTimeMillis());
             }
         }
@@ -116,7 +115,7 @@ public class DrateRelApplication extends BaseApplication implements BillingManag
         // The self entry is inserted once and then guarded by a flag so restarts do not add it
         // again.
         if (!preferenceStore.getBoolean("phone_added", false)) {
-            installedAppsManager.insertSelfApp();
+            repository.insertSelfApp();
             preferenceStore.commitBoolean("phone_added", true);
         }
     }

@@ -35,11 +35,11 @@ public class InstallUninstallReceiver extends BroadcastReceiver {
                 if (context.getPackageName().equals(pkgName))
                     return;
 
-                RuleRepository installedAppsManager = RuleRepository.getInstance(context);
+                RuleRepository repository = RuleRepository.getInstance(context);
                 if (Intent.ACTION_PACKAGE_ADDED.equals(action) || Intent.ACTION_INSTALL_PACKAGE.equals(action)) {
-                    installedAppsManager.onPackageAdded(pkgName);
+                    repository.onPackageAdded(pkgName);
                 } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-                    installedAppsManager.onPackageRemoved(pkgName);
+                    repository.onPackageRemoved(pkgName);
                     // Only a removal is broadcast locally, so screens that are showing the package
                     // can react.
                     LocalBroadcaster localBroadcaster = LocalBroadcaster.getInstance(context);
