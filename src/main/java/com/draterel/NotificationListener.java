@@ -115,12 +115,12 @@ public class NotificationListener extends NotificationListenerService {
          * cancelling it, so the stored copy survives. It is cancelled via the listener key, and
          * also by id through NotificationManager, which affects only this app's own notifications.
          */
-        private void recordAndCancel(Context context, String pkg, String s) {
+        private void recordAndCancel(Context context, String pkg, String domain) {
             // Title and text may be styled, so they are read as character sequences.
             String text = Objects.toString(sbn.getNotification().extras.getCharSequence("android.text"), null);
             String title = Objects.toString(sbn.getNotification().extras.getCharSequence("android.title"), null);
             Date date = Calendar.getInstance().getTime();
-            NotificationStore.getInstance(context).insertNotification(pkg, s, title, text, date.getTime());
+            NotificationStore.getInstance(context).insertNotification(pkg, domain, title, text, date.getTime());
             NotificationListener.this.cancelNotification(sbn.getKey());
             manager.cancel(sbn.getId());
         }
