@@ -120,14 +120,14 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (billingResult.getResponseCode() == 0) {
             billingClient.queryPurchasesAsync(
                     QueryPurchasesParams.newBuilder().setProductType("inapp").build(),
-                    (billingResult1, purchases1) -> onPurchasesQueried(purchases, billingResult1, purchases1)
+                    (inAppResult, inAppPurchases) -> onPurchasesQueried(purchases, inAppResult, inAppPurchases)
             );
         }
     }
 
-    private void onPurchasesQueried(List<Purchase> purchases, BillingResult billingResult, List<Purchase> purchases1) {
+    private void onPurchasesQueried(List<Purchase> purchases, BillingResult billingResult, List<Purchase> inAppPurchases) {
         if (billingResult.getResponseCode() == 0) {
-            purchases.addAll(purchases1);
+            purchases.addAll(inAppPurchases);
             processPurchases(purchases);
         }
     }

@@ -2,7 +2,7 @@ package com.draterel.billing;
 
 import com.android.billingclient.api.ProductDetails;
 
-public class PlanItem{
+public class PlanItem {
     String productId;
     ProductDetails productDetails;
     int titleResId;

@@ -143,15 +143,15 @@ public class PremiumActivity extends BaseActivity
 
             // The savings label needs both monthly and yearly details; if either is missing it is
             // left out.
-            ProductDetails m = plans.get(0).productDetails, y = plans.get(1).productDetails;
-            if (m != null && y != null) {
-                long mm = m.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros();
-                long yy = y.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros() ;
+            ProductDetails monthly = plans.get(0).productDetails, yearly = plans.get(1).productDetails;
+            if (monthly != null && yearly != null) {
+                long monthlyMicros = monthly.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros();
+                long yearlyMicros = yearly.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros();
                 // Yearly price as a percent of twelve months; for example monthly 1,000,000 and
                 // yearly 9,600,000 micros give 80, so the label reads 20.
-                long percent = (yy * 100) / (mm * 12);
-                int save20 = (int) (100 - percent);
-                ((SubscriptionPlanItem) plans.get(1)).saveLabel = getString(R.string.save_x, save20);
+                long percent = (yearlyMicros * 100) / (monthlyMicros * 12);
+                int saved = (int) (100 - percent);
+                ((SubscriptionPlanItem) plans.get(1)).saveLabel = getString(R.string.save_x, saved);
             }
         }
         // The adapter is rebuilt on the UI thread even when the query failed, so plans still show
@@ -177,8 +177,7 @@ public class PremiumActivity extends BaseActivity
             }
 
             BillingManager.getInstance(context).fetchProductDetails(subsQueries,
-                    (billingResult1, productDetailsList1) -> onSubscriptionDetails(billingResult1,
-                            productDetailsList1));
+                    (subsResult, subsDetails) -> onSubscriptionDetails(subsResult, subsDetails));
         }
     }
 

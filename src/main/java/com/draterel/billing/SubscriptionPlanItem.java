@@ -1,6 +1,6 @@
 package com.draterel.billing;
 
-public class SubscriptionPlanItem extends PlanItem{
+public class SubscriptionPlanItem extends PlanItem {
     String discountPrice;
     String saveLabel;
 }
