@@ -18,17 +18,14 @@ public class FocusDatabaseHelper extends SQLiteOpenHelper {
 
     private final Context appContext;
     private static FocusDatabaseHelper instance;
-    /**
-     * The context is stored as given. getInstance passes it on unchanged, so a caller's Activity
-     * would be kept.
-     */
+
     private FocusDatabaseHelper(Context context) {
         super(context, "Kidzoye-focus.db", null, 24);
         this.appContext = context;
     }
 
     public static synchronized FocusDatabaseHelper getInstance(Context context) {
-        if(instance == null) {
+        if (instance == null) {
             instance = new FocusDatabaseHelper(context);
         }
         return instance;
