@@ -6,4 +6,5 @@ import android.net.Uri;
  * Content URI of the notifications table.
  */
 public interface NotificationsContract {
-    Uri notificationsUri = Uri.parse("content://com.kidzoye.parentalcontrol.provider/notifications");}
+    Uri notificationsUri = Uri.parse("content://com.kidzoye.parentalcontrol.provider/notifications");
+}
