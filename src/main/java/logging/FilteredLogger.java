@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Set;
 
 /** Logging Util - helps in not logging, unwanted log to the console. */
-public class FilteredLogger implements LogSink {
+public abstract class FilteredLogger implements LogSink {
 	private final Set<String> tags;
 	private final LogSink.LogLevel minLevel;
 
@@ -46,21 +46,13 @@ public class FilteredLogger implements LogSink {
 		}
 	}
 
-	protected String formatMessage(LogLevel level, String tag, String message, long timestamp) {
-		throw null;
-	}
+	protected abstract String formatMessage(LogLevel level, String tag, String message, long timestamp);
 
-	protected void printDebug(String tag, String message) {
-		throw null;
-	}
+	protected abstract void printDebug(String tag, String message);
 
-	protected void printError(String tag, String message) {
-		throw null;
-	}
+	protected abstract void printError(String tag, String message);
 
-	protected void printInfo(String tag, String message) {
-		throw null;
-	}
+	protected abstract void printInfo(String tag, String message);
 
 	protected boolean isLoggable(LogLevel level, String tag) {
 		// The level must reach minLevel. The tag set filters only DEBUG messages; higher levels
@@ -69,7 +61,5 @@ public class FilteredLogger implements LogSink {
 				&& (tags == null || level.ordinal() > LogSink.LogLevel.DEBUG.ordinal() || tags.contains(tag));
 	}
 
-	protected void printWarning(String tag, String message) {
-		throw null;
-	}
+	protected abstract void printWarning(String tag, String message);
 }
