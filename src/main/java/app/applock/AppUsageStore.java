@@ -89,13 +89,11 @@ public class AppUsageStore implements UsageContract {
             String[] list = packages.split(",");
             String[] selectionArgs = new String[list.length + 2];
             sb.append(" and ").append("package_name").append(" in (").append("?");
+            selectionArgs[2] = list[0];
             for (int i = 1; i < list.length; i++) {
                 sb.append(",?");
-                selectionArgs[i + 1] = list[i - 1];
+                selectionArgs[i + 2] = list[i];
             }
-            // The loop fills every package but the last, which is placed here. A single package
-            // fills only this slot.
-            selectionArgs[list.length + 1] = list[list.length - 1];
             sb.append(")");
             sb.append(" and ").append("type").append(" = 0 ").append(" and ").append("package_name").append(" != '").append("com.draterel.phone").append("'");
             String[] columns = new String[]{"time_in_forground", "time_spent_on"};
