@@ -40,8 +40,6 @@ import localization.LocaleStore;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import unnamed.CustomizedExceptionHandler;
-
 /**
  * Application entry point that starts background setup in the main process and adjusts WebView
  * storage in other processes.

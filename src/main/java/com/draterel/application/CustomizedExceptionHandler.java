@@ -1,4 +1,4 @@
-package unnamed;
+package com.draterel.application;
 
 import android.os.Environment;
 
