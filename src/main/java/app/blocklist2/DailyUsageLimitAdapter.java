@@ -26,9 +26,9 @@ public class DailyUsageLimitAdapter extends BlockSettingsAdapter {
 
     private final boolean showToggle;
 
-    public DailyUsageLimitAdapter(Fragment fragment, boolean proUnlocked, ArrayList<FocusProfile> items, Listener listener, ArrayList<FocusProfile> whitelistUsageLimit,
-                                  boolean showToggle, Callbacks callbacks, Bundle profileArguments, boolean c2AppsOnly, boolean isOtherProfile) {
-        super(fragment.requireContext(), fragment, proUnlocked, listener, items, callbacks, whitelistUsageLimit, profileArguments, c2AppsOnly, isOtherProfile, profileArguments.getInt("type"));
+    public DailyUsageLimitAdapter(Fragment fragment, boolean proUnlocked, ArrayList<FocusProfile> items, Listener listener, ArrayList<FocusProfile> parentItems,
+                                  boolean showToggle, Callbacks callbacks, Bundle profileArguments, boolean parentMode, boolean childMode) {
+        super(fragment.requireContext(), fragment, proUnlocked, listener, items, callbacks, parentItems, profileArguments, parentMode, childMode, profileArguments.getInt("type"));
         this.showToggle = showToggle;
     }
 

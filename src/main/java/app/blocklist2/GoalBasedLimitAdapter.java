@@ -22,9 +22,9 @@ import java.util.ArrayList;
 public class GoalBasedLimitAdapter extends BlockSettingsAdapter {
 
     public GoalBasedLimitAdapter(Fragment fragment, boolean proUnlocked, ArrayList<FocusProfile> items, Listener listener,
-                                 ArrayList<FocusProfile> whitelistUsageLimit, Callbacks callbacks, Bundle profileArguments, boolean c2AppsOnly,
-                                 boolean isOtherProfile) {
-        super(fragment.requireContext(), fragment, proUnlocked, listener, items, callbacks, whitelistUsageLimit, profileArguments, c2AppsOnly, isOtherProfile, profileArguments.getInt("type"));
+                                 ArrayList<FocusProfile> parentItems, Callbacks callbacks, Bundle profileArguments, boolean parentMode,
+                                 boolean childMode) {
+        super(fragment.requireContext(), fragment, proUnlocked, listener, items, callbacks, parentItems, profileArguments, parentMode, childMode, profileArguments.getInt("type"));
     }
 
     /**

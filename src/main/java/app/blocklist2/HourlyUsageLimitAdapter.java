@@ -26,10 +26,10 @@ public class HourlyUsageLimitAdapter extends BlockSettingsAdapter {
     private final String[] minuteLabels;
     private final boolean toggleEnabled;
 
-    public HourlyUsageLimitAdapter(Fragment luaFragment, boolean prochecker, ArrayList<FocusProfile> items, Listener listener, ArrayList<FocusProfile> profileBlocking, boolean mToggleEnabled, Callbacks callbacks, Bundle data,boolean childAccountMode, boolean canDeleteChild) {
-        super(luaFragment.requireContext(), luaFragment, prochecker, listener, items, callbacks, profileBlocking,data,childAccountMode,canDeleteChild,data.getInt("type"));
-        this.toggleEnabled = mToggleEnabled;
-        minuteLabels = UsageStatsQuery.getInstance(luaFragment.requireContext()).getMinutes();
+    public HourlyUsageLimitAdapter(Fragment fragment, boolean prochecker, ArrayList<FocusProfile> items, Listener listener, ArrayList<FocusProfile> parentItems, boolean toggleEnabled, Callbacks callbacks, Bundle data,boolean parentMode, boolean childMode) {
+        super(fragment.requireContext(), fragment, prochecker, listener, items, callbacks, parentItems,data,parentMode,childMode,data.getInt("type"));
+        this.toggleEnabled = toggleEnabled;
+        minuteLabels = UsageStatsQuery.getInstance(fragment.requireContext()).getMinutes();
     }
 
     /**

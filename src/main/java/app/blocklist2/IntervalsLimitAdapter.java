@@ -34,8 +34,8 @@ public class IntervalsLimitAdapter extends BlockSettingsAdapter {
 
 
     public IntervalsLimitAdapter(Context context, Fragment fragment, boolean proUnlocked, ArrayList<FocusProfile> items, Listener listener, HintListener hintListener,
-                                 Callbacks callbacks, ArrayList<FocusProfile> whitelistUsageLimit, Bundle profileArguments, boolean c2AppsOnly, boolean isOtherProfile) {
-        super(context, fragment, proUnlocked, listener, items, callbacks, whitelistUsageLimit, profileArguments, c2AppsOnly, isOtherProfile, profileArguments.getInt("type"));
+                                 Callbacks callbacks, ArrayList<FocusProfile> parentItems, Bundle profileArguments, boolean parentMode, boolean childMode) {
+        super(context, fragment, proUnlocked, listener, items, callbacks, parentItems, profileArguments, parentMode, childMode, profileArguments.getInt("type"));
         this.hintListener = hintListener;
         // Requires items to be non-empty and a readable interval string; a malformed entry such as
         // "9:x|10:00" makes the constructor throw a NumberFormatException.

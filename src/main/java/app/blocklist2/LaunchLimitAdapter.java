@@ -24,12 +24,12 @@ import java.util.ArrayList;
  */
 public class LaunchLimitAdapter extends BlockSettingsAdapter {
     private final boolean toggleEnabled;
-    private String launchesLabel3, screenUnlocksLabel;
+    private String launchesLabel, screenUnlocksLabel;
 
-    public LaunchLimitAdapter(Context context, Fragment fragment, boolean prochecker, ArrayList<FocusProfile> items, Listener listener, Callbacks callbacks, ArrayList<FocusProfile> profileBlocking, boolean mToggleEnabel, Bundle data, boolean childAccountMode, boolean canDeleteChild) {
-        super(context, fragment, prochecker, listener, items, callbacks, profileBlocking, data, childAccountMode, canDeleteChild, data.getInt("type"));
-        this.toggleEnabled = mToggleEnabel;
-        launchesLabel3 = context.getString(R.string.launches);
+    public LaunchLimitAdapter(Context context, Fragment fragment, boolean prochecker, ArrayList<FocusProfile> items, Listener listener, Callbacks callbacks, ArrayList<FocusProfile> parentItems, boolean toggleEnabled, Bundle data, boolean parentMode, boolean childMode) {
+        super(context, fragment, prochecker, listener, items, callbacks, parentItems, data, parentMode, childMode, data.getInt("type"));
+        this.toggleEnabled = toggleEnabled;
+        launchesLabel = context.getString(R.string.launches);
         screenUnlocksLabel = context.getString(R.string.screen_unlocks);
     }
 
@@ -178,7 +178,7 @@ public class LaunchLimitAdapter extends BlockSettingsAdapter {
                 // Both labels are format strings that take the count as an integer argument.
                 timeText.setText(String.format(screenUnlocksLabel, value));
             } else {
-                timeText.setText(String.format(launchesLabel3, value));
+                timeText.setText(String.format(launchesLabel, value));
 
             }
         }

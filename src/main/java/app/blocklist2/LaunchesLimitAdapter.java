@@ -24,17 +24,17 @@ import java.util.ArrayList;
  */
 public class LaunchesLimitAdapter extends BlockSettingsAdapter {
 
-    private String launchesLabel2;
+    private String launchesLabel;
     private String unlocksLabel;
 
     private final boolean showToggle;
 
     public LaunchesLimitAdapter(Fragment fragment, Context context, boolean proUnlocked, ArrayList<FocusProfile> items, Listener listener,
-                                Callbacks callbacks, ArrayList<FocusProfile> whitelistUsageLimit, boolean showToggle, Bundle profileArguments,
-                                boolean c2AppsOnly, boolean isOtherProfile) {
-        super(context, fragment, proUnlocked, listener, items, callbacks, whitelistUsageLimit, profileArguments, c2AppsOnly, isOtherProfile, profileArguments.getInt("type"));
+                                Callbacks callbacks, ArrayList<FocusProfile> parentItems, boolean showToggle, Bundle profileArguments,
+                                boolean parentMode, boolean childMode) {
+        super(context, fragment, proUnlocked, listener, items, callbacks, parentItems, profileArguments, parentMode, childMode, profileArguments.getInt("type"));
         this.showToggle = showToggle;
-        launchesLabel2 = context.getString(R.string.launches);
+        launchesLabel = context.getString(R.string.launches);
         unlocksLabel = context.getString(R.string.screen_unlocks);
     }
 
@@ -162,7 +162,7 @@ public class LaunchesLimitAdapter extends BlockSettingsAdapter {
             if (isScreenTime)
                 countLabel.setText(String.format(unlocksLabel, value));
             else
-                countLabel.setText(String.format(launchesLabel2, value));
+                countLabel.setText(String.format(launchesLabel, value));
         }
 
         @Override

@@ -25,9 +25,9 @@ public class OffTimeLimitAdapter extends BlockSettingsAdapter {
 
     private final boolean toggleEnabled;
 
-    public OffTimeLimitAdapter(Fragment luaFragment, boolean prochecker, ArrayList<FocusProfile> items, Listener listener, ArrayList<FocusProfile> profileBlocking, boolean mToggleEnabled, Callbacks callbacks, Bundle data, boolean childAccountMode, boolean canDeleteChild) {
-        super(luaFragment.requireContext(), luaFragment, prochecker, listener, items, callbacks, profileBlocking, data, childAccountMode, canDeleteChild, data.getInt("type"));
-        this.toggleEnabled = mToggleEnabled;
+    public OffTimeLimitAdapter(Fragment fragment, boolean prochecker, ArrayList<FocusProfile> items, Listener listener, ArrayList<FocusProfile> parentItems, boolean toggleEnabled, Callbacks callbacks, Bundle data, boolean parentMode, boolean childMode) {
+        super(fragment.requireContext(), fragment, prochecker, listener, items, callbacks, parentItems, data, parentMode, childMode, data.getInt("type"));
+        this.toggleEnabled = toggleEnabled;
     }
 
     /**
