@@ -355,7 +355,7 @@ public class AppUsageAdapter extends ProfileAdapterBase {
     }
 
     @Override
-    protected void deleteProfile(AppProfile profile) {
+    protected void duplicateProfile(AppProfile profile) {
     }
 
     @Override

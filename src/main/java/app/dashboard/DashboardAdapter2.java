@@ -80,12 +80,12 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
     private boolean accessibilityMissing, usageAccessMissing, batteryOptimisationMissing, overlayMissing, permissionsCrossed;
     private android.database.Cursor statsCursor;
 
-    public DashboardAdapter2(Context context, WeakReference<AppUsageAdapter.AppActionListener> not,
+    public DashboardAdapter2(Context context, WeakReference<AppUsageAdapter.AppActionListener> actionListenerRef,
                              WeakReference<DashboardListener> listener,
                              WeakReference<BlockCountAdapter.BlockActionListener> blockedListener,
                              WeakReference<StatsAdapter.StatClickListener> appsListener,
                              WeakReference<PermissionListener> permissionListener) {
-        super(context, not);
+        super(context, actionListenerRef);
         this.listener = listener;
         this.blockedListener = blockedListener;
         this.appsListener = appsListener;
@@ -355,7 +355,6 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
 
         if (holder instanceof app.dashboard.AppsViewHolder) {
             Logger.log("Bind Profiles");
-            System.currentTimeMillis();
             // These rows are only filled when profiles is non-empty. Otherwise the recycled view
             // keeps whatever it showed before.
             app.dashboard.AppsViewHolder vh = (app.dashboard.AppsViewHolder) holder;
@@ -526,7 +525,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
 
     @Override
     public void onRowClick(int position) {
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
         if(getItemViewType(position) == 5) {
@@ -550,7 +549,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
     }
 
     @Override
-    protected void deleteProfile(AppProfile dapp) {
+    protected void duplicateProfile(AppProfile dapp) {
         DashboardAdapter2.DashboardListener listener = this.listener.get();
         if (listener != null) {
             listener.onProfileUpdated(dapp);

@@ -89,7 +89,7 @@ abstract class ProfileAdapterBase extends BaseCursorAdapter implements AppViewHo
 
     abstract void enableProfile(AppProfile profile);
 
-    protected abstract void deleteProfile(AppProfile profile);
+    protected abstract void duplicateProfile(AppProfile profile);
 
     /**
      * Bind profile details to a ViewHolder and return whether the profile is active.
@@ -221,7 +221,7 @@ abstract class ProfileAdapterBase extends BaseCursorAdapter implements AppViewHo
     private void onPopupItemSelected(ListPopupWindow popupWindow, boolean enabled, AppProfile profile, AdapterView<?> parent, View view,
                                      int i, long l) {
         // Item 0 toggles the state; item 1 is the second entry, present only in DashboardAdapter2
-        // menus, whose deleteProfile hands the profile to its host to duplicate.
+        // menus, whose duplicateProfile hands the profile to its host to save as a copy.
         switch (i) {
             case 0:
                 popupWindow.dismiss();
@@ -237,7 +237,7 @@ abstract class ProfileAdapterBase extends BaseCursorAdapter implements AppViewHo
                 break;
             case 1:
                 popupWindow.dismiss();
-                deleteProfile(profile);
+                duplicateProfile(profile);
 
                 break;
 
