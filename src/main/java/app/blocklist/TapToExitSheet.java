@@ -48,7 +48,7 @@ public class TapToExitSheet extends BottomSheetDialogFragment implements View.On
             getDialog().getWindow().getDecorView().findViewById(R.id.touch_outside).setOnClickListener(null);
             // Any failure finding these views is ignored, and the sheet then stays closable as
             // usual.
-            BottomSheetBehavior.from((View) getDialog().getWindow().getDecorView().findViewById(R.id.design_bottom_sheet)).setHideable(false);
+            BottomSheetBehavior.from(getDialog().getWindow().getDecorView().findViewById(R.id.design_bottom_sheet)).setHideable(false);
         } catch (Exception ignored) {
         }
     }

@@ -602,8 +602,8 @@ public abstract class BlockSettingsAdapter extends RecyclerView.Adapter<Recycler
 
         MotivationHolder(View itemView) {
             super(itemView);
-            headingText = (MaterialTextView) itemView.findViewById(R.id.moti_text_heading);
-            motivationText = (MaterialTextView) itemView.findViewById(R.id.moti_text);
+            headingText = itemView.findViewById(R.id.moti_text_heading);
+            motivationText = itemView.findViewById(R.id.moti_text);
             motivationText.setOnClickListener(this);
         }
 
@@ -623,9 +623,9 @@ public abstract class BlockSettingsAdapter extends RecyclerView.Adapter<Recycler
 
         ButtonsHolder(View itemView) {
             super(itemView);
-            addMoreButton = (Button) itemView.findViewById(R.id.add_more);
+            addMoreButton = itemView.findViewById(R.id.add_more);
             addMoreButton.setOnClickListener(this);
-            saveButton = (Button) itemView.findViewById(R.id.save);
+            saveButton = itemView.findViewById(R.id.save);
             saveButton.setOnClickListener(this);
         }
 
@@ -655,8 +655,8 @@ public abstract class BlockSettingsAdapter extends RecyclerView.Adapter<Recycler
 
         HidePauseHolder(View itemView) {
             super(itemView);
-            pauseHeading = (MaterialTextView) itemView.findViewById(R.id.pause_heading);
-            hidePauseSwitch = (SwitchCompat) itemView.findViewById(R.id.hide_pause_button);
+            pauseHeading = itemView.findViewById(R.id.pause_heading);
+            hidePauseSwitch = itemView.findViewById(R.id.hide_pause_button);
             hidePauseSwitch.setOnClickListener(this);
         }
 

@@ -171,15 +171,15 @@ public class HourlyUsageLimitAdapter extends BlockSettingsAdapter {
 
         HourlyViewHolder(View itemView) {
             super(itemView);
-            minutePicker = (NumberPicker) itemView.findViewById(R.id.minutes);
+            minutePicker = itemView.findViewById(R.id.minutes);
             // The label array needs at least 60 entries to cover the 0..59 range set next.
             minutePicker.setDisplayedValues(minuteLabels);
             minutePicker.setMaxValue(59);
             minutePicker.setOnValueChangedListener(this);
             minutePicker.setMinValue(0);
-            toggleGroup = (MaterialButtonToggleGroup) itemView.findViewById(R.id.group_switch);
-            perAppButton = (MaterialButton) itemView.findViewById(R.id.per_app);
-            combinedButton = (MaterialButton) itemView.findViewById(R.id.combined);
+            toggleGroup = itemView.findViewById(R.id.group_switch);
+            perAppButton = itemView.findViewById(R.id.per_app);
+            combinedButton = itemView.findViewById(R.id.combined);
         }
 
         @Override

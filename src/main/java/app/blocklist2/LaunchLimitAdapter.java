@@ -161,12 +161,12 @@ public class LaunchLimitAdapter extends BlockSettingsAdapter {
             super(itemView);
 
 
-            valuePicker = (NumberPicker) itemView.findViewById(R.id.numberPicker);
+            valuePicker = itemView.findViewById(R.id.numberPicker);
             // The count is always at least 1 and at most 1000.
             valuePicker.setMinValue(1);
             valuePicker.setMaxValue(1000);
             valuePicker.setOnValueChangedListener(this);
-            timeText = (TextView) itemView.findViewById(R.id.time_selected);
+            timeText = itemView.findViewById(R.id.time_selected);
 
             toggleGroup = itemView.findViewById(R.id.group_switch);
             perAppButton = itemView.findViewById(R.id.per_app);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class LimitTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private final ArrayList limitTypes = new ArrayList(4);
+    private final ArrayList<LimitType> limitTypes = new ArrayList<>(4);
     private final Context context;
     private final LimitActionHandler limitActions;
 
@@ -69,7 +69,7 @@ public class LimitTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LimitTypeViewHolder typeViewHolder = (LimitTypeViewHolder) holder;
-        LimitType limitType = (LimitType) limitTypes.get(position);
+        LimitType limitType = limitTypes.get(position);
         // Every row shows the same trailing plus icon.
         typeViewHolder.heading.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.v2_ic_plus_circle, 0);
         typeViewHolder.heading.setText(limitType.titleRes);
@@ -102,8 +102,8 @@ public class LimitTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int pos = getAdapterPosition();
             // -1 means the row has no position; the bounds check also guards against a stale
             // index.
-            if (pos != -1 && pos < getItemCount()) {
-                LimitType limitType = (LimitType) limitTypes.get(pos);
+            if (pos != RecyclerView.NO_POSITION && pos < getItemCount()) {
+                LimitType limitType = limitTypes.get(pos);
                 limitActions.handleAction(limitType.actionId, limitType.mode);
             }
         }

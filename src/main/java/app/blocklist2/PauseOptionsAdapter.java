@@ -95,8 +95,8 @@ public class PauseOptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public HeaderViewHolder(View v) {
             super(v);
-            titleView = (MaterialTextView) v.findViewById(R.id.heading);
-            subtitleView = (MaterialTextView) v.findViewById(R.id.subheading);
+            titleView = v.findViewById(R.id.heading);
+            subtitleView = v.findViewById(R.id.subheading);
         }
     }
 
@@ -110,8 +110,8 @@ public class PauseOptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // One click listener is set per holder at creation; the row index is read when the
             // click happens, so recycling does not go stale.
             itemView.setOnClickListener(this);
-            titleView = (MaterialTextView) itemView.findViewById(R.id.heading);
-            arrowView = (AppCompatImageView) itemView.findViewById(R.id.arrow);
+            titleView = itemView.findViewById(R.id.heading);
+            arrowView = itemView.findViewById(R.id.arrow);
         }
 
         @Override

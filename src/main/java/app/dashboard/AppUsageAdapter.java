@@ -292,7 +292,7 @@ public class AppUsageAdapter extends ProfileAdapterBase {
     @Override
     public void onRowClick(final int position) {
         // -1 is the position given for a holder that is no longer attached to the adapter.
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
         if (selectionMode) {
@@ -381,7 +381,7 @@ public class AppUsageAdapter extends ProfileAdapterBase {
 
     @Override
     public AppProfile getProfileAt(int pos) {
-        if (pos != -1 && cursor.moveToPosition(pos - headerOffset)) {
+        if (pos != RecyclerView.NO_POSITION && cursor.moveToPosition(pos - headerOffset)) {
             String packageName = cursor.getString(getColumnIndex("package_name"));
             // Until the profiles are loaded no row has one.
             return appProfiles != null ? appProfiles.get(packageName) : null;
@@ -412,7 +412,7 @@ public class AppUsageAdapter extends ProfileAdapterBase {
 
     @Override
     public void onPauseClick(int pos) {
-        if (pos == -1) {
+        if (pos == RecyclerView.NO_POSITION) {
             return;
         }
 

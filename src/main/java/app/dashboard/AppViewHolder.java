@@ -42,19 +42,19 @@ class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListe
         super(itemView);
         // Rows of AppUsageAdapter (expendable_usage_stat_item) and of DashboardAdapter2's
         // AppsViewHolder must use these ids; pause and exclude are required.
-        iconView = (ImageView) itemView.findViewById(R.id.icon);
+        iconView = itemView.findViewById(R.id.icon);
         spaceView = itemView.findViewById(R.id.space1);
-        titleView = (TextView) itemView.findViewById(R.id.title);
+        titleView = itemView.findViewById(R.id.title);
         usageView = itemView.findViewById(R.id.last_used);
-        dailyText = (TextView) itemView.findViewById(R.id.config);
-        toText = (TextView) itemView.findViewById(R.id.interval_config);
-        hourlyText = (TextView) itemView.findViewById(R.id.hourly);
-        limitText = (TextView) itemView.findViewById(R.id.launches_houlry);
-        startText = (TextView) itemView.findViewById(R.id.keep_away);
-        launchesText = (TextView) itemView.findViewById(R.id.launches);
-        waitForText = (TextView) itemView.findViewById(R.id.off_timer);
-        minutesText = (TextView) itemView.findViewById(R.id.goal_based);
-        inactiveText = (TextView) itemView.findViewById(R.id.pause);
+        dailyText = itemView.findViewById(R.id.config);
+        toText = itemView.findViewById(R.id.interval_config);
+        hourlyText = itemView.findViewById(R.id.hourly);
+        limitText = itemView.findViewById(R.id.launches_houlry);
+        startText = itemView.findViewById(R.id.keep_away);
+        launchesText = itemView.findViewById(R.id.launches);
+        waitForText = itemView.findViewById(R.id.off_timer);
+        minutesText = itemView.findViewById(R.id.goal_based);
+        inactiveText = itemView.findViewById(R.id.pause);
         daysContainer = itemView.findViewById(R.id.days_container);
         daysLabel = itemView.findViewById(R.id.days_label);
         enabledButton = itemView.findViewById(R.id.enabled);
