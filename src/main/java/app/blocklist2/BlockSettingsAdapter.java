@@ -87,8 +87,8 @@ public abstract class BlockSettingsAdapter extends RecyclerView.Adapter<Recycler
     private final ArrayList<Interval> timeRanges = new ArrayList<>(5);
     private final Listener listener;
     final Callbacks callbacks;
-    protected final ResetTimeFormatter appStore;
-    final UsageStatsQuery whitelistStore;
+    protected final ResetTimeFormatter timeFormatter;
+    final UsageStatsQuery usageStatsQuery;
     boolean isScreenTime;
 
     BlockSettingsAdapter(Context context, Fragment fragment, boolean proUnlocked, Listener listener, ArrayList<FocusProfile> items, Callbacks callbacks, ArrayList<FocusProfile> parentItems, Bundle extras, boolean parentMode, boolean childMode, int blockType) {
@@ -103,18 +103,17 @@ public abstract class BlockSettingsAdapter extends RecyclerView.Adapter<Recycler
         prefs = PreferenceStore.getInstance(context);
         this.callbacks = callbacks;
         dayNames = context.getResources().getStringArray(R.array.days_arr);
-        String dQ = context.getString(R.string.quote);
         // The fallback quote is read once here; later changes to the preference are not picked up
         // by this adapter.
-        defaultQuote = PreferenceManager.getDefaultSharedPreferences(context).getString("lock_screen_quote", dQ);
+        defaultQuote = PreferenceManager.getDefaultSharedPreferences(context).getString("lock_screen_quote", context.getString(R.string.quote));
         isScreenTime = extras.getBoolean("is_screen_time");
         this.childMode = childMode;
         imageLoader = ClientProvider.getClient(context);
         appIconSize = (int) context.getResources().getDimension(R.dimen.white_listed_app_size);
         iconPadding = (int) context.getResources().getDimension(R.dimen.icon_padding);
         toLabel = context.getString(R.string.to);
-        whitelistStore = UsageStatsQuery.getInstance(context);
-        appStore = ResetTimeFormatter.getInstance(context);
+        usageStatsQuery = UsageStatsQuery.getInstance(context);
+        timeFormatter = ResetTimeFormatter.getInstance(context);
         launchesLabel = context.getString(R.string.launches);
         dailyLabel = context.getString(R.string.daily);
         hourlyLabel = context.getString(R.string.hourly);

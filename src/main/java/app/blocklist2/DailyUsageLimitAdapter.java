@@ -174,14 +174,14 @@ public class DailyUsageLimitAdapter extends BlockSettingsAdapter {
             super(itemView);
             titleView = itemView.findViewById(R.id.time_selected);
             hourPicker = itemView.findViewById(R.id.hour);
-            hourPicker.setDisplayedValues(whitelistStore.getHourLabels());
+            hourPicker.setDisplayedValues(usageStatsQuery.getHourLabels());
             hourPicker.setOnValueChangedListener(this);
             hourPicker.setMinValue(0);
             // The hour picker covers 0 to 11, so the limit ranges up to 11 h 59 min.
             hourPicker.setMaxValue(11);
 
             minutePicker = itemView.findViewById(R.id.minutes);
-            minutePicker.setDisplayedValues(whitelistStore.getMinuteLabels());
+            minutePicker.setDisplayedValues(usageStatsQuery.getMinuteLabels());
             minutePicker.setMaxValue(59);
             minutePicker.setOnValueChangedListener(this);
             minutePicker.setMinValue(0);

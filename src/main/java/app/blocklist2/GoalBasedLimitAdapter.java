@@ -147,13 +147,13 @@ public class GoalBasedLimitAdapter extends BlockSettingsAdapter {
         GoalViewHolder(View itemView) {
             super(itemView);
             hourPicker = itemView.findViewById(R.id.hour);
-            hourPicker.setDisplayedValues(whitelistStore.getHourLabels());
+            hourPicker.setDisplayedValues(usageStatsQuery.getHourLabels());
             hourPicker.setOnValueChangedListener(this);
             hourPicker.setMinValue(0);
             hourPicker.setMaxValue(11);
 
             minutePicker = itemView.findViewById(R.id.minutes);
-            minutePicker.setDisplayedValues(whitelistStore.getMinuteLabels());
+            minutePicker.setDisplayedValues(usageStatsQuery.getMinuteLabels());
             minutePicker.setMaxValue(59);
             minutePicker.setOnValueChangedListener(this);
             minutePicker.setMinValue(0);

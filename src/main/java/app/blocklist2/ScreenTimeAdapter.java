@@ -290,11 +290,11 @@ public class ScreenTimeAdapter extends BaseCursorAdapter {
                     holder.collapsedDays.setText(stringBuilder.toString());
 
                     String[] values = profile.motivationalText.split(":");
-                    long maxWebPages = Long.parseLong(values[0]);
+                    long afterTime = Long.parseLong(values[0]);
                     long waitTime = Long.parseLong(values[1]);
 
                     // The format receives the wait time first and the first field second.
-                    holder.collapsedText.setText(String.format(waitFormat, formatTime((waitTime)), formatTime((maxWebPages))));
+                    holder.collapsedText.setText(String.format(waitFormat, formatTime((waitTime)), formatTime((afterTime))));
                     break;
                 }
                 case "8": {

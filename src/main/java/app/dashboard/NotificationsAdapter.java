@@ -35,7 +35,7 @@ public class NotificationsAdapter extends BaseCursorAdapter implements View.OnCl
 
 
     private final Activity activity;
-    private final AppRepository userPrefs;
+    private final AppRepository appRepository;
     private final DateFormat timeFormat;
     private final DateFormat dateFormat;
     private final Picasso imageLoader;
@@ -43,7 +43,7 @@ public class NotificationsAdapter extends BaseCursorAdapter implements View.OnCl
 
     public NotificationsAdapter(Activity activity) {
         this.activity = activity;
-        this.userPrefs = AppRepository.getInstance(activity);
+        this.appRepository = AppRepository.getInstance(activity);
         this.imageLoader = ClientProvider.getClient(activity);
         timeFormat = ResetTimeFormatter.getInstance(activity).getTimeFormat();
         dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
@@ -129,7 +129,7 @@ public class NotificationsAdapter extends BaseCursorAdapter implements View.OnCl
             if (moveToPosition) {
                 String pack = cursor.getString(getColumnIndex("package_name"));
                 imageLoader.load(AppIconUrl.forPackage(pack)).into(nHolder.iconView);
-                String appName = userPrefs.getAppName(pack);
+                String appName = appRepository.getAppName(pack);
                 String siteName = cursor.getString(getColumnIndex("site_name"));
                 if (siteName != null)
                     nHolder.appNameView.setText(appName + " | " + siteName);

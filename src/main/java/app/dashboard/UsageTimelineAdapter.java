@@ -166,25 +166,25 @@ public class UsageTimelineAdapter extends BaseCursorAdapter
                     // branch test ignores it.
                     id = Long.parseLong(packageId);
                 }
-                boolean lastAlertText;
-                boolean firstAlertText;
+                boolean showCollapse;
+                boolean showExpand;
 
                 // Decide whether this row shows the expand or the collapse toggle
                 if ((id - rowId <= 1 && rowId != -1)
                         || !AccessibilityService.browserPackages.containsKey(packageName)) {
-                    lastAlertText = prevRowType == 1 && AccessibilityService.browserPackages.containsKey(packageName);
-                    firstAlertText = false;
+                    showCollapse = prevRowType == 1 && AccessibilityService.browserPackages.containsKey(packageName);
+                    showExpand = false;
                 } else {
-                    lastAlertText = false;
-                    firstAlertText = true;
+                    showCollapse = false;
+                    showExpand = true;
                 }
-                if (firstAlertText) {
+                if (showExpand) {
                     timelineViewHolder.expendButton.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.v2_ic_web, 0, R.drawable.v2_ic_chevron_down, 0);
                     // The tag carries the neighbouring row id for the click handler, which casts
                     // it back to long.
                     timelineViewHolder.expendButton.setTag(rowId);
                     timelineViewHolder.expendButton.setVisibility(View.VISIBLE);
-                } else if (lastAlertText) {
+                } else if (showCollapse) {
                     timelineViewHolder.expendButton.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.v2_ic_web, 0, R.drawable.v2_ic_chevron_up, 0);
                     timelineViewHolder.expendButton.setTag(rowId);
                     timelineViewHolder.expendButton.setVisibility(View.VISIBLE);
@@ -276,13 +276,13 @@ public class UsageTimelineAdapter extends BaseCursorAdapter
             // per-app report.
             if (cursor.moveToPosition(itemPosition)) {
                 if (v.getId() == R.id.expend) {
-                    String packages = cursor.getString(getColumnIndex("_id"));
+                    String rowId = cursor.getString(getColumnIndex("_id"));
                     long lastRowId = ((long) v.getTag());
                     ExpandListener listener = listenerRef.get();
                     if (listener != null) {
                         // Passes this row's _id and the neighbour id stored in the tag at bind
                         // time.
-                        listener.onExpandClick(Long.parseLong(packages), lastRowId);
+                        listener.onExpandClick(Long.parseLong(rowId), lastRowId);
                     }
                 } else if (actionMode) {
                     String packageId = cursor.getString(getColumnIndex("_id"));

@@ -253,7 +253,7 @@ public class AppsListFragment extends BaseAppsFragment implements AppUsageAdapte
     }
 
     @Override
-    public void showAppDetails(AppProfile pojo, int filterType, String limitType, String limitCount, String reminderMessage) {
+    public void showAppDetails(AppProfile pojo, int filterType, String appName, String spent, String launches) {
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity == null || !isAdded()) {
             return;
@@ -275,7 +275,7 @@ public class AppsListFragment extends BaseAppsFragment implements AppUsageAdapte
                 false,
                 false,
                 activity,
-                filterType, limitType, limitCount, reminderMessage);
+                filterType, appName, spent, launches);
     }
 
     @Override
@@ -332,7 +332,7 @@ public class AppsListFragment extends BaseAppsFragment implements AppUsageAdapte
         }
         adapter.setSortOrder(sortMode);
 
-        // The mode is saved so that u2 restores it the next time the view is created.
+        // The mode is saved so that onViewCreated restores it the next time the view is created.
         settings.setInt("sort_filter", sortMode);
         reloadApps();
         return true;
