@@ -241,7 +241,6 @@ public class StatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         StatViewHolder(View view) {
             super(view);
             view.setOnClickListener(this);
-            // Icon id comes from a library's R class instead of the app's.
             iconView = view.findViewById(R.id.icon);
             headingView = view.findViewById(R.id.heading);
             valueView = view.findViewById(R.id.blocked_keywords_count);

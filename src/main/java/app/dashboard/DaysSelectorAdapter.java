@@ -225,8 +225,6 @@ public class DaysSelectorAdapter extends BaseCursorAdapter {
 
         HeaderHolder(@NonNull View itemView) {
             super(itemView);
-            // The icon and title ids come from another library's R class. The layouts must
-            // therefore use those same ids.
             iconView = itemView.findViewById(R.id.icon);
             titleView = itemView.findViewById(R.id.title);
             lastUsedView = itemView.findViewById(R.id.last_used);

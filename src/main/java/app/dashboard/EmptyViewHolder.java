@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.kidzoye.parentalcontrol.R;
 
 /**
- * Holds the views of the empty-list row; icon uses an id from the doki library's R class.
+ * Holds the views of the empty-list row.
  */
 public class EmptyViewHolder extends RecyclerView.ViewHolder {
 

@@ -240,7 +240,6 @@ public class UsageTimelineAdapter extends BaseCursorAdapter
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
             marker = view.findViewById(R.id.time_marker);
-            // The title id comes from the doki library's R class, not the app's R.
             title = view.findViewById(R.id.title);
             lastUsed = view.findViewById(R.id.last_used);
             startTime = view.findViewById(R.id.startTime);
