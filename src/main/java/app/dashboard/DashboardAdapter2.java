@@ -155,11 +155,11 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
             long time = System.currentTimeMillis();
             View view = inflater.inflate(R.layout.expendable_profile_item, parent, false);
             Logger.log("Bind Create Profile" + (System.currentTimeMillis() - time));
-            return new app.dashboard.AppsViewHolder(view, this);
+            return new AppsViewHolder(view, this);
         } else if (viewType == 4) {
             Logger.log("Bind Allowrd Apps");
             View view = inflater.inflate(R.layout.v2_dashboard_allowed_apps, parent, false);
-            return new AppsViewHolder(view);
+            return new AllowedAppsViewHolder(view);
         } else if (viewType == 11) {
             Logger.log("Bind Allowrd Apps");
             View view = inflater.inflate(R.layout.v2_item_lock_home, parent, false);
@@ -353,11 +353,11 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        if (holder instanceof app.dashboard.AppsViewHolder) {
+        if (holder instanceof AppsViewHolder) {
             Logger.log("Bind Profiles");
             // These rows are only filled when profiles is non-empty. Otherwise the recycled view
             // keeps whatever it showed before.
-            app.dashboard.AppsViewHolder vh = (app.dashboard.AppsViewHolder) holder;
+            AppsViewHolder vh = (AppsViewHolder) holder;
             if (profiles != null && profiles.size() > 0) {
                 AppSettings profile = profiles.get(items.get(position).profileIndex);
                 vh.titleView.setText(profile.profileName);
@@ -414,8 +414,8 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
                     }
                 }
             }
-        } else if (holder instanceof AppsViewHolder) {
-            AppsViewHolder vh = (AppsViewHolder) holder;
+        } else if (holder instanceof AllowedAppsViewHolder) {
+            AllowedAppsViewHolder vh = (AllowedAppsViewHolder) holder;
             FlowLayout flex = vh.appsLayout;
             // The allowed apps row is rebuilt on every bind with no cache, so the old views are
             // cleared first.
@@ -731,11 +731,11 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
         }
     }
 
-    public class AppsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class AllowedAppsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView hintView;
         FlowLayout appsLayout;
 
-        AppsViewHolder(View v) {
+        AllowedAppsViewHolder(View v) {
             super(v);
             v.setOnClickListener(this);
             hintView = v.findViewById(R.id.hint);
