@@ -22,10 +22,10 @@ class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListe
     // The limit texts by rule type: daily (1), start/intervals (2), end/keep away (3), launches
     // (4), hourly (5), limit/hourly launches (6), wait (7), minutes/goal (8).
     final TextView dailyText;
-    final TextView toText;
+    final TextView intervalsText;
     final TextView hourlyText;
     final TextView limitText;
-    final TextView startText;
+    final TextView keepAwayText;
     final TextView launchesText;
     final TextView waitForText;
     final TextView minutesText;
@@ -47,10 +47,10 @@ class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListe
         titleView = itemView.findViewById(R.id.title);
         usageView = itemView.findViewById(R.id.last_used);
         dailyText = itemView.findViewById(R.id.config);
-        toText = itemView.findViewById(R.id.interval_config);
+        intervalsText = itemView.findViewById(R.id.interval_config);
         hourlyText = itemView.findViewById(R.id.hourly);
         limitText = itemView.findViewById(R.id.launches_houlry);
-        startText = itemView.findViewById(R.id.keep_away);
+        keepAwayText = itemView.findViewById(R.id.keep_away);
         launchesText = itemView.findViewById(R.id.launches);
         waitForText = itemView.findViewById(R.id.off_timer);
         minutesText = itemView.findViewById(R.id.goal_based);

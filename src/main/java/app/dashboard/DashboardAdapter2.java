@@ -91,7 +91,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
         this.appsListener = appsListener;
         this.permissionListener = permissionListener;
         this.timeFormat = ResetTimeFormatter.getInstance(context).getTimeFormat();
-        this.profileManager = PreferenceStore.getInstance(context);
+        this.prefs = PreferenceStore.getInstance(context);
         profileColors[0] = ContextCompat.getColor(context, R.color.profile_1);
         profileColors[1] = ContextCompat.getColor(context, R.color.profile_2);
         profileColors[2] = ContextCompat.getColor(context, R.color.profile_3);
@@ -249,15 +249,15 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
         // This check only applies above Android P. On P and below the flag is always false.
         usageAccessMissing = Build.VERSION.SDK_INT > Build.VERSION_CODES.P && !PermissionWatcher.getOverlayInstance(context).isGranted();
         accessibilityMissing = isAccessibilityServiceDisabled();
-        int quickOptions = profileManager.getInt("DASHBOARD_QK_OP", 0);
-        int pos = profileManager.getInt("DASHBOARD_PROFILE", 1);
-        permissionsCrossed = profileManager.getBoolean("DASHBOARD_PER_CROSSED", false);
+        int quickOptions = prefs.getInt("DASHBOARD_QK_OP", 0);
+        int pos = prefs.getInt("DASHBOARD_PROFILE", 1);
+        permissionsCrossed = prefs.getBoolean("DASHBOARD_PER_CROSSED", false);
         // This is the same test refreshPermissionCard uses, so the card is only in the list when
         // that method would notify a change. A missing battery exemption alone does not bring the
         // card back once it has been closed. Any other missing permission shows it again and
         // clears the closed flag.
         if(overlayMissing || accessibilityMissing || usageAccessMissing || (batteryOptimisationMissing && !permissionsCrossed)) {
-            profileManager.setBoolean("DASHBOARD_PER_CROSSED", false);
+            prefs.setBoolean("DASHBOARD_PER_CROSSED", false);
             list.add(new DashboardItem(12, -7, -1));
         }
         DashboardItem stats = new DashboardItem(10, 0, 0);
@@ -267,7 +267,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
         list.add(lockHome);
         DashboardItem header = new DashboardItem(8, -3, (quickOptions + 1) * 40);
         list.add(header);
-        if (profileManager.getBoolean("QUICK_OPTIONS_EXPENDED", true)) {
+        if (prefs.getBoolean("QUICK_OPTIONS_EXPENDED", true)) {
             list.add(new DashboardItem(7, -5, (quickOptions + 1) * 40 + 1));
         } else {
             list.add(new DashboardItem(6, -5, (quickOptions + 1) * 40 + 1));
@@ -420,7 +420,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
             // The allowed apps row is rebuilt on every bind with no cache, so the old views are
             // cleared first.
             flex.removeAllViews();
-            String allowedApps = profileManager.getString("usable_apps", null);
+            String allowedApps = prefs.getString("usable_apps", null);
             boolean hasAllowed = false;
             // The empty check comes first because splitting an empty string would still yield one
             // element and hide the hint.
@@ -509,7 +509,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
             } else {
                 vh.titleView.setText(R.string.quick_actions);
                 vh.actionView.setVisibility(View.VISIBLE);
-                if (profileManager.getBoolean("QUICK_OPTIONS_EXPENDED", true)) {
+                if (prefs.getBoolean("QUICK_OPTIONS_EXPENDED", true)) {
                     vh.actionView.setBackgroundResource(R.drawable.ic_server);
                 } else {
                     vh.actionView.setBackgroundResource(R.drawable.ic_grid);
@@ -678,7 +678,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
                 // The flag is saved before the rebuild, so buildDashboardItems leaves the card out
                 // when only the battery exemption is missing. The list must be swapped in before
                 // refreshPermissionCard notifies the removal.
-                profileManager.setBoolean("DASHBOARD_PER_CROSSED", true);
+                prefs.setBoolean("DASHBOARD_PER_CROSSED", true);
                 ArrayList<DashboardAdapter2.DashboardItem> list = buildDashboardItems();
                 setItems(list);
                 refreshPermissionCard();
@@ -725,7 +725,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
             // Toggling swaps the row below the header between type 7 and type 6. Both share item
             // id -5, so the rebuilt list has the same size. Notifying the header and the next row
             // updates the icon and the layout.
-            profileManager.setBoolean("QUICK_OPTIONS_EXPENDED", !profileManager.getBoolean("QUICK_OPTIONS_EXPENDED", true));
+            prefs.setBoolean("QUICK_OPTIONS_EXPENDED", !prefs.getBoolean("QUICK_OPTIONS_EXPENDED", true));
             items = buildDashboardItems();
             notifyItemRangeChanged(getAdapterPosition(), 2);
         }

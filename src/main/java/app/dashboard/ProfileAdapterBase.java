@@ -41,7 +41,7 @@ abstract class ProfileAdapterBase extends BaseCursorAdapter implements AppViewHo
     protected final String toLabel;
     boolean isSelectable;
     boolean isChecked;
-    protected PreferenceStore profileManager;
+    protected PreferenceStore prefs;
     DateFormat timeFormat;
     int logoSize;
     private final int popupWidth;
@@ -52,7 +52,7 @@ abstract class ProfileAdapterBase extends BaseCursorAdapter implements AppViewHo
 
         this.listenerRef = ref;
         this.context = context;
-        profileManager = PreferenceStore.getInstance(context);
+        prefs = PreferenceStore.getInstance(context);
         launchesLabel = context.getString(R.string.launches);
         dailyLabel = context.getString(R.string.daily);
         hourlyLabel = context.getString(R.string.hourly);
@@ -153,18 +153,18 @@ abstract class ProfileAdapterBase extends BaseCursorAdapter implements AppViewHo
 
         // Start text
         if (profile != null && profile.hasStartText) {
-            vh.toText.setVisibility(View.VISIBLE);
-            vh.toText.setText(profile.getStartText());
+            vh.intervalsText.setVisibility(View.VISIBLE);
+            vh.intervalsText.setText(profile.getStartText());
         } else {
-            vh.toText.setVisibility(View.GONE);
+            vh.intervalsText.setVisibility(View.GONE);
         }
 
         // End text
         if (profile != null && profile.hasEndText) {
-            vh.startText.setVisibility(View.VISIBLE);
-            vh.startText.setText(profile.getEndText());
+            vh.keepAwayText.setVisibility(View.VISIBLE);
+            vh.keepAwayText.setText(profile.getEndText());
         } else {
-            vh.startText.setVisibility(View.GONE);
+            vh.keepAwayText.setVisibility(View.GONE);
         }
 
         if (profile != null && profile.hasMinutesText) {
