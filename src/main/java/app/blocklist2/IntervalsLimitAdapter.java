@@ -293,12 +293,10 @@ public class IntervalsLimitAdapter extends BlockSettingsAdapter {
      * Orders intervals by start time in minutes past midnight, e.g. 9:30 gives 570; end times are
      * ignored, so intervals with equal starts compare as equal.
      */
-    public static class IntervalComparator implements Comparator {
+    public static class IntervalComparator implements Comparator<Interval> {
         @Override
-        public int compare(Object obj1, Object obj2) {
-            Interval arg0 = (Interval) obj1;
-            Interval arg1 = (Interval) obj2;
-            return (arg0.startHour * 60 + arg0.startMinute - (arg1.startHour * 60 + arg1.startMinute));
+        public int compare(Interval first, Interval second) {
+            return (first.startHour * 60 + first.startMinute - (second.startHour * 60 + second.startMinute));
         }
     }
 }

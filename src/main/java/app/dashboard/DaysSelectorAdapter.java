@@ -296,15 +296,15 @@ public class DaysSelectorAdapter extends BaseCursorAdapter {
             // enabled and disabled drawables.
             if (profile.blockNotification) {
                 backgroundCompat = ContextCompat.getDrawable(context, R.drawable.v2_block_notif_background);
-                Drawable backgroundCompat2 = new DrawableWrapper(backgroundCompat);
+                Drawable wrappedIcon = new DrawableWrapper(backgroundCompat);
                 backgroundCompat.setBounds(0, 0, backgroundCompat.getIntrinsicWidth(), backgroundCompat.getIntrinsicHeight());
-                backgroundCompat2.setBounds(0, 0, backgroundCompat.getIntrinsicWidth(), backgroundCompat.getIntrinsicHeight());
-                notifBlockedView.setCompoundDrawablesRelativeWithIntrinsicBounds(backgroundCompat2, null, null, null);
+                wrappedIcon.setBounds(0, 0, backgroundCompat.getIntrinsicWidth(), backgroundCompat.getIntrinsicHeight());
+                notifBlockedView.setCompoundDrawablesRelativeWithIntrinsicBounds(wrappedIcon, null, null, null);
             } else {
                 backgroundCompat = ContextCompat.getDrawable(context, R.drawable.v2_block_notif_dbackground);
-                Drawable backgroundCompat2 = new DrawableWrapper(backgroundCompat);
+                Drawable wrappedIcon = new DrawableWrapper(backgroundCompat);
                 backgroundCompat.setBounds(0, 0, backgroundCompat.getIntrinsicWidth(), backgroundCompat.getIntrinsicHeight());
-                notifBlockedView.setCompoundDrawablesRelativeWithIntrinsicBounds(backgroundCompat2, null, null, null);
+                notifBlockedView.setCompoundDrawablesRelativeWithIntrinsicBounds(wrappedIcon, null, null, null);
             }
 
             if (profile.blockLaunch) {

@@ -139,16 +139,16 @@ public class NotificationsAdapter extends BaseCursorAdapter implements View.OnCl
                 nHolder.titleView.setText(cursor.getString(getColumnIndex("title")));
                 // created_at is stored as text and parsed as epoch milliseconds. A non-numeric
                 // value throws.
-                long date1 = Long.parseLong(cursor.getString(getColumnIndex("created_at")));
-                Date date = new Date(date1);
+                long createdAt = Long.parseLong(cursor.getString(getColumnIndex("created_at")));
+                Date date = new Date(createdAt);
                 currentDate = dateFormat.format(date);
                 nHolder.notifOnView.setText(timeFormat.format(date));
             }
             // The row before this one in the cursor is checked. The date label only appears on the
             // first notification of each day.
             if (cursor.moveToPosition(position - 2)) {
-                long date1 = Long.parseLong(cursor.getString(getColumnIndex("created_at")));
-                Date date = new Date(date1);
+                long createdAt = Long.parseLong(cursor.getString(getColumnIndex("created_at")));
+                Date date = new Date(createdAt);
                 prevDate = dateFormat.format(date);
             }
             if (currentDate == null || !currentDate.equals(prevDate)) {
