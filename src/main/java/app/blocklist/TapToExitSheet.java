@@ -20,13 +20,13 @@ public class TapToExitSheet extends BottomSheetDialogFragment implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.btm_sht_ext, container, false);
-        bindGoProButton(view);
+        bindExitButton(view);
         return view;
     }
 
-    private void bindGoProButton(View view) {
-        MaterialButton goPro = view.findViewById(R.id.go_pro);
-        goPro.setOnClickListener(this);
+    private void bindExitButton(View view) {
+        MaterialButton exitButton = view.findViewById(R.id.go_pro);
+        exitButton.setOnClickListener(this);
     }
 
     @Override

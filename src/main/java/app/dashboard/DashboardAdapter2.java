@@ -55,7 +55,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
     private final int iconsPerRow;
     private int[] blockedCounts = new int[4];
     private int pendingPosition = -1;
-    private int lockHomeIndex, profileStartIndex, statsItemIndex, statsIndex,profileCount;
+    private int lockHomeIndex, profileStartIndex, statsItemIndex, quickOptionsIndex,profileCount;
     private final WeakReference<BlockCountAdapter.BlockActionListener> blockedListener;
     private final WeakReference<PermissionListener> permissionListener;
     private final WeakReference<StatsAdapter.StatClickListener> appsListener;
@@ -287,7 +287,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
         Collections.sort(list, DashboardAdapter2::compareByOrder);
         // The quick options row always directly follows its header (key + 1), so it sits at the
         // header index + 1.
-        statsIndex = list.indexOf(header) + 1;
+        quickOptionsIndex = list.indexOf(header) + 1;
         lockHomeIndex = list.indexOf(lockHome);
         statsItemIndex = list.indexOf(stats);
         // The + 2 skips the profiles header and the add profile row, which lands on the first
@@ -342,7 +342,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
      */
     public void setBlockedCounts(int[] counts) {
         this.blockedCounts = counts;
-        notifyItemChanged(statsIndex);
+        notifyItemChanged(quickOptionsIndex);
     }
 
     public void setStatsCursor(android.database.Cursor cursor) {
