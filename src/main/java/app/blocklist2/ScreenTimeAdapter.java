@@ -294,7 +294,7 @@ public class ScreenTimeAdapter extends BaseCursorAdapter {
                     long waitTime = Long.parseLong(values[1]);
 
                     // The format receives the wait time first and the first field second.
-                    holder.collapsedText.setText(String.format(waitFormat, formatTime((waitTime)), formatTime((afterTime))));
+                    holder.collapsedText.setText(String.format(waitFormat, formatTime(waitTime), formatTime(afterTime)));
                     break;
                 }
                 case "8": {

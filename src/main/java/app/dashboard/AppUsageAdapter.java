@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.applock.BlockConfigStore;
 import app.applock.RuleRepository;
+import app.icon.AppIconUrl;
+import app.icon.FaviconUrl;
 import app.ui.BaseCursorAdapter;
 import app.util.Logger;
 
@@ -165,7 +167,7 @@ public class AppUsageAdapter extends ProfileAdapterBase {
             String url = "https://www.google.com/s2/favicons?sz=64&domain=" + packageName;
             imageLoader.load(url).into(holder.iconView);
         } else {
-            imageLoader.load(app.icon.AppIconUrl.forPackage(packageName)).into(holder.iconView);
+            imageLoader.load(AppIconUrl.forPackage(packageName)).into(holder.iconView);
         }
     }
 
@@ -257,7 +259,7 @@ public class AppUsageAdapter extends ProfileAdapterBase {
             AddSiteHolder addSiteHolder = (AddSiteHolder) viewHolder;
             if (searchQuery != null) {
                 addSiteHolder.titleView.setText(searchQuery);
-                imageLoader.load(app.icon.FaviconUrl.forSite(searchQuery))
+                imageLoader.load(FaviconUrl.forSite(searchQuery))
                         .into(addSiteHolder.iconView);
             }
         } else {

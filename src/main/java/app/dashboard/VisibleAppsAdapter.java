@@ -18,6 +18,8 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textview.MaterialTextView;
 import com.kidzoye.parentalcontrol.R;
 
+import app.icon.AppIconUrl;
+import app.icon.FaviconUrl;
 import app.ui.BaseCursorAdapter;
 
 import java.lang.ref.WeakReference;
@@ -70,10 +72,10 @@ public class VisibleAppsAdapter extends BaseCursorAdapter {
             imageLoader.cancelRequest(holder.iconView);
 
             if (type == 1) {
-                imageLoader.load(app.icon.FaviconUrl.forSite(packageName))
+                imageLoader.load(FaviconUrl.forSite(packageName))
                         .into(holder.iconView);
             } else {
-                imageLoader.load(app.icon.AppIconUrl.forPackage(packageName))
+                imageLoader.load(AppIconUrl.forPackage(packageName))
                         .into(holder.iconView);
             }
         }

@@ -345,7 +345,7 @@ public class AppsListFragment extends BaseAppsFragment implements AppUsageAdapte
         // Created here so that posts from buildAppMap run on the thread that created the view.
         handler = new Handler();
 
-        if (getFilterType() == (0)) {
+        if (getFilterType() == 0) {
             setHasOptionsMenu(true);
         }
 
