@@ -566,9 +566,9 @@ public class UsageStatsAdapter extends BaseCursorAdapter implements
                   ReportDirections.toTargetFragment(showLaunchCount ? 1 : 0);
           action.setCalenderEnd(host.getEndDate().getTime());
           action.setCalenderStart(host.getStartDate().getTime());
-          action.setFilterType(host.getMonthOffset());
+          action.setFilterType(host.getFilterType());
           action.setDiffDay(host.getDayCount());
-          action.setValueToAdd(host.getFilterMode());
+          action.setValueToAdd(host.getOffset());
           action.setPackageType(packageType);
           action.setPackageName(packageName);
 

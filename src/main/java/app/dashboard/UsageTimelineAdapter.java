@@ -313,9 +313,9 @@ public class UsageTimelineAdapter extends BaseCursorAdapter
                             ReportDirections.toTargetFragment(2);
                     action.setCalenderEnd(fragment.getEndDate().getTime());
                     action.setCalenderStart(fragment.getStartDate().getTime());
-                    action.setFilterType(fragment.getMonthOffset());
+                    action.setFilterType(fragment.getFilterType());
                     action.setDiffDay(fragment.getDayCount());
-                    action.setValueToAdd(fragment.getFilterMode());
+                    action.setValueToAdd(fragment.getOffset());
                     action.setPackageType(type);
                     action.setPackageName(packages);
                     activity.getNavigator().navigate(action);

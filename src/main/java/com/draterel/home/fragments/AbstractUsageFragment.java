@@ -151,7 +151,7 @@ public abstract class AbstractUsageFragment extends TimelineFragment implements 
         // Offset 0 groups by hour; otherwise rows are grouped by date shifted back by the reset
         // time in seconds, so time after midnight but before the reset counts toward the day
         // before.
-        timeProjection[1] = host.getMonthOffset() == 0 ? "strftime('%H',time_spent_on/1000,'unixepoch','localtime') as "
+        timeProjection[1] = host.getFilterType() == 0 ? "strftime('%H',time_spent_on/1000,'unixepoch','localtime') as "
                 + "time_for" : "strftime('%Y-%m-%d',time_spent_on/1000-" + (UsageStatsQuery.getInstance(context).getResetHour() * 60 + UsageStatsQuery.getInstance(context).getResetMinute()) * 60 + ",'unixepoch','localtime') as " +
                 "time_for";
 
@@ -244,11 +244,11 @@ public abstract class AbstractUsageFragment extends TimelineFragment implements 
             // then.
             if (getActivity() == null || !isAdded() || host == null) return;
 
-            if (host.getMonthOffset() == 0)
+            if (host.getFilterType() == 0)
                 fillHourlyData(cursor);
-            else if (host.getMonthOffset() == 1)
+            else if (host.getFilterType() == 1)
                 fillWeekData(cursor);
-            else if (host.getMonthOffset() == 2)
+            else if (host.getFilterType() == 2)
                 fillMonthData(cursor);
             else
                 fillMonthInclusive(cursor);

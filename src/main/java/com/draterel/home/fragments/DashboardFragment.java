@@ -455,7 +455,7 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
     }
 
     @Override
-    public int getFilterMode() {
+    public int getOffset() {
         return offset;
     }
 
@@ -485,10 +485,10 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
     }
 
     /**
-     * This returns the filter type, not a month count: 0 day, 1 week, 2 month, 4 custom.
+     * 0 day, 1 week, 2 month, 4 custom.
      */
     @Override
-    public int getMonthOffset() {
+    public int getFilterType() {
         return filterType;
     }
 

@@ -120,7 +120,7 @@ public class ScreenUnlockFragment extends TimelineFragment {
         // With offset 0 rows are grouped by hour of day. Otherwise they are grouped by calendar
         // date after moving each time back by the reset time in seconds, so a reset at 04:30
         // subtracts (4*60+30)*60 = 16200 seconds and a 03:00 unlock counts toward the day before.
-        projection[1] = host.getMonthOffset() == 0 ? "strftime('%H',time_spent_on/1000,'unixepoch','localtime') as "
+        projection[1] = host.getFilterType() == 0 ? "strftime('%H',time_spent_on/1000,'unixepoch','localtime') as "
                 + "time_for" : "strftime('%Y-%m-%d',time_spent_on/1000-" + (UsageStatsQuery.getInstance(context).getResetHour() * 60 + UsageStatsQuery.getInstance(context).getResetMinute()) * 60 + ",'unixepoch','localtime') as " +
                 "time_for";
 
@@ -172,9 +172,9 @@ public class ScreenUnlockFragment extends TimelineFragment {
             // can arrive after the view is gone.
             if (getActivity() == null || !isAdded()) return;
 
-            if (host.getMonthOffset() == 0)
+            if (host.getFilterType() == 0)
                 fillHourlyData(cursor);
-            else if (host.getMonthOffset() == 1)
+            else if (host.getFilterType() == 1)
                 fillWeekData(cursor);
             else
                 fillMonthData(cursor);

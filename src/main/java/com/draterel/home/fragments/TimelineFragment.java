@@ -308,9 +308,9 @@ public abstract class TimelineFragment extends BaseAppsFragment implements Confi
 
         int getDayCount();
 
-        int getMonthOffset();
+        int getFilterType();
 
-        int getFilterMode();
+        int getOffset();
 
         Date getEndDate();
 
