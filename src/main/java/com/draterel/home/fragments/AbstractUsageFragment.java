@@ -33,7 +33,7 @@ import app.util.UsageStatsQuery;
  * raw counts.
  */
 public abstract class AbstractUsageFragment extends TimelineFragment implements UsageStatsAdapter.ExcludedAppsListener {
-    private UsageStatsAdapter adapter3;
+    private UsageStatsAdapter statsAdapter;
 
     private String[] totalProjection;
     private String totalSelection;
@@ -205,10 +205,10 @@ public abstract class AbstractUsageFragment extends TimelineFragment implements 
                 noOfEntries++;
                 chartSum += value;
             }
-            BarEntry entry1 = new BarEntry(index, value);
+            BarEntry barEntry = new BarEntry(index, value);
 
             sum += entry.getValue() != null ? entry.getValue() : 0;
-            data.add(entry1);
+            data.add(barEntry);
             index++;
             // The maximum is stored rounded up, so 1.5 becomes 2.
             if (maxVal == 0 || value > maxVal)// to get the maximum value at present
@@ -218,18 +218,18 @@ public abstract class AbstractUsageFragment extends TimelineFragment implements 
         // With no positive values this is 0/0 and gives NaN.
         average = chartSum / (float) noOfEntries;
 
-        adapter3.updateData(data, labels, sum, maxVal, showAsMinutes, average);
+        statsAdapter.updateData(data, labels, sum, maxVal, showAsMinutes, average);
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         Logger.log("onLoadFinished " + loader.getId());
         if (loader.getId() == getAppLoaderId()) {
-            adapter3.swapCursor(cursor);
+            statsAdapter.swapCursor(cursor);
         } else if (loader.getId() == getTimeLoaderId()) {
 
             if (cursor == null) {
-                adapter3.updateData(null, null, 0, 0, false, 0.0f);
+                statsAdapter.updateData(null, null, 0, 0, false, 0.0f);
                 return;
             }
 
@@ -287,7 +287,7 @@ public abstract class AbstractUsageFragment extends TimelineFragment implements 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (loader.getId() == getAppLoaderId()) {
-            adapter3.swapCursor(null);
+            statsAdapter.swapCursor(null);
         }
     }
 
@@ -307,17 +307,17 @@ public abstract class AbstractUsageFragment extends TimelineFragment implements 
         final WeakReference parent = new WeakReference<>(fragment);
 
         final BaseActivity activity = (BaseActivity) getActivity();
-        adapter3 = new UsageStatsAdapter(activity,
+        statsAdapter = new UsageStatsAdapter(activity,
                 parent, new WeakReference<>(this), usesRawDuration(),
                 allApps ? ContextCompat.getColor(context, R.color.color_primary) : host.getPrimaryColor(),
                 getLayoutType(),
                 allApps,
                 getTypeFilter() == 1);
-        adapter3.setHasStableIds(true);
+        statsAdapter.setHasStableIds(true);
         RecyclerView.RecycledViewPool pool = fragment.getRecycledViewPool();
         if (pool != null)
             recyclerView.setRecycledViewPool(pool);
-        recyclerView.setAdapter(adapter3);
+        recyclerView.setAdapter(statsAdapter);
         loaderManager = LoaderManager.getInstance(this);
     }
 }

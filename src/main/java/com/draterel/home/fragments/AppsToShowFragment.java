@@ -45,7 +45,7 @@ import java.util.HashSet;
 public class AppsToShowFragment extends BaseAppsFragment implements View.OnClickListener, VisibleAppsAdapter.SelectionListener {
 
 
-    private VisibleAppsAdapter adapter2;
+    private VisibleAppsAdapter visibleAppsAdapter;
 
 
     @Override
@@ -58,21 +58,21 @@ public class AppsToShowFragment extends BaseAppsFragment implements View.OnClick
      * RuleRepository, then routes by host activity.
      */
     private void saveSelection() {
-        String visiblePackages2 = adapter2.joinVisiblePackages();
+        String visiblePackages = visibleAppsAdapter.joinVisiblePackages();
         // A null join means nothing is selected; the stored list and manager are then left
         // unchanged.
-        if(visiblePackages2 != null){
-            settings.putString("usable_apps", visiblePackages2);
+        if(visiblePackages != null){
+            settings.putString("usable_apps", visiblePackages);
             // Splitting on "," must match the separator used by joinVisiblePackages, e.g.
             // "a.b,c.d" gives two packages.
-            RuleRepository.getInstance(requireContext()).updateVisibility(visiblePackages2.split(","));
+            RuleRepository.getInstance(requireContext()).updateVisibility(visiblePackages.split(","));
         }
 
         // During onboarding a selection is required before moving on; from the main screen any
         // result, including none, is accepted.
         if (getActivity() instanceof SplashScreen) {
             SplashScreen splashScreen = (SplashScreen) getActivity();
-            if (visiblePackages2 != null) {
+            if (visiblePackages != null) {
                 AnalyticsTracker.logEvent("APPS_SHOW_SUCCESS");
                 splashScreen.goToNextPage();
             } else {
@@ -99,7 +99,7 @@ public class AppsToShowFragment extends BaseAppsFragment implements View.OnClick
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         if (loader.getId() == getAppLoaderId()){
-            adapter2.swapCursor(cursor);
+            visibleAppsAdapter.swapCursor(cursor);
         }
     }
 
@@ -139,11 +139,11 @@ public class AppsToShowFragment extends BaseAppsFragment implements View.OnClick
             appQuery = UsageStatsQuery.getInstance(context).getFilter();
             appParams = new String[]{String.valueOf(getListType())};
         }
-        // Sort order is built from the currently visible packages, so adapter2 must already exist
+        // Sort order is built from the currently visible packages, so the adapter must already exist
         // when the loader is created.
         return new CursorLoader(context,
                     InstalledAppsContract.CONTENT_URI,
-                    UsageStatsQuery.getInstance(context).getColumns(), appQuery, appParams, UsageStatsQuery.buildOrderBy(adapter2.getVisiblePackages()));
+                    UsageStatsQuery.getInstance(context).getColumns(), appQuery, appParams, UsageStatsQuery.buildOrderBy(visibleAppsAdapter.getVisiblePackages()));
     }
 
 
@@ -225,7 +225,7 @@ public class AppsToShowFragment extends BaseAppsFragment implements View.OnClick
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (loader.getId() == getAppLoaderId()){
-            adapter2.swapCursor(null);
+            visibleAppsAdapter.swapCursor(null);
         }
     }
 
@@ -243,9 +243,9 @@ public class AppsToShowFragment extends BaseAppsFragment implements View.OnClick
         final boolean isOnBoarding = getActivity() instanceof SplashScreen;
         // Outside onboarding the adapter is created with the flag set; the listener is held weakly
         // so the adapter does not keep the fragment alive.
-        adapter2 = new VisibleAppsAdapter(context, usable, !isOnBoarding, new WeakReference<VisibleAppsAdapter.SelectionListener>(this));
-       adapter2.setHasStableIds(true);
-        recyclerView.setAdapter(adapter2);
+        visibleAppsAdapter = new VisibleAppsAdapter(context, usable, !isOnBoarding, new WeakReference<VisibleAppsAdapter.SelectionListener>(this));
+       visibleAppsAdapter.setHasStableIds(true);
+        recyclerView.setAdapter(visibleAppsAdapter);
         if (isOnBoarding) {
             View next = view.findViewById(R.id.action_next);
             if(next != null){
@@ -258,7 +258,7 @@ public class AppsToShowFragment extends BaseAppsFragment implements View.OnClick
             inflate.setText(R.string.save);
             inflate.setOnClickListener(this);
         }
-        // Started after adapter2 is set because onCreateLoader reads its visible packages.
+        // Started after the adapter is set because onCreateLoader reads its visible packages.
         LoaderManager.getInstance(this).initLoader(getAppLoaderId(), null, this);
         final EditText text = (EditText) view.findViewById(R.id.search_edit);
         if (text != null) {

@@ -21,7 +21,7 @@ public class StatsFragment extends AbstractUsageFragment {
      */
     @Override
     int getTypeFilter() {
-        return settings2 != null ? settings2.getPackageType() : 0;
+        return dashboardArgs != null ? dashboardArgs.getPackageType() : 0;
     }
 
     @Override

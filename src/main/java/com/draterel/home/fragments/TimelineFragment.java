@@ -36,7 +36,7 @@ public abstract class TimelineFragment extends BaseAppsFragment implements Confi
     private DateFormat dateFormat;
     TimelineHost host;
     protected String packageName;
-    DashboardFragmentArgs settings2;
+    DashboardFragmentArgs dashboardArgs;
 
     boolean allApps = true;
 
@@ -286,8 +286,8 @@ public abstract class TimelineFragment extends BaseAppsFragment implements Confi
         setHasOptionsMenu(true);
 
 
-        settings2 = DashboardFragmentArgs.fromBundle(getArguments());
-        String name = settings2.getPackageName();
+        dashboardArgs = DashboardFragmentArgs.fromBundle(getArguments());
+        String name = dashboardArgs.getPackageName();
         // Navigation args use the literal string "null" when no package was given. That value
         // means all apps.
         if (!"null".equals(name)) {

@@ -42,10 +42,10 @@ public class UsageTimelineFragment extends TimelineFragment implements DatePicke
     private int endYear = -1;
     private int endMonth;
     private int endDay;
-    private UsageTimelineAdapter adapter4;
+    private UsageTimelineAdapter timelineAdapter;
 
     private int getUsageType() {
-        return settings2.getPackageType();
+        return dashboardArgs.getPackageType();
     }
 
     private void showDatePicker() {
@@ -73,7 +73,7 @@ public class UsageTimelineFragment extends TimelineFragment implements DatePicke
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        adapter4.swapCursor(cursor);
+        timelineAdapter.swapCursor(cursor);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class UsageTimelineFragment extends TimelineFragment implements DatePicke
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        adapter4.swapCursor(null);
+        timelineAdapter.swapCursor(null);
     }
 
 
@@ -276,8 +276,8 @@ public class UsageTimelineFragment extends TimelineFragment implements DatePicke
         super.onViewCreated(view, savedInstanceState);
 
         // The parent is cast to DashboardFragment, so this fragment must sit inside one.
-        adapter4 = new UsageTimelineAdapter((BaseActivity) getActivity(), !allApps, new WeakReference<>(this), settings2.getPackageType() == 1, new WeakReference<>(((DashboardFragment) getParentFragment())));
-        recyclerView.setAdapter(adapter4);
+        timelineAdapter = new UsageTimelineAdapter((BaseActivity) getActivity(), !allApps, new WeakReference<>(this), dashboardArgs.getPackageType() == 1, new WeakReference<>(((DashboardFragment) getParentFragment())));
+        recyclerView.setAdapter(timelineAdapter);
         LoaderManager.getInstance(this).restartLoader(getAppLoaderId(), getArguments(), this);
     }
 }

@@ -38,7 +38,7 @@ import java.lang.ref.WeakReference;
 public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListAdapter.ToggleListener, View.OnClickListener, AppListAdapter.ActionListener {
 
     private View nextButton;
-    public AppListAdapter adapter5;
+    public AppListAdapter appListAdapter;
     private AppSettings installedApp;
     private int searchType = 0;
     private View saveButton;
@@ -114,7 +114,7 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
-        adapter5.setCursor(data, query, searchType);
+        appListAdapter.setCursor(data, query, searchType);
     }
 
     @NonNull
@@ -204,7 +204,7 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
 
     @Override
     public void onLoaderReset(@NonNull Loader<Cursor> loader) {
-        adapter5.setCursor(null, query, searchType);
+        appListAdapter.setCursor(null, query, searchType);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
             } else {
                 // Select all adds every row of the current cursor, so only the rows matching the
                 // active search and mode get selected.
-                Cursor cursor = adapter5.getCursor();
+                Cursor cursor = appListAdapter.getCursor();
                 if (cursor.moveToFirst()) {
                     int pkgIndex = cursor.getColumnIndex("package_name");
                     int typeIndex = cursor.getColumnIndex("type");
@@ -228,7 +228,7 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
                 selectAllItem.setTitle(R.string.deselect_all);
             }
             updateButtons();
-            adapter5.notifyDataSetChanged();
+            appListAdapter.notifyDataSetChanged();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -289,9 +289,9 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
         saveButton.setOnClickListener(this);
         updateButtons();
 
-        adapter5 = new AppListAdapter(activity, new WeakReference<>(this), installedApp, new WeakReference<>(this), this::normalizeUrl);
-        adapter5.setHasStableIds(true);
-        recyclerView.setAdapter(adapter5);
+        appListAdapter = new AppListAdapter(activity, new WeakReference<>(this), installedApp, new WeakReference<>(this), this::normalizeUrl);
+        appListAdapter.setHasStableIds(true);
+        recyclerView.setAdapter(appListAdapter);
 
         Bundle bundle = new Bundle();
         bundle.putInt("type", 0);
