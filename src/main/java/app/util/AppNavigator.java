@@ -27,10 +27,10 @@ import app.applock.FocusProfile;
 import app.applock.PrefsContract;
 import app.blocklist.ProfileListSheet;
 import app.editors.AppBlockSheet;
-import app.editors.BlockFragmentFour;
-import app.editors.BlockFragmentSeven;
-import app.editors.BlockFragmentThree;
-import app.editors.DailyLimitSheet;
+import app.editors.LaunchLimitSheet;
+import app.editors.OffTimeSheet;
+import app.editors.KeepAwaySheet;
+import app.editors.HourlyLimitSheet;
 import app.editors.LimitBlockSheet;
 import app.editors.ListBlockSheet;
 import app.editors.TimeRangeBlockSheet;
@@ -74,19 +74,19 @@ public class AppNavigator {
         break;
       }
       case "3": {
-        BlockFragmentThree fragment = new BlockFragmentThree();
+        KeepAwaySheet fragment = new KeepAwaySheet();
         fragment.setArguments(args);
         fragment.show(fm, fragment.getTag());
         break;
       }
       case "4": {
-        BlockFragmentFour fragment = new BlockFragmentFour();
+        LaunchLimitSheet fragment = new LaunchLimitSheet();
         fragment.setArguments(args);
         fragment.show(fm, fragment.getTag());
         break;
       }
       case "5": {
-        DailyLimitSheet fragment = new DailyLimitSheet();
+        HourlyLimitSheet fragment = new HourlyLimitSheet();
         fragment.setArguments(args);
         fragment.show(fm, fragment.getTag());
         break;
@@ -98,7 +98,7 @@ public class AppNavigator {
         break;
       }
       case "7": {
-        BlockFragmentSeven fragment = new BlockFragmentSeven();
+        OffTimeSheet fragment = new OffTimeSheet();
         fragment.setArguments(args);
         fragment.show(fm, fragment.getTag());
         break;

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.applock.FocusProfile;
-import app.editors.BlockFragmentFour;
+import app.editors.LaunchLimitSheet;
 import app.restriction.AppProfile;
 import app.restriction.AppSettings;
 import app.util.AppNavigator;
@@ -129,7 +129,7 @@ public class ProfileListSheetTest {
         rule(app, "4", "5");
         row(open(app), R.id.daysselector, 2).findViewById(R.id.edit_config).performClick();
         settle();
-        assertTrue(shown(main.getSupportFragmentManager()) instanceof BlockFragmentFour);
+        assertTrue(shown(main.getSupportFragmentManager()) instanceof LaunchLimitSheet);
     }
 
     @Test

@@ -14,7 +14,7 @@ import app.blocklist2.OffTimeLimitAdapter;
  * Editor sheet for block type "7". It shows the rules through OffTimeLimitAdapter and passes
  * whether installedApp is an AppSettings.
  */
-public class BlockFragmentSeven extends BaseAppListSheet {
+public class OffTimeSheet extends BaseAppListSheet {
     @Override
     String getBlockType() {
         return "7";

@@ -26,7 +26,7 @@ import app.util.UsageStatsQuery;
  * Editor sheet for block type "3". The rule runs until a target time, set either as a clock time
  * or as a days/hours/minutes duration from now.
  */
-public class BlockFragmentThree extends BaseAppListSheet implements MaterialButtonToggleGroup.OnButtonCheckedListener, TimePicker.OnTimeChangedListener {
+public class KeepAwaySheet extends BaseAppListSheet implements MaterialButtonToggleGroup.OnButtonCheckedListener, TimePicker.OnTimeChangedListener {
 
     private NumberPicker daysPicker, hoursPicker, minutesPicker;
     private TimePicker timePicker;

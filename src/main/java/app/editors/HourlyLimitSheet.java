@@ -14,7 +14,7 @@ import app.blocklist2.HourlyUsageLimitAdapter;
  * Editor tagged "5" that uses the hourly usage limit adapter. The flag tells the adapter whether
  * installedApp is an AppSettings.
  */
-public class DailyLimitSheet extends BaseAppListSheet {
+public class HourlyLimitSheet extends BaseAppListSheet {
 
     @Override
     String getBlockType() {

@@ -33,7 +33,7 @@ import app.restriction.AppProfile;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
-public class BlockFragmentThreeTest {
+public class KeepAwaySheetTest {
 
     private AppProfile app;
     private FocusProfile rule;
@@ -123,7 +123,7 @@ public class BlockFragmentThreeTest {
         settle();
         assertEquals(host.getString(R.string.what_block_err), ShadowToast.getTextOfLatestToast());
         assertEquals(stored, target());
-        assertTrue(shown(host.getSupportFragmentManager()) instanceof BlockFragmentThree);
+        assertTrue(shown(host.getSupportFragmentManager()) instanceof KeepAwaySheet);
     }
 
     @Test

@@ -14,7 +14,7 @@ import app.blocklist2.LaunchLimitAdapter;
  * Editor sheet for block type "4". It shows the rules through LaunchLimitAdapter and passes
  * whether installedApp is an AppSettings.
  */
-public class BlockFragmentFour extends BaseAppListSheet {
+public class LaunchLimitSheet extends BaseAppListSheet {
 
     @Override
     String getBlockType() {
