@@ -24,9 +24,9 @@ public class AccessibilityOnboardingSheet extends BottomSheetDialogFragment impl
     private boolean fromSettings;
     private ModeAndProfileFragment modeFragment;
 
-    public void setModeFragment(ModeAndProfileFragment modeFragment, boolean b) {
+    public void setModeFragment(ModeAndProfileFragment modeFragment, boolean fromSettings) {
         this.modeFragment = modeFragment;
-        fromSettings = b;
+        this.fromSettings = fromSettings;
     }
 
     @Override

@@ -94,8 +94,8 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
             dialog.show();
             final EditText body = dialog.findViewById(R.id.subheading);
             body.setText(profile.config);
-            Button mentalMsg = dialog.findViewById(R.id.active_got_it);
-            mentalMsg.setOnClickListener(v -> saveText(body, original, profile, v));
+            Button okButton = dialog.findViewById(R.id.active_got_it);
+            okButton.setOnClickListener(v -> saveText(body, original, profile, v));
         }
     }
 

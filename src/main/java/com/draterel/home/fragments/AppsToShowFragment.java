@@ -153,10 +153,10 @@ public class AppsToShowFragment extends BaseAppsFragment implements View.OnClick
         menuInflater.inflate(R.menu.app_to_show_menu, menu);
         SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         if (searchView != null) {
-            ImageView imageView = searchView.findViewById(R.id.search_button);
-            ImageView imageView2 = searchView.findViewById(R.id.search_close_btn);
-            imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.v2_ic_search));
-            imageView2.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.v2_on_surface_color)));
+            ImageView searchButton = searchView.findViewById(R.id.search_button);
+            ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
+            searchButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.v2_ic_search));
+            closeButton.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.v2_on_surface_color)));
             searchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
@@ -254,9 +254,9 @@ public class AppsToShowFragment extends BaseAppsFragment implements View.OnClick
         } else {
             // On the main screen the next button lives in the activity layout, not this fragment's
             // view, and is reused as Save.
-            Button inflate = (Button) getActivity().findViewById(R.id.action_next);
-            inflate.setText(R.string.save);
-            inflate.setOnClickListener(this);
+            Button saveButton = (Button) getActivity().findViewById(R.id.action_next);
+            saveButton.setText(R.string.save);
+            saveButton.setOnClickListener(this);
         }
         // Started after the adapter is set because onCreateLoader reads its visible packages.
         LoaderManager.getInstance(this).initLoader(getAppLoaderId(), null, this);

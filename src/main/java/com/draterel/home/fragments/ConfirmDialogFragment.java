@@ -28,15 +28,15 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnClic
      * so after recreation it is null and either button only closes the dialog.
      */
     public static ConfirmDialogFragment newInstance(int heading, int content, int negativeResId, int positiveResId, ConfirmListener confirmListener) {
-        final ConfirmDialogFragment historyDialog = new ConfirmDialogFragment();
+        final ConfirmDialogFragment dialog = new ConfirmDialogFragment();
         final Bundle args = new Bundle();
         args.putInt("heading", heading);
         args.putInt("content", content);
         args.putInt("positive", positiveResId);
         args.putInt("negative", negativeResId);
-        historyDialog.setArguments(args);
-        historyDialog.setListener(confirmListener);
-        return historyDialog;
+        dialog.setArguments(args);
+        dialog.setListener(confirmListener);
+        return dialog;
     }
 
     @Override

@@ -70,8 +70,8 @@ public class ExcludeAppsActivity extends BaseActivity implements LoaderManager.L
     }
 
     @Override
-    public Loader<List<AppInfo>> onCreateLoader(int i, Bundle bundle) {
-        if (i == APPS_LOADER) {
+    public Loader<List<AppInfo>> onCreateLoader(int id, Bundle bundle) {
+        if (id == APPS_LOADER) {
             // The loader flag is the inverse of whitelist mode.
             return new AppListLoader(context, !whiteListMode);
         }

@@ -12,12 +12,12 @@ public class WebsiteListFragment extends AppsListFragment {
 
 
     @Override
-    public void showAppDetails(AppProfile installedApps, int postition, String packageName, String appName, String activityName) {
+    public void showAppDetails(AppProfile installedApps, int position, String packageName, String appName, String activityName) {
         if (AppNavigator.isAccessibilityServiceEnabled(requireContext())) {
-            super.showAppDetails(installedApps, postition, packageName, appName, activityName);
+            super.showAppDetails(installedApps, position, packageName, appName, activityName);
         } else {
-            AccessibilityOnboardingSheet behaviorBottomSheetDialogFragment = new AccessibilityOnboardingSheet();
-            behaviorBottomSheetDialogFragment.show(getActivity().getSupportFragmentManager(), behaviorBottomSheetDialogFragment.getTag());
+            AccessibilityOnboardingSheet sheet = new AccessibilityOnboardingSheet();
+            sheet.show(getActivity().getSupportFragmentManager(), sheet.getTag());
         }
     }
 

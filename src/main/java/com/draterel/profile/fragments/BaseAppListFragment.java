@@ -59,11 +59,11 @@ public abstract class BaseAppListFragment extends BaseFragment implements BlockS
 
             ArrayList<FocusProfile> oldFocusProfiles = profile.profiles;
             if (oldFocusProfiles != null) {
-                for (FocusProfile appProfile1 : oldFocusProfiles) {
+                for (FocusProfile rule : oldFocusProfiles) {
                     // Keeps the other types' saved settings unchanged, so saving this type never
                     // drops them.
-                    if (!appProfile1.type.equals(getType())) {
-                        newList.add(appProfile1);
+                    if (!rule.type.equals(getType())) {
+                        newList.add(rule);
                     }
                 }
             }
@@ -157,9 +157,9 @@ public abstract class BaseAppListFragment extends BaseFragment implements BlockS
                 focusProfiles.add(new FocusProfile(getType()));
                 if (profile != null) {
                     if (profile.profiles != null) {
-                        for (FocusProfile profile1 : profile.profiles) {
-                            if (profile1.type.equals(getType())) {
-                                focusProfiles.add(profile1);
+                        for (FocusProfile rule : profile.profiles) {
+                            if (rule.type.equals(getType())) {
+                                focusProfiles.add(rule);
                             }
                         }
                     }

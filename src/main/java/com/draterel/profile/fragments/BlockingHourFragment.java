@@ -35,8 +35,8 @@ public class BlockingHourFragment extends BaseAppListFragment implements TimePic
     }
 
     @Override
-    public void onTimeSet(RadialPickerLayout view, int h1, int m1, int h2, int m2) {
-        ((IntervalsLimitAdapter) adapter).addRangeSorted(h1, m1, h2, m2);
+    public void onTimeSet(RadialPickerLayout view, int hourOfDayStart, int minuteStart, int hourOfDayEnd, int minuteEnd) {
+        ((IntervalsLimitAdapter) adapter).addRangeSorted(hourOfDayStart, minuteStart, hourOfDayEnd, minuteEnd);
     }
 
     @Override

@@ -116,7 +116,7 @@ public class KeepAwayFragment extends BaseAppListFragment implements MaterialBut
     }
 
     @Override
-    public void onButtonChecked(MaterialButtonToggleGroup aThis, int checkedId, boolean isChecked) {
+    public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
         // The combined button selects the clock-time mode and every other button selects the
         // duration mode. The two modes are never visible at the same time. The button that loses
         // its check changes nothing.

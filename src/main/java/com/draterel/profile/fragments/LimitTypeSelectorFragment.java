@@ -27,15 +27,15 @@ public class LimitTypeSelectorFragment extends BaseDrateRelFragment implements V
         // Target 0 leads to the usage limit screens and any other value to the launch limit
         // screens. Option 1 picks the daily screen and option 2 the hourly one.
         int targetFragment = DashboardFragmentArgs.fromBundle(bundle).getTargetFragment();
-        boolean noLimit = v.getId() == R.id.opton1;
+        boolean daily = v.getId() == R.id.opton1;
         if (targetFragment == 0) {
-            if (noLimit) {
+            if (daily) {
                 NavHostFragment.findNavController(this).navigate(R.id.dul);
             } else {
                 NavHostFragment.findNavController(this).navigate(R.id.hul);
             }
         } else {
-            if (noLimit) {
+            if (daily) {
                 NavHostFragment.findNavController(this).navigate(R.id.dnol);
             } else {
                 NavHostFragment.findNavController(this).navigate(R.id.hnol);

@@ -54,9 +54,9 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
                 url = url.substring(url.indexOf("://") + 3);
             }
             if (url.indexOf(" ") != -1) {
-                String[] dummy = url.split(" ");
-                if (dummy.length > 0) {
-                    url = dummy[0];
+                String[] parts = url.split(" ");
+                if (parts.length > 0) {
+                    url = parts[0];
                 }
             }
 
