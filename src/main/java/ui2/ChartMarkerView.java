@@ -25,7 +25,7 @@ public class ChartMarkerView extends MarkerView {
         this.showMinuteUnits = showMinuteUnits;
         this.showPlainValue = showPlainValue;
         this.labels = labels;
-        labelView = (TextView) findViewById(R.id.tvContent);
+        labelView = findViewById(R.id.tvContent);
     }
 
     /**

@@ -27,12 +27,12 @@ public class RangeTimePickerFragment extends TimePickerDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        TabHost tabs = (TabHost) view.findViewById(R.id.range_tabHost);
+        TabHost tabs = view.findViewById(R.id.range_tabHost);
         // Assumes the tab widget has at least two tabs with standard title views; otherwise
         // getChildAt returns null and this line throws.
-        TextView tab1 = (TextView) tabs.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
+        TextView tab1 = tabs.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
         tab1.setTextColor(ContextCompat.getColor(getActivity(), R.color.primary_text));
-        TextView tab2 = (TextView) tabs.getTabWidget().getChildAt(1).findViewById(android.R.id.title);
+        TextView tab2 = tabs.getTabWidget().getChildAt(1).findViewById(android.R.id.title);
         tab2.setTextColor(ContextCompat.getColor(getActivity(), R.color.primary_text));
         return view;
     }

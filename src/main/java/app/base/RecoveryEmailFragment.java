@@ -29,7 +29,7 @@ public class RecoveryEmailFragment extends Fragment implements View.OnClickListe
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.action_next).setOnClickListener(this);
-        EditText passwordField = (EditText) view.findViewById(R.id.passwordET);
+        EditText passwordField = view.findViewById(R.id.passwordET);
         passwordField.setText(PreferenceStore.getInstance(requireContext()).getString("recovery_email", null));
         setHasOptionsMenu(true);
     }

@@ -28,8 +28,8 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
       view.findViewById(R.id.action_next).setOnClickListener(this);
-      passwordField = (EditText) view.findViewById(R.id.passwordET);
-      BlurLockView lockView = (BlurLockView) view.findViewById(R.id.blurlockview);
+      passwordField = view.findViewById(R.id.passwordET);
+      BlurLockView lockView = view.findViewById(R.id.blurlockview);
       lockView.setPressListener(this);
       setHasOptionsMenu(true);
    }

@@ -117,7 +117,7 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
         View close = view.findViewById(R.id.close);
         close.setOnClickListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.daysselector);
+        RecyclerView recyclerView = view.findViewById(R.id.daysselector);
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
@@ -171,7 +171,7 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
             onPermissionResult();
         } else if (data != null && (requestCode == 4 || requestCode == 5)) {
             String excluded = data.getStringExtra("WHITE_LISTED");
-            ((FocusProfile) adapter.getItems().get(0)).whiteListedPackage = excluded;
+            adapter.getItems().get(0).whiteListedPackage = excluded;
             adapter.notifyDataSetChanged();
         }
     }
@@ -187,7 +187,7 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
 
         final Intent intent = new Intent(getActivity(), GoalAppsActivity.class);
 
-        FocusProfile profile = (FocusProfile) adapter.getItems().get(0);
+        FocusProfile profile = adapter.getItems().get(0);
         intent.putExtra("IS_EDIT", true);
         intent.putExtra("WHITE_LISTED", profile.whiteListedPackage);
         intent.putExtra("installed_app", installedApp);
@@ -201,7 +201,7 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
         final Intent intent = new Intent(getActivity(), ExcludeAppsActivity.class);
 
         intent.putExtra("IS_EDIT", true);
-        FocusProfile profile = (FocusProfile) adapter.getItems().get(0);
+        FocusProfile profile = adapter.getItems().get(0);
         intent.putExtra("WHITE_LISTED", profile.whiteListedPackage);
         startActivityForResult(intent, 4);
     }
@@ -238,7 +238,7 @@ public abstract class BaseAppListSheet extends BottomSheetDialogFragment impleme
     @Override
     public void onSaveClicked() {
         adapter.saveTimeRanges();
-        FocusProfile profile = (FocusProfile) adapter.getItems().get(0);
+        FocusProfile profile = adapter.getItems().get(0);
         database.saveRuleAsync(profile, installedApp);
         dismiss();
     }

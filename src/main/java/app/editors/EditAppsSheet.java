@@ -123,7 +123,7 @@ public class EditAppsSheet extends BottomSheetDialogFragment implements View.OnC
             if (installedApp != null)
                 savedCounts = (HashMap<String, Integer>) installedApp.packageTypes.clone();
         }
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.daysselector);
+        RecyclerView recyclerView = view.findViewById(R.id.daysselector);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         WeakReference<AppListAdapter.ToggleListener> listener = new WeakReference<>(this);
         WeakReference<AppListAdapter.ActionListener> actionListener = new WeakReference<>(this);

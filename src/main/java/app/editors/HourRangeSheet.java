@@ -44,8 +44,8 @@ public class HourRangeSheet extends BottomSheetDialogFragment implements View.On
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        NumberPicker from = (NumberPicker) view.findViewById(R.id.from), to = (NumberPicker) view.findViewById(R.id.to);
-        headerText = (TextView) view.findViewById(R.id.header);
+        NumberPicker from = view.findViewById(R.id.from), to = view.findViewById(R.id.to);
+        headerText = view.findViewById(R.id.header);
         view.findViewById(R.id.fab).setOnClickListener(this);
         // Labels must have at least 24 entries, because they index picker values 0 to 23.
         labels = UsageStatsQuery.getInstance(requireContext()).getHourLabels();

@@ -160,7 +160,7 @@ public class TimerOptionsSheet extends BottomSheetDialogFragment implements Paus
         // Held weakly so the adapter does not keep this fragment alive after it is dismissed.
         WeakReference<PauseOptionsAdapter.PauseSelectionListener> listener = new WeakReference<>(this);
         PauseOptionsAdapter adapter = new PauseOptionsAdapter(requireContext(), listener, DrateRelApplication.isBillingEnabled());
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(adapter);
         // preferences and hostActivity are only set here, so the pickers need the view to have

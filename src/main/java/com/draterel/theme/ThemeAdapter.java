@@ -197,11 +197,11 @@ public class ThemeAdapter extends BaseCursorAdapter {
 
         public ThemeViewHolder(View itemView) {
             super(itemView);
-            backgroundImage = (ImageView) itemView.findViewById(R.id.bg);
+            backgroundImage = itemView.findViewById(R.id.bg);
             quoteView = itemView.findViewById(R.id.quote);
-            proIcon = (ImageView) itemView.findViewById(R.id.pro_icon);
+            proIcon = itemView.findViewById(R.id.pro_icon);
             checkIcon = itemView.findViewById(R.id.check);
-            cardView = (MaterialCardView) itemView.findViewById(R.id.card);
+            cardView = itemView.findViewById(R.id.card);
 
             itemView.setOnClickListener(this);
         }

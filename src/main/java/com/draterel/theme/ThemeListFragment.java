@@ -58,7 +58,7 @@ public class ThemeListFragment extends BaseDrateRelFragment implements ThemeAdap
         // The listener is held weakly so the adapter does not keep this fragment alive after it is
         // gone.
         themeAdapter = new ThemeAdapter(context, DrateRelApplication.isBillingEnabled(), new WeakReference<>(this));
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         // Three columns: the 15 themes fill five rows.
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
         recyclerView.setAdapter(themeAdapter);

@@ -216,7 +216,7 @@ public abstract class AbstractUsageFragment extends TimelineFragment implements 
         }
 
         // With no positive values this is 0/0 and gives NaN.
-        average = chartSum / (float) noOfEntries;
+        average = chartSum / noOfEntries;
 
         statsAdapter.updateData(data, labels, sum, maxVal, showAsMinutes, average);
     }

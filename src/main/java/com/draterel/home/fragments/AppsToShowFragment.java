@@ -254,13 +254,13 @@ public class AppsToShowFragment extends BaseAppsFragment implements View.OnClick
         } else {
             // On the main screen the next button lives in the activity layout, not this fragment's
             // view, and is reused as Save.
-            Button saveButton = (Button) getActivity().findViewById(R.id.action_next);
+            Button saveButton = getActivity().findViewById(R.id.action_next);
             saveButton.setText(R.string.save);
             saveButton.setOnClickListener(this);
         }
         // Started after the adapter is set because onCreateLoader reads its visible packages.
         LoaderManager.getInstance(this).initLoader(getAppLoaderId(), null, this);
-        final EditText text = (EditText) view.findViewById(R.id.search_edit);
+        final EditText text = view.findViewById(R.id.search_edit);
         if (text != null) {
             text.addTextChangedListener(new TextWatcher() {
                 @Override

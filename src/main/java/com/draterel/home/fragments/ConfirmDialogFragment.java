@@ -80,10 +80,10 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnClic
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Button mPositiveBtn = (Button) view.findViewById(R.id.confirm_pause);
+        Button mPositiveBtn = view.findViewById(R.id.confirm_pause);
         mPositiveBtn.setOnClickListener(this);
 
-        TextView mNegativeBtn = (TextView) view.findViewById(R.id.cancel_pause);
+        TextView mNegativeBtn = view.findViewById(R.id.cancel_pause);
         mNegativeBtn.setOnClickListener(this);
 
         final Bundle bundle = getArguments();
@@ -91,7 +91,7 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnClic
         int strRes = bundle.getInt("heading");
         ((TextView) view.findViewById(R.id.heading)).setText(strRes);
 
-        TextView subHeading = (TextView) view.findViewById(R.id.subheading);
+        TextView subHeading = view.findViewById(R.id.subheading);
         String description = null;
         // "content" is a string resource id. "content_string" is plain text used when no id is
         // given.

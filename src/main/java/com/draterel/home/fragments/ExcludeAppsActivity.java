@@ -134,7 +134,7 @@ public class ExcludeAppsActivity extends BaseActivity implements LoaderManager.L
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         Intent intent = getIntent();
         whiteListMode = intent != null && intent.hasExtra("WHITE_LISTED");
@@ -146,7 +146,7 @@ public class ExcludeAppsActivity extends BaseActivity implements LoaderManager.L
         adapter = new ExcludedAppsAdapter(context, selectedApps, new WeakReference<>(this));
         recyclerView.setAdapter(adapter);
         findViewById(R.id.done).setOnClickListener(this);
-        TextInputEditText search_site = (TextInputEditText) findViewById(R.id.search_site);
+        TextInputEditText search_site = findViewById(R.id.search_site);
         search_site.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

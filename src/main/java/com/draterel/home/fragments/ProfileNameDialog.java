@@ -15,7 +15,6 @@ import app.applock.BlockConfigStore;
 import app.util.AnalyticsTracker;
 import com.kidzoye.parentalcontrol.R;
 import com.draterel.home.activity.MainActivity;
-import app.restriction.AppProfile;
 import app.restriction.AppSettings;
 
 /**
@@ -58,10 +57,9 @@ public class ProfileNameDialog extends BaseDrateRelFragment implements View.OnCl
                         || BlockConfigStore.getInstance(getActivity()).countRulesForProfile(profileName) == 0)) {
                     installedApp.name = profileName;
                 }
-                // This cast assumes the extra held an AppProfile. The Save button is hidden when
-                // there is no extra, so the plain AppSettings made in onViewCreated never reaches
-                // this point.
-                BlockConfigStore.getInstance(requireContext()).saveRulesAsync(((AppProfile) installedApp).rules, ((AppProfile) installedApp));
+                // The Save button is hidden when there is no extra, so the plain AppSettings made in
+                // onViewCreated never reaches this point.
+                BlockConfigStore.getInstance(requireContext()).saveRulesAsync(installedApp.rules, installedApp);
                 activity.finish();
                 break;
 
@@ -95,7 +93,7 @@ public class ProfileNameDialog extends BaseDrateRelFragment implements View.OnCl
         save.setOnClickListener(this);
 
 
-        EditText subheading = (EditText) view.findViewById(R.id.subheading);
+        EditText subheading = view.findViewById(R.id.subheading);
         final Bundle extras = getActivity().getIntent().getExtras();
         if (extras != null && extras.containsKey("installed_app")) {
             installedApp = extras.getParcelable("installed_app");

@@ -129,7 +129,7 @@ public abstract class BaseAppListFragment extends BaseFragment implements BlockS
             // A saved state is reused only when its type matches this fragment's type. Otherwise
             // the list is rebuilt from the launching intent.
             if (savedInstanceState != null && savedInstanceState.containsKey("type") && savedInstanceState.getString("type").equals(getType())) {
-                profile = (AppProfile) savedInstanceState.getParcelable("app_saved");
+                profile = savedInstanceState.getParcelable("app_saved");
                 setupList(savedInstanceState.getParcelableArrayList("old_list"), null, 0, bundle, false);
             } else {
                 if (bundle.containsKey("installed_app")) {

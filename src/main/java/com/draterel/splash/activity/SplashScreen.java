@@ -146,7 +146,7 @@ public class SplashScreen extends BaseActivity {
         setupComplete = isSetupComplete();
         if(!setupComplete) {
             setContentView(R.layout.onboarding_activity);
-            pager = (ViewPager) findViewById(R.id.pager);
+            pager = findViewById(R.id.pager);
             pager.setAdapter(new OnboardingPagerAdapter());
             pager.setCurrentItem(currentPage);
         }else{
