@@ -211,7 +211,7 @@ public class ThemeAdapter extends BaseCursorAdapter {
             int position = getAdapterPosition();
             // -1 means the holder has no adapter position, such as during removal or layout, so
             // the click is ignored.
-            if (position == -1) {
+            if (position == RecyclerView.NO_POSITION) {
                 return;
             }
             if (isLocked(position)) {

@@ -101,7 +101,7 @@ public class ExcludedAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onItemClick(int position) {
         // -1 is a position that is no longer valid, such as a row removed mid-click.
-        if (position == -1) return;
+        if (position == RecyclerView.NO_POSITION) return;
         AppListAdapter.ActionListener actionListener = listener.get();
         if (actionListener != null) {
             AppRepository.AppInfo appInfo = apps.get(position);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,6 @@ public class ModeAndProfileFragment extends BaseDrateRelFragment implements
     private static final int PROFILES_LOADER = 41;
     private static final String PHONE_PACKAGE = "com.draterel.phone";
     private static final String KEYWORDS_PACKAGE = "com.draterel.keywords";
-    private static final long DAY = 24 * 60 * 60 * 1000L;
     private static final String[] STATS_PROJECTION = {
             "sum(case when type = 0 and package_name != '" + PHONE_PACKAGE + "' then time_in_forground else 0 end) as sum_of_time",
             "sum(case when type = 0 and package_name != '" + PHONE_PACKAGE + "' then 1 else 0 end) as count_of_time",
@@ -281,9 +281,9 @@ public class ModeAndProfileFragment extends BaseDrateRelFragment implements
         // Before the reset time, today is still the day that began at yesterday's reset, as in the report.
         if (System.currentTimeMillis() < todayStart) {
             todayEnd = todayStart;
-            todayStart -= DAY;
+            todayStart -= DateUtils.DAY_IN_MILLIS;
         }
-        long[][] periods = {{todayStart - DAY, todayStart}, {todayStart, todayEnd}};
+        long[][] periods = {{todayStart - DateUtils.DAY_IN_MILLIS, todayStart}, {todayStart, todayEnd}};
         // The apps excluded from the stats are left out, as the report pages leave them out.
         String excluded = PreferenceManager.getDefaultSharedPreferences(context).getString("excluded_apps", null);
         String[] excludedApps = TextUtils.isEmpty(excluded) ? new String[0] : excluded.split(",");
