@@ -19,8 +19,7 @@ public class LauncherOnboardingSheet extends BottomSheetDialogFragment implement
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.onboard_launcher, null);
-        return view;
+        return inflater.inflate(R.layout.onboard_launcher, null);
     }
 
 

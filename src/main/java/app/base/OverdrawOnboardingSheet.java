@@ -17,8 +17,7 @@ public class OverdrawOnboardingSheet extends BottomSheetDialogFragment implement
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.onboard_overdraw, null);
-        return view;
+        return inflater.inflate(R.layout.onboard_overdraw, null);
     }
 
 

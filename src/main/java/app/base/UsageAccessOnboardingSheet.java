@@ -19,8 +19,7 @@ public class UsageAccessOnboardingSheet extends BottomSheetBase implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.onboard_usage_access, null);
-        return view;
+        return inflater.inflate(R.layout.onboard_usage_access, null);
     }
 
 

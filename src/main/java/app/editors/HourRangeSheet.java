@@ -58,9 +58,8 @@ public class HourRangeSheet extends BottomSheetDialogFragment implements View.On
 
         to.setMinValue(0);
         to.setMaxValue(23);
-        final HourRangeSheet sheet = this;
-        from.setOnValueChangedListener((picker, oldVal, newVal) -> sheet.onFromHourChanged(picker, oldVal, newVal));
-        to.setOnValueChangedListener((picker, oldVal, newVal) -> sheet.onToHourChanged(picker, oldVal, newVal));
+        from.setOnValueChangedListener((picker, oldVal, newVal) -> onFromHourChanged(picker, oldVal, newVal));
+        to.setOnValueChangedListener((picker, oldVal, newVal) -> onToHourChanged(picker, oldVal, newVal));
     }
 
     private void onFromHourChanged(NumberPicker picker, int oldVal, int newVal) {

@@ -46,10 +46,9 @@ public class TimeRangeBlockSheet extends BaseAppListSheet implements TimePickerD
 
     @Override
     public void onTimeSet(RadialPickerLayout view, int hourOfDayStart, int minuteStart, int hourOfDayEnd, int minuteEnd) {
-        IntervalsLimitAdapter intervalsLimitAdapter = (IntervalsLimitAdapter) adapter;
         // Ranges are inserted in sorted order, so the list stays ordered no matter what order they
         // are added in.
-        intervalsLimitAdapter.addRangeSorted(hourOfDayStart, minuteStart, hourOfDayEnd, minuteEnd);
+        ((IntervalsLimitAdapter) adapter).addRangeSorted(hourOfDayStart, minuteStart, hourOfDayEnd, minuteEnd);
     }
 
     @Override

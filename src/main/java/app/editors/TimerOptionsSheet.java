@@ -68,10 +68,9 @@ public class TimerOptionsSheet extends BottomSheetDialogFragment implements Paus
      * picker, carrying the chosen date through the lambda.
      */
     private void showTimePicker(com.philliphsu.bottomsheetpickers.date.DatePickerDialog dt, int year,int month, int dayOfMonth) {
-        final TimerOptionsSheet sheet = this;
         // The time picker follows the device 12/24-hour setting of the host activity.
         com.philliphsu.bottomsheetpickers.time.numberpad.NumberPadTimePickerDialog timepickerDialog = com.philliphsu.bottomsheetpickers.time.numberpad.NumberPadTimePickerDialog.newInstance((dialog, hour, minute) ->
-                sheet.setDateTime(year, month, dayOfMonth, dialog, hour, minute), android.text.format.DateFormat.is24HourFormat(hostActivity));
+                setDateTime(year, month, dayOfMonth, dialog, hour, minute), android.text.format.DateFormat.is24HourFormat(hostActivity));
 
         timepickerDialog.setThemeDark(preferences.isDarkMode());
 
@@ -132,9 +131,8 @@ public class TimerOptionsSheet extends BottomSheetDialogFragment implements Paus
                     // Option 6 opens a date picker starting at today, then chains to
                     // showTimePicker for the hour and minute.
                     if (isPro()){final Calendar calendar = Calendar.getInstance();
-                    final TimerOptionsSheet sheet = this;
                     com.philliphsu.bottomsheetpickers.date.DatePickerDialog datepickerdialog = com.philliphsu.bottomsheetpickers.date.DatePickerDialog.newInstance((dialog, year, month, dayOfMonth) ->
-                            sheet.showTimePicker(dialog, year, month, dayOfMonth),
+                            showTimePicker(dialog, year, month, dayOfMonth),
                             calendar.get(Calendar.YEAR),
                             calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 

@@ -117,9 +117,8 @@ public class ExcludeAppsActivity extends BaseActivity implements LoaderManager.L
             // it is stored in preferences, and the cached usage query is cleared so that excluded
             // apps take effect.
             if (intent != null && intent.hasExtra("WHITE_LISTED")) {
-                Intent returnIntent = getIntent();
-                returnIntent.putExtra("WHITE_LISTED", storeString);
-                setResult(RESULT_OK, returnIntent);
+                intent.putExtra("WHITE_LISTED", storeString);
+                setResult(RESULT_OK, intent);
             } else {
                 prefs.edit().putString("excluded_apps", storeString).apply();
                 UsageStatsQuery.getInstance(context).clearQuery();
