@@ -29,8 +29,8 @@ public class RecoveryEmailFragment extends Fragment implements View.OnClickListe
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.action_next).setOnClickListener(this);
-        EditText passwordField = view.findViewById(R.id.passwordET);
-        passwordField.setText(PreferenceStore.getInstance(requireContext()).getString("recovery_email", null));
+        EditText emailField = view.findViewById(R.id.passwordET);
+        emailField.setText(PreferenceStore.getInstance(requireContext()).getString("recovery_email", null));
         setHasOptionsMenu(true);
     }
 
@@ -42,8 +42,8 @@ public class RecoveryEmailFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        EditText et = getView().findViewById(R.id.passwordET);
-        String email = et.getText().toString();
+        EditText emailField = getView().findViewById(R.id.passwordET);
+        String email = emailField.getText().toString();
         SplashScreen splashScreen = (SplashScreen) getActivity();
         if (TextUtils.isEmpty(email)) {
             splashScreen.showError(getString(R.string.set_recovery_email));
@@ -53,7 +53,7 @@ public class RecoveryEmailFragment extends Fragment implements View.OnClickListe
             PreferenceStore.getInstance(requireContext()).commitString("recovery_email", email);
             InputMethodManager imm =
                     (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(emailField.getWindowToken(), 0);
             splashScreen.goToNextPage();
         }
     }

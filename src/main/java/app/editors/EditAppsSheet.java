@@ -42,7 +42,7 @@ public class EditAppsSheet extends BottomSheetDialogFragment implements View.OnC
     private Context context;
     private AppSettings installedApp;
     private String query;
-    private HashMap<String, Integer> savedCounts;
+    private HashMap<String, Integer> originalPackageTypes;
     private View saveButton;
     private int selectedType = 0;
 
@@ -121,7 +121,7 @@ public class EditAppsSheet extends BottomSheetDialogFragment implements View.OnC
         if (args != null) {
             installedApp = args.getParcelable("installed_app");
             if (installedApp != null)
-                savedCounts = (HashMap<String, Integer>) installedApp.packageTypes.clone();
+                originalPackageTypes = (HashMap<String, Integer>) installedApp.packageTypes.clone();
         }
         RecyclerView recyclerView = view.findViewById(R.id.daysselector);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));

@@ -92,8 +92,8 @@ public class ExcludedAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             View view = inflater.inflate(R.layout.excluded_app_item, parent, false);
             return new ExcludedAppViewHolder(view, this);
         } else {
-            View heading = inflater.inflate(R.layout.zero_result_progress, parent, false);
-            return new LoadingViewHolder(heading);
+            View loadingView = inflater.inflate(R.layout.zero_result_progress, parent, false);
+            return new LoadingViewHolder(loadingView);
         }
 
     }
