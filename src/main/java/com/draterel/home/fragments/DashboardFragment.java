@@ -419,7 +419,7 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
                     fragment = new LaunchFragment();
                     break;
                 case 2:
-                    fragment = new AppUsageFragment();
+                    fragment = new BrowsingTimeFragment();
                     break;
                 case 3:
                     fragment = new ScreenUnlockFragment();

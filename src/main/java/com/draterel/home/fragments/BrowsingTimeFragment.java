@@ -1,6 +1,6 @@
 package com.draterel.home.fragments;
 
-public class AppUsageFragment extends StatsFragment {
+public class BrowsingTimeFragment extends StatsFragment {
 
     /**
      * Type 1 is the usage type that this fragment shows.
