@@ -72,7 +72,8 @@ public class BlockConfigStore implements ProfileContract {
             "white_listed_package"
     };
 
-    private static final String[] ENABLED_ARGS = {"1", "1"};
+    // An hour mask with every hour of the day on, the same as no mask
+    private static final String ALL_HOURS = "111111111111111111111111";
 
     private static BlockConfigStore instance;
     private final ContentResolver resolver;
@@ -214,14 +215,14 @@ public class BlockConfigStore implements ProfileContract {
             cv1.put("white_listed_package", dto.whiteListedPackage);
             cv1.put("combine_usage", dto.combineUsage);
 
-            StringBuilder packageName = new StringBuilder();
+            StringBuilder packageList = new StringBuilder();
             // package_name for a profile row is "pkg|value," repeated for each map entry, always
             // with a trailing comma. loadBlockIndex and isNotificationBlocked split on "," and "|"
             // to read this back.
-            for (String packageName1 : appSettings.limitsByKey.keySet()) {
-                packageName.append(packageName1)
+            for (String packageName : appSettings.limitsByKey.keySet()) {
+                packageList.append(packageName)
                         .append("|")
-                        .append(appSettings.limitsByKey.get(packageName1))
+                        .append(appSettings.limitsByKey.get(packageName))
                         .append(",");
             }
 
@@ -229,7 +230,7 @@ public class BlockConfigStore implements ProfileContract {
             // pauseByProfile act on all of them together.
             cv1.put("profile", dbProfile);
             cv1.put("add_newly_installed_apps", appSettings.addNewlyInstalledApps);
-            cv1.put("package_name", packageName.toString());
+            cv1.put("package_name", packageList.toString());
         }
 
         resolver.bulkInsert(CONTENT_URI, cv);
@@ -345,29 +346,29 @@ public class BlockConfigStore implements ProfileContract {
         cv.put("white_listed_package", dto.whiteListedPackage);
         cv.put("combine_usage", dto.combineUsage);
 
-        String packageName1;
+        String packages;
         if (appSetting instanceof AppSettings) {
             AppSettings appSettings = (AppSettings) appSetting;
-            StringBuilder abc = new StringBuilder();
+            StringBuilder packageList = new StringBuilder();
             for (String packageName : appSettings.limitsByKey.keySet()) {
-                abc.append(packageName)
+                packageList.append(packageName)
                         .append("|")
                         .append(appSettings.limitsByKey.get(packageName))
                         .append(",");
             }
 
-            packageName1 = abc.toString();
+            packages = packageList.toString();
 
             cv.put("profile", appSettings.name);
             cv.put("add_newly_installed_apps", appSettings.addNewlyInstalledApps);
         } else {
-            packageName1 = appSetting.packageName;
+            packages = appSetting.packageName;
             // Single-app rules must not carry a profile. Removing the key keeps a stale value out,
             // since the ContentValues here is freshly built.
             cv.remove("profile");
         }
 
-        cv.put("package_name", packageName1);
+        cv.put("package_name", packages);
         // An id of 0 means not yet stored. The new row id is read from the returned URI and
         // written back into dto.profile, so later saves update this row.
         if (dto.profile == 0) {
@@ -426,10 +427,10 @@ public class BlockConfigStore implements ProfileContract {
                 if (appProfile instanceof AppSettings) {
                     AppSettings appSettings = (AppSettings) appProfile;
                     StringBuilder packageNameBuilder = new StringBuilder();
-                    for (String packageName1 : appSettings.limitsByKey.keySet()) {
-                        packageNameBuilder.append(packageName1)
+                    for (String key : appSettings.limitsByKey.keySet()) {
+                        packageNameBuilder.append(key)
                                 .append("|")
-                                .append(appSettings.limitsByKey.get(packageName1))
+                                .append(appSettings.limitsByKey.get(key))
                                 .append(",");
                     }
 
@@ -468,10 +469,10 @@ public class BlockConfigStore implements ProfileContract {
     private void indexPackages(String configId,
                                String[] packages,
                                HashMap<String, Set<String>> combinedPackages) {
-        for (String packagString : packages) {
+        for (String entry : packages) {
             // Only the part before the first "|" is used as the key. Every package in the list
             // maps to the full list text configId.
-            String packageName = packagString.split(Pattern.quote("|"))[0];
+            String packageName = entry.split(Pattern.quote("|"))[0];
             Set<String> packageList = combinedPackages.get(packageName);
             if (packageList == null) {
                 packageList = new HashSet<>(3);
@@ -502,7 +503,7 @@ public class BlockConfigStore implements ProfileContract {
         cv.put("hide_pause_button", dto.hidePauseButton);
         cv.put("package_name", dto.appName);
         cv.put("profile", dto.hourlyDump);
-        String packageName = dto.profile + "";
+        String id = String.valueOf(dto.profile);
 
         // Tries an update by _id first and inserts only when no row matched. A profile of 0 or an
         // unknown id therefore creates a new row.
@@ -510,10 +511,10 @@ public class BlockConfigStore implements ProfileContract {
                 CONTENT_URI,
                 cv,
                 "_id = ? ",
-                new String[]{packageName});
+                new String[]{id});
 
         if (updatedRows <= 0) {
-            resolver.insert(CONTENT_URI, cv).getLastPathSegment();
+            resolver.insert(CONTENT_URI, cv);
         }
     }
 
@@ -572,8 +573,7 @@ public class BlockConfigStore implements ProfileContract {
      */
     public String uniqueProfileName(String profileName, int count) {
         String newName = profileName + " " + count;
-        int t = countRulesForProfile(newName);
-        if (t > 0) {
+        if (countRulesForProfile(newName) > 0) {
             return uniqueProfileName(profileName, count + 1);
         } else {
             return newName;
@@ -642,13 +642,13 @@ public class BlockConfigStore implements ProfileContract {
             int pausedUntil = result.getColumnIndex("paused_until");
             while (result.moveToNext()) {
                 String appName = result.getString(packageName);
-                boolean combineUsage1 = result.getInt(combineUsage) == 1;
+                boolean combined = result.getInt(combineUsage) == 1;
 
-                String whiteListedPackage1 = result.getString(whiteListedPackage);
+                String ruleWhiteList = result.getString(whiteListedPackage);
                 String additionalConfigStr = result.getString(additionalConfig);
                 // All 24 hours set means the same as no hour filter, so the filter is blanked
                 // here. Rules built from it then take the all-day path.
-                if ("111111111111111111111111".equals(additionalConfigStr)) {
+                if (ALL_HOURS.equals(additionalConfigStr)) {
                     additionalConfigStr = "";
                 }
 
@@ -656,8 +656,8 @@ public class BlockConfigStore implements ProfileContract {
                         config,
                         type,
                         motivationalText,
-                        combineUsage1 ? appName : null,
-                        whiteListedPackage1,
+                        combined ? appName : null,
+                        ruleWhiteList,
                         result.getInt(hidePauseButton) == 1,
                         result.getInt(id),
                         additionalConfigStr,
@@ -669,8 +669,8 @@ public class BlockConfigStore implements ProfileContract {
                     // it here.
                     appRule.pausedUntil = result.getLong(pausedUntil);
                     String[] packages = appName.split(",");
-                    for (String pack1 : packages) {
-                        String pack = pack1.split("\\|")[0];
+                    for (String entry : packages) {
+                        String pack = entry.split("\\|")[0];
                         List<AppRule> appRules = rulesByPackage.get(pack);
                         if (appRules == null) {
                             appRules = new ArrayList<>(3);
@@ -678,7 +678,7 @@ public class BlockConfigStore implements ProfileContract {
                         }
                         appRules.add(appRule);
 
-                        if (combineUsage1) {
+                        if (combined) {
                             Set<String> combinedPackageList = combinedPackages.get(pack);
                             if (combinedPackageList == null) {
                                 combinedPackageList = new HashSet<>();
@@ -692,20 +692,18 @@ public class BlockConfigStore implements ProfileContract {
                         // Packages already in the global whitelist are dropped from this rule's
                         // own whitelist. If nothing is left, remainingPackages keeps its previous
                         // value.
-                        if (whiteListedPackages != null && !TextUtils.isEmpty(whiteListedPackage1)) {
-                            String[] wp = whiteListedPackage1.split(",");
-                            StringBuilder wp1 = new StringBuilder();
-                            for (String w : wp) {
-                                String ww = w.split("\\|")[0];
-                                if (!whiteListedPackages.contains(ww)) {
-                                    wp1.append(w).append(",");
+                        if (whiteListedPackages != null && !TextUtils.isEmpty(ruleWhiteList)) {
+                            StringBuilder remaining = new StringBuilder();
+                            for (String listed : ruleWhiteList.split(",")) {
+                                if (!whiteListedPackages.contains(listed.split("\\|")[0])) {
+                                    remaining.append(listed).append(",");
                                 }
                             }
-                            if (wp1.length() > 0) {
-                                appRule.remainingPackages = wp1.toString();
+                            if (remaining.length() > 0) {
+                                appRule.remainingPackages = remaining.toString();
                             }
                         } else {
-                            appRule.remainingPackages = whiteListedPackage1;
+                            appRule.remainingPackages = ruleWhiteList;
                         }
 
                         if (!TextUtils.isEmpty(appRule.remainingPackages)) {
@@ -718,8 +716,8 @@ public class BlockConfigStore implements ProfileContract {
                     // their row.
                     if (appRule instanceof TimeAllowanceRestriction) {
                         TimeAllowanceRestriction tar = (TimeAllowanceRestriction) appRule;
-                        for (String pack1 : packages) {
-                            String pack = pack1.split("\\|")[0];
+                        for (String entry : packages) {
+                            String pack = entry.split("\\|")[0];
                             List<TimeAllowanceRestriction> tarList = timeAllowanceRestriction.get(pack);
                             if (tarList == null) {
                                 tarList = new ArrayList<>(3);
@@ -781,7 +779,7 @@ public class BlockConfigStore implements ProfileContract {
                               int config,
                               int type,
                               int motivationalText,
-                              String combinedPackage1,
+                              String combinedPackages,
                               String whiteList,
                               boolean hidePauseButton,
                               int id,
@@ -801,7 +799,7 @@ public class BlockConfigStore implements ProfileContract {
                     // parseInt and parseLong throw on non-numeric config. Nothing in
                     // loadBlockIndex catches this.
                     launchRestriction.maxLaunches = Integer.parseInt(v);
-                    launchRestriction.motivationalText = combinedPackage1;
+                    launchRestriction.combinedPackages = combinedPackages;
                     launchRestriction.additionalConfig = additionalConfig;
                     launchRestriction.whiteList = whiteList;
                     launchRestriction.motivationalMessage = result.getString(motivationalText);
@@ -816,7 +814,7 @@ public class BlockConfigStore implements ProfileContract {
                 if (!TextUtils.isEmpty(v)) {
                     ItemCountRestriction itemCountRestriction = new ItemCountRestriction();
                     itemCountRestriction.maxItems = Integer.parseInt(v);
-                    itemCountRestriction.motivationalText = combinedPackage1;
+                    itemCountRestriction.combinedPackages = combinedPackages;
                     itemCountRestriction.whiteList = whiteList;
                     itemCountRestriction.motivationalMessage = result.getString(motivationalText);
                     itemCountRestriction.hidePauseButton = hidePauseButton;
@@ -831,7 +829,7 @@ public class BlockConfigStore implements ProfileContract {
                 if (!TextUtils.isEmpty(v)) {
                     UsageLimitRestriction usageLimitRestriction = new UsageLimitRestriction();
                     usageLimitRestriction.limitMillis = Long.parseLong(v);
-                    usageLimitRestriction.motivationalText = combinedPackage1;
+                    usageLimitRestriction.combinedPackages = combinedPackages;
                     usageLimitRestriction.whiteList = whiteList;
                     usageLimitRestriction.motivationalMessage = result.getString(motivationalText);
                     usageLimitRestriction.hidePauseButton = hidePauseButton;
@@ -846,7 +844,7 @@ public class BlockConfigStore implements ProfileContract {
                 if (!TextUtils.isEmpty(v)) {
                     HourlyLimitRestriction hourlyLimitRestriction = new HourlyLimitRestriction();
                     hourlyLimitRestriction.hourlyLimitMillis = Long.parseLong(v);
-                    hourlyLimitRestriction.motivationalText = combinedPackage1;
+                    hourlyLimitRestriction.combinedPackages = combinedPackages;
                     hourlyLimitRestriction.whiteList = whiteList;
                     hourlyLimitRestriction.additionalConfig = additionalConfig;
                     hourlyLimitRestriction.motivationalMessage = result.getString(motivationalText);
@@ -866,11 +864,11 @@ public class BlockConfigStore implements ProfileContract {
                         windowRestriction.windowMillis = Long.parseLong(v);
                         windowRestriction.whiteList = whiteList;
                     } catch (Exception exe) {
-                        String[] abc = v.split(":");
-                        windowRestriction.windowMillis = Long.parseLong(abc[0]);
-                        windowRestriction.whiteList = abc[1];
+                        String[] parts = v.split(":");
+                        windowRestriction.windowMillis = Long.parseLong(parts[0]);
+                        windowRestriction.whiteList = parts[1];
                     }
-                    windowRestriction.motivationalText = combinedPackage1;
+                    windowRestriction.combinedPackages = combinedPackages;
                     windowRestriction.motivationalMessage = result.getString(motivationalText);
                     windowRestriction.hidePauseButton = hidePauseButton;
                     windowRestriction.additionalConfig = additionalConfig;
@@ -897,18 +895,18 @@ public class BlockConfigStore implements ProfileContract {
                 v = result.getString(config);
                 if (!TextUtils.isEmpty(v)) {
                     TimeAllowanceRestriction timeAllowanceRestriction = new TimeAllowanceRestriction();
-                    String[] abc = v.split(":");
+                    String[] parts = v.split(":");
                     // Type "7" config must be "allowance:duration". Both parts are parsed as
                     // longs, and a missing part throws.
-                    timeAllowanceRestriction.allowanceMillis = Long.parseLong(abc[0]);
-                    timeAllowanceRestriction.durationMillis = Long.parseLong(abc[1]);
+                    timeAllowanceRestriction.allowanceMillis = Long.parseLong(parts[0]);
+                    timeAllowanceRestriction.durationMillis = Long.parseLong(parts[1]);
                     if (!TextUtils.isEmpty(configName)) {
                         // config_name holds the start time of the allowance window, as a millis
                         // string. updateUsageTime writes startedAt back into this same column.
                         timeAllowanceRestriction.startedAt = Long.parseLong(configName);
                     }
                     timeAllowanceRestriction.totalTime = totalTime;
-                    timeAllowanceRestriction.motivationalText = combinedPackage1;
+                    timeAllowanceRestriction.combinedPackages = combinedPackages;
                     timeAllowanceRestriction.whiteList = whiteList;
                     timeAllowanceRestriction.motivationalMessage = result.getString(motivationalText);
                     timeAllowanceRestriction.hidePauseButton = hidePauseButton;
@@ -923,8 +921,8 @@ public class BlockConfigStore implements ProfileContract {
                     KeywordRestriction keywordRestriction = new KeywordRestriction();
                     // Each word is trimmed ("casino, poker"); empty entries from doubled or
                     // trailing commas are dropped.
-                    String[] abc = v.split(",");
-                    for (String word : abc) {
+                    String[] words = v.split(",");
+                    for (String word : words) {
                         word = word.trim();
                         if (!TextUtils.isEmpty(word)) {
                             keywordRestriction.keywords.add(word);
@@ -1092,60 +1090,53 @@ public class BlockConfigStore implements ProfileContract {
                     }
                 } else if ("7".equals(t)) {
                     String[] limits = cursor.getString(config).split(":");
-                    String timeInMillis = cursor.getString(configName);
-                    // The config text is "allowance:duration". The duration is added to the start
-                    // time stored in config_name. Example: start 1,000,000 with duration 60000
-                    // blocks until 1,060,000. A config without a colon throws
-                    // ArrayIndexOutOfBoundsException here.
-                    if (!TextUtils.isEmpty(limits[1]) && !TextUtils.isEmpty(timeInMillis)) {
-                        // parseInt limits the duration to about 24.8 days in millis, and larger
-                        // values throw NumberFormatException.
-                        int val = Integer.parseInt(limits[1]);
-                        long v2 = Long.parseLong(timeInMillis);
-                        if (v2 + val > System.currentTimeMillis()) {
-                            // The rule blocks only while the window that began at the start time
-                            // is still open.
+                    String startedAt = cursor.getString(configName);
+                    // The config text is "allowance:duration"; the off time started at the time
+                    // stored in config_name.
+                    if (!TextUtils.isEmpty(limits[1]) && !TextUtils.isEmpty(startedAt)) {
+                        int duration = Integer.parseInt(limits[1]);
+                        if (Long.parseLong(startedAt) + duration > System.currentTimeMillis()) {
                             return true;
                         }
                     }
                 } else if ("8".equals(t)) {
                     String v = cursor.getString(config);
-                    UsageStats usageStats1 = RuleRepository.getInstance(context).getCombinedUsage(cursor.getString(pack));
+                    UsageStats ruleUsage = RuleRepository.getInstance(context).getUsageForPackages(cursor.getString(pack));
                     long resetTime = ResetTimeFormatter.getInstance(context).getResetTime();
-                    long usageMillis = usageStats1.timeInForeground;
+                    long usageMillis = ruleUsage.timeInForeground;
 
                     // reset if day changed.
-                    if (System.currentTimeMillis() > resetTime && resetTime > usageStats1.endTime) {
-                        usageStats1.resetUsage();
+                    if (System.currentTimeMillis() > resetTime && resetTime > ruleUsage.endTime) {
+                        ruleUsage.resetUsage();
                         usageMillis = 0;
                     }
 
-                    String additionalConfig1 = cursor.getString(additionalConfig);
-                    boolean allTime1 = TextUtils.isEmpty(additionalConfig1) || "111111111111111111111111".equals(additionalConfig1);
+                    String hourMask = cursor.getString(additionalConfig);
+                    boolean allHours = TextUtils.isEmpty(hourMask) || ALL_HOURS.equals(hourMask);
                     // additional_config is read as one character per hour of the day, indexed by
                     // HOUR_OF_DAY (0 to 23). At 14:xx, charAt(14) == '1' means the rule applies
                     // during this hour. An empty string or all 24 ones counts as "all day".
-                    boolean allowed = allTime1 || ((char) (additionalConfig1.charAt(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)))) == '1';
+                    boolean allowed = allHours || hourMask.charAt(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) == '1';
                     if (!TextUtils.isEmpty(v) && !"-1".equals(v)) {
                         long allowedValue = Long.parseLong(v);
                         // For type "8", this returns true while usage is still below the limit.
                         // This is the reverse of type "1", which returns true once usage is above
                         // the limit.
-                        if (allTime1 && usageMillis < allowedValue) {
+                        if (allHours && usageMillis < allowedValue) {
                             return true;
                         }
-                        if (!allTime1 && allowed) {
+                        if (!allHours && allowed) {
                             // With an hour filter set, the first rule whose current hour is
                             // enabled decides the result. Its answer is returned directly, and any
                             // later rows are not checked.
-                            return usageStats1.usageFor(additionalConfig1) < allowedValue;
+                            return ruleUsage.usageFor(hourMask) < allowedValue;
                         }
                     }
                 } else if ("1".equals(t)) {
                     UsageStats stats;
                     if (cursor.getInt(combineUsage) == 1) {
                         if (usageStats == null) {
-                            usageStats = RuleRepository.getInstance(context).getCombinedUsage(cursor.getString(pack));
+                            usageStats = RuleRepository.getInstance(context).getUsageForPackages(cursor.getString(pack));
                         }
                         stats = usageStats;
                     } else {
@@ -1165,25 +1156,25 @@ public class BlockConfigStore implements ProfileContract {
                     }
 
                     String v = cursor.getString(config);
-                    String additionalConfig1 = cursor.getString(additionalConfig);
-                    boolean allTime1 = TextUtils.isEmpty(additionalConfig1) || "111111111111111111111111".equals(additionalConfig1);
-                    boolean allowed = allTime1 || ((char) (additionalConfig1.charAt(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)))) == '1';
+                    String hourMask = cursor.getString(additionalConfig);
+                    boolean allHours = TextUtils.isEmpty(hourMask) || ALL_HOURS.equals(hourMask);
+                    boolean allowed = allHours || hourMask.charAt(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) == '1';
                     if (!TextUtils.isEmpty(v) && !"-1".equals(v)) {
                         long allowedTime = Long.parseLong(v);
-                        if (allTime1 && usageMillis > allowedTime) {
+                        if (allHours && usageMillis > allowedTime) {
                             return true;
                         }
-                        if (!allTime1 && allowed) {
+                        if (!allHours && allowed) {
                             // Returns the decision of this rule alone. Once an hourly-filtered
                             // rule matches the current hour, remaining rows are not consulted.
-                            return stats.usageFor(additionalConfig1) > allowedTime;
+                            return stats.usageFor(hourMask) > allowedTime;
                         }
                     }
                 } else if ("5".equals(t)) {
                     UsageStats stats;
                     if (cursor.getInt(combineUsage) == 1) {
                         if (usageStats == null) {
-                            usageStats = RuleRepository.getInstance(context).getCombinedUsage(cursor.getString(pack));
+                            usageStats = RuleRepository.getInstance(context).getUsageForPackages(cursor.getString(pack));
                         }
                         stats = usageStats;
                     } else {
@@ -1204,9 +1195,9 @@ public class BlockConfigStore implements ProfileContract {
                     }
 
                     String v = cursor.getString(config);
-                    String additionalConfig1 = cursor.getString(additionalConfig);
-                    boolean allTime1 = TextUtils.isEmpty(additionalConfig1) || "111111111111111111111111".equals(additionalConfig1);
-                    boolean allowed = allTime1 || ((char) (additionalConfig1.charAt(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)))) == '1';
+                    String hourMask = cursor.getString(additionalConfig);
+                    boolean allHours = TextUtils.isEmpty(hourMask) || ALL_HOURS.equals(hourMask);
+                    boolean allowed = allHours || hourMask.charAt(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) == '1';
                     // Blocks only during an enabled hour, once hourly usage is above the limit. A
                     // limit of "-1" or an empty limit disables the check.
                     if (allowed && !TextUtils.isEmpty(v) && !"-1".equals(v) && usageMillis > Long.parseLong(v)) {
@@ -1216,7 +1207,7 @@ public class BlockConfigStore implements ProfileContract {
                     UsageStats stats;
                     if (cursor.getInt(combineUsage) == 1) {
                         if (usageStats == null) {
-                            usageStats = RuleRepository.getInstance(context).getCombinedUsage(cursor.getString(pack));
+                            usageStats = RuleRepository.getInstance(context).getUsageForPackages(cursor.getString(pack));
                         }
                         stats = usageStats;
                     } else {
@@ -1235,9 +1226,9 @@ public class BlockConfigStore implements ProfileContract {
                     }
 
                     String v = cursor.getString(config);
-                    String additionalConfig1 = cursor.getString(additionalConfig);
-                    boolean allTime1 = TextUtils.isEmpty(additionalConfig1) || "111111111111111111111111".equals(additionalConfig1);
-                    boolean allowed = allTime1 || ((char) (additionalConfig1.charAt(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)))) == '1';
+                    String hourMask = cursor.getString(additionalConfig);
+                    boolean allHours = TextUtils.isEmpty(hourMask) || ALL_HOURS.equals(hourMask);
+                    boolean allowed = allHours || hourMask.charAt(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) == '1';
                     // Launch count is compared with parseInt of the config, and the comparison is
                     // strict (greater than).
                     if (allowed && !TextUtils.isEmpty(v) && !"-1".equals(v) && usageMillis > Integer.parseInt(v)) {
@@ -1247,7 +1238,7 @@ public class BlockConfigStore implements ProfileContract {
                     UsageStats stats;
                     if (cursor.getInt(combineUsage) == 1) {
                         if (usageStats == null) {
-                            usageStats = RuleRepository.getInstance(context).getCombinedUsage(cursor.getString(pack));
+                            usageStats = RuleRepository.getInstance(context).getUsageForPackages(cursor.getString(pack));
                         }
                         stats = usageStats;
                     } else {
@@ -1267,18 +1258,18 @@ public class BlockConfigStore implements ProfileContract {
                     }
 
                     String v = cursor.getString(config);
-                    String additionalConfig1 = cursor.getString(additionalConfig);
-                    boolean allTime1 = TextUtils.isEmpty(additionalConfig1) || "111111111111111111111111".equals(additionalConfig1);
-                    boolean allowed = allTime1 || ((char) (additionalConfig1.charAt(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)))) == '1';
+                    String hourMask = cursor.getString(additionalConfig);
+                    boolean allHours = TextUtils.isEmpty(hourMask) || ALL_HOURS.equals(hourMask);
+                    boolean allowed = allHours || hourMask.charAt(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) == '1';
                     if (!TextUtils.isEmpty(v) && !"-1".equals(v)) {
                         int allowedTime = Integer.parseInt(v);
-                        if (allTime1 && usageMillis > allowedTime) {
+                        if (allHours && usageMillis > allowedTime) {
                             return true;
                         }
-                        if (!allTime1 && allowed) {
+                        if (!allHours && allowed) {
                             // Same early return as type "1": for a filtered rule in an enabled
                             // hour, its own count comparison is final.
-                            return stats.launchesFor(additionalConfig1) > allowedTime;
+                            return stats.launchesFor(hourMask) > allowedTime;
                         }
                     }
                 }
@@ -1326,9 +1317,9 @@ public class BlockConfigStore implements ProfileContract {
         // Counts rows whose profile matches exactly. A null cursor counts as zero.
         Cursor cursor = resolver.query(CONTENT_URI, new String[]{"profile"}, "profile = ? ", new String[]{newName}, null);
         if (cursor != null) {
-            int c1 = cursor.getCount();
+            int count = cursor.getCount();
             cursor.close();
-            return c1;
+            return count;
         }
 
         return 0;
@@ -1348,17 +1339,17 @@ public class BlockConfigStore implements ProfileContract {
         public HashMap<String, List<AppRule>> byPackage;
         public HashMap<String, List<TimeAllowanceRestriction>> byPackageTimed;
         /**
-         * Despite the field name, this holds combinedPackages from loadBlockIndex: each package
-         * maps to the package-list strings it shares with.
+         * Each package mapped to the package-list strings it shares usage with (the combined
+         * groups and the whitelists of loadBlockIndex).
          */
-        public HashMap<String, Set<String>> keywordsByPackage;
+        public HashMap<String, Set<String>> linkedPackages;
 
         ConfigIndex(HashMap<String, List<AppRule>> byPackage,
                     HashMap<String, List<TimeAllowanceRestriction>> byPackageTimed,
-                    HashMap<String, Set<String>> keywordsByPackage) {
+                    HashMap<String, Set<String>> linkedPackages) {
             this.byPackage = byPackage;
             this.byPackageTimed = byPackageTimed;
-            this.keywordsByPackage = keywordsByPackage;
+            this.linkedPackages = linkedPackages;
         }
     }
 }

@@ -20,13 +20,13 @@ public class TapToExitSheet extends BottomSheetDialogFragment implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.btm_sht_ext, container, false);
-        bindGoProButton(view);
+        bindExitButton(view);
         return view;
     }
 
-    private void bindGoProButton(View view) {
-        MaterialButton goPro = view.findViewById(R.id.go_pro);
-        goPro.setOnClickListener(this);
+    private void bindExitButton(View view) {
+        MaterialButton exitButton = view.findViewById(R.id.go_pro);
+        exitButton.setOnClickListener(this);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class TapToExitSheet extends BottomSheetDialogFragment implements View.On
             getDialog().getWindow().getDecorView().findViewById(R.id.touch_outside).setOnClickListener(null);
             // Any failure finding these views is ignored, and the sheet then stays closable as
             // usual.
-            BottomSheetBehavior.from((View) getDialog().getWindow().getDecorView().findViewById(R.id.design_bottom_sheet)).setHideable(false);
+            BottomSheetBehavior.from(getDialog().getWindow().getDecorView().findViewById(R.id.design_bottom_sheet)).setHideable(false);
         } catch (Exception ignored) {
         }
     }

@@ -87,8 +87,8 @@ public abstract class BlockSettingsAdapter extends RecyclerView.Adapter<Recycler
     private final ArrayList<Interval> timeRanges = new ArrayList<>(5);
     private final Listener listener;
     final Callbacks callbacks;
-    protected final ResetTimeFormatter appStore;
-    final UsageStatsQuery whitelistStore;
+    protected final ResetTimeFormatter timeFormatter;
+    final UsageStatsQuery usageStatsQuery;
     boolean isScreenTime;
 
     BlockSettingsAdapter(Context context, Fragment fragment, boolean proUnlocked, Listener listener, ArrayList<FocusProfile> items, Callbacks callbacks, ArrayList<FocusProfile> parentItems, Bundle extras, boolean parentMode, boolean childMode, int blockType) {
@@ -103,18 +103,17 @@ public abstract class BlockSettingsAdapter extends RecyclerView.Adapter<Recycler
         prefs = PreferenceStore.getInstance(context);
         this.callbacks = callbacks;
         dayNames = context.getResources().getStringArray(R.array.days_arr);
-        String dQ = context.getString(R.string.quote);
         // The fallback quote is read once here; later changes to the preference are not picked up
         // by this adapter.
-        defaultQuote = PreferenceManager.getDefaultSharedPreferences(context).getString("lock_screen_quote", dQ);
+        defaultQuote = PreferenceManager.getDefaultSharedPreferences(context).getString("lock_screen_quote", context.getString(R.string.quote));
         isScreenTime = extras.getBoolean("is_screen_time");
         this.childMode = childMode;
         imageLoader = ClientProvider.getClient(context);
         appIconSize = (int) context.getResources().getDimension(R.dimen.white_listed_app_size);
         iconPadding = (int) context.getResources().getDimension(R.dimen.icon_padding);
         toLabel = context.getString(R.string.to);
-        whitelistStore = UsageStatsQuery.getInstance(context);
-        appStore = ResetTimeFormatter.getInstance(context);
+        usageStatsQuery = UsageStatsQuery.getInstance(context);
+        timeFormatter = ResetTimeFormatter.getInstance(context);
         launchesLabel = context.getString(R.string.launches);
         dailyLabel = context.getString(R.string.daily);
         hourlyLabel = context.getString(R.string.hourly);
@@ -602,8 +601,8 @@ public abstract class BlockSettingsAdapter extends RecyclerView.Adapter<Recycler
 
         MotivationHolder(View itemView) {
             super(itemView);
-            headingText = (MaterialTextView) itemView.findViewById(R.id.moti_text_heading);
-            motivationText = (MaterialTextView) itemView.findViewById(R.id.moti_text);
+            headingText = itemView.findViewById(R.id.moti_text_heading);
+            motivationText = itemView.findViewById(R.id.moti_text);
             motivationText.setOnClickListener(this);
         }
 
@@ -623,9 +622,9 @@ public abstract class BlockSettingsAdapter extends RecyclerView.Adapter<Recycler
 
         ButtonsHolder(View itemView) {
             super(itemView);
-            addMoreButton = (Button) itemView.findViewById(R.id.add_more);
+            addMoreButton = itemView.findViewById(R.id.add_more);
             addMoreButton.setOnClickListener(this);
-            saveButton = (Button) itemView.findViewById(R.id.save);
+            saveButton = itemView.findViewById(R.id.save);
             saveButton.setOnClickListener(this);
         }
 
@@ -655,8 +654,8 @@ public abstract class BlockSettingsAdapter extends RecyclerView.Adapter<Recycler
 
         HidePauseHolder(View itemView) {
             super(itemView);
-            pauseHeading = (MaterialTextView) itemView.findViewById(R.id.pause_heading);
-            hidePauseSwitch = (SwitchCompat) itemView.findViewById(R.id.hide_pause_button);
+            pauseHeading = itemView.findViewById(R.id.pause_heading);
+            hidePauseSwitch = itemView.findViewById(R.id.hide_pause_button);
             hidePauseSwitch.setOnClickListener(this);
         }
 

@@ -26,9 +26,9 @@ public class DailyUsageLimitAdapter extends BlockSettingsAdapter {
 
     private final boolean showToggle;
 
-    public DailyUsageLimitAdapter(Fragment fragment, boolean proUnlocked, ArrayList<FocusProfile> items, Listener listener, ArrayList<FocusProfile> whitelistUsageLimit,
-                                  boolean showToggle, Callbacks callbacks, Bundle profileArguments, boolean c2AppsOnly, boolean isOtherProfile) {
-        super(fragment.requireContext(), fragment, proUnlocked, listener, items, callbacks, whitelistUsageLimit, profileArguments, c2AppsOnly, isOtherProfile, profileArguments.getInt("type"));
+    public DailyUsageLimitAdapter(Fragment fragment, boolean proUnlocked, ArrayList<FocusProfile> items, Listener listener, ArrayList<FocusProfile> parentItems,
+                                  boolean showToggle, Callbacks callbacks, Bundle profileArguments, boolean parentMode, boolean childMode) {
+        super(fragment.requireContext(), fragment, proUnlocked, listener, items, callbacks, parentItems, profileArguments, parentMode, childMode, profileArguments.getInt("type"));
         this.showToggle = showToggle;
     }
 
@@ -174,14 +174,14 @@ public class DailyUsageLimitAdapter extends BlockSettingsAdapter {
             super(itemView);
             titleView = itemView.findViewById(R.id.time_selected);
             hourPicker = itemView.findViewById(R.id.hour);
-            hourPicker.setDisplayedValues(whitelistStore.getHourLabels());
+            hourPicker.setDisplayedValues(usageStatsQuery.getHourLabels());
             hourPicker.setOnValueChangedListener(this);
             hourPicker.setMinValue(0);
             // The hour picker covers 0 to 11, so the limit ranges up to 11 h 59 min.
             hourPicker.setMaxValue(11);
 
             minutePicker = itemView.findViewById(R.id.minutes);
-            minutePicker.setDisplayedValues(whitelistStore.getMinuteLabels());
+            minutePicker.setDisplayedValues(usageStatsQuery.getMinuteLabels());
             minutePicker.setMaxValue(59);
             minutePicker.setOnValueChangedListener(this);
             minutePicker.setMinValue(0);

@@ -22,9 +22,9 @@ import java.util.ArrayList;
 public class GoalBasedLimitAdapter extends BlockSettingsAdapter {
 
     public GoalBasedLimitAdapter(Fragment fragment, boolean proUnlocked, ArrayList<FocusProfile> items, Listener listener,
-                                 ArrayList<FocusProfile> whitelistUsageLimit, Callbacks callbacks, Bundle profileArguments, boolean c2AppsOnly,
-                                 boolean isOtherProfile) {
-        super(fragment.requireContext(), fragment, proUnlocked, listener, items, callbacks, whitelistUsageLimit, profileArguments, c2AppsOnly, isOtherProfile, profileArguments.getInt("type"));
+                                 ArrayList<FocusProfile> parentItems, Callbacks callbacks, Bundle profileArguments, boolean parentMode,
+                                 boolean childMode) {
+        super(fragment.requireContext(), fragment, proUnlocked, listener, items, callbacks, parentItems, profileArguments, parentMode, childMode, profileArguments.getInt("type"));
     }
 
     /**
@@ -147,13 +147,13 @@ public class GoalBasedLimitAdapter extends BlockSettingsAdapter {
         GoalViewHolder(View itemView) {
             super(itemView);
             hourPicker = itemView.findViewById(R.id.hour);
-            hourPicker.setDisplayedValues(whitelistStore.getHourLabels());
+            hourPicker.setDisplayedValues(usageStatsQuery.getHourLabels());
             hourPicker.setOnValueChangedListener(this);
             hourPicker.setMinValue(0);
             hourPicker.setMaxValue(11);
 
             minutePicker = itemView.findViewById(R.id.minutes);
-            minutePicker.setDisplayedValues(whitelistStore.getMinuteLabels());
+            minutePicker.setDisplayedValues(usageStatsQuery.getMinuteLabels());
             minutePicker.setMaxValue(59);
             minutePicker.setOnValueChangedListener(this);
             minutePicker.setMinValue(0);

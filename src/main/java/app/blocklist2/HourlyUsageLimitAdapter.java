@@ -26,10 +26,10 @@ public class HourlyUsageLimitAdapter extends BlockSettingsAdapter {
     private final String[] minuteLabels;
     private final boolean toggleEnabled;
 
-    public HourlyUsageLimitAdapter(Fragment luaFragment, boolean prochecker, ArrayList<FocusProfile> items, Listener listener, ArrayList<FocusProfile> profileBlocking, boolean mToggleEnabled, Callbacks callbacks, Bundle data,boolean childAccountMode, boolean canDeleteChild) {
-        super(luaFragment.requireContext(), luaFragment, prochecker, listener, items, callbacks, profileBlocking,data,childAccountMode,canDeleteChild,data.getInt("type"));
-        this.toggleEnabled = mToggleEnabled;
-        minuteLabels = UsageStatsQuery.getInstance(luaFragment.requireContext()).getMinutes();
+    public HourlyUsageLimitAdapter(Fragment fragment, boolean prochecker, ArrayList<FocusProfile> items, Listener listener, ArrayList<FocusProfile> parentItems, boolean toggleEnabled, Callbacks callbacks, Bundle data,boolean parentMode, boolean childMode) {
+        super(fragment.requireContext(), fragment, prochecker, listener, items, callbacks, parentItems,data,parentMode,childMode,data.getInt("type"));
+        this.toggleEnabled = toggleEnabled;
+        minuteLabels = UsageStatsQuery.getInstance(fragment.requireContext()).getMinutes();
     }
 
     /**
@@ -171,15 +171,15 @@ public class HourlyUsageLimitAdapter extends BlockSettingsAdapter {
 
         HourlyViewHolder(View itemView) {
             super(itemView);
-            minutePicker = (NumberPicker) itemView.findViewById(R.id.minutes);
+            minutePicker = itemView.findViewById(R.id.minutes);
             // The label array needs at least 60 entries to cover the 0..59 range set next.
             minutePicker.setDisplayedValues(minuteLabels);
             minutePicker.setMaxValue(59);
             minutePicker.setOnValueChangedListener(this);
             minutePicker.setMinValue(0);
-            toggleGroup = (MaterialButtonToggleGroup) itemView.findViewById(R.id.group_switch);
-            perAppButton = (MaterialButton) itemView.findViewById(R.id.per_app);
-            combinedButton = (MaterialButton) itemView.findViewById(R.id.combined);
+            toggleGroup = itemView.findViewById(R.id.group_switch);
+            perAppButton = itemView.findViewById(R.id.per_app);
+            combinedButton = itemView.findViewById(R.id.combined);
         }
 
         @Override

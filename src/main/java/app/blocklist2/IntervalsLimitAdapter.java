@@ -34,8 +34,8 @@ public class IntervalsLimitAdapter extends BlockSettingsAdapter {
 
 
     public IntervalsLimitAdapter(Context context, Fragment fragment, boolean proUnlocked, ArrayList<FocusProfile> items, Listener listener, HintListener hintListener,
-                                 Callbacks callbacks, ArrayList<FocusProfile> whitelistUsageLimit, Bundle profileArguments, boolean c2AppsOnly, boolean isOtherProfile) {
-        super(context, fragment, proUnlocked, listener, items, callbacks, whitelistUsageLimit, profileArguments, c2AppsOnly, isOtherProfile, profileArguments.getInt("type"));
+                                 Callbacks callbacks, ArrayList<FocusProfile> parentItems, Bundle profileArguments, boolean parentMode, boolean childMode) {
+        super(context, fragment, proUnlocked, listener, items, callbacks, parentItems, profileArguments, parentMode, childMode, profileArguments.getInt("type"));
         this.hintListener = hintListener;
         // Requires items to be non-empty and a readable interval string; a malformed entry such as
         // "9:x|10:00" makes the constructor throw a NumberFormatException.
@@ -293,12 +293,10 @@ public class IntervalsLimitAdapter extends BlockSettingsAdapter {
      * Orders intervals by start time in minutes past midnight, e.g. 9:30 gives 570; end times are
      * ignored, so intervals with equal starts compare as equal.
      */
-    public static class IntervalComparator implements Comparator {
+    public static class IntervalComparator implements Comparator<Interval> {
         @Override
-        public int compare(Object obj1, Object obj2) {
-            Interval arg0 = (Interval) obj1;
-            Interval arg1 = (Interval) obj2;
-            return (arg0.startHour * 60 + arg0.startMinute - (arg1.startHour * 60 + arg1.startMinute));
+        public int compare(Interval first, Interval second) {
+            return (first.startHour * 60 + first.startMinute - (second.startHour * 60 + second.startMinute));
         }
     }
 }

@@ -25,9 +25,9 @@ public class OffTimeLimitAdapter extends BlockSettingsAdapter {
 
     private final boolean toggleEnabled;
 
-    public OffTimeLimitAdapter(Fragment luaFragment, boolean prochecker, ArrayList<FocusProfile> items, Listener listener, ArrayList<FocusProfile> profileBlocking, boolean mToggleEnabled, Callbacks callbacks, Bundle data, boolean childAccountMode, boolean canDeleteChild) {
-        super(luaFragment.requireContext(), luaFragment, prochecker, listener, items, callbacks, profileBlocking, data, childAccountMode, canDeleteChild, data.getInt("type"));
-        this.toggleEnabled = mToggleEnabled;
+    public OffTimeLimitAdapter(Fragment fragment, boolean prochecker, ArrayList<FocusProfile> items, Listener listener, ArrayList<FocusProfile> parentItems, boolean toggleEnabled, Callbacks callbacks, Bundle data, boolean parentMode, boolean childMode) {
+        super(fragment.requireContext(), fragment, prochecker, listener, items, callbacks, parentItems, data, parentMode, childMode, data.getInt("type"));
+        this.toggleEnabled = toggleEnabled;
     }
 
     /**
@@ -192,27 +192,27 @@ public class OffTimeLimitAdapter extends BlockSettingsAdapter {
 
         OffTimeViewHolder(View itemView) {
             super(itemView);
-            startHourPicker = (LabelNumberPicker) itemView.findViewById(R.id.hour);
-            startHourPicker.setDisplayedValues(whitelistStore.getHours());
+            startHourPicker = itemView.findViewById(R.id.hour);
+            startHourPicker.setDisplayedValues(usageStatsQuery.getHours());
             startHourPicker.setOnValueChangedListener(this);
             startHourPicker.setMinValue(0);
             // The hour pickers cover 0..11, so a half can reach at most 11:59.
             startHourPicker.setMaxValue(11);
 
-            startMinutePicker = (NumberPicker) itemView.findViewById(R.id.minutes);
-            startMinutePicker.setDisplayedValues(whitelistStore.getMinutes());
+            startMinutePicker = itemView.findViewById(R.id.minutes);
+            startMinutePicker.setDisplayedValues(usageStatsQuery.getMinutes());
             startMinutePicker.setMaxValue(59);
             startMinutePicker.setOnValueChangedListener(this);
             startMinutePicker.setMinValue(0);
 
-            endHourPicker = (LabelNumberPicker) itemView.findViewById(R.id.hour1);
-            endHourPicker.setDisplayedValues(whitelistStore.getHours());
+            endHourPicker = itemView.findViewById(R.id.hour1);
+            endHourPicker.setDisplayedValues(usageStatsQuery.getHours());
             endHourPicker.setOnValueChangedListener(this);
             endHourPicker.setMinValue(0);
             endHourPicker.setMaxValue(11);
 
-            endMinutePicker = (NumberPicker) itemView.findViewById(R.id.minutes1);
-            endMinutePicker.setDisplayedValues(whitelistStore.getMinutes());
+            endMinutePicker = itemView.findViewById(R.id.minutes1);
+            endMinutePicker.setDisplayedValues(usageStatsQuery.getMinutes());
             endMinutePicker.setMaxValue(59);
             endMinutePicker.setOnValueChangedListener(this);
             endMinutePicker.setMinValue(0);

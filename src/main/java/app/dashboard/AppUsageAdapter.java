@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.applock.BlockConfigStore;
 import app.applock.RuleRepository;
+import app.icon.AppIconUrl;
+import app.icon.FaviconUrl;
 import app.ui.BaseCursorAdapter;
 import app.util.Logger;
 
@@ -165,7 +167,7 @@ public class AppUsageAdapter extends ProfileAdapterBase {
             String url = "https://www.google.com/s2/favicons?sz=64&domain=" + packageName;
             imageLoader.load(url).into(holder.iconView);
         } else {
-            imageLoader.load(app.icon.AppIconUrl.forPackage(packageName)).into(holder.iconView);
+            imageLoader.load(AppIconUrl.forPackage(packageName)).into(holder.iconView);
         }
     }
 
@@ -257,7 +259,7 @@ public class AppUsageAdapter extends ProfileAdapterBase {
             AddSiteHolder addSiteHolder = (AddSiteHolder) viewHolder;
             if (searchQuery != null) {
                 addSiteHolder.titleView.setText(searchQuery);
-                imageLoader.load(app.icon.FaviconUrl.forSite(searchQuery))
+                imageLoader.load(FaviconUrl.forSite(searchQuery))
                         .into(addSiteHolder.iconView);
             }
         } else {
@@ -292,7 +294,7 @@ public class AppUsageAdapter extends ProfileAdapterBase {
     @Override
     public void onRowClick(final int position) {
         // -1 is the position given for a holder that is no longer attached to the adapter.
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
         if (selectionMode) {
@@ -355,7 +357,7 @@ public class AppUsageAdapter extends ProfileAdapterBase {
     }
 
     @Override
-    protected void deleteProfile(AppProfile profile) {
+    protected void duplicateProfile(AppProfile profile) {
     }
 
     @Override
@@ -381,7 +383,7 @@ public class AppUsageAdapter extends ProfileAdapterBase {
 
     @Override
     public AppProfile getProfileAt(int pos) {
-        if (pos != -1 && cursor.moveToPosition(pos - headerOffset)) {
+        if (pos != RecyclerView.NO_POSITION && cursor.moveToPosition(pos - headerOffset)) {
             String packageName = cursor.getString(getColumnIndex("package_name"));
             // Until the profiles are loaded no row has one.
             return appProfiles != null ? appProfiles.get(packageName) : null;
@@ -412,7 +414,7 @@ public class AppUsageAdapter extends ProfileAdapterBase {
 
     @Override
     public void onPauseClick(int pos) {
-        if (pos == -1) {
+        if (pos == RecyclerView.NO_POSITION) {
             return;
         }
 

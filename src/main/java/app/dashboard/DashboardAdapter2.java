@@ -55,7 +55,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
     private final int iconsPerRow;
     private int[] blockedCounts = new int[4];
     private int pendingPosition = -1;
-    private int lockHomeIndex, profileStartIndex, statsItemIndex, statsIndex,profileCount;
+    private int lockHomeIndex, profileStartIndex, statsItemIndex, quickOptionsIndex,profileCount;
     private final WeakReference<BlockCountAdapter.BlockActionListener> blockedListener;
     private final WeakReference<PermissionListener> permissionListener;
     private final WeakReference<StatsAdapter.StatClickListener> appsListener;
@@ -80,18 +80,18 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
     private boolean accessibilityMissing, usageAccessMissing, batteryOptimisationMissing, overlayMissing, permissionsCrossed;
     private android.database.Cursor statsCursor;
 
-    public DashboardAdapter2(Context context, WeakReference<AppUsageAdapter.AppActionListener> not,
+    public DashboardAdapter2(Context context, WeakReference<AppUsageAdapter.AppActionListener> actionListenerRef,
                              WeakReference<DashboardListener> listener,
                              WeakReference<BlockCountAdapter.BlockActionListener> blockedListener,
                              WeakReference<StatsAdapter.StatClickListener> appsListener,
                              WeakReference<PermissionListener> permissionListener) {
-        super(context, not);
+        super(context, actionListenerRef);
         this.listener = listener;
         this.blockedListener = blockedListener;
         this.appsListener = appsListener;
         this.permissionListener = permissionListener;
         this.timeFormat = ResetTimeFormatter.getInstance(context).getTimeFormat();
-        this.profileManager = PreferenceStore.getInstance(context);
+        this.prefs = PreferenceStore.getInstance(context);
         profileColors[0] = ContextCompat.getColor(context, R.color.profile_1);
         profileColors[1] = ContextCompat.getColor(context, R.color.profile_2);
         profileColors[2] = ContextCompat.getColor(context, R.color.profile_3);
@@ -155,11 +155,11 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
             long time = System.currentTimeMillis();
             View view = inflater.inflate(R.layout.expendable_profile_item, parent, false);
             Logger.log("Bind Create Profile" + (System.currentTimeMillis() - time));
-            return new app.dashboard.AppsViewHolder(view, this);
+            return new AppsViewHolder(view, this);
         } else if (viewType == 4) {
             Logger.log("Bind Allowrd Apps");
             View view = inflater.inflate(R.layout.v2_dashboard_allowed_apps, parent, false);
-            return new AppsViewHolder(view);
+            return new AllowedAppsViewHolder(view);
         } else if (viewType == 11) {
             Logger.log("Bind Allowrd Apps");
             View view = inflater.inflate(R.layout.v2_item_lock_home, parent, false);
@@ -249,15 +249,15 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
         // This check only applies above Android P. On P and below the flag is always false.
         usageAccessMissing = Build.VERSION.SDK_INT > Build.VERSION_CODES.P && !PermissionWatcher.getOverlayInstance(context).isGranted();
         accessibilityMissing = isAccessibilityServiceDisabled();
-        int quickOptions = profileManager.getInt("DASHBOARD_QK_OP", 0);
-        int pos = profileManager.getInt("DASHBOARD_PROFILE", 1);
-        permissionsCrossed = profileManager.getBoolean("DASHBOARD_PER_CROSSED", false);
+        int quickOptions = prefs.getInt("DASHBOARD_QK_OP", 0);
+        int pos = prefs.getInt("DASHBOARD_PROFILE", 1);
+        permissionsCrossed = prefs.getBoolean("DASHBOARD_PER_CROSSED", false);
         // This is the same test refreshPermissionCard uses, so the card is only in the list when
         // that method would notify a change. A missing battery exemption alone does not bring the
         // card back once it has been closed. Any other missing permission shows it again and
         // clears the closed flag.
         if(overlayMissing || accessibilityMissing || usageAccessMissing || (batteryOptimisationMissing && !permissionsCrossed)) {
-            profileManager.setBoolean("DASHBOARD_PER_CROSSED", false);
+            prefs.setBoolean("DASHBOARD_PER_CROSSED", false);
             list.add(new DashboardItem(12, -7, -1));
         }
         DashboardItem stats = new DashboardItem(10, 0, 0);
@@ -267,7 +267,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
         list.add(lockHome);
         DashboardItem header = new DashboardItem(8, -3, (quickOptions + 1) * 40);
         list.add(header);
-        if (profileManager.getBoolean("QUICK_OPTIONS_EXPENDED", true)) {
+        if (prefs.getBoolean("QUICK_OPTIONS_EXPENDED", true)) {
             list.add(new DashboardItem(7, -5, (quickOptions + 1) * 40 + 1));
         } else {
             list.add(new DashboardItem(6, -5, (quickOptions + 1) * 40 + 1));
@@ -287,7 +287,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
         Collections.sort(list, DashboardAdapter2::compareByOrder);
         // The quick options row always directly follows its header (key + 1), so it sits at the
         // header index + 1.
-        statsIndex = list.indexOf(header) + 1;
+        quickOptionsIndex = list.indexOf(header) + 1;
         lockHomeIndex = list.indexOf(lockHome);
         statsItemIndex = list.indexOf(stats);
         // The + 2 skips the profiles header and the add profile row, which lands on the first
@@ -342,7 +342,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
      */
     public void setBlockedCounts(int[] counts) {
         this.blockedCounts = counts;
-        notifyItemChanged(statsIndex);
+        notifyItemChanged(quickOptionsIndex);
     }
 
     public void setStatsCursor(android.database.Cursor cursor) {
@@ -353,12 +353,11 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        if (holder instanceof app.dashboard.AppsViewHolder) {
+        if (holder instanceof AppsViewHolder) {
             Logger.log("Bind Profiles");
-            System.currentTimeMillis();
             // These rows are only filled when profiles is non-empty. Otherwise the recycled view
             // keeps whatever it showed before.
-            app.dashboard.AppsViewHolder vh = (app.dashboard.AppsViewHolder) holder;
+            AppsViewHolder vh = (AppsViewHolder) holder;
             if (profiles != null && profiles.size() > 0) {
                 AppSettings profile = profiles.get(items.get(position).profileIndex);
                 vh.titleView.setText(profile.profileName);
@@ -415,13 +414,13 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
                     }
                 }
             }
-        } else if (holder instanceof AppsViewHolder) {
-            AppsViewHolder vh = (AppsViewHolder) holder;
+        } else if (holder instanceof AllowedAppsViewHolder) {
+            AllowedAppsViewHolder vh = (AllowedAppsViewHolder) holder;
             FlowLayout flex = vh.appsLayout;
             // The allowed apps row is rebuilt on every bind with no cache, so the old views are
             // cleared first.
             flex.removeAllViews();
-            String allowedApps = profileManager.getString("usable_apps", null);
+            String allowedApps = prefs.getString("usable_apps", null);
             boolean hasAllowed = false;
             // The empty check comes first because splitting an empty string would still yield one
             // element and hide the hint.
@@ -510,7 +509,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
             } else {
                 vh.titleView.setText(R.string.quick_actions);
                 vh.actionView.setVisibility(View.VISIBLE);
-                if (profileManager.getBoolean("QUICK_OPTIONS_EXPENDED", true)) {
+                if (prefs.getBoolean("QUICK_OPTIONS_EXPENDED", true)) {
                     vh.actionView.setBackgroundResource(R.drawable.ic_server);
                 } else {
                     vh.actionView.setBackgroundResource(R.drawable.ic_grid);
@@ -526,7 +525,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
 
     @Override
     public void onRowClick(int position) {
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
         if(getItemViewType(position) == 5) {
@@ -550,7 +549,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
     }
 
     @Override
-    protected void deleteProfile(AppProfile dapp) {
+    protected void duplicateProfile(AppProfile dapp) {
         DashboardAdapter2.DashboardListener listener = this.listener.get();
         if (listener != null) {
             listener.onProfileUpdated(dapp);
@@ -679,7 +678,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
                 // The flag is saved before the rebuild, so buildDashboardItems leaves the card out
                 // when only the battery exemption is missing. The list must be swapped in before
                 // refreshPermissionCard notifies the removal.
-                profileManager.setBoolean("DASHBOARD_PER_CROSSED", true);
+                prefs.setBoolean("DASHBOARD_PER_CROSSED", true);
                 ArrayList<DashboardAdapter2.DashboardItem> list = buildDashboardItems();
                 setItems(list);
                 refreshPermissionCard();
@@ -726,17 +725,17 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
             // Toggling swaps the row below the header between type 7 and type 6. Both share item
             // id -5, so the rebuilt list has the same size. Notifying the header and the next row
             // updates the icon and the layout.
-            profileManager.setBoolean("QUICK_OPTIONS_EXPENDED", !profileManager.getBoolean("QUICK_OPTIONS_EXPENDED", true));
+            prefs.setBoolean("QUICK_OPTIONS_EXPENDED", !prefs.getBoolean("QUICK_OPTIONS_EXPENDED", true));
             items = buildDashboardItems();
             notifyItemRangeChanged(getAdapterPosition(), 2);
         }
     }
 
-    public class AppsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class AllowedAppsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView hintView;
         FlowLayout appsLayout;
 
-        AppsViewHolder(View v) {
+        AllowedAppsViewHolder(View v) {
             super(v);
             v.setOnClickListener(this);
             hintView = v.findViewById(R.id.hint);

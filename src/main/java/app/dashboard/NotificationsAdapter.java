@@ -35,7 +35,7 @@ public class NotificationsAdapter extends BaseCursorAdapter implements View.OnCl
 
 
     private final Activity activity;
-    private final AppRepository userPrefs;
+    private final AppRepository appRepository;
     private final DateFormat timeFormat;
     private final DateFormat dateFormat;
     private final Picasso imageLoader;
@@ -43,7 +43,7 @@ public class NotificationsAdapter extends BaseCursorAdapter implements View.OnCl
 
     public NotificationsAdapter(Activity activity) {
         this.activity = activity;
-        this.userPrefs = AppRepository.getInstance(activity);
+        this.appRepository = AppRepository.getInstance(activity);
         this.imageLoader = ClientProvider.getClient(activity);
         timeFormat = ResetTimeFormatter.getInstance(activity).getTimeFormat();
         dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
@@ -129,7 +129,7 @@ public class NotificationsAdapter extends BaseCursorAdapter implements View.OnCl
             if (moveToPosition) {
                 String pack = cursor.getString(getColumnIndex("package_name"));
                 imageLoader.load(AppIconUrl.forPackage(pack)).into(nHolder.iconView);
-                String appName = userPrefs.getAppName(pack);
+                String appName = appRepository.getAppName(pack);
                 String siteName = cursor.getString(getColumnIndex("site_name"));
                 if (siteName != null)
                     nHolder.appNameView.setText(appName + " | " + siteName);
@@ -139,16 +139,16 @@ public class NotificationsAdapter extends BaseCursorAdapter implements View.OnCl
                 nHolder.titleView.setText(cursor.getString(getColumnIndex("title")));
                 // created_at is stored as text and parsed as epoch milliseconds. A non-numeric
                 // value throws.
-                long date1 = Long.parseLong(cursor.getString(getColumnIndex("created_at")));
-                Date date = new Date(date1);
+                long createdAt = Long.parseLong(cursor.getString(getColumnIndex("created_at")));
+                Date date = new Date(createdAt);
                 currentDate = dateFormat.format(date);
                 nHolder.notifOnView.setText(timeFormat.format(date));
             }
             // The row before this one in the cursor is checked. The date label only appears on the
             // first notification of each day.
             if (cursor.moveToPosition(position - 2)) {
-                long date1 = Long.parseLong(cursor.getString(getColumnIndex("created_at")));
-                Date date = new Date(date1);
+                long createdAt = Long.parseLong(cursor.getString(getColumnIndex("created_at")));
+                Date date = new Date(createdAt);
                 prevDate = dateFormat.format(date);
             }
             if (currentDate == null || !currentDate.equals(prevDate)) {

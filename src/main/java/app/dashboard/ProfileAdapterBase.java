@@ -41,7 +41,7 @@ abstract class ProfileAdapterBase extends BaseCursorAdapter implements AppViewHo
     protected final String toLabel;
     boolean isSelectable;
     boolean isChecked;
-    protected PreferenceStore profileManager;
+    protected PreferenceStore prefs;
     DateFormat timeFormat;
     int logoSize;
     private final int popupWidth;
@@ -52,7 +52,7 @@ abstract class ProfileAdapterBase extends BaseCursorAdapter implements AppViewHo
 
         this.listenerRef = ref;
         this.context = context;
-        profileManager = PreferenceStore.getInstance(context);
+        prefs = PreferenceStore.getInstance(context);
         launchesLabel = context.getString(R.string.launches);
         dailyLabel = context.getString(R.string.daily);
         hourlyLabel = context.getString(R.string.hourly);
@@ -89,7 +89,7 @@ abstract class ProfileAdapterBase extends BaseCursorAdapter implements AppViewHo
 
     abstract void enableProfile(AppProfile profile);
 
-    protected abstract void deleteProfile(AppProfile profile);
+    protected abstract void duplicateProfile(AppProfile profile);
 
     /**
      * Bind profile details to a ViewHolder and return whether the profile is active.
@@ -153,18 +153,18 @@ abstract class ProfileAdapterBase extends BaseCursorAdapter implements AppViewHo
 
         // Start text
         if (profile != null && profile.hasStartText) {
-            vh.toText.setVisibility(View.VISIBLE);
-            vh.toText.setText(profile.getStartText());
+            vh.intervalsText.setVisibility(View.VISIBLE);
+            vh.intervalsText.setText(profile.getStartText());
         } else {
-            vh.toText.setVisibility(View.GONE);
+            vh.intervalsText.setVisibility(View.GONE);
         }
 
         // End text
         if (profile != null && profile.hasEndText) {
-            vh.startText.setVisibility(View.VISIBLE);
-            vh.startText.setText(profile.getEndText());
+            vh.keepAwayText.setVisibility(View.VISIBLE);
+            vh.keepAwayText.setText(profile.getEndText());
         } else {
-            vh.startText.setVisibility(View.GONE);
+            vh.keepAwayText.setVisibility(View.GONE);
         }
 
         if (profile != null && profile.hasMinutesText) {
@@ -221,7 +221,7 @@ abstract class ProfileAdapterBase extends BaseCursorAdapter implements AppViewHo
     private void onPopupItemSelected(ListPopupWindow popupWindow, boolean enabled, AppProfile profile, AdapterView<?> parent, View view,
                                      int i, long l) {
         // Item 0 toggles the state; item 1 is the second entry, present only in DashboardAdapter2
-        // menus, whose deleteProfile hands the profile to its host to duplicate.
+        // menus, whose duplicateProfile hands the profile to its host to save as a copy.
         switch (i) {
             case 0:
                 popupWindow.dismiss();
@@ -237,7 +237,7 @@ abstract class ProfileAdapterBase extends BaseCursorAdapter implements AppViewHo
                 break;
             case 1:
                 popupWindow.dismiss();
-                deleteProfile(profile);
+                duplicateProfile(profile);
 
                 break;
 

@@ -44,8 +44,8 @@ public class HourRangeSheet extends BottomSheetDialogFragment implements View.On
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        NumberPicker from = (NumberPicker) view.findViewById(R.id.from), to = (NumberPicker) view.findViewById(R.id.to);
-        headerText = (TextView) view.findViewById(R.id.header);
+        NumberPicker from = view.findViewById(R.id.from), to = view.findViewById(R.id.to);
+        headerText = view.findViewById(R.id.header);
         view.findViewById(R.id.fab).setOnClickListener(this);
         // Labels must have at least 24 entries, because they index picker values 0 to 23.
         labels = UsageStatsQuery.getInstance(requireContext()).getHourLabels();
@@ -58,9 +58,8 @@ public class HourRangeSheet extends BottomSheetDialogFragment implements View.On
 
         to.setMinValue(0);
         to.setMaxValue(23);
-        final HourRangeSheet sheet = this;
-        from.setOnValueChangedListener((picker, oldVal, newVal) -> sheet.onFromHourChanged(picker, oldVal, newVal));
-        to.setOnValueChangedListener((picker, oldVal, newVal) -> sheet.onToHourChanged(picker, oldVal, newVal));
+        from.setOnValueChangedListener((picker, oldVal, newVal) -> onFromHourChanged(picker, oldVal, newVal));
+        to.setOnValueChangedListener((picker, oldVal, newVal) -> onToHourChanged(picker, oldVal, newVal));
     }
 
     private void onFromHourChanged(NumberPicker picker, int oldVal, int newVal) {

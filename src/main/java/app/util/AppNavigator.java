@@ -27,10 +27,10 @@ import app.applock.FocusProfile;
 import app.applock.PrefsContract;
 import app.blocklist.ProfileListSheet;
 import app.editors.AppBlockSheet;
-import app.editors.BlockFragmentFour;
-import app.editors.BlockFragmentSeven;
-import app.editors.BlockFragmentThree;
-import app.editors.DailyLimitSheet;
+import app.editors.LaunchLimitSheet;
+import app.editors.OffTimeSheet;
+import app.editors.KeepAwaySheet;
+import app.editors.HourlyLimitSheet;
 import app.editors.LimitBlockSheet;
 import app.editors.ListBlockSheet;
 import app.editors.TimeRangeBlockSheet;
@@ -74,19 +74,19 @@ public class AppNavigator {
         break;
       }
       case "3": {
-        BlockFragmentThree fragment = new BlockFragmentThree();
+        KeepAwaySheet fragment = new KeepAwaySheet();
         fragment.setArguments(args);
         fragment.show(fm, fragment.getTag());
         break;
       }
       case "4": {
-        BlockFragmentFour fragment = new BlockFragmentFour();
+        LaunchLimitSheet fragment = new LaunchLimitSheet();
         fragment.setArguments(args);
         fragment.show(fm, fragment.getTag());
         break;
       }
       case "5": {
-        DailyLimitSheet fragment = new DailyLimitSheet();
+        HourlyLimitSheet fragment = new HourlyLimitSheet();
         fragment.setArguments(args);
         fragment.show(fm, fragment.getTag());
         break;
@@ -98,7 +98,7 @@ public class AppNavigator {
         break;
       }
       case "7": {
-        BlockFragmentSeven fragment = new BlockFragmentSeven();
+        OffTimeSheet fragment = new OffTimeSheet();
         fragment.setArguments(args);
         fragment.show(fm, fragment.getTag());
         break;
@@ -117,18 +117,17 @@ public class AppNavigator {
    * hasProfile.
    */
   public static void openAppProfile(AppProfile app, boolean hasProfile, boolean screenTime,
-      BaseActivity activity, int type, String usageTime, String count, String packageUsageTime) {
+      BaseActivity activity, int type, String appName, String timeSpent, String timesOpened) {
     Bundle args = new Bundle();
     args.putParcelable("installed_app", app);
     args.putBoolean("is_screen_time", screenTime);
     args.putInt("type", type);
 
     if (app.profiles != null && app.profiles.size() > 0) {
-      // These keys are filled from parameters with different names. ProfileListSheet reads them by
-      // key, so the key-to-value pairing must stay the same.
-      args.putString("APP_NAME", usageTime);
-      args.putString("times_opened", packageUsageTime);
-      args.putString("TIME_SPENT", count);
+      // The sheet's header: the name, then the time spent and the launches.
+      args.putString("APP_NAME", appName);
+      args.putString("times_opened", timesOpened);
+      args.putString("TIME_SPENT", timeSpent);
       ProfileListSheet fragment = new ProfileListSheet();
       fragment.setArguments(args);
       fragment.show(activity.getSupportFragmentManager(), fragment.getTag());
@@ -156,14 +155,7 @@ public class AppNavigator {
     if (context.getPackageManager().queryIntentActivities(intent,
         PackageManager.MATCH_DEFAULT_ONLY).size()
         == 0) {
-      Intent intent1 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-      intent1.setData(Uri.parse("package:" + context.getPackageName()));
-      intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      if (context.getPackageManager().queryIntentActivities(intent,
-          PackageManager.MATCH_DEFAULT_ONLY).size()
-          == 0) {
-        return context.getString(R.string.overdra_hint_text1);
-      }
+      return context.getString(R.string.overdra_hint_text1);
     }
     return context.getString(R.string.overdra_hint_text);
   }
@@ -237,7 +229,7 @@ public class AppNavigator {
     try {
       Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
           Uri.parse("package:" + activity.getPackageName()));
-      intent.setFlags(PackageManager.MATCH_DEFAULT_ONLY);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
       activity.startActivityForResult(intent, 2);
     } catch (Exception e) {
       try {
@@ -322,7 +314,7 @@ public class AppNavigator {
     boolean active = PreferenceStore.getInstance(context).isActive();
     Intent trackerIntent = AppNavigator.getLaunchTrackerIntent(context);
     if (active) {
-      Logger.log("hhhh  " + active);
+      Logger.log("Starting the tracker service");
       // These extras tell the service whether a password was entered, whether the start came from
       // boot, and whether to query.
       trackerIntent.putExtra("password_entered", confirmed);
@@ -333,7 +325,7 @@ public class AppNavigator {
       } catch (Exception ignored) {
       }
     } else {
-      Logger.log("hhhh Stoping Service");
+      Logger.log("Stopping the tracker service");
       context.stopService(trackerIntent);
     }
   }

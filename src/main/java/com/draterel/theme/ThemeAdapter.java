@@ -197,11 +197,11 @@ public class ThemeAdapter extends BaseCursorAdapter {
 
         public ThemeViewHolder(View itemView) {
             super(itemView);
-            backgroundImage = (ImageView) itemView.findViewById(R.id.bg);
+            backgroundImage = itemView.findViewById(R.id.bg);
             quoteView = itemView.findViewById(R.id.quote);
-            proIcon = (ImageView) itemView.findViewById(R.id.pro_icon);
+            proIcon = itemView.findViewById(R.id.pro_icon);
             checkIcon = itemView.findViewById(R.id.check);
-            cardView = (MaterialCardView) itemView.findViewById(R.id.card);
+            cardView = itemView.findViewById(R.id.card);
 
             itemView.setOnClickListener(this);
         }
@@ -211,7 +211,7 @@ public class ThemeAdapter extends BaseCursorAdapter {
             int position = getAdapterPosition();
             // -1 means the holder has no adapter position, such as during removal or layout, so
             // the click is ignored.
-            if (position == -1) {
+            if (position == RecyclerView.NO_POSITION) {
                 return;
             }
             if (isLocked(position)) {

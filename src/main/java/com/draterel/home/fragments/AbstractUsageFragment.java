@@ -33,7 +33,7 @@ import app.util.UsageStatsQuery;
  * raw counts.
  */
 public abstract class AbstractUsageFragment extends TimelineFragment implements UsageStatsAdapter.ExcludedAppsListener {
-    private UsageStatsAdapter adapter3;
+    private UsageStatsAdapter statsAdapter;
 
     private String[] totalProjection;
     private String totalSelection;
@@ -151,7 +151,7 @@ public abstract class AbstractUsageFragment extends TimelineFragment implements 
         // Offset 0 groups by hour; otherwise rows are grouped by date shifted back by the reset
         // time in seconds, so time after midnight but before the reset counts toward the day
         // before.
-        timeProjection[1] = host.getMonthOffset() == 0 ? "strftime('%H',time_spent_on/1000,'unixepoch','localtime') as "
+        timeProjection[1] = host.getFilterType() == 0 ? "strftime('%H',time_spent_on/1000,'unixepoch','localtime') as "
                 + "time_for" : "strftime('%Y-%m-%d',time_spent_on/1000-" + (UsageStatsQuery.getInstance(context).getResetHour() * 60 + UsageStatsQuery.getInstance(context).getResetMinute()) * 60 + ",'unixepoch','localtime') as " +
                 "time_for";
 
@@ -205,10 +205,10 @@ public abstract class AbstractUsageFragment extends TimelineFragment implements 
                 noOfEntries++;
                 chartSum += value;
             }
-            BarEntry entry1 = new BarEntry(index, value);
+            BarEntry barEntry = new BarEntry(index, value);
 
             sum += entry.getValue() != null ? entry.getValue() : 0;
-            data.add(entry1);
+            data.add(barEntry);
             index++;
             // The maximum is stored rounded up, so 1.5 becomes 2.
             if (maxVal == 0 || value > maxVal)// to get the maximum value at present
@@ -216,20 +216,20 @@ public abstract class AbstractUsageFragment extends TimelineFragment implements 
         }
 
         // With no positive values this is 0/0 and gives NaN.
-        average = chartSum / (float) noOfEntries;
+        average = chartSum / noOfEntries;
 
-        adapter3.updateData(data, labels, sum, maxVal, showAsMinutes, average);
+        statsAdapter.updateData(data, labels, sum, maxVal, showAsMinutes, average);
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         Logger.log("onLoadFinished " + loader.getId());
         if (loader.getId() == getAppLoaderId()) {
-            adapter3.swapCursor(cursor);
+            statsAdapter.swapCursor(cursor);
         } else if (loader.getId() == getTimeLoaderId()) {
 
             if (cursor == null) {
-                adapter3.updateData(null, null, 0, 0, false, 0.0f);
+                statsAdapter.updateData(null, null, 0, 0, false, 0.0f);
                 return;
             }
 
@@ -244,11 +244,11 @@ public abstract class AbstractUsageFragment extends TimelineFragment implements 
             // then.
             if (getActivity() == null || !isAdded() || host == null) return;
 
-            if (host.getMonthOffset() == 0)
+            if (host.getFilterType() == 0)
                 fillHourlyData(cursor);
-            else if (host.getMonthOffset() == 1)
+            else if (host.getFilterType() == 1)
                 fillWeekData(cursor);
-            else if (host.getMonthOffset() == 2)
+            else if (host.getFilterType() == 2)
                 fillMonthData(cursor);
             else
                 fillMonthInclusive(cursor);
@@ -287,7 +287,7 @@ public abstract class AbstractUsageFragment extends TimelineFragment implements 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (loader.getId() == getAppLoaderId()) {
-            adapter3.swapCursor(null);
+            statsAdapter.swapCursor(null);
         }
     }
 
@@ -307,17 +307,17 @@ public abstract class AbstractUsageFragment extends TimelineFragment implements 
         final WeakReference parent = new WeakReference<>(fragment);
 
         final BaseActivity activity = (BaseActivity) getActivity();
-        adapter3 = new UsageStatsAdapter(activity,
+        statsAdapter = new UsageStatsAdapter(activity,
                 parent, new WeakReference<>(this), usesRawDuration(),
                 allApps ? ContextCompat.getColor(context, R.color.color_primary) : host.getPrimaryColor(),
                 getLayoutType(),
                 allApps,
                 getTypeFilter() == 1);
-        adapter3.setHasStableIds(true);
+        statsAdapter.setHasStableIds(true);
         RecyclerView.RecycledViewPool pool = fragment.getRecycledViewPool();
         if (pool != null)
             recyclerView.setRecycledViewPool(pool);
-        recyclerView.setAdapter(adapter3);
+        recyclerView.setAdapter(statsAdapter);
         loaderManager = LoaderManager.getInstance(this);
     }
 }

@@ -28,15 +28,15 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnClic
      * so after recreation it is null and either button only closes the dialog.
      */
     public static ConfirmDialogFragment newInstance(int heading, int content, int negativeResId, int positiveResId, ConfirmListener confirmListener) {
-        final ConfirmDialogFragment historyDialog = new ConfirmDialogFragment();
+        final ConfirmDialogFragment dialog = new ConfirmDialogFragment();
         final Bundle args = new Bundle();
         args.putInt("heading", heading);
         args.putInt("content", content);
         args.putInt("positive", positiveResId);
         args.putInt("negative", negativeResId);
-        historyDialog.setArguments(args);
-        historyDialog.setListener(confirmListener);
-        return historyDialog;
+        dialog.setArguments(args);
+        dialog.setListener(confirmListener);
+        return dialog;
     }
 
     @Override
@@ -80,10 +80,10 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnClic
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Button mPositiveBtn = (Button) view.findViewById(R.id.confirm_pause);
+        Button mPositiveBtn = view.findViewById(R.id.confirm_pause);
         mPositiveBtn.setOnClickListener(this);
 
-        TextView mNegativeBtn = (TextView) view.findViewById(R.id.cancel_pause);
+        TextView mNegativeBtn = view.findViewById(R.id.cancel_pause);
         mNegativeBtn.setOnClickListener(this);
 
         final Bundle bundle = getArguments();
@@ -91,7 +91,7 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnClic
         int strRes = bundle.getInt("heading");
         ((TextView) view.findViewById(R.id.heading)).setText(strRes);
 
-        TextView subHeading = (TextView) view.findViewById(R.id.subheading);
+        TextView subHeading = view.findViewById(R.id.subheading);
         String description = null;
         // "content" is a string resource id. "content_string" is plain text used when no id is
         // given.

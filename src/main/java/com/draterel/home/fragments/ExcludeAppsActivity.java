@@ -70,8 +70,8 @@ public class ExcludeAppsActivity extends BaseActivity implements LoaderManager.L
     }
 
     @Override
-    public Loader<List<AppInfo>> onCreateLoader(int i, Bundle bundle) {
-        if (i == APPS_LOADER) {
+    public Loader<List<AppInfo>> onCreateLoader(int id, Bundle bundle) {
+        if (id == APPS_LOADER) {
             // The loader flag is the inverse of whitelist mode.
             return new AppListLoader(context, !whiteListMode);
         }
@@ -117,9 +117,8 @@ public class ExcludeAppsActivity extends BaseActivity implements LoaderManager.L
             // it is stored in preferences, and the cached usage query is cleared so that excluded
             // apps take effect.
             if (intent != null && intent.hasExtra("WHITE_LISTED")) {
-                Intent returnIntent = getIntent();
-                returnIntent.putExtra("WHITE_LISTED", storeString);
-                setResult(RESULT_OK, returnIntent);
+                intent.putExtra("WHITE_LISTED", storeString);
+                setResult(RESULT_OK, intent);
             } else {
                 prefs.edit().putString("excluded_apps", storeString).apply();
                 UsageStatsQuery.getInstance(context).clearQuery();
@@ -134,7 +133,7 @@ public class ExcludeAppsActivity extends BaseActivity implements LoaderManager.L
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         Intent intent = getIntent();
         whiteListMode = intent != null && intent.hasExtra("WHITE_LISTED");
@@ -146,7 +145,7 @@ public class ExcludeAppsActivity extends BaseActivity implements LoaderManager.L
         adapter = new ExcludedAppsAdapter(context, selectedApps, new WeakReference<>(this));
         recyclerView.setAdapter(adapter);
         findViewById(R.id.done).setOnClickListener(this);
-        TextInputEditText search_site = (TextInputEditText) findViewById(R.id.search_site);
+        TextInputEditText search_site = findViewById(R.id.search_site);
         search_site.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
