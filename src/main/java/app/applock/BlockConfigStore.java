@@ -195,7 +195,7 @@ public class BlockConfigStore implements ProfileContract {
         int index = 0;
         // One profile name is chosen for the whole batch by appending " 1", " 2"… until no row
         // uses it. Example: "Work" becomes "Work 1", or "Work 2" if "Work 1" exists.
-        String dbProfile = uniqueProfileName(appSettings.name, 1);
+        String dbProfile = uniqueProfileName(appSettings.profileName, 1);
         for (FocusProfile dto : appSettings.profiles) {
             cv[index] = new ContentValues();
             ContentValues cv1 = cv[index++];
@@ -219,10 +219,10 @@ public class BlockConfigStore implements ProfileContract {
             // package_name for a profile row is "pkg|value," repeated for each map entry, always
             // with a trailing comma. loadBlockIndex and isNotificationBlocked split on "," and "|"
             // to read this back.
-            for (String packageName : appSettings.limitsByKey.keySet()) {
+            for (String packageName : appSettings.packageTypes.keySet()) {
                 packageList.append(packageName)
                         .append("|")
-                        .append(appSettings.limitsByKey.get(packageName))
+                        .append(appSettings.packageTypes.get(packageName))
                         .append(",");
             }
 
@@ -350,16 +350,16 @@ public class BlockConfigStore implements ProfileContract {
         if (appSetting instanceof AppSettings) {
             AppSettings appSettings = (AppSettings) appSetting;
             StringBuilder packageList = new StringBuilder();
-            for (String packageName : appSettings.limitsByKey.keySet()) {
+            for (String packageName : appSettings.packageTypes.keySet()) {
                 packageList.append(packageName)
                         .append("|")
-                        .append(appSettings.limitsByKey.get(packageName))
+                        .append(appSettings.packageTypes.get(packageName))
                         .append(",");
             }
 
             packages = packageList.toString();
 
-            cv.put("profile", appSettings.name);
+            cv.put("profile", appSettings.profileName);
             cv.put("add_newly_installed_apps", appSettings.addNewlyInstalledApps);
         } else {
             packages = appSetting.packageName;
@@ -427,16 +427,16 @@ public class BlockConfigStore implements ProfileContract {
                 if (appProfile instanceof AppSettings) {
                     AppSettings appSettings = (AppSettings) appProfile;
                     StringBuilder packageNameBuilder = new StringBuilder();
-                    for (String key : appSettings.limitsByKey.keySet()) {
+                    for (String key : appSettings.packageTypes.keySet()) {
                         packageNameBuilder.append(key)
                                 .append("|")
-                                .append(appSettings.limitsByKey.get(key))
+                                .append(appSettings.packageTypes.get(key))
                                 .append(",");
                     }
 
                     packageName = packageNameBuilder.toString();
 
-                    cv.put("profile", appSettings.name);
+                    cv.put("profile", appSettings.profileName);
                     cv.put("add_newly_installed_apps", appSettings.addNewlyInstalledApps);
                 } else {
                     packageName = appProfile.packageName;

@@ -84,7 +84,7 @@ public class ProfileListSheet extends BottomSheetDialogFragment implements DaysS
                         // is deleted by package name.
                         if (profile instanceof AppSettings) {
                             AppSettings appSettings = (AppSettings) profile;
-                            BlockConfigStore.getInstance(appContext).deleteByProfileAsync(appSettings.profileId);
+                            BlockConfigStore.getInstance(appContext).deleteByProfileAsync(appSettings.profileName);
                         } else {
                             BlockConfigStore.getInstance(appContext).deleteByPackageAsync(profile.packageName);
                         }

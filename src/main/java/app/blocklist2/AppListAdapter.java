@@ -110,7 +110,7 @@ public class AppListAdapter extends BaseCursorAdapter implements ProfileViewHold
 
         // Checked only when settings and its selected map exist and hold this package; a null
         // settings or map shows every row unchecked.
-        holder.selectSwitch.setChecked(settings != null && settings.selectedPackages != null && settings.selectedPackages.containsKey(packageName));
+        holder.selectSwitch.setChecked(settings != null && settings.packageTypes != null && settings.packageTypes.containsKey(packageName));
     }
 
     @Override

@@ -372,7 +372,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
                     flex.setTag(profile.profileKey);
                     flex.removeAllViews();
 
-                    int total = profile.iconSources.size();
+                    int total = profile.packageTypes.size();
                     // If all icons fit in one row they are all shown and no label is needed.
                     // Otherwise maxIconsShown leaves room for the label. Example: 25 icons with 17
                     // shown gives "8 more".
@@ -380,7 +380,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
                             ? total
                             : maxIconsShown;
                     int shown = 0;
-                    for (String pkg : profile.iconSources.keySet()) {
+                    for (String pkg : profile.packageTypes.keySet()) {
                         if (shown >= maxShow) break;
                         ImageView logo = new ImageView(context);
                         logo.setBackgroundResource(R.drawable.apps_logo_background);
@@ -392,7 +392,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
                         flex.addView(logo);
                         // A value of 1 marks the key as a web domain, so its favicon is loaded.
                         // Any other value is treated as a package name.
-                        if (profile.iconSources.get(pkg) == 1) {
+                        if (profile.packageTypes.get(pkg) == 1) {
                             imageLoader.load("https://www.google.com/s2/favicons?sz=64&domain=" + pkg)
                                     .resize(logoSize, logoSize)
                                     .into(logo);

@@ -124,19 +124,19 @@ public class DaysSelectorAdapter extends BaseCursorAdapter {
             HeaderHolder headerHolder = (HeaderHolder) holder;
             if (isProfile) {
                 AppSettings app = (AppSettings) item;
-                headerHolder.titleView.setText(app.title);
+                headerHolder.titleView.setText(app.profileName);
                 headerHolder.appsLayout.removeAllViews();
-                // One icon is added per key of domainCounts. The old icons are removed first, so a
+                // One icon is added per key of packageTypes. The old icons are removed first, so a
                 // rebound header does not keep adding more icons.
-                for (String pkg : app.domainCounts.keySet()) {
+                for (String pkg : app.packageTypes.keySet()) {
                     ImageView iconView1 = new ImageView(context);
                     iconView1.setBackgroundResource(R.drawable.apps_logo_background);
                     iconView1.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
                     iconView1.setLayoutParams(new LinearLayout.LayoutParams(logoSize, logoSize));
                     headerHolder.appsLayout.addView(iconView1);
-                    // A count of exactly 1 loads the domain's favicon from the Google favicon
-                    // service. Any other count loads the app icon for the key.
-                    if (app.domainCounts.get(pkg) == 1) {
+                    // A type of 1 (a website) loads the domain's favicon from the Google favicon
+                    // service. Any other type loads the app icon for the key.
+                    if (app.packageTypes.get(pkg) == 1) {
                         imageLoader.load("https://www.google.com/s2/favicons?sz=64" + "&domain=" + pkg)
                                 .resize(logoSize, logoSize).into(iconView1);
                     } else

@@ -26,25 +26,15 @@ public class AppSettings extends AppProfile {
             };
 
     /**
-     * The profile's packages, each mapped to its installed_apps type (0 an app, 1 a website). The
-     * other map fields name this same map object.
+     * The profile's packages, each mapped to its installed_apps type (0 an app, 1 a website).
      */
-    public HashMap<String, Integer> limitsByKey;
-    public HashMap<String, Integer> selectedPackages;
     public HashMap<String, Integer> packageTypes;
-    public HashMap<String, Integer> domainCounts;
-    public HashMap<String, Integer> iconSources;
-    public HashMap<String, Integer> items;
     public boolean enabled;
     /**
-     * The profile's name, the value of the profile column of its rules. setProfileName sets it
-     * under all these names; the store saves name, which the naming dialog writes.
+     * The profile's name, the value of the profile column of its rules; the naming dialog writes
+     * it and the store saves it.
      */
-    public String groupKey;
-    public String name;
     public String profileName;
-    public String title;
-    public String profileId;
     /**
      * setProfileName sets it to the name too, but ModeAndProfileFragment then sets it to the
      * profile's package list: the dashboard rebuilds the profile's icons when it changes.
@@ -72,11 +62,11 @@ public class AppSettings extends AppProfile {
     }
 
     private void setPackages(HashMap<String, Integer> packages) {
-        limitsByKey = selectedPackages = packageTypes = domainCounts = iconSources = items = packages;
+        packageTypes = packages;
     }
 
     public void setProfileName(String profileName) {
-        groupKey = name = this.profileName = title = profileId = profileKey = profileName;
+        this.profileName = profileKey = profileName;
     }
 
     @Override
@@ -86,13 +76,13 @@ public class AppSettings extends AppProfile {
 
     @Override
     public boolean equals(Object o) {
-        // Equality and hash use groupKey, replacing the packageName-based ones of AppProfile.
-        return o instanceof AppSettings && TextUtils.equals(groupKey, ((AppSettings) o).groupKey);
+        // Equality and hash use profileName, replacing the packageName-based ones of AppProfile.
+        return o instanceof AppSettings && TextUtils.equals(profileName, ((AppSettings) o).profileName);
     }
 
     @Override
     public int hashCode() {
-        return groupKey == null ? 0 : groupKey.hashCode();
+        return profileName == null ? 0 : profileName.hashCode();
     }
 
     /**
@@ -110,7 +100,7 @@ public class AppSettings extends AppProfile {
         for (String token : tokens) {
             String[] pair = token.split("\\|");
             // A non-numeric value makes Integer.valueOf throw NumberFormatException.
-            limitsByKey.put(pair[0],
+            packageTypes.put(pair[0],
                     pair.length == 1 ? 0 : Integer.valueOf(pair[1]));
         }
     }
@@ -118,9 +108,9 @@ public class AppSettings extends AppProfile {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeSerializable(limitsByKey);
+        dest.writeSerializable(packageTypes);
         dest.writeByte(enabled ? (byte) 1 : (byte) 0);
-        dest.writeString(name);
+        dest.writeString(profileName);
         dest.writeByte(addNewlyInstalledApps ? (byte) 1 : (byte) 0);
     }
 }

@@ -165,7 +165,7 @@ public class BlockConfigStoreTest {
 
         AppSettings profile = new AppSettings(context);
         profile.setProfileName("Work");
-        profile.limitsByKey.put("com.b", 0);
+        profile.packageTypes.put("com.b", 0);
         FocusProfile daily = new FocusProfile("1");
         daily.motivationalText = "60000";
         FocusProfile noDay = new FocusProfile(false, "4");

@@ -59,11 +59,11 @@ public class RuleRepositoryTest {
         assertEquals("New App|0", appRow("com.newapp", "app_name", "uninstalled"));
         AppSettings stored = new AppSettings();
         stored.parseLimits(profilePackages("Social"));
-        HashMap<String, Integer> expected = new HashMap<>(social.limitsByKey);
+        HashMap<String, Integer> expected = new HashMap<>(social.packageTypes);
         expected.put("com.newapp", 0);
-        assertEquals(expected, stored.limitsByKey);
+        assertEquals(expected, stored.packageTypes);
         stored.parseLimits(profilePackages("Study"));
-        assertEquals(study.limitsByKey, stored.limitsByKey);
+        assertEquals(study.packageTypes, stored.packageTypes);
 
         List<Intent> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
@@ -82,7 +82,7 @@ public class RuleRepositoryTest {
         assertEquals(1, count(InstalledAppsContract.CONTENT_URI, "package_name = 'com.newapp'"));
         assertEquals("New App|0", appRow("com.newapp", "app_name", "uninstalled"));
         stored.parseLimits(profilePackages("Social"));
-        assertEquals(expected, stored.limitsByKey);
+        assertEquals(expected, stored.packageTypes);
     }
 
     // Deleting an app or site drops its rows, its entries in profile lists and its shortcut.
@@ -173,8 +173,8 @@ public class RuleRepositoryTest {
         AppSettings settings = new AppSettings(context);
         settings.setProfileName(name);
         settings.addNewlyInstalledApps = addNewApps;
-        settings.limitsByKey.put("com.b", 0);
-        settings.limitsByKey.put("site.com", 1);
+        settings.packageTypes.put("com.b", 0);
+        settings.packageTypes.put("site.com", 1);
         FocusProfile rule = new FocusProfile("2");
         rule.motivationalText = "10:00|18:00";
         BlockConfigStore.getInstance(context).saveRulesAsync(new ArrayList<>(Arrays.asList(rule)), settings);

@@ -138,6 +138,6 @@ public class ProfileListSheetTest {
         row(open(work), R.id.daysselector, 3).findViewById(R.id.add).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(CreateProfileActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Work", ((AppSettings) next.getParcelableExtra("installed_app")).name);
+        assertEquals("Work", ((AppSettings) next.getParcelableExtra("installed_app")).profileName);
     }
 }

@@ -83,7 +83,7 @@ public final class EditorsFixtures {
         AppSettings profile = new AppSettings(RuntimeEnvironment.getApplication());
         profile.setProfileName(name);
         for (String app : apps) {
-            profile.limitsByKey.put(app, 0);
+            profile.packageTypes.put(app, 0);
         }
         profile.profiles.add(new FocusProfile("1"));
         profile.profiles.get(0).motivationalText = "1800000";

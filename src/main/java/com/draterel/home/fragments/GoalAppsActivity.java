@@ -30,7 +30,7 @@ public class GoalAppsActivity extends ExcludeAppsActivity {
         AppProfile app = getIntent().getParcelableExtra("installed_app");
         if (app != null && data != null) {
             Set<String> limited = app instanceof AppSettings
-                    ? ((AppSettings) app).limitsByKey.keySet() : Collections.singleton(app.packageName);
+                    ? ((AppSettings) app).packageTypes.keySet() : Collections.singleton(app.packageName);
             List<AppInfo> goalApps = new ArrayList<>(data.size());
             for (AppInfo info : data) {
                 if (!limited.contains(info.packageName)) {

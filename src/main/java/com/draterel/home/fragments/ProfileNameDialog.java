@@ -53,9 +53,9 @@ public class ProfileNameDialog extends BaseDrateRelFragment implements View.OnCl
             case R.id.save:
                 // A name is taken only if it is non-empty and either unchanged or not used by any
                 // stored rule. Otherwise the old name is kept, but the save still goes ahead.
-                if (!TextUtils.isEmpty(profileName) && (profileName.equals(installedApp.name)
+                if (!TextUtils.isEmpty(profileName) && (profileName.equals(installedApp.profileName)
                         || BlockConfigStore.getInstance(getActivity()).countRulesForProfile(profileName) == 0)) {
-                    installedApp.name = profileName;
+                    installedApp.profileName = profileName;
                 }
                 // The Save button is hidden when there is no extra, so the plain AppSettings made in
                 // onViewCreated never reaches this point.
@@ -66,10 +66,10 @@ public class ProfileNameDialog extends BaseDrateRelFragment implements View.OnCl
             case R.id.next:
                 // This uses the same name rule as Save, but a rejected name does nothing here: no
                 // navigation, no feedback.
-                if (!TextUtils.isEmpty(profileName) && (profileName.equals(installedApp.name)
+                if (!TextUtils.isEmpty(profileName) && (profileName.equals(installedApp.profileName)
                         || BlockConfigStore.getInstance(getActivity()).countRulesForProfile(profileName) == 0)) {
                     AnalyticsTracker.logEventWithLabel(MainActivity.class.getSimpleName(), "SAVE_PROFILE");
-                    installedApp.name = profileName;
+                    installedApp.profileName = profileName;
                     // The renamed profile is written back to the intent so the apps screen reads
                     // it from the same extra.
                     getActivity().getIntent().putExtra("installed_app", installedApp);
@@ -97,7 +97,7 @@ public class ProfileNameDialog extends BaseDrateRelFragment implements View.OnCl
         final Bundle extras = getActivity().getIntent().getExtras();
         if (extras != null && extras.containsKey("installed_app")) {
             installedApp = extras.getParcelable("installed_app");
-            subheading.setText(installedApp.name);
+            subheading.setText(installedApp.profileName);
 
         } else {
             // With no profile passed in, this is a new one, and Save is hidden because there is

@@ -89,7 +89,7 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
     private void updateNextButton() {
         // Next stays visible when installedApp is null and hides only when a loaded profile has no
         // selected packages.
-        if (installedApp != null && (installedApp.selectedPackages == null || installedApp.selectedPackages.size() == 0)) {
+        if (installedApp != null && (installedApp.packageTypes == null || installedApp.packageTypes.size() == 0)) {
             nextButton.setVisibility(View.GONE);
         } else {
             nextButton.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
             return;
         }
 
-        if (installedApp != null && (installedApp.items == null || installedApp.selectedPackages.size() == 0)) {
+        if (installedApp != null && (installedApp.packageTypes == null || installedApp.packageTypes.size() == 0)) {
             saveButton.setVisibility(View.GONE);
             return;
         }
@@ -137,14 +137,14 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
                 UsageStatsQuery.getInstance(context).getColumns(),
                 where,
                 param,
-                installedApp != null ? UsageStatsQuery.buildOrderBy(installedApp.selectedPackages.keySet()) : null);
+                installedApp != null ? UsageStatsQuery.buildOrderBy(installedApp.packageTypes.keySet()) : null);
     }
 
     @Override
     public void onPackageAction(String pkg, int type) {
         // A second tap on a selected package deselects it without any limit check.
-        if (installedApp.selectedPackages.containsKey(pkg)) {
-            installedApp.selectedPackages.remove(pkg);
+        if (installedApp.packageTypes.containsKey(pkg)) {
+            installedApp.packageTypes.remove(pkg);
         } else {
             com.draterel.view.BaseActivity activity = (CreateProfileActivity) getActivity();
             // Websites, type 1, need the accessibility service. Without it the onboarding sheet is
@@ -154,8 +154,8 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
                 // Without billing, a type is capped at 5 selected entries. With billing the count
                 // stays 0, so there is no cap.
                 if (!DrateRelApplication.isBillingEnabled()) {
-                    for (String key : installedApp.selectedPackages.keySet()) {
-                        if (installedApp.selectedPackages.get(key) == type) {
+                    for (String key : installedApp.packageTypes.keySet()) {
+                        if (installedApp.packageTypes.get(key) == type) {
                             size++;
                         }
                     }
@@ -167,7 +167,7 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
                         activity.showMessage(R.string.max_block_sites);
                     }
                 } else {
-                    installedApp.selectedPackages.put(pkg, type);
+                    installedApp.packageTypes.put(pkg, type);
                 }
             } else {
                 AccessibilityOnboardingSheet sheet = new AccessibilityOnboardingSheet();
@@ -183,7 +183,7 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
         selectAllItem = menu.findItem(R.id.action_select_deselect);
         // Select and deselect all are offered only when billing is enabled.
         if (DrateRelApplication.isBillingEnabled()) {
-            if (installedApp.selectedPackages.size() > 0) {
+            if (installedApp.packageTypes.size() > 0) {
                 selectAllItem.setTitle(R.string.deselect_all);
             } else {
                 selectAllItem.setTitle(R.string.select_all);
@@ -211,8 +211,8 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
     public boolean onOptionsItemSelected(MenuItem item) {
         CreateProfileActivity activity = (CreateProfileActivity) getActivity();
         if (item.getItemId() == R.id.action_select_deselect) {
-            if (installedApp.selectedPackages.size() > 0) {
-                installedApp.selectedPackages.clear();
+            if (installedApp.packageTypes.size() > 0) {
+                installedApp.packageTypes.clear();
                 selectAllItem.setTitle(R.string.select_all);
             } else {
                 // Select all adds every row of the current cursor, so only the rows matching the
@@ -222,7 +222,7 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
                     int pkgIndex = cursor.getColumnIndex("package_name");
                     int typeIndex = cursor.getColumnIndex("type");
                     do {
-                        installedApp.selectedPackages.put(cursor.getString(pkgIndex), cursor.getInt(typeIndex));
+                        installedApp.packageTypes.put(cursor.getString(pkgIndex), cursor.getInt(typeIndex));
                     } while (cursor.moveToNext());
                 }
                 selectAllItem.setTitle(R.string.deselect_all);

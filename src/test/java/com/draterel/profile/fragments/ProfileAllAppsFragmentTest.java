@@ -85,7 +85,7 @@ public class ProfileAllAppsFragmentTest {
                 "package_name = ? and type = 1", new String[]{"news.org"}, null)) {
             assertEquals(1, c.getCount());
         }
-        assertEquals("{news.org=1}", profile().selectedPackages.toString());
+        assertEquals("{news.org=1}", profile().packageTypes.toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.next).getVisibility());
     }
 
@@ -104,12 +104,12 @@ public class ProfileAllAppsFragmentTest {
         ListsFixtures.accessibility(context, false);
         row(list, 2).performClick();
         drain();
-        assertTrue(profile().selectedPackages.isEmpty());
+        assertTrue(profile().packageTypes.isEmpty());
         assertTrue(activity.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof AccessibilityOnboardingSheet));
 
         ListsFixtures.accessibility(context, true);
         row(list, 2).performClick();
-        assertEquals("{a.com=1}", profile().selectedPackages.toString());
+        assertEquals("{a.com=1}", profile().packageTypes.toString());
     }
 }
