@@ -102,8 +102,8 @@ abstract class ProfileAdapterBase extends BaseCursorAdapter implements AppViewHo
         // A null profile counts as having no focus profiles and as disabled, so every optional
         // text is hidden.
         final boolean hasFocusProfiles =
-                profile != null && profile.focusProfiles != null
-                        && profile.focusProfiles.size() > 0;
+                profile != null && profile.profiles != null
+                        && profile.profiles.size() > 0;
 
         if (hasFocusProfiles) {
             vh.daysContainer.setVisibility(View.VISIBLE);

@@ -38,12 +38,9 @@ public class AppProfile implements Parcelable {
     public String packageName;
     public long installTime;
     /**
-     * The rules of this app or profile. rules and focusProfiles name the same list object; a caller
-     * that assigns a new list to profiles leaves the other two on the old one.
+     * The rules of this app or profile.
      */
     public ArrayList<FocusProfile> profiles;
-    public ArrayList<FocusProfile> rules;
-    public ArrayList<FocusProfile> focusProfiles;
     public String statusMessage;
     public String appName;
     /** installed_apps type of the package: 0 an app, 1 a website. */
@@ -128,7 +125,7 @@ public class AppProfile implements Parcelable {
     }
 
     private void setProfiles(ArrayList<FocusProfile> list) {
-        profiles = rules = focusProfiles = list;
+        profiles = list;
     }
 
     /**

@@ -59,7 +59,7 @@ public class ProfileNameDialog extends BaseDrateRelFragment implements View.OnCl
                 }
                 // The Save button is hidden when there is no extra, so the plain AppSettings made in
                 // onViewCreated never reaches this point.
-                BlockConfigStore.getInstance(requireContext()).saveRulesAsync(installedApp.rules, installedApp);
+                BlockConfigStore.getInstance(requireContext()).saveRulesAsync(installedApp.profiles, installedApp);
                 activity.finish();
                 break;
 

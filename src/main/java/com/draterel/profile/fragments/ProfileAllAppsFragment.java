@@ -100,7 +100,7 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
         updateNextButton();
 
         // Save is hidden until the profile has rules and a non-empty selection.
-        if (installedApp != null && (installedApp.rules == null || installedApp.rules.size() == 0)) {
+        if (installedApp != null && (installedApp.profiles == null || installedApp.profiles.size() == 0)) {
             saveButton.setVisibility(View.GONE);
             return;
         }
@@ -252,7 +252,7 @@ public class ProfileAllAppsFragment extends BaseAppsFragment implements AppListA
                 NavHostFragment.findNavController(this).navigate(R.id.mainFragment);
                 break;
             case R.id.save:
-                BlockConfigStore.getInstance(requireContext()).saveRulesAsync(installedApp.rules, installedApp);
+                BlockConfigStore.getInstance(requireContext()).saveRulesAsync(installedApp.profiles, installedApp);
                 activity.finish();
                 break;
         }
