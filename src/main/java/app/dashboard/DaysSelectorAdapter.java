@@ -155,7 +155,7 @@ public class DaysSelectorAdapter extends BaseCursorAdapter {
                     imageLoader.load(AppIconUrl.forPackage(item.packageName)).into(headerHolder.iconView);
                 }
                 headerHolder.lastUsedView.setText(args.getString("TIME_SPENT") + " | " + args.getString("times_opened"));
-                headerHolder.enabledButton.setSelected(item.isSelected());
+                headerHolder.enabledButton.setSelected(item.isEnabled());
             }
         }
         // The base class still gets every holder, even after this method has bound it.

@@ -395,10 +395,6 @@ public class AppProfile implements Parcelable {
         return updated;
     }
 
-    public boolean isSelected() {
-        return isEnabled();
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Write order must match the Parcel constructor. AppSettings appends its fields after
