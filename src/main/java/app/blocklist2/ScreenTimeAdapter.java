@@ -186,8 +186,8 @@ public class ScreenTimeAdapter extends BaseCursorAdapter {
             if (getEmptyTextRes() != -1) {
                 holder.zeroText.setText(getEmptyTextRes());
             }
-            if (getHintRes() != -1) {
-                holder.zeroHint.setText(getHintRes());
+            if (getEmptyDescRes() != -1) {
+                holder.zeroHint.setText(getEmptyDescRes());
             }
             holder.icon.setVisibility(View.GONE);
         } else if (viewHolder instanceof NotificationsAdapter.SectionHeaderHolder) {
@@ -348,7 +348,7 @@ public class ScreenTimeAdapter extends BaseCursorAdapter {
     }
 
     @Override
-    public int getHintRes() {
+    public int getEmptyDescRes() {
         return R.string.screen_time_hint;
     }
 

@@ -165,12 +165,12 @@ public class NotificationsAdapter extends BaseCursorAdapter implements View.OnCl
     }
 
     @Override
-    public int getEmptyTitle() {
+    public int getEmptyTextRes() {
         return R.string.bl_zero;
     }
 
     @Override
-    public int getEmptySubtitle() {
+    public int getEmptyDescRes() {
         return R.string.bl_zero_ext;
     }
 

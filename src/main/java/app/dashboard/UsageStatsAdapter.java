@@ -144,7 +144,7 @@ public class UsageStatsAdapter extends BaseCursorAdapter implements
   }
 
   @Override
-  public int getZeroTextRes() {
+  public int getEmptyDescRes() {
     return R.string.usage_stats_zero;
   }
 

@@ -217,7 +217,7 @@ public class UsageTimelineAdapter extends BaseCursorAdapter
     }
 
     @Override
-    public int getEmptyTextResId() {
+    public int getEmptyTextRes() {
         return R.string.usage_stats_zero;
     }
 

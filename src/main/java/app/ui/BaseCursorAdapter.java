@@ -148,15 +148,15 @@ public abstract class BaseCursorAdapter extends RecyclerView.Adapter<RecyclerVie
             EmptyViewHolder zeroViewHolder = (EmptyViewHolder) holder;
 
             // A value of -1 means no resource, so the inflated text is kept.
-            if (getHeaderTextRes() != -1)
-                zeroViewHolder.zeroText.setText(getHeaderTextRes());
+            if (getEmptyTextRes() != -1)
+                zeroViewHolder.zeroText.setText(getEmptyTextRes());
 
-            if (getSubtitleRes() == -1)
+            if (getEmptyDescRes() == -1)
                 zeroViewHolder.zeroHint.setVisibility(View.GONE);
             else
             {
                 zeroViewHolder.zeroHint.setVisibility(View.VISIBLE);
-                zeroViewHolder.zeroHint.setText(getSubtitleRes());
+                zeroViewHolder.zeroHint.setText(getEmptyDescRes());
             }
             zeroViewHolder.grantButton.setVisibility(View.GONE);
         }
@@ -200,44 +200,13 @@ public abstract class BaseCursorAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * The empty row's text and hint; subclasses override any one of the names in each chain, -1
-     * meaning none.
+     * The empty row's text and hint; -1 means none.
      */
-    public int getHeaderTextRes() {
-
-        return getEmptyTextRes();
-    }
-
     public int getEmptyTextRes() {
-        return getEmptyTextResId();
-    }
-
-    public int getEmptyTextResId() {
-        return getEmptyTitle();
-    }
-
-    public int getEmptyTitle() {
         return -1;
     }
 
-    public int getSubtitleRes() {
-
-        return getEmptyDescRes();
-    }
-
     public int getEmptyDescRes() {
-        return getEmptySubtitle();
-    }
-
-    public int getEmptySubtitle() {
-        return getHintRes();
-    }
-
-    public int getHintRes() {
-        return getZeroTextRes();
-    }
-
-    public int getZeroTextRes() {
         return -1;
     }
 
