@@ -77,7 +77,7 @@ public class StatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             case 0:
                 holder.iconView.setImageResource(R.drawable.v2_alarm_clock);
                 holder.headingView.setText(R.string.usage_stat);
-                holder.valueView.setText(BaseCursorAdapter.formatDuration(usageTime));
+                holder.valueView.setText(BaseCursorAdapter.formatDurationShort(usageTime));
                 holder.hintView.setText(usageText);
                 holder.hintView.setTextColor(usageTextColor);
                 break;
@@ -91,7 +91,7 @@ public class StatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             case 2:
                 holder.iconView.setImageResource(R.drawable.v2_moniter);
                 holder.headingView.setText(R.string.browsing_time);
-                holder.valueView.setText(BaseCursorAdapter.formatDuration(browsingTime));
+                holder.valueView.setText(BaseCursorAdapter.formatDurationShort(browsingTime));
                 holder.hintView.setText(browsingText);
                 holder.hintView.setTextColor(browsingTextColor);
                 break;

@@ -82,10 +82,10 @@ public class AppListAdapter extends BaseCursorAdapter implements ProfileViewHold
         if (oldPackageName == null || !oldPackageName.equals(packageName)) {
 
             // type 1 is a website, anything else an app
-            int type = cursor.getInt(columnIndex("type"));
+            int type = cursor.getInt(getColumnIndex("type"));
             holder.title.setTag(packageName);
             holder.title.setText(type == 1 ? packageName :
-                    cursor.getString(columnIndex("app_name")));
+                    cursor.getString(getColumnIndex("app_name")));
 
             // Cancel any load still pending for a recycled holder, or a late icon from its
             // previous item could land on this row.
@@ -97,10 +97,10 @@ public class AppListAdapter extends BaseCursorAdapter implements ProfileViewHold
             }
 
 
-            Long timeInForeground = cursor.getLong(columnIndex("time_in_forground"));
-            int totalLaunches = cursor.getInt(columnIndex("total_launches"));
+            Long timeInForeground = cursor.getLong(getColumnIndex("time_in_forground"));
+            int totalLaunches = cursor.getInt(getColumnIndex("total_launches"));
             String timeSpent = context.getString(R.string.spent_,
-                    formatDuration(timeInForeground));
+                    formatDurationShort(timeInForeground));
             String launches = type == 1 ?
                     context.getString(R.string.visits, totalLaunches) :
                     context.getString(R.string.launches, totalLaunches);
@@ -132,7 +132,7 @@ public class AppListAdapter extends BaseCursorAdapter implements ProfileViewHold
         int viewType = getItemViewType(position);
         if (viewType == 2) {
             cursor.moveToPosition(position - 2);
-            return cursor.getInt(columnIndex("_id"));
+            return cursor.getInt(getColumnIndex("_id"));
         }
         return -viewType;
     }
@@ -157,7 +157,7 @@ public class AppListAdapter extends BaseCursorAdapter implements ProfileViewHold
             // Shift by the two header rows; if the cursor cannot reach that row the holder is left
             // as it was.
             if (cursor.moveToPosition(position - 2)) {
-                bindAppRow(holder, cursor.getString(columnIndex("package_name")));
+                bindAppRow(holder, cursor.getString(getColumnIndex("package_name")));
             }
         } else if (viewHolder instanceof SearchHeaderHolder) {
             ((SearchHeaderHolder) viewHolder).updateMode(filterMode);
@@ -208,8 +208,8 @@ public class AppListAdapter extends BaseCursorAdapter implements ProfileViewHold
     @Override
     public void onItemClick(int pos) {
         if (cursor.moveToPosition(pos - 2)) {
-            String packageName = cursor.getString(columnIndex("package_name"));
-            int type = cursor.getInt(columnIndex("type"));
+            String packageName = cursor.getString(getColumnIndex("package_name"));
+            int type = cursor.getInt(getColumnIndex("type"));
 
             AppListAdapter.ActionListener listener = actionListener.get();
             if (listener != null) {
@@ -252,7 +252,7 @@ public class AppListAdapter extends BaseCursorAdapter implements ProfileViewHold
                 // checked. The cursor is left moved, but onBindViewHolder and getItemId reposition
                 // it before each read.
                 while (cursor.moveToNext()) {
-                    if (cursor.getInt(columnIndex("type")) == 1) {
+                    if (cursor.getInt(getColumnIndex("type")) == 1) {
                         showSearchRow = false;
                         break;
                     }

@@ -204,8 +204,8 @@ public class ScreenTimeAdapter extends BaseCursorAdapter {
             // The usage summary reads the first cursor row, which is the separate cursor passed to
             // setCursor, not the profile list.
             if (cursor != null && cursor.moveToFirst()) {
-                String timeSpent = formatTime(cursor.getLong(columnIndex("time_in_forground")));
-                int launches = cursor.getInt(columnIndex("total_launches"));
+                String timeSpent = formatDurationLong(cursor.getLong(getColumnIndex("time_in_forground")));
+                int launches = cursor.getInt(getColumnIndex("total_launches"));
                 holder.timeSpentText.setText(timeSpent);
                 holder.unlocksText.setText(String.format("%d", launches));
             }
@@ -239,7 +239,7 @@ public class ScreenTimeAdapter extends BaseCursorAdapter {
                     }
                     holder.collapsedDays.setText(stringBuilder.toString());
 
-                    String timeSpent = formatTime(Long.parseLong(profile.motivationalText));
+                    String timeSpent = formatDurationLong(Long.parseLong(profile.motivationalText));
                     String result = profile.packageName.equals("1") ?
                             timeSpent + " " + dailyLabel :
                             timeSpent + " " + hourlyLabel;
@@ -294,7 +294,7 @@ public class ScreenTimeAdapter extends BaseCursorAdapter {
                     long waitTime = Long.parseLong(values[1]);
 
                     // The format receives the wait time first and the first field second.
-                    holder.collapsedText.setText(String.format(waitFormat, formatTime(waitTime), formatTime(afterTime)));
+                    holder.collapsedText.setText(String.format(waitFormat, formatDurationLong(waitTime), formatDurationLong(afterTime)));
                     break;
                 }
                 case "8": {
@@ -308,7 +308,7 @@ public class ScreenTimeAdapter extends BaseCursorAdapter {
                         }
                     }
                     holder.collapsedDays.setText(stringBuilder.toString());
-                    holder.collapsedText.setText(String.format(goalFormat, formatTime(time)));
+                    holder.collapsedText.setText(String.format(goalFormat, formatDurationLong(time)));
                     break;
                 }
                 default:

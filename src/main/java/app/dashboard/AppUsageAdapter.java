@@ -174,7 +174,7 @@ public class AppUsageAdapter extends ProfileAdapterBase {
     private void bindUsageText(AppViewHolder holder, int type) {
         Long timeInForeground = cursor.getLong(getColumnIndex("time_in_forground"));
         int launches = cursor.getInt(getColumnIndex("total_launches"));
-        String spent = context.getString(R.string.spent_, BaseCursorAdapter.formatDuration(timeInForeground));
+        String spent = context.getString(R.string.spent_, BaseCursorAdapter.formatDurationShort(timeInForeground));
         String count = type == 1 ?
                 context.getString(R.string.visits, launches) :
                 context.getString(R.string.launches, launches);

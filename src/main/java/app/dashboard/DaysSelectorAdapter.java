@@ -329,8 +329,8 @@ public class DaysSelectorAdapter extends BaseCursorAdapter {
                     String[] strings = profile.motivationalText.split(":");
                     long afterTime = Long.parseLong(strings[0]);
                     long forTime = Long.parseLong(strings[1]);
-                    notifBlockedView.setText(String.format(waitForLabel, BaseCursorAdapter.formatTime(forTime),
-                            BaseCursorAdapter.formatTime(afterTime)));
+                    notifBlockedView.setText(String.format(waitForLabel, BaseCursorAdapter.formatDurationLong(forTime),
+                            BaseCursorAdapter.formatDurationLong(afterTime)));
                     break;
                 case "3":
                     appsLayout.setVisibility(View.GONE);
@@ -351,9 +351,9 @@ public class DaysSelectorAdapter extends BaseCursorAdapter {
                     daysView.setText(days.toString());
                     // Kinds "1" and "5" share a time limit. "1" is labelled daily and "5" hourly.
                     if (profile.packageName.equals("1"))
-                        notifBlockedView.setText(BaseCursorAdapter.formatTime(Long.parseLong(profile.motivationalText)) + " " + daily);
+                        notifBlockedView.setText(BaseCursorAdapter.formatDurationLong(Long.parseLong(profile.motivationalText)) + " " + daily);
                     else
-                        notifBlockedView.setText(BaseCursorAdapter.formatTime(Long.parseLong(profile.motivationalText)) + " " + hourly);
+                        notifBlockedView.setText(BaseCursorAdapter.formatDurationLong(Long.parseLong(profile.motivationalText)) + " " + hourly);
                     break;
                 case "8":
                     // Kind "8" only uses the part before the first ':' as the goal time.
@@ -388,7 +388,7 @@ public class DaysSelectorAdapter extends BaseCursorAdapter {
                             days.append(dayNames[i]);
                     }
                     daysView.setText(days.toString());
-                    notifBlockedView.setText(String.format(goalLabel, BaseCursorAdapter.formatTime(targetTime)));
+                    notifBlockedView.setText(String.format(goalLabel, BaseCursorAdapter.formatDurationLong(targetTime)));
                     break;
                 case "6":
                 case "4":

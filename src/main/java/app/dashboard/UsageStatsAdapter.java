@@ -393,7 +393,7 @@ public class UsageStatsAdapter extends BaseCursorAdapter implements
 
           final long totalTime = cursor.getLong(
                   getColumnIndex("sum_of_time"));
-          holder.timeSpentText.setText(formatDuration(totalTime));
+          holder.timeSpentText.setText(formatDurationShort(totalTime));
           final int percent = summaryTime == 0 ? 0 : (int) ((totalTime * 100) / summaryTime);
           holder.usageProgress.setProgress(percent);
         }
@@ -507,7 +507,7 @@ public class UsageStatsAdapter extends BaseCursorAdapter implements
       if (showLaunchCount)
         valueText.setText(String.format("%d", totalTime));
       else
-        valueText.setText(formatTimeShort(totalTime));
+        valueText.setText(formatDurationShort(totalTime));
     }
   }
 

@@ -135,7 +135,7 @@ public class UsageTimelineAdapter extends BaseCursorAdapter
                 } else {
                     timelineViewHolder.itemView.setBackground(null);
                 }
-                String time = BaseCursorAdapter.formatDuration(timeInForeground);
+                String time = BaseCursorAdapter.formatDurationShort(timeInForeground);
                 timelineViewHolder.lastUsed.setText(isPhone ? activity.getString(R.string.spent_on_phone, time) : time);
                 // Row position - 1 sits above this one; its date decides whether the date header
                 // repeats. At position 0 the move fails and prevDate stays null, so the header

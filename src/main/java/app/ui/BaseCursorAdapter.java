@@ -93,24 +93,6 @@ public abstract class BaseCursorAdapter extends RecyclerView.Adapter<RecyclerVie
         return durationStr;
     }
 
-    /**
-     * Compact form for list rows, as formatDurationShort.
-     */
-    public static String formatDuration(long millis) {
-        return formatDurationShort(millis);
-    }
-
-    /**
-     * Limit texts, as formatDurationLong: 1800000 ms gives "30 mins".
-     */
-    public static String formatTime(long millis) {
-        return formatDurationLong(millis);
-    }
-
-    public static String formatTimeShort(long millis) {
-        return formatDurationShort(millis);
-    }
-
     @Override
     public int getItemCount() {
         return getBaseItemCount();
@@ -188,10 +170,6 @@ public abstract class BaseCursorAdapter extends RecyclerView.Adapter<RecyclerVie
         }
 
         return columnIndex;
-    }
-
-    protected int columnIndex(String columnName) {
-        return getColumnIndex(columnName);
     }
 
     protected int getCursorCount() {
