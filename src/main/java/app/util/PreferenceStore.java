@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * The app's own settings file, the one the provider serves under NAUKRI_SETTINGS_PREF_FILE. The
- * commit methods write synchronously; the set and put methods apply in the background.
+ * commit methods write synchronously; the set methods apply in the background.
  */
 public class PreferenceStore {
 
@@ -44,10 +44,6 @@ public class PreferenceStore {
         preferences.edit().putString(key, value).apply();
     }
 
-    public void putString(String key, String value) {
-        setString(key, value);
-    }
-
     public void setBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
     }
@@ -80,12 +76,5 @@ public class PreferenceStore {
      */
     public boolean isDarkMode() {
         return getInt("dark_mode", 0) == 1;
-    }
-
-    /**
-     * The date pickers follow the app's dark mode.
-     */
-    public boolean getCalendarPreference() {
-        return isDarkMode();
     }
 }

@@ -62,7 +62,7 @@ public class AppsToShowFragment extends BaseAppsFragment implements View.OnClick
         // A null join means nothing is selected; the stored list and manager are then left
         // unchanged.
         if(visiblePackages != null){
-            settings.putString("usable_apps", visiblePackages);
+            settings.setString("usable_apps", visiblePackages);
             // Splitting on "," must match the separator used by joinVisiblePackages, e.g.
             // "a.b,c.d" gives two packages.
             RuleRepository.getInstance(requireContext()).updateVisibility(visiblePackages.split(","));

@@ -223,7 +223,7 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
                                 dpd.setMaxDate(today);
                                 // The picker allows only last year and the current year.
                                 dpd.setYearRange(today.get(Calendar.YEAR) - 1, today.get(Calendar.YEAR));
-                                dpd.setThemeDark(PreferenceStore.getInstance(requireContext()).getCalendarPreference());
+                                dpd.setThemeDark(PreferenceStore.getInstance(requireContext()).isDarkMode());
                                 dpd.show(getActivity().getFragmentManager(), "Timepickerdialog");
                                 AnalyticsTracker.logEvent("STATS_CUSTOM");
                             } else {
