@@ -29,7 +29,7 @@ public class HourlyUsageLimitAdapter extends BlockSettingsAdapter {
     public HourlyUsageLimitAdapter(Fragment fragment, boolean prochecker, ArrayList<FocusProfile> items, Listener listener, ArrayList<FocusProfile> parentItems, boolean toggleEnabled, Callbacks callbacks, Bundle data,boolean parentMode, boolean childMode) {
         super(fragment.requireContext(), fragment, prochecker, listener, items, callbacks, parentItems,data,parentMode,childMode,data.getInt("type"));
         this.toggleEnabled = toggleEnabled;
-        minuteLabels = UsageStatsQuery.getInstance(fragment.requireContext()).getMinutes();
+        minuteLabels = UsageStatsQuery.getInstance(fragment.requireContext()).getMinuteLabels();
     }
 
     /**

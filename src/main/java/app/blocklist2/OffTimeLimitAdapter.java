@@ -193,26 +193,26 @@ public class OffTimeLimitAdapter extends BlockSettingsAdapter {
         OffTimeViewHolder(View itemView) {
             super(itemView);
             startHourPicker = itemView.findViewById(R.id.hour);
-            startHourPicker.setDisplayedValues(usageStatsQuery.getHours());
+            startHourPicker.setDisplayedValues(usageStatsQuery.getHourLabels());
             startHourPicker.setOnValueChangedListener(this);
             startHourPicker.setMinValue(0);
             // The hour pickers cover 0..11, so a half can reach at most 11:59.
             startHourPicker.setMaxValue(11);
 
             startMinutePicker = itemView.findViewById(R.id.minutes);
-            startMinutePicker.setDisplayedValues(usageStatsQuery.getMinutes());
+            startMinutePicker.setDisplayedValues(usageStatsQuery.getMinuteLabels());
             startMinutePicker.setMaxValue(59);
             startMinutePicker.setOnValueChangedListener(this);
             startMinutePicker.setMinValue(0);
 
             endHourPicker = itemView.findViewById(R.id.hour1);
-            endHourPicker.setDisplayedValues(usageStatsQuery.getHours());
+            endHourPicker.setDisplayedValues(usageStatsQuery.getHourLabels());
             endHourPicker.setOnValueChangedListener(this);
             endHourPicker.setMinValue(0);
             endHourPicker.setMaxValue(11);
 
             endMinutePicker = itemView.findViewById(R.id.minutes1);
-            endMinutePicker.setDisplayedValues(usageStatsQuery.getMinutes());
+            endMinutePicker.setDisplayedValues(usageStatsQuery.getMinuteLabels());
             endMinutePicker.setMaxValue(59);
             endMinutePicker.setOnValueChangedListener(this);
             endMinutePicker.setMinValue(0);

@@ -603,7 +603,7 @@ public class UsageStatsAdapter extends BaseCursorAdapter implements
         final UsageStatsQuery query = UsageStatsQuery.getInstance(activity);
         // The shared query is cleared so that the next load rebuilds its results with the new
         // exclusion.
-        query.clearQuery();
+        query.reloadExcludedApps();
 
         final ExcludedAppsListener listener = listenerRef.get();
         if (listener != null)

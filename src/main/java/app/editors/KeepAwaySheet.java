@@ -73,13 +73,13 @@ public class KeepAwaySheet extends BaseAppListSheet implements MaterialButtonTog
         daysPicker.setValue(0);
 
         hoursPicker = view.findViewById(R.id.hour);
-        hoursPicker.setDisplayedValues(appsQuery.getHours());
+        hoursPicker.setDisplayedValues(appsQuery.getHourLabels());
         hoursPicker.setMinValue(0);
         hoursPicker.setMaxValue(23);
         hoursPicker.setValue(0);
 
         minutesPicker = view.findViewById(R.id.minutes);
-        minutesPicker.setDisplayedValues(appsQuery.getMinutes());
+        minutesPicker.setDisplayedValues(appsQuery.getMinuteLabels());
         minutesPicker.setMinValue(0);
         minutesPicker.setMaxValue(59);
         minutesPicker.setValue(0);

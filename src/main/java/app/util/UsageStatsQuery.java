@@ -60,10 +60,6 @@ public final class UsageStatsQuery {
     /**
      * "00" to "23".
      */
-    public String[] getHours() {
-        return hours;
-    }
-
     public String[] getHourLabels() {
         return hours;
     }
@@ -71,10 +67,6 @@ public final class UsageStatsQuery {
     /**
      * "00" to "59".
      */
-    public String[] getMinutes() {
-        return minutes;
-    }
-
     public String[] getMinuteLabels() {
         return minutes;
     }
@@ -102,14 +94,6 @@ public final class UsageStatsQuery {
 
     public int getResetMinute() {
         return ResetTimeFormatter.getInstance(context).getResetMinute();
-    }
-
-    public int getDayStartHour() {
-        return getResetHour();
-    }
-
-    public int getDayStartMinute() {
-        return getResetMinute();
     }
 
     /**
@@ -184,7 +168,7 @@ public final class UsageStatsQuery {
      * Hands the changed excluded apps to the app repository, whose exempt check the tracker
      * reads.
      */
-    public void clearQuery() {
+    public void reloadExcludedApps() {
         AppRepository.getInstance(context).loadExcludedPackages();
     }
 }

@@ -378,13 +378,13 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
      */
     private void syncCalendarTimes() {
         UsageStatsQuery query = UsageStatsQuery.getInstance(context);
-        startCalendar.set(Calendar.HOUR_OF_DAY, query.getDayStartHour());
-        startCalendar.set(Calendar.MINUTE, query.getDayStartMinute());
+        startCalendar.set(Calendar.HOUR_OF_DAY, query.getResetHour());
+        startCalendar.set(Calendar.MINUTE, query.getResetMinute());
         startCalendar.set(Calendar.SECOND, 0);
         startCalendar.set(Calendar.MILLISECOND, 0);
 
-        endCalendar.set(Calendar.HOUR_OF_DAY, query.getDayStartHour());
-        endCalendar.set(Calendar.MINUTE, query.getDayStartMinute());
+        endCalendar.set(Calendar.HOUR_OF_DAY, query.getResetHour());
+        endCalendar.set(Calendar.MINUTE, query.getResetMinute());
         endCalendar.set(Calendar.SECOND, 0);
         endCalendar.set(Calendar.MILLISECOND, 0);
     }

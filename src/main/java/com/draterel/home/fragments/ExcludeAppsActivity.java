@@ -121,7 +121,7 @@ public class ExcludeAppsActivity extends BaseActivity implements LoaderManager.L
                 setResult(RESULT_OK, intent);
             } else {
                 prefs.edit().putString("excluded_apps", storeString).apply();
-                UsageStatsQuery.getInstance(context).clearQuery();
+                UsageStatsQuery.getInstance(context).reloadExcludedApps();
                 setResult(RESULT_OK);
             }
             finish();

@@ -163,13 +163,13 @@ public class KeepAwayFragment extends BaseAppListFragment implements MaterialBut
         daysPicker.setValue(0);
 
         hoursPicker = rootView.findViewById(R.id.hour);
-        hoursPicker.setDisplayedValues(query.getHours());
+        hoursPicker.setDisplayedValues(query.getHourLabels());
         hoursPicker.setMinValue(0);
         hoursPicker.setMaxValue(23);
         hoursPicker.setValue(0);
 
         minutesPicker = rootView.findViewById(R.id.minutes);
-        minutesPicker.setDisplayedValues(query.getMinutes());
+        minutesPicker.setDisplayedValues(query.getMinuteLabels());
         minutesPicker.setMinValue(0);
         minutesPicker.setMaxValue(59);
         minutesPicker.setValue(0);
