@@ -75,7 +75,7 @@ public class AppListLoader extends AsyncTaskLoader<List<AppRepository.AppInfo>> 
 
         // The true argument is passed on to the repository unchanged in both branches.
         if (showSystemApps) {
-            return repository.getAllApps(true);
+            return repository.getInstalledApps(true);
         } else {
             return repository.getUserApps(true);
         }

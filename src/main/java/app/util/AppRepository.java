@@ -76,13 +76,9 @@ public class AppRepository {
             }
         }
         if (sorted) {
-            Collections.sort(apps, (a, b) -> a.label.compareToIgnoreCase(b.label));
+            Collections.sort(apps, (a, b) -> a.appName.compareToIgnoreCase(b.appName));
         }
         return apps;
-    }
-
-    public List<AppInfo> getAllApps(boolean sorted) {
-        return getInstalledApps(sorted);
     }
 
     /**
@@ -247,15 +243,13 @@ public class AppRepository {
     }
 
     /**
-     * An app: its label, under both names the callers read, and its package.
+     * An app: its label and its package.
      */
     public static class AppInfo {
-        public final String label;
         public final String appName;
         public final String packageName;
 
         public AppInfo(String label, String packageName) {
-            this.label = label;
             this.appName = label;
             this.packageName = packageName;
         }

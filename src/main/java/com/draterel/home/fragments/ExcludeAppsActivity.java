@@ -178,7 +178,7 @@ public class ExcludeAppsActivity extends BaseActivity implements LoaderManager.L
                 if (allApps != null) {
                     final ArrayList<AppInfo> resultList = new ArrayList<>();
                     for (AppInfo site : allApps) {
-                        if (site.label.toLowerCase().startsWith(appsToFilter.toLowerCase())) {
+                        if (site.appName.toLowerCase().startsWith(appsToFilter.toLowerCase())) {
                             resultList.add(site);
                         }
                     }

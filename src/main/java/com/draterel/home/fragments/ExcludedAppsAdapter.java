@@ -52,7 +52,7 @@ public class ExcludedAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void bindAppItem(ExcludedAppViewHolder holder, AppRepository.AppInfo app) {
-        holder.title.setText(app.label);
+        holder.title.setText(app.appName);
 
         // Clearing the icon first stops a recycled row from showing the previous app's icon while
         // the new one loads.
