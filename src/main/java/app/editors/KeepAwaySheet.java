@@ -19,7 +19,7 @@ import java.util.Calendar;
 
 import app.applock.FocusProfile;
 import app.base.AccessibilityOnboardingSheet;
-import app.util.AccessibilityChecks;
+import app.util.AppNavigator;
 import app.util.UsageStatsQuery;
 
 /**
@@ -91,7 +91,7 @@ public class KeepAwaySheet extends BaseAppListSheet implements MaterialButtonTog
             blockNotifSwitch.setOnCheckedChangeListener((compoundButton, checked) -> {
                 // Notification blocking needs the accessibility service, so the switch cannot stay
                 // on without it.
-                if (checked && !AccessibilityChecks.isServiceEnabled(context)) {
+                if (checked && !AppNavigator.isAccessibilityServiceEnabled(context)) {
                     blockNotifSwitch.setChecked(false);
                     showPermissionDialog();
                 }
