@@ -552,7 +552,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
     protected void duplicateProfile(AppProfile dapp) {
         DashboardAdapter2.DashboardListener listener = this.listener.get();
         if (listener != null) {
-            listener.onProfileUpdated(dapp);
+            listener.duplicateProfile(dapp);
         }
     }
 
@@ -924,7 +924,7 @@ public class DashboardAdapter2 extends ProfileAdapterBase {
 
         void onAddProfileClicked();
 
-        void onProfileUpdated(AppProfile profile);
+        void duplicateProfile(AppProfile profile);
     }
 
     public interface PermissionListener {

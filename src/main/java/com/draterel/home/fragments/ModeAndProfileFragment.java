@@ -351,7 +351,7 @@ public class ModeAndProfileFragment extends BaseDrateRelFragment implements
      * its rules switched off.
      */
     @Override
-    public void onProfileUpdated(AppProfile profile) {
+    public void duplicateProfile(AppProfile profile) {
         BlockConfigStore.getInstance(requireContext()).saveProfileAsync((AppSettings) profile);
     }
 
