@@ -625,7 +625,7 @@ public class BackUpRestoreActivity extends BaseActivity implements FilePicker.Fi
     }
 
     @Override
-    protected int getTitleId() {
+    protected int getTitleResId() {
         return R.string.backup_restore;
     }
 

@@ -98,17 +98,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return 0;
     }
 
-    protected int getTitleId() {
-        return 0;
-    }
-
-    protected int getTitleRes() {
-        return getTitleId();
-    }
-
     /** The action bar title; 0 keeps the label from the manifest. */
     protected int getTitleResId() {
-        return getTitleRes();
+        return 0;
     }
 
     protected boolean showsBackButton() {

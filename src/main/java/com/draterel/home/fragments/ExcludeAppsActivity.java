@@ -42,7 +42,7 @@ public class ExcludeAppsActivity extends BaseActivity implements LoaderManager.L
     private final Handler uiHandler = new Handler();
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra("WHITE_LISTED")) {
             return R.string.app_whitelist;

@@ -21,7 +21,7 @@ import java.util.Set;
 public class GoalAppsActivity extends ExcludeAppsActivity {
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         return R.string.on_apps;
     }
 
