@@ -205,7 +205,7 @@ public class BlockConfigStore implements ProfileContract {
             }
             cv1.put("config", dto.motivationalText);
             cv1.put("additional_config", dto.pausedUntil);
-            cv1.put("type", dto.packageName);
+            cv1.put("type", dto.type);
             cv1.put("block_notification", dto.blockNotification);
             cv1.put("block_launch", dto.blockLaunch);
             // Bulk-inserted profile rules always start disabled, whatever each FocusProfile says.
@@ -337,7 +337,7 @@ public class BlockConfigStore implements ProfileContract {
         cv.put("config", text);
         cv.put("paused_until", appSetting.pausedUntil);
         cv.put("additional_config", dto.pausedUntil);
-        cv.put("type", dto.packageName);
+        cv.put("type", dto.type);
         cv.put("block_notification", dto.blockNotification);
         cv.put("block_launch", dto.blockLaunch);
         cv.put("enabled", dto.enabled);
@@ -414,7 +414,7 @@ public class BlockConfigStore implements ProfileContract {
                 cv.put("paused_until", appProfile.pausedUntil);
                 cv.put("config", text);
                 cv.put("additional_config", dto.pausedUntil);
-                cv.put("type", dto.packageName);
+                cv.put("type", dto.type);
                 cv.put("block_notification", dto.blockNotification);
                 cv.put("block_launch", dto.blockLaunch);
                 cv.put("enabled", dto.enabled);
@@ -493,7 +493,7 @@ public class BlockConfigStore implements ProfileContract {
 
         cv.put("config", dto.motivationalText);
         cv.put("paused_until", dto.startTime);
-        cv.put("type", dto.packageName);
+        cv.put("type", dto.type);
         cv.put("block_notification", dto.blockNotification);
         cv.put("block_launch", dto.blockLaunch);
         cv.put("enabled", enabled);

@@ -16,7 +16,8 @@ public class FocusProfile implements Parcelable, Cloneable {
     public boolean enabled;
     public boolean blockLaunch;
     public boolean blockNotification;
-    public String packageName;
+    /** The rule's type code ("1" to "9"). */
+    public String type;
 
     public String config;
     public boolean[] activeDays;
@@ -31,15 +32,11 @@ public class FocusProfile implements Parcelable, Cloneable {
     public long startTime;
     public String hourlyDump;
     public String configName;
-    /** The type code again ("1" to "9"), under the names some callers read; set with packageName. */
-    public String type;
-    public String name;
 
-    public FocusProfile(String packageName) {
+    public FocusProfile(String type) {
         // Defaults to the first five of seven days being active, with launch blocking on.
         activeDays = new boolean[]{true, true, true, true, true, false, false};
-        this.packageName = packageName;
-        type = name = packageName;
+        this.type = type;
         blockLaunch = true;
         enabled = true;
     }
@@ -48,10 +45,9 @@ public class FocusProfile implements Parcelable, Cloneable {
      * The boolean argument is not read; it only selects this overload, which starts with all seven
      * days inactive.
      */
-    public FocusProfile(boolean config, String packageName) {
+    public FocusProfile(boolean config, String type) {
         activeDays = new boolean[7];
-        this.packageName = packageName;
-        type = name = packageName;
+        this.type = type;
         blockLaunch = true;
         enabled = true;
     }
@@ -66,7 +62,7 @@ public class FocusProfile implements Parcelable, Cloneable {
         enabled = tempProfile.enabled;
         blockLaunch = tempProfile.blockLaunch;
         blockNotification = tempProfile.blockNotification;
-        packageName = tempProfile.packageName;
+        type = tempProfile.type;
         config = tempProfile.config;
         activeDays = tempProfile.activeDays;
         profile = tempProfile.profile;
@@ -80,8 +76,6 @@ public class FocusProfile implements Parcelable, Cloneable {
         totalTime = tempProfile.totalTime;
         startTime = tempProfile.startTime;
         configName = tempProfile.configName;
-        type = tempProfile.type;
-        name = tempProfile.name;
     }
 
     /**
@@ -94,7 +88,7 @@ public class FocusProfile implements Parcelable, Cloneable {
         enabled = in.readByte() != 0;
         blockLaunch = in.readByte() != 0;
         blockNotification = in.readByte() != 0;
-        packageName = in.readString();
+        type = in.readString();
         config = in.readString();
         activeDays = in.createBooleanArray();
         profile = in.readInt();
@@ -108,7 +102,6 @@ public class FocusProfile implements Parcelable, Cloneable {
         startTime = in.readLong();
         configName = in.readString();
         hourlyDump = in.readString();
-        type = name = packageName;
     }
 
     /**
@@ -149,7 +142,7 @@ public class FocusProfile implements Parcelable, Cloneable {
         dest.writeByte((byte) (enabled ? 1 : 0));
         dest.writeByte((byte) (blockLaunch ? 1 : 0));
         dest.writeByte((byte) (blockNotification ? 1 : 0));
-        dest.writeString(packageName);
+        dest.writeString(type);
         dest.writeString(config);
         // A null array is written so that createBooleanArray reads it back as null.
         dest.writeBooleanArray(activeDays);

@@ -225,7 +225,7 @@ public class ScreenTimeAdapter extends BaseCursorAdapter {
             // it: "1"/"5" hold a time amount, "2" holds intervals, "4"/"6" hold an unlock count,
             // "7" holds "max:wait", and "8" holds "time:..." where only the first field is used.
             // Any other value leaves the row's text unchanged from an earlier bind.
-            switch (profile.packageName) {
+            switch (profile.type) {
 
                 case "1":
                 case "5": {
@@ -240,7 +240,7 @@ public class ScreenTimeAdapter extends BaseCursorAdapter {
                     holder.collapsedDays.setText(stringBuilder.toString());
 
                     String timeSpent = formatDurationLong(Long.parseLong(profile.motivationalText));
-                    String result = profile.packageName.equals("1") ?
+                    String result = profile.type.equals("1") ?
                             timeSpent + " " + dailyLabel :
                             timeSpent + " " + hourlyLabel;
                     holder.collapsedText.setText(result);
@@ -274,7 +274,7 @@ public class ScreenTimeAdapter extends BaseCursorAdapter {
                     holder.collapsedDays.setText(stringBuilder.toString());
 
                     String unlocks = String.format(unlocksFormat, Integer.parseInt(profile.motivationalText));
-                    String result = profile.packageName.equals("4") ?
+                    String result = profile.type.equals("4") ?
                             unlocks + " " + dailyLabel :
                             unlocks + " " + hourlyLabel;
                     holder.collapsedText.setText(result);

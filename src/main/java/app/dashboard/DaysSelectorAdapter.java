@@ -276,7 +276,7 @@ public class DaysSelectorAdapter extends BaseCursorAdapter {
         }
 
         /**
-         * Shows one rule. packageName holds a rule-kind code, and motivationalText holds that
+         * Shows one rule. type holds a rule-kind code, and motivationalText holds that
          * kind's parameters as text. The expected format depends on the kind, and a value that
          * does not parse throws.
          */
@@ -313,7 +313,7 @@ public class DaysSelectorAdapter extends BaseCursorAdapter {
                 launchView.setImageResource(R.drawable.v2_block_launch_dbackground);
             }
 
-            switch (profile.packageName) {
+            switch (profile.type) {
                 case "7":
                     appsLayout.setVisibility(View.GONE);
                     // Adds the name of each active day in order. activeDays and dayNames must both
@@ -350,7 +350,7 @@ public class DaysSelectorAdapter extends BaseCursorAdapter {
                     }
                     daysView.setText(days.toString());
                     // Kinds "1" and "5" share a time limit. "1" is labelled daily and "5" hourly.
-                    if (profile.packageName.equals("1"))
+                    if (profile.type.equals("1"))
                         notifBlockedView.setText(BaseCursorAdapter.formatDurationLong(Long.parseLong(profile.motivationalText)) + " " + daily);
                     else
                         notifBlockedView.setText(BaseCursorAdapter.formatDurationLong(Long.parseLong(profile.motivationalText)) + " " + hourly);
@@ -401,7 +401,7 @@ public class DaysSelectorAdapter extends BaseCursorAdapter {
                     daysView.setText(days.toString());
                     // Kinds "4" and "6" share a launch count. "4" is labelled daily and "6"
                     // hourly.
-                    if (profile.packageName.equals("4"))
+                    if (profile.type.equals("4"))
                         notifBlockedView.setText(String.format(launchesLabel, Integer.parseInt(profile.motivationalText)) + " " + daily);
                     else
                         notifBlockedView.setText(String.format(launchesLabel, Integer.parseInt(profile.motivationalText)) + " " + hourly);

@@ -50,7 +50,7 @@ import app.editors.TimerOptionsSheet;
 public class AppsListFragment extends BaseAppsFragment implements AppUsageAdapter.SortListener,
         AppUsageAdapter.AppActionListener, AppUsageAdapter.SearchListener {
     private Cursor cursor;
-    private static final Comparator<FocusProfile> NAME_COMPARATOR = (o1, o2) -> o1.name.compareTo(o2.name);
+    private static final Comparator<FocusProfile> TYPE_COMPARATOR = (o1, o2) -> o1.type.compareTo(o2.type);
     private Handler handler;
     private int sortMode;
 
@@ -169,7 +169,7 @@ public class AppsListFragment extends BaseAppsFragment implements AppUsageAdapte
         for (String pkg : appMap.keySet()) {
             AppProfile appProfile = appMap.get(pkg);
             if (appProfile != null)
-                Collections.sort(appProfile.profiles, NAME_COMPARATOR);
+                Collections.sort(appProfile.profiles, TYPE_COMPARATOR);
         }
 
 
@@ -193,7 +193,7 @@ public class AppsListFragment extends BaseAppsFragment implements AppUsageAdapte
 
     private void addCursorRow(Cursor cursor, HashMap<String, AppProfile> appProfiles) {
         FocusProfile pojo = BlockConfigStore.fromCursor(cursor);
-        // fromCursor keeps the rule's type code in packageName and its package in appName.
+        // fromCursor keeps the rule's type code in type and its package in appName.
         AppProfile profile = appProfiles.get(pojo.appName);
         if (profile == null) {
             profile = new AppProfile(context);

@@ -133,7 +133,7 @@ public class AppProfile implements Parcelable {
      */
     public void addProfile(FocusProfile usage) {
         // Records with no type are dropped and not added to profiles.
-        if (TextUtils.isEmpty(usage.packageName)) return;
+        if (TextUtils.isEmpty(usage.type)) return;
 
         // startTime holds the rule's paused_until; the app keeps the latest one.
         if (usage.startTime > pausedUntil) {
@@ -149,8 +149,8 @@ public class AppProfile implements Parcelable {
             int dayIndex = cal.get(Calendar.DAY_OF_WEEK) - 2;
             if (dayIndex == -1) dayIndex = 6;
 
-            String type = usage.packageName;
-            // The type code is read from usage.packageName and the value from motivationalText. A
+            String type = usage.type;
+            // The type code is read from usage.type and the value from motivationalText. A
             // non-numeric value makes parseLong throw NumberFormatException.
             switch (type) {
                 case "1":

@@ -48,8 +48,8 @@ public class AppNavigator {
   }
 
   /**
-   * block.packageName selects the editor sheet type here, using the codes "1" to "8". Any other
-   * value shows nothing. A null packageName throws NullPointerException from the string switch.
+   * block.type selects the editor sheet type here, using the codes "1" to "8". Any other
+   * value shows nothing. A null type throws NullPointerException from the string switch.
    */
   public static void showBlockFragment(AppProfile app, FocusProfile block, boolean screenTime,
       BaseActivity activity, int type) {
@@ -60,7 +60,7 @@ public class AppNavigator {
     FragmentManager fm = activity.getSupportFragmentManager();
     // Every sheet receives the same arguments: app, screen-time flag, type and block config.
     args.putParcelable("block_config", block);
-    switch (block.packageName) {
+    switch (block.type) {
       case "1": {
         AppBlockSheet fragment = new AppBlockSheet();
         fragment.setArguments(args);

@@ -174,7 +174,7 @@ public class BlockConfigStoreTest {
         DataFixtures.drain();
 
         FocusProfile read = store.getRulesForPackage("com.game").get(0);
-        assertEquals("5", read.packageName);
+        assertEquals("5", read.type);
         assertEquals("600000", read.motivationalText);
         assertEquals("Time for homework", read.config);
         assertEquals("000000001111111100000000", read.pausedUntil);
