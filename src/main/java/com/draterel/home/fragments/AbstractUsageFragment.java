@@ -258,7 +258,7 @@ public abstract class AbstractUsageFragment extends TimelineFragment implements 
 
     @Override
     public void onExcludedAppsChanged() {
-        refresh();
+        reloadData();
     }
 
     @Override
@@ -295,7 +295,7 @@ public abstract class AbstractUsageFragment extends TimelineFragment implements 
     public void onResume() {
         super.onResume();
         // Reloads on every resume so the data reflects changes made while the fragment was away.
-        refresh();
+        reloadData();
     }
 
     @Override

@@ -620,6 +620,6 @@ public class DashboardFragment extends BaseDrateRelFragment implements View.OnCl
         // check.
         TimelineFragment timelineInterface = listener.get();
         if (timelineInterface != null)
-            timelineInterface.refresh();
+            timelineInterface.reloadData();
     }
 }

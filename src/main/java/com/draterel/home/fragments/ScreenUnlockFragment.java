@@ -229,7 +229,7 @@ public class ScreenUnlockFragment extends TimelineFragment {
     public void onResume() {
         super.onResume();
         // Reloads on every resume, so a range chosen on another page shows here too.
-        refresh();
+        reloadData();
     }
 
 

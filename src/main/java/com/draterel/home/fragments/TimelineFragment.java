@@ -40,10 +40,6 @@ public abstract class TimelineFragment extends BaseAppsFragment implements Confi
 
     boolean allApps = true;
 
-    void refresh() {
-        reloadData();
-    }
-
     /**
      * Creates one zero bucket per day, keyed "month-day" with no leading zeros, and advances cal.
      * Example: a start of Mar 5 with 3 days gives keys 3-5, 3-6, 3-7.
@@ -197,7 +193,7 @@ public abstract class TimelineFragment extends BaseAppsFragment implements Confi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            refresh();
+            reloadData();
         }
     }
 
