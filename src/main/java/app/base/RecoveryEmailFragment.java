@@ -46,7 +46,7 @@ public class RecoveryEmailFragment extends Fragment implements View.OnClickListe
         String email = emailField.getText().toString();
         SplashScreen splashScreen = (SplashScreen) getActivity();
         if (TextUtils.isEmpty(email)) {
-            splashScreen.showError(getString(R.string.set_recovery_email));
+            splashScreen.showMessage(getString(R.string.set_recovery_email));
         } else {
             // Set the data and move to the next slide
             AnalyticsTracker.logEvent("SET_EMAIL_SUCCESS");

@@ -46,7 +46,7 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
       String password = passwordField.getText().toString();
       SplashScreen splashScreen = (SplashScreen) getActivity();
       if (TextUtils.isEmpty(password)) {
-         splashScreen.showError(getString(R.string.set_password));
+         splashScreen.showMessage(getString(R.string.set_password));
       } else {
          // Set Password
          AnalyticsTracker.logEvent("SET_PASSWORD_SUCCESS");

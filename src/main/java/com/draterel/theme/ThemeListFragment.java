@@ -28,7 +28,7 @@ public class ThemeListFragment extends BaseDrateRelFragment implements ThemeAdap
     @Override
     public void onProRequired() {
 
-        ((MainActivity) getActivity()).openProScreen(R.string.screen_time_pro);
+        ((MainActivity) getActivity()).showProRequired(R.string.screen_time_pro);
 
     }
 

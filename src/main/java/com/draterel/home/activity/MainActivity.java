@@ -59,13 +59,6 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Tells why the feature needs pro, then opens the premium screen.
-     */
-    public void openProScreen(int messageRes) {
-        showProRequired(messageRes);
-    }
-
-    /**
      * The usable apps are saved: back to the dashboard.
      */
     public void onSelectionSaved() {

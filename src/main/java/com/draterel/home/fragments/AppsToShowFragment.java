@@ -78,7 +78,7 @@ public class AppsToShowFragment extends BaseAppsFragment implements View.OnClick
             } else {
 
                 // only allow non empty selection for splash screen.
-                splashScreen.showError(getString(R.string.select_one_app));
+                splashScreen.showMessage(getString(R.string.select_one_app));
             }
         } else {
             ((MainActivity) getActivity()).onSelectionSaved();

@@ -127,10 +127,6 @@ public class SplashScreen extends BaseActivity {
         }
     }
 
-    public void showError(String message) {
-        showMessage(message);
-    }
-
     public void openHomeScreen(){
         finish();
         overridePendingTransition(0, 0);
