@@ -6,7 +6,7 @@ import android.text.format.DateFormat;
 import com.borax12.materialdaterangepicker.time.RadialPickerLayout;
 import com.borax12.materialdaterangepicker.time.TimePickerDialog;
 
-import pickers.TimePickerFactory;
+import ui2.RangeTimePickerFragment;
 
 import app.applock.FocusProfile;
 import app.blocklist2.IntervalsLimitAdapter;
@@ -27,7 +27,7 @@ public class BlockingHourFragment extends BaseAppListFragment implements TimePic
         Calendar calendar = Calendar.getInstance();
         // Opens a range time picker that starts at the current time and follows the device's 12 or
         // 24 hour setting.
-        TimePickerDialog timepicker = TimePickerFactory.create(this, calendar.get(Calendar.HOUR_OF_DAY),
+        TimePickerDialog timepicker = RangeTimePickerFragment.newInstance(this, calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE),
                 DateFormat.is24HourFormat(context));
         timepicker.setThemeDark(PreferenceStore.getInstance(context).isDarkMode());
