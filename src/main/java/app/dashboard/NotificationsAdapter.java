@@ -70,7 +70,7 @@ public class NotificationsAdapter extends BaseCursorAdapter implements View.OnCl
     @Override
     public int getItemCount() {
         // While loading or empty there are two rows: the header and one status row.
-        if (isLoading || isEmpty)
+        if (loading || empty)
             return 2;
         int count = getCursorCount();
 
@@ -101,13 +101,13 @@ public class NotificationsAdapter extends BaseCursorAdapter implements View.OnCl
 
     @Override
     public int getItemViewType(int position) {
-        // isEmpty is checked before isLoading. Type 1 is empty, type 0 is loading, type 3 is
+        // empty is checked before loading. Type 1 is empty, type 0 is loading, type 3 is
         // go-pro and type 2 is a notification.
         if (position == 0)
             return 4;
-        else if (isEmpty)
+        else if (empty)
             return 1;
-        else if (isLoading)
+        else if (loading)
             return 0;
         else if (!isPremium && position == 3)
             return 3;

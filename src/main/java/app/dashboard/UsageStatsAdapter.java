@@ -151,7 +151,7 @@ public class UsageStatsAdapter extends BaseCursorAdapter implements
   // view types: 1 = empty, 4 = summary, 2 = item
   @Override
   public int getItemViewType(int position) {
-    if (isEmpty)
+    if (empty)
       return 1;
     else if (position == 0)
       return 4;
@@ -188,7 +188,7 @@ public class UsageStatsAdapter extends BaseCursorAdapter implements
                   mCursor.getColumnIndex("sum_of_time"));
         }
       }
-      isEmpty = getCursorCount() == 0;
+      empty = getCursorCount() == 0;
 
       // When the adapter is active, a refresh needs both this cursor swap and a call to updateData
       // before the list is notified. The first of the two only sets refreshPending. The second
@@ -238,17 +238,17 @@ public class UsageStatsAdapter extends BaseCursorAdapter implements
     this.inMinutes = inMinutes;
     this.limitValue = limitValue;
 
-    isEmpty = getCursorCount() == 0;
+    empty = getCursorCount() == 0;
 
     // This uses the same two-step handshake as swapCursor. Whichever of the two calls arrives
     // second does the notify. When the adapter is inactive, every call notifies at once.
     if (!isActive) {
-      // isEmpty is forced to false whenever a notify happens here, so position 0 is bound as the
+      // empty is forced to false whenever a notify happens here, so position 0 is bound as the
       // summary view even when the cursor holds no rows.
-      isEmpty = false; // the summary row is shown even without items
+      empty = false; // the summary row is shown even without items
       notifyDataSetChanged();
     } else if (refreshPending) {
-      isEmpty = false;
+      empty = false;
       notifyDataSetChanged();
       refreshPending = false;
     } else {

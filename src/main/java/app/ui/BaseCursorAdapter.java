@@ -34,14 +34,6 @@ public abstract class BaseCursorAdapter extends RecyclerView.Adapter<RecyclerVie
     protected boolean loading = false;
 
     /**
-     * The same states under the names other adapters read; swapCursor sets isEmpty with empty. An
-     * adapter that writes one of them itself also reads that one.
-     */
-    protected boolean isEmpty = true;
-
-    protected boolean isLoading = false;
-
-    /**
      * A list with no rows at all (listEmpty), as against a search with no results (searchEmpty).
      * AppListAdapter reads listEmpty; nothing sets it, so it stays false.
      */
@@ -202,7 +194,6 @@ public abstract class BaseCursorAdapter extends RecyclerView.Adapter<RecyclerVie
             this.cursor = cursor;
             // Only empty is recomputed here, and loading is left unchanged.
             this.empty = getCursorCount() == 0;
-            this.isEmpty = this.empty;
             notifyDataSetChanged();
         }
     }
