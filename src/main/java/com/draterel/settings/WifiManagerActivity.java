@@ -27,7 +27,7 @@ public class WifiManagerActivity extends BaseActivity implements CompoundButton.
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        ((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
+        ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
                 .setWifiEnabled(isChecked);
     }
 

@@ -1,6 +1,5 @@
 package com.draterel.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,14 +31,12 @@ import app.util.PreferenceStore;
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 
     protected Context context;
-    protected Activity activity;
     protected PreferenceStore prefs;
     private AlertDialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         context = this;
-        activity = this;
         prefs = PreferenceStore.getInstance(this);
         super.onCreate(savedInstanceState);
         if (getLayoutId() != 0) {
