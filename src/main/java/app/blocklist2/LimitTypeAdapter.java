@@ -100,7 +100,7 @@ public class LimitTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View view) {
             int pos = getAdapterPosition();
-            // -1 means the row has no position; the bounds check also guards against a stale
+            // NO_POSITION means the row has no position; the bounds check also guards against a stale
             // index.
             if (pos != RecyclerView.NO_POSITION && pos < getItemCount()) {
                 LimitType limitType = limitTypes.get(pos);

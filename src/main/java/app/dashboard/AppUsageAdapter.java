@@ -293,7 +293,7 @@ public class AppUsageAdapter extends ProfileAdapterBase {
 
     @Override
     public void onRowClick(final int position) {
-        // -1 is the position given for a holder that is no longer attached to the adapter.
+        // NO_POSITION is the position given for a holder that is no longer attached to the adapter.
         if (position == RecyclerView.NO_POSITION) {
             return;
         }

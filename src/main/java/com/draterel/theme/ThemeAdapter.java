@@ -209,7 +209,7 @@ public class ThemeAdapter extends BaseCursorAdapter {
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
-            // -1 means the holder has no adapter position, such as during removal or layout, so
+            // NO_POSITION means the holder has no adapter position, such as during removal or layout, so
             // the click is ignored.
             if (position == RecyclerView.NO_POSITION) {
                 return;

@@ -100,7 +100,7 @@ public class ExcludedAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onItemClick(int position) {
-        // -1 is a position that is no longer valid, such as a row removed mid-click.
+        // NO_POSITION is a position that is no longer valid, such as a row removed mid-click.
         if (position == RecyclerView.NO_POSITION) return;
         AppListAdapter.ActionListener actionListener = listener.get();
         if (actionListener != null) {
